@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * ParameterSheet is a tabular report sheet.
+ */
+public class ParameterSheet extends TabularSheet {
+}

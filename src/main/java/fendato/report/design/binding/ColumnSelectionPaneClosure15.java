@@ -1,0 +1,22 @@
+package fendato.report.design.binding;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Closes the dialog.
+ */
+class ColumnSelectionPaneClosure15 implements ActionListener {
+    ColumnSelectionPaneClosure15(ColumnSelectionPane.FormulaOptionDialog dialog) {
+	this.dialog = dialog;
+    }
+
+    /**
+     * Closes the dialog without calling update.
+     */
+    public void actionPerformed(ActionEvent evt) {
+	dialog.close();
+    }
+
+    private final ColumnSelectionPane.FormulaOptionDialog dialog;
+}

@@ -1,0 +1,93 @@
+package fendato.report.vbscript.parser;
+
+/**
+ * Builds a formatNumber pattern from the VBScript arguments. Type 82 adds a currency sign and type
+ * 85 adds a percent sign.
+ */
+public class VBFunctionNodeFormatNumber extends VBFunctionNode
+{
+    public VBFunctionNodeFormatNumber(int type)
+    {
+        super(type, "");
+    }
+
+    public String convertToJS()
+    {
+        String result = "formatNumber(";
+        String mode = "";
+        String decimal_params = "";
+        String leading = "";
+        String parens = "";
+
+        result += ((VBASTNode)children.elementAt(0)).convertToJS();
+        int size = children.size();
+        
+        if(size > 1) {
+            decimal_params = ((VBASTNode)children.elementAt(1)).convertToJS();
+        }
+
+        if(size > 2) {
+            leading = ((VBASTNode)children.elementAt(2)).convertToJS();
+        }
+
+        if(size > 3) {
+            parens = ((VBASTNode)children.elementAt(3)).convertToJS();
+        }
+
+        // currency format
+        if(type == 82) {
+            mode += "$";
+        }
+
+        // A leading-digit flag of -1 or true puts a 0 before the decimal point. For example, 2
+        // decimals with the flag set gives "0.##".
+        if(leading.equals("-1") || leading.toLowerCase().equals("true")) {
+            mode += "0.";
+        }
+        else {
+            mode += ".";
+        }
+
+        try {
+            int decimals = Integer.parseInt(decimal_params);
+
+            for(int i = 0; i < decimals; i++) {
+                // For currency, only the first two decimal places are forced digits. For example,
+                // 3 decimals gives "$.00#".
+                if(i < 2 && type == 82) {
+                    mode += "0";
+                }
+                else {
+                    mode += "#";
+                }
+            }
+        }
+        catch(Exception e) {
+            if(type == 82) {
+                mode += "00";
+            }
+            else {
+                mode = mode.substring(0, mode.length() - 1);
+            }
+        }
+
+        // percent format
+        if(type == 85) {
+            mode += "%";
+        }
+
+        // Negative numbers get a second pattern section that repeats the positive pattern inside
+        // parentheses.
+        if(parens.equals("-1") || parens.toLowerCase().equals("true")) {
+            
+            if(mode.equals("")) {
+                mode = "0";
+            }
+
+            mode += ";(" + mode + ")";
+        }
+
+        result += ", \"" + mode + "\")";
+        return result;
+    }
+}
