@@ -119,7 +119,8 @@ public class SreeLauncher
 				port = 80;
 			}
 
-			Connector connector = embed.createConnector(null, port, false);
+			Connector connector = embed.createConnector(
+				(java.net.InetAddress) null, port, false);
 			embed.addConnector(connector);
 
 			embed.start();
