@@ -120,13 +120,13 @@ public class VBTerminalNodeConstant extends VBTerminalNode {
             }
             break;
          case 163:   //  const misc
-            // These produce expressions built from Chr calls joined with "&", not literal
+            // These produce expressions built from Chr calls joined with "+", not literal
             // characters.
             if (possibleValue.equals("vbcr")) {
                jsCode = "Chr(13)";
             }
             else if (possibleValue.equals("vbcrlf")) {
-               jsCode = "Chr(13) & Chr(10)";
+               jsCode = "Chr(13) + Chr(10)";
             }
             else if (possibleValue.equals("vbformfeed")) {
                jsCode = "Chr(12)";
@@ -135,13 +135,13 @@ public class VBTerminalNodeConstant extends VBTerminalNode {
                jsCode = "Chr(10)";
             }
             else if (possibleValue.equals("vbnewline")) {
-               jsCode = "Chr(13) & Chr(10)";
+               jsCode = "Chr(13) + Chr(10)";
             }
             else if (possibleValue.equals("vbnullchar")) {
                jsCode = "Chr(0)";
             }
             else if (possibleValue.equals("vbnullstring")) {
-               jsCode = "";
+               jsCode = "\"\"";
             }
             else if (possibleValue.equals("vbtab")) {
                jsCode = "Chr(9)";

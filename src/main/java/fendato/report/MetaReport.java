@@ -1,0 +1,4 @@
+package fendato.report;
+public interface MetaReport {
+   public Object clone();
+}

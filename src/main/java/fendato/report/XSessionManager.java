@@ -1,0 +1,3 @@
+package fendato.report;
+public class XSessionManager {
+}

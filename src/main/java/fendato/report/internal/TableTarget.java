@@ -1,0 +1,3 @@
+package fendato.report.internal;
+public class TableTarget {
+}
