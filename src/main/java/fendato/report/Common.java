@@ -1,6 +1,8 @@
 package fendato.report;
 
+import fendato.report.internal.Bounds;
 import fendato.report.internal.FontMetrics2;
+import fendato.report.internal.MetaImage;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -29,6 +31,7 @@ import java.text.Format;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -47,11 +50,11 @@ public class Common {
    /**
     * The type of a java.text.SimpleDateFormat, for getFormat.
     */
-   public static final String DATEFORMAT = "DateFormat";
+   private static final String DATEFORMAT = "DateFormat";
    /**
     * The type of a java.text.MessageFormat, for getFormat.
     */
-   public static final String MESSAGEFORMAT = "MessageFormat";
+   private static final String MESSAGEFORMAT = "MessageFormat";
 
    // --------------------------------------------------------------------
    // fonts and text
@@ -184,6 +187,181 @@ public class Common {
          drawString(g, words[i], x, y);
          x += stringWidth(words[i], font, fm) + gap;
       }
+   }
+
+   /**
+    * Break a text into lines and place them in an area. Lines end at each
+    * '\n', and with wrap also where the next word (or, for a word wider
+    * than the area, the next character) would not fit the width.
+    * @param bounds the area of the text.
+    * @param align the alignment in the area, H_LEFT, H_CENTER or H_RIGHT
+    * or-ed with V_TOP, V_CENTER or V_BOTTOM.
+    * @param wrap true to wrap lines wider than the area.
+    * @param font the font of the text.
+    * @param textBounds set to the area all the lines take.
+    * @param lineBounds a Bounds is added for each line: its place in the
+    * area.
+    * @param spacing the space between two lines.
+    * @param fm the metrics of the font.
+    * @return an int[] {start, end} for each line: its part of the text.
+    */
+   public static Vector processText(String text, Bounds bounds, int align,
+                                    boolean wrap, Font font, Bounds textBounds,
+                                    Vector lineBounds, int spacing,
+                                    FontMetrics fm) {
+      Vector lines = new Vector();
+      int len = text.length();
+
+      for(int start = 0; ; start++) {
+         int pend = text.indexOf('\n', start);
+
+         pend = (pend < 0) ? len : pend;
+
+         // the lines of one paragraph
+         do {
+            int end = pend;
+
+            if(wrap && stringWidth(text.substring(start, pend), font, fm) >
+               bounds.width)
+            {
+               // as many characters as fit, at least one
+               for(end = start + 1; end < pend; end++) {
+                  if(stringWidth(text.substring(start, end + 1), font, fm) >
+                     bounds.width)
+                  {
+                     break;
+                  }
+               }
+
+               // break at the last space, unless a word is wider than the area
+               int space = text.lastIndexOf(' ', end);
+
+               if(end < pend && space > start) {
+                  end = space;
+               }
+            }
+
+            lines.addElement(new int[] {start, end});
+
+            for(start = end; start < pend && text.charAt(start) == ' ';
+                start++) {
+            }
+         }
+         while(start < pend);
+
+         if(pend == len) {
+            break;
+         }
+
+         start = pend;
+      }
+
+      float lh = getHeight(font, fm);
+      float height = lines.size() * lh + (lines.size() - 1) * spacing;
+      float y = bounds.y;
+      float minx = bounds.x + bounds.width;
+      float maxx = bounds.x;
+
+      if((align & StyleConstants.V_CENTER) != 0) {
+         y += (bounds.height - height) / 2;
+      }
+      else if((align & StyleConstants.V_BOTTOM) != 0) {
+         y += bounds.height - height;
+      }
+
+      textBounds.y = y;
+      textBounds.height = height;
+
+      for(int i = 0; i < lines.size(); i++, y += lh + spacing) {
+         int[] line = (int[]) lines.elementAt(i);
+         float w = stringWidth(text.substring(line[0], line[1]), font, fm);
+         float x = bounds.x;
+
+         if((align & StyleConstants.H_CENTER) != 0) {
+            x += (bounds.width - w) / 2;
+         }
+         else if((align & StyleConstants.H_RIGHT) != 0) {
+            x += bounds.width - w;
+         }
+
+         lineBounds.addElement(new Bounds(x, y, w, lh));
+         minx = Math.min(minx, x);
+         maxx = Math.max(maxx, x + w);
+      }
+
+      textBounds.x = minx;
+      textBounds.width = Math.max(maxx - minx, 0);
+
+      return lines;
+   }
+
+   /**
+    * Paint a text in an area, in the font of the graphics. Lines that do
+    * not fit the area are clipped.
+    * @see #processText
+    * @param justify true to stretch every line but the last of each
+    * paragraph to the width of the area.
+    */
+   public static void paintText(Graphics g, String text, Bounds bounds,
+                                int align, boolean wrap, boolean justify,
+                                int spacing) {
+      paintText(g, text, bounds, align, wrap, justify, spacing, 0);
+   }
+
+   /**
+    * Paint a text in an area, in the font of the graphics. Lines that do
+    * not fit the area are clipped.
+    * @see #processText
+    * @param justify true to stretch every line but the last of each
+    * paragraph to the width of the area.
+    * @param dec with the decimal alignment bit (0x80) in align, the number
+    * of decimal places: the lines are placed so their decimal points line
+    * up, dec digits from the right side.
+    */
+   public static void paintText(Graphics g, String text, Bounds bounds,
+                                int align, boolean wrap, boolean justify,
+                                int spacing, int dec) {
+      Font font = g.getFont();
+      FontMetrics fm = getFontMetrics(font);
+      Vector lineBounds = new Vector();
+      Vector lines = processText(text, bounds, align, wrap, font, new Bounds(),
+                                 lineBounds, spacing, fm);
+      Graphics2D g2 = (Graphics2D) g.create();
+      String decimals = ".";
+
+      for(int i = 0; i < dec; i++) {
+         decimals += "8";
+      }
+
+      float added = (dec > 0) ? stringWidth(decimals, font, fm) : 0;
+
+      g2.clip(new Rectangle2D.Float(bounds.x, bounds.y, bounds.width,
+                                    bounds.height));
+
+      for(int i = 0; i < lines.size(); i++) {
+         int[] range = (int[]) lines.elementAt(i);
+         String line = text.substring(range[0], range[1]);
+         Bounds lb = (Bounds) lineBounds.elementAt(i);
+         float y = lb.y + getAscent(fm);
+
+         if((align & 0x80) != 0) {
+            int idx = line.lastIndexOf('.');
+            float w = stringWidth((idx < 0) ? line : line.substring(0, idx),
+                                  font, fm);
+
+            drawString(g2, line, bounds.x + bounds.width - added - w, y);
+         }
+         else if(justify && range[1] < text.length() &&
+                 text.charAt(range[1]) != '\n')
+         {
+            drawString(g2, line, bounds.x, y, bounds.width);
+         }
+         else {
+            drawString(g2, line, lb.x, y);
+         }
+      }
+
+      g2.dispose();
    }
 
    /**
@@ -594,6 +772,10 @@ public class Common {
     * Wait until an image is loaded, so its size is known.
     */
    public static void waitForImage(Image img) {
+      if(img instanceof MetaImage) {
+         img = ((MetaImage) img).getImage();
+      }
+
       if(img == null || img instanceof BufferedImage) {
          return;
       }
@@ -654,6 +836,10 @@ public class Common {
    }
 
    private static BufferedImage toBufferedImage(Image img, boolean alpha) {
+      if(img instanceof MetaImage) {
+         img = ((MetaImage) img).getImage();
+      }
+
       int type = alpha ? BufferedImage.TYPE_INT_ARGB :
          BufferedImage.TYPE_INT_RGB;
 

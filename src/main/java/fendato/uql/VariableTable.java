@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * __HINT_MAX_ROWS__ and __HINT_TIMEOUT__ that the engine passes to the
  * handlers; they are never prompted for.
  */
-public class VariableTable implements Serializable, Cloneable {
+public class VariableTable implements Serializable {
    /**
     * Create an empty table.
     */
@@ -47,50 +47,10 @@ public class VariableTable implements Serializable, Cloneable {
    }
 
    /**
-    * Check if a variable is set.
-    */
-   public boolean contains(String name) {
-      return vars.containsKey(name);
-   }
-
-   /**
-    * Remove a variable.
-    */
-   public void remove(String name) {
-      vars.remove(name);
-   }
-
-   /**
     * Get the names of all variables.
     */
    public Enumeration keys() {
       return vars.keys();
-   }
-
-   /**
-    * Get the number of variables.
-    */
-   public int size() {
-      return vars.size();
-   }
-
-   /**
-    * Make a copy of the table; the values are shared.
-    */
-   public Object clone() {
-      try {
-         VariableTable table = (VariableTable) super.clone();
-
-         table.vars = (Hashtable) vars.clone();
-         return table;
-      }
-      catch(CloneNotSupportedException ex) {
-         return null;
-      }
-   }
-
-   public String toString() {
-      return vars.toString();
    }
 
    private Hashtable vars = new Hashtable();

@@ -58,7 +58,8 @@ class GroupNode {
             if(l >= brk) {
                open[l] = new GroupNode(l);
                open[l].first = r;
-               ((l == 0) ? root : open[l - 1]).children.addElement(open[l]);
+               open[l].parent = (l == 0) ? root : open[l - 1];
+               open[l].parent.children.addElement(open[l]);
             }
 
             open[l].add(r);
@@ -88,8 +89,23 @@ class GroupNode {
       return (GroupNode) children.elementAt(i);
    }
 
+   /**
+    * Get the group of a level this group is in (or is).
+    */
+   GroupNode getAncestor(int level) {
+      GroupNode node = this;
+
+      while(node != null && node.level > level) {
+         node = node.parent;
+      }
+
+      return node;
+   }
+
    int level;
+   GroupNode parent;
    int first = -1; // first row of the group
+   int from, to; // leaves covered, numbered by the crosstab
    int[] rows = new int[0];
    int count = 0;
    Vector children = new Vector();

@@ -12,7 +12,9 @@ import java.awt.Insets;
 /**
  * Base of the filters whose rows are rows of the base table in another
  * order or a subset; the columns are those of the base table. The row map
- * is built on first use and again after refresh().
+ * is built on first use and again after refresh(). A row mapped to -1 is
+ * a row added by the filter: its cells have the default attributes and the
+ * subclass gives its values.
  */
 abstract class RowMapFilter extends AbstractTableLens implements TableFilter {
    RowMapFilter(TableLens table) {
@@ -113,7 +115,8 @@ abstract class RowMapFilter extends AbstractTableLens implements TableFilter {
 
    @Override
    public int getRowHeight(int row) {
-      return table.getRowHeight(base(row));
+      int base = base(row);
+      return (base < 0) ? super.getRowHeight(row) : table.getRowHeight(base);
    }
 
    @Override
@@ -128,66 +131,90 @@ abstract class RowMapFilter extends AbstractTableLens implements TableFilter {
 
    @Override
    public Color getRowBorderColor(int r, int c) {
-      return table.getRowBorderColor(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getRowBorderColor(r, c) :
+         table.getRowBorderColor(row, c);
    }
 
    @Override
    public Color getColBorderColor(int r, int c) {
-      return table.getColBorderColor(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getColBorderColor(r, c) :
+         table.getColBorderColor(row, c);
    }
 
    @Override
    public int getRowBorder(int r, int c) {
-      return table.getRowBorder(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getRowBorder(r, c) :
+         table.getRowBorder(row, c);
    }
 
    @Override
    public int getColBorder(int r, int c) {
-      return table.getColBorder(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getColBorder(r, c) :
+         table.getColBorder(row, c);
    }
 
    @Override
    public Insets getInsets(int r, int c) {
-      return table.getInsets(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getInsets(r, c) :
+         table.getInsets(row, c);
    }
 
    @Override
    public Dimension getSpan(int r, int c) {
-      return table.getSpan(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getSpan(r, c) :
+         table.getSpan(row, c);
    }
 
    @Override
    public int getAlignment(int r, int c) {
-      return table.getAlignment(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getAlignment(r, c) :
+         table.getAlignment(row, c);
    }
 
    @Override
    public Font getFont(int r, int c) {
-      return table.getFont(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getFont(r, c) :
+         table.getFont(row, c);
    }
 
    @Override
    public boolean isLineWrap(int r, int c) {
-      return table.isLineWrap(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.isLineWrap(r, c) :
+         table.isLineWrap(row, c);
    }
 
    @Override
    public Color getForeground(int r, int c) {
-      return table.getForeground(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getForeground(r, c) :
+         table.getForeground(row, c);
    }
 
    @Override
    public Color getBackground(int r, int c) {
-      return table.getBackground(base(r), c);
+      int row = base(r);
+      return (row < 0 && r >= 0) ? super.getBackground(r, c) :
+         table.getBackground(row, c);
    }
 
    @Override
    public Object getObject(int r, int c) {
-      return table.getObject(base(r), c);
+      int row = base(r);
+      return (row < 0) ? null : table.getObject(row, c);
    }
 
    /**
-    * Map a row to the base table; row -1 (the line above the table) stays.
+    * Map a row to the base table; row -1 (the line above the table) stays,
+    * and a row added by the filter gives -1.
     */
    private int base(int row) {
       return (row < 0) ? row : getRowMap()[row];

@@ -48,7 +48,6 @@ public abstract class PagedTableLens extends AbstractTableLens {
       }
    }
 
-   @Override
    public void setObject(int r, int c, Object obj) {
       if(matrix == null) {
          matrix = new SparseMatrix();

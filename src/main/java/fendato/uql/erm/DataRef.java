@@ -22,6 +22,11 @@ public interface DataRef extends Cloneable, Serializable {
    public String getAttribute();
 
    /**
+    * Get the full name of the data.
+    */
+   public String getName();
+
+   /**
     * Write the dataRef element.
     */
    public void writeXML(PrintWriter writer);

@@ -405,7 +405,7 @@ class XML2XNode implements ContentHandler {
 
       for(int i = 0; i < attributes.getLength(); i++) {
          String name = attributes.getLocalName(i);
-         XTypeNode attrtype = typenode.getAttributeType(name);
+         XTypeNode attrtype = typenode == null ? null : typenode.getAttributeType(name);
          XNode attrnode = null;
          Object nodeval = attributes.getValue(i);
 
@@ -444,4 +444,5 @@ class XML2XNode implements ContentHandler {
    Stack pathStack = new Stack();
    Hashtable typemap = new Hashtable(); // XTypeNode map
    String value;
+   CompositeTableNode table;
 }

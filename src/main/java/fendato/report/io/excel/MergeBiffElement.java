@@ -47,7 +47,7 @@ public class MergeBiffElement extends BaseBiffElement {
     
    public int getBinaryLength() {
       // Adds 6 header bytes per chunk, e.g. 10000 bytes give 2 chunks and 12 extra bytes.
-      return getLength() + (getContent().length / CONTINUELENGTH + 1) * 6;
+      return getLength() + ((getContent().length - 1) / CONTINUELENGTH + 1) * 6;
    }
 
    private static int CONTINUELENGTH = 8192;

@@ -87,7 +87,7 @@ public class XFCellBiffElement8 extends XFBiffElement {
 	private int get12_14() {
 		// Attribute flags move up to bits 10-15 in this version, while the 16-byte version puts
 		// them in the alignment word.
-		int atr = xfe.getAtrValue(), atr1 = 0x0000, atr2 = atr << 10;
+		int atr = xfe.getAtrValue(), atr1 = 0x0000, atr2 = atr;
 		int s0 = 0x0000, s1 = 0x0000, s2 = 0x0000;
 
     return s2 | s1 | s0 | atr2 | atr1;

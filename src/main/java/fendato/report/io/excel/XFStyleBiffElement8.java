@@ -145,11 +145,11 @@ public class XFStyleBiffElement8 extends XFBiffElement
 	}
 
 	/**
-	 * 12_14, only the attribute flags are written, shifted by 10
+	 * 12_14, only the attribute flags are written, already in bits 10-15
 	 */
 	private int get12_14()
 	{
-			int ibg4 = xfe.getAtrValue()<<10;
+			int ibg4 = xfe.getAtrValue();
 
 		return ibg4;
 	}
