@@ -1,5 +1,6 @@
 package fendato.report;
 
+import fendato.report.chart.ChartDescriptor;
 import fendato.report.internal.Bounds;
 import fendato.report.internal.FontMetrics2;
 import fendato.report.internal.MetaImage;
@@ -725,6 +726,32 @@ public class Common {
 
          return patterns[idx];
       }
+   }
+
+   /**
+    * Check if each value of a chart, not each dataset, is an item of its
+    * own, with its own color and legend item: a pie chart, or a bar,
+    * bubble or pareto chart of a single series (a bubble series is two
+    * datasets).
+    */
+   public static boolean isFlatDatasetChart(ChartLens lens,
+                                            ChartDescriptor desc) {
+      int style = (desc.getChartStyle(0) == 0) ? desc.getChartStyle() :
+         desc.getChartStyle(0);
+
+      if(style == StyleConstants.CHART_PIE ||
+         style == StyleConstants.CHART_PIE3D)
+      {
+         return true;
+      }
+
+      int series = (style == StyleConstants.CHART_BUBBLE) ?
+         lens.getDatasetCount() / 2 : lens.getDatasetCount();
+
+      return series == 1 && (style >= StyleConstants.CHART_BAR &&
+                              style <= StyleConstants.CHART_BAR3D3D ||
+                              style == StyleConstants.CHART_BUBBLE ||
+                              style == StyleConstants.CHART_PARETO);
    }
 
    // --------------------------------------------------------------------

@@ -20,8 +20,8 @@ public interface PainterElement extends ReportElement, HyperlinkSupport {
    public void setPainter(Painter painter);
 
    /**
-    * Get the layout option, StyleConstants.PAINTER_NON_BREAK or
-    * StyleConstants.PAINTER_BREAKABLE.
+    * Get the layout option: 0 to print the element on one page, 1 to split
+    * an element taller than the page across pages.
     */
    public int getLayout();
 

@@ -2,6 +2,7 @@ package fendato.uql;
 
 import fendato.uql.erm.DataRef;
 
+import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -16,7 +17,7 @@ public class XCubeSelection extends XDynamicQuery {
    /**
     * The member path of a dimension: the value taken at each level.
     */
-   public static class MemberPath implements java.io.Serializable {
+   public static class MemberPath implements Serializable {
       /**
        * Narrow the members to a value at a level.
        */

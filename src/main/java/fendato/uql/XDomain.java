@@ -1,6 +1,7 @@
 package fendato.uql;
 
 import java.io.PrintWriter;
+import java.util.Enumeration;
 
 import org.w3c.dom.Element;
 
@@ -24,7 +25,7 @@ public interface XDomain {
    /**
     * Get all cubes (XCube).
     */
-   public java.util.Enumeration getCubes();
+   public Enumeration getCubes();
 
    /**
     * Read the domain from a Domain element.

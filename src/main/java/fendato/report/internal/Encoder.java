@@ -1,6 +1,5 @@
 package fendato.report.internal;
 
-import fendato.report.Common;
 import fendato.report.ReportLog;
 
 import java.awt.Image;

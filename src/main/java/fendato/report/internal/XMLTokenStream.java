@@ -1,6 +1,10 @@
 package fendato.report.internal;
 
-import java.io.*;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PushbackReader;
 import java.util.Hashtable;
 
 /**

@@ -69,84 +69,74 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
       this.name = name;
    }
 
+   /**
+    * Set whether the style sets the row border colors.
+    */
    public void setApplyRowBorderColor(boolean apply) {
       applyRowBorderColor = apply;
    }
 
-   public boolean isApplyRowBorderColor() {
-      return applyRowBorderColor;
-   }
-
+   /**
+    * Set whether the style sets the column border colors.
+    */
    public void setApplyColBorderColor(boolean apply) {
       applyColBorderColor = apply;
    }
 
-   public boolean isApplyColBorderColor() {
-      return applyColBorderColor;
-   }
-
+   /**
+    * Set whether the style sets the row borders.
+    */
    public void setApplyRowBorder(boolean apply) {
       applyRowBorder = apply;
    }
 
-   public boolean isApplyRowBorder() {
-      return applyRowBorder;
-   }
-
+   /**
+    * Set whether the style sets the column borders.
+    */
    public void setApplyColBorder(boolean apply) {
       applyColBorder = apply;
    }
 
-   public boolean isApplyColBorder() {
-      return applyColBorder;
-   }
-
+   /**
+    * Set whether the style sets the cell insets.
+    */
    public void setApplyInsets(boolean apply) {
       applyInsets = apply;
    }
 
-   public boolean isApplyInsets() {
-      return applyInsets;
-   }
-
+   /**
+    * Set whether the style sets the alignment.
+    */
    public void setApplyAlignment(boolean apply) {
       applyAlignment = apply;
    }
 
-   public boolean isApplyAlignment() {
-      return applyAlignment;
-   }
-
+   /**
+    * Set whether the style sets the fonts.
+    */
    public void setApplyFont(boolean apply) {
       applyFont = apply;
    }
 
-   public boolean isApplyFont() {
-      return applyFont;
-   }
-
+   /**
+    * Set whether the style sets the line wrap.
+    */
    public void setApplyLineWrap(boolean apply) {
       applyLineWrap = apply;
    }
 
-   public boolean isApplyLineWrap() {
-      return applyLineWrap;
-   }
-
+   /**
+    * Set whether the style sets the foreground colors.
+    */
    public void setApplyForeground(boolean apply) {
       applyForeground = apply;
    }
 
-   public boolean isApplyForeground() {
-      return applyForeground;
-   }
-
+   /**
+    * Set whether the style sets the background colors.
+    */
    public void setApplyBackground(boolean apply) {
       applyBackground = apply;
-   }
-
-   public boolean isApplyBackground() {
-      return applyBackground;
    }
 
    /**
@@ -156,6 +146,9 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
       formatFirstRow = format;
    }
 
+   /**
+    * Check if the first row is formatted as the header row.
+    */
    public boolean isFormatFirstRow() {
       return formatFirstRow;
    }
@@ -167,6 +160,9 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
       formatFirstCol = format;
    }
 
+   /**
+    * Check if the first column is formatted as the header column.
+    */
    public boolean isFormatFirstCol() {
       return formatFirstCol;
    }
@@ -178,6 +174,9 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
       formatLastRow = format;
    }
 
+   /**
+    * Check if the last row is formatted as the trailer row.
+    */
    public boolean isFormatLastRow() {
       return formatLastRow;
    }
@@ -189,6 +188,9 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
       formatLastCol = format;
    }
 
+   /**
+    * Check if the last column is formatted as the trailer column.
+    */
    public boolean isFormatLastCol() {
       return formatLastCol;
    }

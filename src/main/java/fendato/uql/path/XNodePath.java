@@ -72,7 +72,7 @@ public class XNodePath implements Serializable, Cloneable {
       boolean matches(XNode node, VariableTable vars) {
          String nname = resolve(name, vars);
 
-         if(!nname.equals(node.getName()) && !nname.equals("*")) {
+         if(!nname.equals(node.getName())) {
             return false;
          }
 

@@ -11,7 +11,6 @@ import fendato.util.Tool;
 
 import java.io.Serializable;
 import java.text.ParseException;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 

@@ -6,7 +6,6 @@ import fendato.util.Tool;
 import java.util.Hashtable;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**

@@ -7,6 +7,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -37,7 +38,7 @@ public class Config {
    /**
     * Get the data source types, in the order of the configuration.
     */
-   public static java.util.Enumeration getDataSourceTypes() {
+   public static Enumeration getDataSourceTypes() {
       init();
       return types.elements();
    }

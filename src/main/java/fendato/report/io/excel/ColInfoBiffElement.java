@@ -23,7 +23,8 @@ public class ColInfoBiffElement extends AbstractBiffElement {
 
       // Excel keeps the width in 1/256 of the width of a digit of the
       // default font, 7 pixels on a 96 dpi screen, so a point of the report
-      // is 96 / 72 / 7 digits; 255 digits at most
+      // is 96 / 72 / 7 digits (Excel adds a few pixels of padding, so a
+      // text measured for the report still fits); 255 digits at most
       coldx = (int) Math.round(Math.max(0, width) * 256 * 96 / (72.0 * 7));
       coldx = Math.min(coldx, 0xFF00);
    }

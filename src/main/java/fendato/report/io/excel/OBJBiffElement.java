@@ -30,18 +30,30 @@ public abstract class OBJBiffElement extends AbstractBiffElement {
       super(BiffConstants.OBJ, 0);
    }
 
+   /**
+    * Set the top row of the anchor.
+    */
    public void setRowTop(int rowT) {
       this.rowT = rowT;
    }
 
+   /**
+    * Set the bottom row of the anchor.
+    */
    public void setRowBottom(int rowB) {
       this.rowB = rowB;
    }
 
+   /**
+    * Set the left column of the anchor.
+    */
    public void setColLeft(int colL) {
       this.colL = colL;
    }
 
+   /**
+    * Set the right column of the anchor.
+    */
    public void setColRight(int colR) {
       this.colR = colR;
    }
@@ -76,7 +88,7 @@ public abstract class OBJBiffElement extends AbstractBiffElement {
 
    /**
     * Set the kind of object, PICTURE or CHART. A chart is written as its
-    * picture; the kind names the shape ("Chart 1", "Picture 2").
+    * picture; in BIFF8 the kind names the shape ("Chart 1", "Picture 2").
     */
    public void setObjectType(int type) {
       this.type = type;
