@@ -127,10 +127,26 @@ public class UserVariable implements Serializable, Cloneable {
    }
 
    /**
+    * Get the labels of the choices.
+    * @return the labels, or null if the variable has no choices.
+    */
+   public Object[] getChoices() {
+      return choices;
+   }
+
+   /**
     * Set the labels of the choices.
     */
    public void setChoices(Object[] choices) {
       this.choices = choices;
+   }
+
+   /**
+    * Get the values of the choices, in the order of the labels.
+    * @return the values, or null if the variable has no choices.
+    */
+   public Object[] getValues() {
+      return values;
    }
 
    /**

@@ -72,8 +72,10 @@ public class Object2XNode {
                      root.addChild(subroot);
                   }
 
-                  // update memory efficiency
-                  subroot.removeAllChildren();
+                  // update memory efficiency; a tree added to the root is kept whole
+                  if(xselect != null) {
+                     subroot.removeAllChildren();
+                  }
 
                   // Stops reading further elements once the composite reports it has reached the
                   // row limit.

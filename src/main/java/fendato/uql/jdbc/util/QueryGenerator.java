@@ -1,0 +1,23 @@
+package fendato.uql.jdbc.util;
+
+import fendato.uql.jdbc.JDBCQuery;
+import fendato.uql.jdbc.UniformSQL;
+
+/**
+ * QueryGenerator tells whether the conditions of a report on a JDBC query
+ * can be merged into the SQL of the query.
+ */
+public class QueryGenerator {
+	/**
+	 * Check if conditions on the columns of a query's tables can be merged
+	 * into the where clause of the query: the query selects from tables
+	 * and neither groups its rows nor has a having condition, so each row
+	 * it returns comes from one row of the tables.
+	 */
+	public static boolean isQueryMergeable(JDBCQuery query) {
+		UniformSQL sql = query.getSQLDefinition();
+
+		return sql != null && sql.getTableCount() > 0 &&
+			sql.getGroupBy() == null && sql.getHaving() == null;
+	}
+}
