@@ -205,6 +205,96 @@ public abstract class BasePaintable implements Paintable {
    }
 
    /**
+    * Parse the XML attributes and element properties written by
+    * writeAttributes and writeProperties into the element.
+    */
+   protected void parseAttributes(Element tag) throws IOException, XMLException {
+      BaseElement b = (BaseElement) elem;
+      String str;
+
+      if((str = Tool.getAttribute(tag, "ID")) != null) {
+         b.setID(str);
+      }
+
+      if((str = Tool.getAttribute(tag, "FullName")) != null) {
+         b.setFullName(str);
+      }
+
+      if((str = Tool.getAttribute(tag, "Alignment")) != null) {
+         b.setAlignment(Integer.parseInt(str));
+      }
+
+      if((str = Tool.getAttribute(tag, "Indent")) != null) {
+         b.setIndent(Double.parseDouble(str));
+      }
+
+      if((str = Tool.getAttribute(tag, "Hindent")) != null) {
+         b.setHindent(Integer.parseInt(str));
+      }
+
+      if((str = Tool.getAttribute(tag, "Spacing")) != null) {
+         b.setSpacing(Integer.parseInt(str));
+      }
+
+      if((str = Tool.getAttribute(tag, "Block")) != null) {
+         b.setBlock(str.equalsIgnoreCase("true"));
+      }
+
+      if((str = Tool.getAttribute(tag, "Continuation")) != null) {
+         b.setContinuation(str.equalsIgnoreCase("true"));
+      }
+
+      if((str = Tool.getAttribute(tag, "Visible")) != null) {
+         b.setVisible(str.equalsIgnoreCase("true"));
+      }
+
+      if((str = Tool.getAttribute(tag, "KeepWithNext")) != null) {
+         b.setKeepWithNext(str.equalsIgnoreCase("true"));
+      }
+
+      if((str = Tool.getAttribute(tag, "Font")) != null) {
+         b.setFont(StyleFont.decode(str));
+      }
+
+      if((str = Tool.getAttribute(tag, "Background")) != null) {
+         b.setBackground(new Color(Integer.parseInt(str)));
+      }
+
+      if((str = Tool.getAttribute(tag, "Foreground")) != null) {
+         b.setForeground(new Color(Integer.parseInt(str)));
+      }
+
+      if((str = Tool.getAttribute(tag, "Target")) != null) {
+         target = str;
+      }
+
+      NodeList nodes = Tool.getChildNodesByTagName(tag, "property");
+
+      for(int i = 0; i < nodes.getLength(); i++) {
+         Element prop = (Element) nodes.item(i);
+         NodeList names = Tool.getChildNodesByTagName(prop, "name");
+         NodeList values = Tool.getChildNodesByTagName(prop, "value");
+
+         if(names.getLength() > 0 && values.getLength() > 0) {
+            b.setProperty(Tool.getValue(names.item(0)),
+                          Tool.getValue(values.item(0)));
+         }
+      }
+
+      nodes = Tool.getChildNodesByTagName(tag, "script");
+
+      if(nodes.getLength() > 0) {
+         b.setScript(Tool.getValue(nodes.item(0)));
+      }
+
+      nodes = Tool.getChildNodesByTagName(tag, "onClick");
+
+      if(nodes.getLength() > 0) {
+         b.setOnClick(Tool.getValue(nodes.item(0)));
+      }
+   }
+
+   /**
     * Write the XML element properties.
     */
    protected void writeProperties(PrintWriter writer) {

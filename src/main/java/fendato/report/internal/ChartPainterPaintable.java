@@ -910,7 +910,8 @@ public class ChartPainterPaintable extends PainterPaintable {
                Tool.getAttribute(elem2,"style")));
 	    tgt.setColor(new Color(
                Integer.parseInt(Tool.getAttribute(elem2,"color"))));
-	    tgt.setLabel(elem2.getNodeValue());
+	    tgt.setLabel(Tool.getValue(elem2));
+	    pdesc.addTarget(tgt);
 	 }
       }
 

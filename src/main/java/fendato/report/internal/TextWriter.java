@@ -217,7 +217,7 @@ public abstract class TextWriter {
          painter.isScalable();
       }
       else if(comp instanceof TextPaintable) {
-         String hyperlink = ((TextPaintable)comp).getHyperlink();
+         fendato.report.Hyperlink.Ref hyperlink = ((TextPaintable)comp).getHyperlink();
          int alignment = ((TextPaintable)comp).getAlignment();
       }
 
@@ -931,6 +931,13 @@ public abstract class TextWriter {
       }
 
       TabPaintable pt;
+   }
+
+   /**
+    * Get the URI of a resource (an image) written with the page.
+    */
+   protected String getResourceURI(String uri) {
+      return uri;
    }
 
    protected double xratio = 1.35; // width ratio between html and pt

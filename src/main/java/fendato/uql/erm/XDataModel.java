@@ -1,13 +1,27 @@
 package fendato.uql.erm;
 
+import fendato.uql.VariableTable;
 import fendato.uql.XCube;
 import fendato.uql.XDomain;
+import fendato.uql.jdbc.JDBCSelection;
+import fendato.uql.jdbc.UniformSQL;
+import fendato.uql.jdbc.XBinaryCondition;
+import fendato.uql.jdbc.XFilterNode;
+import fendato.uql.jdbc.XJoin;
+import fendato.uql.jdbc.XSet;
+import fendato.uql.jdbc.XTrinaryCondition;
+import fendato.uql.jdbc.XUnaryCondition;
+import fendato.uql.path.XSelection;
+import fendato.util.Catalog;
 import fendato.util.Tool;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
@@ -251,6 +265,315 @@ public class XDataModel implements XDomain, Cloneable, Serializable {
       }
 
       return null;
+   }
+
+   /**
+    * Apply the virtual private model of the user to a query on a logical
+    * model of this data model. The private model is, of those of the
+    * logical model, the one of the highest priority that is assigned one
+    * of the user's roles (the built-in variable __ROLES__, an array or a
+    * comma separated text), or else the one assigned the default role.
+    * Its conditions on the entities that use the tables of the query are
+    * added to the where condition, each table.column field written with
+    * the alias the query gives the table, and the columns of its hidden
+    * attributes are left out of the selection.
+    * @param lmodel the name of the logical model.
+    * @param sql the statement of the query.
+    * @param vars the variables of the query.
+    * @return a changed copy of the statement, or the statement itself if
+    * no private model applies.
+    * @throws Exception if the logical model is not found, or a condition
+    * uses a table the query does not select from.
+    */
+   public UniformSQL applyVirtualPrivateModel(String lmodel, UniformSQL sql,
+                                              VariableTable vars)
+      throws Exception
+   {
+      XLogicalModel model = getLogicalModel(lmodel);
+
+      if(model == null) {
+         throw new Exception(Catalog.getString("Logical model not found") +
+            ": " + lmodel);
+      }
+
+      VirtualPrivateModel vpm = findVirtualPrivateModel(lmodel,
+         vars == null ? null : vars.get("__ROLES__"));
+
+      if(vpm == null) {
+         return sql;
+      }
+
+      // the alias of each table of the query, by lower case table name
+      Hashtable aliases = new Hashtable();
+
+      for(int i = 0; i < sql.getTableCount(); i++) {
+         String alias = sql.getTableAlias(i);
+         Object table = sql.getTableName(alias);
+
+         if(table instanceof String &&
+            !aliases.containsKey(((String) table).toLowerCase()))
+         {
+            aliases.put(((String) table).toLowerCase(), alias);
+         }
+      }
+
+      sql = (UniformSQL) sql.clone();
+
+      Vector added = new Vector();
+
+      for(Enumeration e = model.getEntities(); e.hasMoreElements();) {
+         XEntity entity = (XEntity) e.nextElement();
+
+         if(!usesTable(entity, aliases)) {
+            continue;
+         }
+
+         XFilterNode[] conds = vpm.getConditionsForEntity(entity.getName());
+
+         for(int i = 0; i < conds.length; i++) {
+            if(conds[i] != null && !added.contains(conds[i])) {
+               added.addElement(conds[i]);
+               sql.combineWhereByAnd(createCondition(conds[i], aliases, sql));
+            }
+         }
+      }
+
+      XSelection sel = sql.getSelection();
+
+      if(sel != null && vpm.getHiddenAttributeCount() > 0) {
+         sql.setSelection(removeHiddenColumns(sel, model, vpm, sql));
+      }
+
+      return sql;
+   }
+
+   /**
+    * Find the private model of a logical model for the roles of a user.
+    * @param roles the roles, a String[] or a comma separated text.
+    */
+   private VirtualPrivateModel findVirtualPrivateModel(String lmodel,
+                                                       Object roles) {
+      Vector list = new Vector();
+
+      if(roles instanceof Object[]) {
+         Object[] arr = (Object[]) roles;
+
+         for(int i = 0; i < arr.length; i++) {
+            list.addElement(String.valueOf(arr[i]).trim());
+         }
+      }
+      else if(roles != null) {
+         StringTokenizer tok = new StringTokenizer(roles.toString(), ",");
+
+         while(tok.hasMoreTokens()) {
+            list.addElement(tok.nextToken().trim());
+         }
+      }
+
+      VirtualPrivateModel found = null;
+      VirtualPrivateModel def = null;
+
+      for(int i = 0; i < vpms.size(); i++) {
+         VirtualPrivateModel vpm = getVPM(i);
+
+         if(!vpm.getParent().getName().equals(lmodel)) {
+            continue;
+         }
+
+         if(vpm.isRoleAssigned("{DEFAULT_ROLE}")) {
+            def = vpm;
+         }
+
+         for(int j = 0; j < list.size(); j++) {
+            if(vpm.isRoleAssigned((String) list.elementAt(j)) &&
+               (found == null || vpm.getPriority() > found.getPriority()))
+            {
+               found = vpm;
+            }
+         }
+      }
+
+      return found != null ? found : def;
+   }
+
+   /**
+    * Check if an attribute of an entity is on a table of the query.
+    */
+   private static boolean usesTable(XEntity entity, Hashtable aliases) {
+      for(Enumeration e = entity.getAttributes(); e.hasMoreElements();) {
+         String table = ((XAttribute) e.nextElement()).getTable();
+
+         if(table != null && aliases.containsKey(table.toLowerCase())) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Copy a condition of a private model for a query: each table.column
+    * field is written with the alias the query gives the table.
+    */
+   private static XFilterNode createCondition(XFilterNode cond,
+                                              Hashtable aliases,
+                                              UniformSQL sql)
+      throws Exception
+   {
+      StringWriter buf = new StringWriter();
+      PrintWriter writer = new PrintWriter(buf);
+
+      cond.writeXML(writer);
+      writer.flush();
+
+      Element root = Tool.parseXML(new ByteArrayInputStream(
+         buf.toString().getBytes("UTF-8"))).getDocumentElement();
+      NodeList exps = root.getElementsByTagName("XExpression");
+
+      for(int i = 0; i < exps.getLength(); i++) {
+         Element exp = (Element) exps.item(i);
+         String field = Tool.getValue(exp);
+         int idx = field == null ? -1 : field.lastIndexOf('.');
+
+         if(!"Field".equals(Tool.getAttribute(exp, "type")) || idx < 0) {
+            continue;
+         }
+
+         String table = field.substring(0, idx);
+         String alias = (String) aliases.get(table.toLowerCase());
+
+         if(alias == null) {
+            if(sql.getTableIndex(table) >= 0) {
+               continue;
+            }
+
+            throw new Exception(Catalog.getString(
+               "The condition of the private model uses a table the query " +
+               "does not select from") + ": " + field);
+         }
+
+         while(exp.getFirstChild() != null) {
+            exp.removeChild(exp.getFirstChild());
+         }
+
+         exp.appendChild(exp.getOwnerDocument().createTextNode(
+            alias + field.substring(idx)));
+      }
+
+      XFilterNode node = null;
+      String tag = root.getTagName();
+
+      if(tag.equals("XSet")) {
+         node = new XSet();
+      }
+      else if(tag.equals("XJoin")) {
+         node = new XJoin();
+      }
+      else if(tag.equals("XUnaryCondition")) {
+         node = new XUnaryCondition();
+      }
+      else if(tag.equals("XBinaryCondition")) {
+         node = new XBinaryCondition();
+      }
+      else if(tag.equals("XTrinaryCondition")) {
+         node = new XTrinaryCondition();
+      }
+
+      node.parseXML(root);
+      return node;
+   }
+
+   /**
+    * Make a selection without the columns of the hidden attributes.
+    */
+   private static XSelection removeHiddenColumns(XSelection sel,
+                                                 XLogicalModel model,
+                                                 VirtualPrivateModel vpm,
+                                                 UniformSQL sql)
+      throws Exception
+   {
+      JDBCSelection jsel = sel instanceof JDBCSelection ?
+         new JDBCSelection() : null;
+      StringBuffer text = new StringBuffer();
+
+      for(int i = 0; i < sel.getColumnCount(); i++) {
+         String col = sel.getColumn(i);
+         int idx = col.lastIndexOf('.');
+         String alias = jsel != null ? ((JDBCSelection) sel).getTable(col) :
+            (idx > 0 ? col.substring(0, idx) : null);
+         Object table = sql.getTableName(alias);
+
+         if(isHidden(model, vpm, table instanceof String ? (String) table :
+                     null, col.substring(idx + 1), sql))
+         {
+            continue;
+         }
+
+         if(jsel != null) {
+            jsel.addColumn(col);
+            jsel.setTable(col, ((JDBCSelection) sel).getTable(col));
+            jsel.setType(col, sel.getType(col));
+            continue;
+         }
+
+         text.append(text.length() > 0 ? ", " : "").append(col);
+
+         if(sel.getType(col) != null) {
+            text.append(":").append(sel.getType(col));
+         }
+
+         if(sel.getAlias(i) != null) {
+            text.append(" as ").append(sel.getAlias(i));
+         }
+      }
+
+      return jsel != null ? jsel : XSelection.parse(text.toString());
+   }
+
+   /**
+    * Check if a column is the column of a hidden attribute.
+    * @param table the table of the column, null for any table of the query.
+    */
+   private static boolean isHidden(XLogicalModel model, VirtualPrivateModel vpm,
+                                   String table, String column, UniformSQL sql)
+   {
+      for(Enumeration e = model.getEntities(); e.hasMoreElements();) {
+         XEntity entity = (XEntity) e.nextElement();
+
+         for(Enumeration e2 = entity.getAttributes(); e2.hasMoreElements();) {
+            XAttribute attr = (XAttribute) e2.nextElement();
+
+            if(attr.getTable() == null || attr.getColumn() == null ||
+               !attr.getColumn().equalsIgnoreCase(column) ||
+               !vpm.isHidden(entity.getName(), attr.getName()))
+            {
+               continue;
+            }
+
+            if(table != null ? attr.getTable().equalsIgnoreCase(table) :
+               isQueryTable(attr.getTable(), sql))
+            {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Check if the query selects from a table.
+    */
+   private static boolean isQueryTable(String table, UniformSQL sql) {
+      for(int i = 0; i < sql.getTableCount(); i++) {
+         Object name = sql.getTableName(sql.getTableAlias(i));
+
+         if(name instanceof String && table.equalsIgnoreCase((String) name)) {
+            return true;
+         }
+      }
+
+      return false;
    }
 
    /**

@@ -54,9 +54,9 @@ public class AreaRenderer extends ChartRenderer implements ScalarCoordRenderer {
 			for(int k = 1; k < dsize; k++) {
 				Number val0 = chartLens.getData(datasetIdx, k - 1);
 				Number val1 = chartLens.getData(datasetIdx, k);
-				float x0 = tran.translateX((Object) new Integer(k - 1)).floatValue();
+				float x0 = tran.translateX(new Integer(k - 1)).floatValue();
 				float y0a = tran.translateY(val0, secondY).floatValue();
-				float x1 = tran.translateX((Object) new Integer(k)).floatValue();
+				float x1 = tran.translateX(new Integer(k)).floatValue();
 				float y1 = tran.translateY(val1, secondY).floatValue();
 
 				// The first step opens the outline at the baseline under the first point; y0 is

@@ -109,7 +109,7 @@ public class CandleRenderer extends ChartRenderer implements ScalarCoordRenderer
             }
 
             g.drawRect(rect.x, rect.y, rect.width, rect.height);
-            getShapeContainer().addShape(i, 1, rect);
+            getShapeContainer().addShape(i, j, rect);
          }
       }
 

@@ -91,14 +91,14 @@ public class CurveRenderer extends ChartRenderer implements ScalarCoordRenderer 
                                   pometype);
 
                // Insert poly into container
-               getShapeContainer().addShape((int) x1, (int) y1, poly);
+               getShapeContainer().addShape(i, j - 1, poly);
             }
 
             if(j == dsize - 1 && p2 != null) {
                poly = Util.drawPoint(g, (int) x2, (int) y2, pointSize,
                                      pometype);
 
-               getShapeContainer().addShape((int) x2, (int) y2, poly);
+               getShapeContainer().addShape(i, j, poly);
             }
 
             // Draw curve only if p1 has valid data

@@ -83,16 +83,16 @@ public class InvertedCurveRenderer extends ChartRenderer
             Shape polygon = null;
 
             if(tnum != null) {
-               Util.drawPoint(g, (int) y1, (int) x1, fontSize, pstyle);
+               polygon = Util.drawPoint(g, (int) y1, (int) x1, fontSize, pstyle);
 
-               getShapeContainer().addShape((int) y1, (int) x1, polygon);
+               getShapeContainer().addShape(i, j - 1, polygon);
             }
 
             if(j == lens0.getDatasetSize() - 1 && dnum != null) {
                polygon = Util.drawPoint(g, (int) y2, (int) x2, fontSize,
                   pstyle);
 
-               getShapeContainer().addShape((int) y2, (int) x2, (Shape) polygon);
+               getShapeContainer().addShape(i, j, (Shape) polygon);
             }
 
             // A null start value breaks the curve. The run collected so far is drawn, and pos is

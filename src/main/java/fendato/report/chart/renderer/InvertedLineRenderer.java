@@ -112,12 +112,12 @@ public class InvertedLineRenderer extends ChartRenderer
             // The start point's marker is drawn on every segment; the end marker is drawn only on
             // the last segment, so each category gets one marker.
             polygon = Util.drawPoint(g, (int) y1, (int) x1, fontSize, pstyle);
+            getShapeContainer().addShape(i, j - 1, polygon);
 
             if(j == lens.getDatasetSize() - 1) {
                polygon = Util.drawPoint(g, (int) y2, (int) x2, fontSize, pstyle);
+               getShapeContainer().addShape(i, j, polygon);
             }
-
-            getShapeContainer().addShape(i, j, polygon);
 
             Color cc = g.getColor();
 

@@ -64,7 +64,7 @@ public class LineRenderer extends ChartRenderer implements ScalarCoordRenderer {
 				}
 				Number now  = (Number) clens.getData(i, j);
 
-				Float fchart5 = translator.translateX(new Integer(j - 1));
+				Number fchart5 = translator.translateX(new Integer(j - 1));
 				float[] chart5 = { fchart5.floatValue() };
 				float[] chart6 = { translator.translateY(prev, secondary).floatValue() };
 
@@ -72,7 +72,7 @@ public class LineRenderer extends ChartRenderer implements ScalarCoordRenderer {
 						translator.translateX(new Integer(j)).floatValue()
 				};
 
-				Float dchart6 = translator.translateY(now, secondary);
+				Number dchart6 = translator.translateY(now, secondary);
 				float[] chart7 = { dchart6.floatValue() };
 
 				// shift series for same value

@@ -62,9 +62,9 @@ public class ParetoRenderer extends ChartRenderer implements ScalarCoordRenderer
 					continue;
 				}
 
-				Float now2 = translator.translateY(now, secondary);
+				Number now2 = translator.translateY(now, secondary);
 				float[] chart = {now2.floatValue()};
-				Float cchart1 = translator.translateX(new Integer(i));
+				Number cchart1 = translator.translateX(new Integer(i));
 				float[] chart1 = {cchart1.floatValue() - dataSize / 2f +
 					(j - startDatasetIndex) * (barWidth + barSpace)};
 
@@ -108,7 +108,7 @@ public class ParetoRenderer extends ChartRenderer implements ScalarCoordRenderer
 
 					// paint current point
 					shapeSum[j - startDatasetIndex] += now.floatValue();
-					Float dchart6 = translator.translateX(new Float(i));
+					Number dchart6 = translator.translateX(new Float(i));
 					float[] dchart7 = {translator.translateY(new Float(shapeSum[j - startDatasetIndex]), secondary).floatValue()};
 					Util.drawPoint(g, (int) dchart6.floatValue(), (int) dchart7[0], psize, tag);
 					Common.drawLine(g, cchart6[0], chart6[0], dchart6.floatValue(), dchart7[0], lineStyle);

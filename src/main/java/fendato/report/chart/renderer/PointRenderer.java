@@ -45,9 +45,9 @@ public class PointRenderer extends ChartRenderer implements ScalarCoordRenderer 
 
 			for (int j = 0; j < dsize; j++) {
 				Number now = (Number) clens.getData(i, j);
-				Float fchart7 = translator.translateX( new Integer(j));
+				Number fchart7 = translator.translateX( new Integer(j));
 				float[] chart7 = {fchart7.floatValue()};
-				Float fchart8 = translator.translateY(now, secondary);
+				Number fchart8 = translator.translateY(now, secondary);
 				float[] chart8 = {fchart8.floatValue()};
 
 				// shift series for same value

@@ -67,8 +67,8 @@ public class StickRenderer extends ChartRenderer implements ScalarCoordRenderer 
                rect.height = (int)(pos - y);
             }
 
-            // The shape is stored under point index 0 for every category, not under i.
-            getShapeContainer().addShape(j, 0, rect);
+            // The shape is stored under its dataset j and category i.
+            getShapeContainer().addShape(j, i, rect);
 
             g.setColor((desc.getColor(j) instanceof Color) ?
                        (Color) desc.getColor(j) : Color.black);

@@ -104,15 +104,11 @@ public class XYLineRenderer extends ChartRenderer implements Coord2DRenderer {
             // segment, so it is drawn at the right end when j is the last index.
             if(val0 != null && val1 != null) {
                poly = Util.drawPoint(g, (int)x1, (int)y1, psize, style);
+               getShapeContainer().addShape(i, j - 1, poly);
             }
 
             if(j == data.getDatasetSize() - 1 && val2 != null && val3 != null) {
                poly = Util.drawPoint(g, (int)x2, (int)y2, psize, style);
-            }
-
-            if(poly != null) {
-               // Only the last drawn point's shape is registered; on the final segment this is the
-               // right-end point.
                getShapeContainer().addShape(i, j, poly);
             }
 

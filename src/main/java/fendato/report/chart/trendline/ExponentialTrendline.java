@@ -23,6 +23,7 @@ public class ExponentialTrendline extends Trendline {
       double sumx = 0, sumxlny = 0;
       double xmin = Double.POSITIVE_INFINITY;
       double xmax = Double.NEGATIVE_INFINITY;
+      double n = 0;
 
       // i runs from 1 to the dataset size; with no x dataset (xIndex < 0) the point position i - 1
       // is used as x.
@@ -40,15 +41,14 @@ public class ExponentialTrendline extends Trendline {
             continue;
          }
 
+         n++;
          sumyln += Math.log(y);
          sumx2 += Math.pow(x, 2);
          sumx += x;
          sumxlny += x * Math.log(y);
       }
 
-      // n counts every point, including those skipped for y <= 0, so the fit is off whenever any
-      // were skipped.
-      double n = lens.getDatasetSize();
+      // n counts only the points in the sums, those with y > 0.
       // Least-squares fit of ln y = a + b x; the curve drawn is e^a * e^(b x).
       double a = (sumyln * sumx2 - sumx * sumxlny) / (n * sumx2 - Math.pow(sumx, 2));
       double b = (n * sumxlny - sumx * sumyln) / (n * sumx2 - Math.pow(sumx, 2));

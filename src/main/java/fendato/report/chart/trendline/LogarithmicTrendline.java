@@ -23,6 +23,7 @@ public class LogarithmicTrendline extends Trendline {
       double sumlnx = 0, sumln2x = 0;
       double xmin = Double.POSITIVE_INFINITY;
       double xmax = Double.NEGATIVE_INFINITY;
+      double n = 0;
 
       for(double i = 1; i <= lens.getDatasetSize(); i++) {
          double x = (xIndex < 0) ? i - 1 : Util.doubleValue(lens.getData(xIndex, (int) i - 1), 0);
@@ -36,14 +37,14 @@ public class LogarithmicTrendline extends Trendline {
          }
 
          double y = Util.doubleValue(lens.getData(yIndex, (int) i - 1), 0);
+         n++;
          sumyln += y * Math.log(x);
          sumy += y;
          sumlnx += Math.log(x);
          sumln2x += Math.pow(Math.log(x), 2);
       }
 
-      // n counts all points, including those skipped for x <= 0.
-      double n = lens.getDatasetSize();
+      // n counts only the points in the sums, those with x > 0.
       // Least-squares fit of y = a + b ln x.
       double b = (n * sumyln - sumy * sumlnx) / (n * sumln2x - Math.pow(sumlnx, 2));
       double a = (sumy - b * sumlnx) / n;

@@ -20,7 +20,7 @@ public class PowerTrendline extends Trendline {
 	public void paint(Graphics g, int x, int y, boolean secondY, boolean reverse) {
 		double n, sumXY, sumX, sumY, sumLogX2, min, max, start, end, x1, x2, y1, y2, B, c1;
 		// get power series factors
-		sumXY = sumX = sumY = sumLogX2 = 0;
+		n = sumXY = sumX = sumY = sumLogX2 = 0;
 		min = Double.POSITIVE_INFINITY;
 		max = Double.NEGATIVE_INFINITY;
 		// The counter is a double so it can be used directly as the x value when x < 0.
@@ -40,12 +40,12 @@ public class PowerTrendline extends Trendline {
 			if (d2 <= 0) {
 				continue;
 			}
+			n++;
 			sumXY += Math.log(d1) * Math.log(d2);
 			sumX += Math.log(d1);
 			sumY += Math.log(d2);
 			sumLogX2 += Math.pow(Math.log(d1), 2);
 		}
-		n = lens.getDatasetSize();
 		// Slope of ln y against ln x.
 		B = (n * sumXY - sumX * sumY) / (n * sumLogX2 - Math.pow(sumX, 2));
 		// Intercept in log space, turned back into the power-law factor c1.

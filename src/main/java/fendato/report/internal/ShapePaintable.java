@@ -1,0 +1,75 @@
+package fendato.report.internal;
+
+import fendato.report.PageLayout;
+
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * ShapePaintable paints a shape (line, rectangle or oval) of a page
+ * layout or a section band on a page.
+ */
+public class ShapePaintable extends BasePaintable {
+   /**
+    * Create the paintable of a shape at its own position.
+    */
+   public ShapePaintable(PageLayout.Shape shape) {
+      this(shape, 0, 0);
+   }
+
+   /**
+    * Create the paintable of a shape moved by an offset, in points (the
+    * position of the band the shape is in).
+    */
+   public ShapePaintable(PageLayout.Shape shape, int dx, int dy) {
+      super(null);
+      this.shape = shape;
+      this.dx = dx;
+      this.dy = dy;
+   }
+
+   /**
+    * Get the shape.
+    */
+   public PageLayout.Shape getShape() {
+      return shape;
+   }
+
+   /**
+    * Paint the shape.
+    */
+   public void paint(Graphics g) {
+      g.translate(dx, dy);
+
+      try {
+         shape.paint(g);
+      }
+      finally {
+         g.translate(-dx, -dy);
+      }
+   }
+
+   /**
+    * Get the bounds of the shape on the page, in points.
+    */
+   public Rectangle getBounds() {
+      Rectangle b = shape.getBounds();
+      return new Rectangle(b.x + dx, b.y + dy, b.width, b.height);
+   }
+
+   public void setLocation(Point loc) {
+      Rectangle b = shape.getBounds();
+
+      dx = loc.x - b.x;
+      dy = loc.y - b.y;
+   }
+
+   public Point getLocation() {
+      Rectangle b = getBounds();
+      return new Point(b.x, b.y);
+   }
+
+   private PageLayout.Shape shape;
+   private int dx, dy;
+}
