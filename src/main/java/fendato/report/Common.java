@@ -8,6 +8,7 @@ import fendato.report.internal.MetaImage;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -16,6 +17,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Paint;
 import java.awt.PrintGraphics;
+import java.awt.PrintJob;
 import java.awt.Shape;
 import java.awt.TexturePaint;
 import java.awt.geom.Arc2D;
@@ -31,6 +33,7 @@ import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -732,7 +735,7 @@ public class Common {
     * Check if each value of a chart, not each dataset, is an item of its
     * own, with its own color and legend item: a pie chart, or a bar,
     * bubble or pareto chart of a single series (a bubble series is two
-    * datasets).
+    * datasets) whose bars are treated as one dataset.
     */
    public static boolean isFlatDatasetChart(ChartLens lens,
                                             ChartDescriptor desc) {
@@ -748,10 +751,11 @@ public class Common {
       int series = (style == StyleConstants.CHART_BUBBLE) ?
          lens.getDatasetCount() / 2 : lens.getDatasetCount();
 
-      return series == 1 && (style >= StyleConstants.CHART_BAR &&
-                              style <= StyleConstants.CHART_BAR3D3D ||
-                              style == StyleConstants.CHART_BUBBLE ||
-                              style == StyleConstants.CHART_PARETO);
+      return series == 1 && desc.getPlotDescriptor().isBarAsOneDataset() &&
+         (style >= StyleConstants.CHART_BAR &&
+          style <= StyleConstants.CHART_BAR3D3D ||
+          style == StyleConstants.CHART_BUBBLE ||
+          style == StyleConstants.CHART_PARETO);
    }
 
    // --------------------------------------------------------------------
@@ -885,6 +889,56 @@ public class Common {
       g.drawImage(img, 0, 0, alpha ? null : Color.white, null);
       g.dispose();
       return bimg;
+   }
+
+   // --------------------------------------------------------------------
+   // printing
+
+   /**
+    * Print a report on a printer, one page of the print job a page, and
+    * end the job.
+    * @param sheet the report, laid out here when pages is null.
+    * @param pages the StylePages of the report already laid out, or null.
+    * @param range the first and last index of the pages to print (from 0),
+    * null for all.
+    * @param pjob the print job.
+    * @return the page size of the printer, in points.
+    */
+   public static Dimension print(ReportSheet sheet, Enumeration pages,
+                                 int[] range, PrintJob pjob) {
+      if(pages == null) {
+         Vector vec = new Vector();
+         boolean more = true;
+
+         sheet.reset();
+
+         while(more) {
+            StylePage page = new StylePage(sheet.getPageDimension());
+
+            more = sheet.printNext(page);
+            vec.addElement(page);
+         }
+
+         pages = vec.elements();
+      }
+
+      for(int i = 0; pages.hasMoreElements(); i++) {
+         StylePage page = (StylePage) pages.nextElement();
+
+         if(range != null && (i < range[0] || i > range[1])) {
+            continue;
+         }
+
+         Graphics g = pjob.getGraphics();
+
+         page.paint(g);
+         g.dispose();
+      }
+
+      Dimension size = pjob.getPageDimension();
+
+      pjob.end();
+      return size;
    }
 
    // --------------------------------------------------------------------

@@ -340,6 +340,37 @@ public class STree extends JTree implements ItemSelectable {
       }
 
       /**
+       * Sort the nodes below this node by compare(), down to a depth: 1 for
+       * the children, 2 also for their children, and so on.
+       */
+      public void sort(int depth) {
+         if(depth <= 0) {
+            return;
+         }
+
+         // insertion sort, stable for labels that compare equal
+         for(int i = 1; i < children.size(); i++) {
+            Node node = (Node) children.elementAt(i);
+            int j = i;
+
+            while(j > 0 && compare(((Node) children.elementAt(j - 1)).label,
+                                   node.label) > 0)
+            {
+               children.setElementAt(children.elementAt(j - 1), j);
+               j--;
+            }
+
+            children.setElementAt(node, j);
+         }
+
+         for(int i = 0; i < children.size(); i++) {
+            ((Node) children.elementAt(i)).sort(depth - 1);
+         }
+
+         getTreeModel().nodeStructureChanged(this);
+      }
+
+      /**
        * Get a child node.
        */
       public Node getChild(int idx) {

@@ -103,9 +103,9 @@ public class SREECSSDocumentHandler extends DefaultDocumentHandler {
    }
    
    /**
-    * This handles identifier keywords for colors, font family, keyword sizes, italic and bold. It
-    * starts from the font gathered so far in this rule, or from an empty name with style and size
-    * 0 if none exists yet.
+    * This handles identifier keywords for colors, font family, keyword sizes, italic and bold. A
+    * font keyword starts from the font gathered so far in this rule, or from an empty name with
+    * style and size 0 if none exists yet.
     */
    public void parseIdent(String value, String property) {
       Color color; 
@@ -123,14 +123,16 @@ public class SREECSSDocumentHandler extends DefaultDocumentHandler {
       }
       
       // A color name that getStringColor does not know returns null, and the previous color for
-      // this rule is kept.
+      // this rule is kept. A color leaves the font of the rule alone.
       if(property.equalsIgnoreCase("background")) {
          if((color = getStringColor(value)) != null)
             bgColor = color;
+         return;
       }
       else if(property.equalsIgnoreCase("color")) {
          if((color = getStringColor(value)) != null)
             fgColor = color;
+         return;
       }
       else if(property.equalsIgnoreCase("font") || 
          property.equalsIgnoreCase("font-family")) {

@@ -288,13 +288,12 @@ public class Util {
 
    /**
     * Check if the chart paints the points of its single dataset each in a
-    * color of its own, like datasets: a chart of one dataset whose bars
-    * are treated as one dataset.
+    * color of its own, like datasets (see Common.isFlatDatasetChart).
     */
    public static boolean isFlatDatasetChart(ChartLens lens,
                                             ChartDescriptor desc) {
-      return lens != null && desc != null && lens.getDatasetCount() == 1 &&
-         desc.getPlotDescriptor().isBarAsOneDataset();
+      return lens != null && desc != null &&
+         Common.isFlatDatasetChart(lens, desc);
    }
 
    /**

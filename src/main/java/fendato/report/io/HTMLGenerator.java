@@ -81,7 +81,6 @@ public class HTMLGenerator implements Generator {
     * Set the size of the report sheet. Ignored by this generator.
     * @param size the given size.
     */
-   @Override
    public void setPageSize(Size size) {
    }
 
@@ -89,7 +88,6 @@ public class HTMLGenerator implements Generator {
     * Get the size of the report sheet.
     * @return null always.
     */
-   @Override
    public Dimension getPageSize() {
       return null;
    }
@@ -100,7 +98,6 @@ public class HTMLGenerator implements Generator {
     * contains all the images, a File which represents either a directory,
     * or a ZIP file.
     */
-   @Override
    public void setDataOutput(Object out) {
       // Any other type is ignored and the current data output is kept. Setting one kind clears the
       // other, so getOutputStream sees a single destination.
@@ -161,7 +158,6 @@ public class HTMLGenerator implements Generator {
     * Generates the file.
     * @param enumeration the enumeration of the pages generated.
     */
-   @Override
    public void generate(Enumeration enumeration) throws IOException {
       File tf = null;
       OutputStream out = null;

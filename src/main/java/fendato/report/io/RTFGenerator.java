@@ -313,7 +313,7 @@ public class RTFGenerator implements Generator
 						// and writeTable look fonts up in fontmap, so every font drawn later must
 						// be registered here during the prolog.
 						fontmap.put(font, new Integer(fontidx));
-						writer.print("{\\f" + fontidx + "\\fcharset134\\fprq2 " +
+						writer.print("{\\f" + fontidx + "\\fcharset0\\fprq2 " +
 									 getFontName(font) + ";}");
 						fontidx++;
 					}
@@ -327,7 +327,7 @@ public class RTFGenerator implements Generator
 			}
 
 			fontmap.put(elem.getFont(), new Integer(fontidx));
-			writer.print("{\\f" + fontidx + "\\fcharset134\\fprq2 " +
+			writer.print("{\\f" + fontidx + "\\fcharset0\\fprq2 " +
 						 getFontName(elem.getFont()) + ";}");
 			fontidx++;
 		}
@@ -880,9 +880,9 @@ public class RTFGenerator implements Generator
 
 		writer.print("\\par \\pard");
 
-		// horizontal position
+		// horizontal position and width
 		writer.print(" \\nowrap \\phpg");
-		writer.print("\\posx" + (bounds.x * 20));
+		writer.print("\\posx" + (bounds.x * 20) + "\\absw" + (bounds.width * 20));
 
 		// vertical position
 		writer.print("\\pvpg\\posy" + (bounds.y * 20));
@@ -2227,10 +2227,11 @@ public class RTFGenerator implements Generator
 	private String getFontName(Font font) {
 		String name = font.getName();
 		// Font names are matched case-insensitively against the Java logical names, so "SansSerif"
-		// becomes "Helvetica". Other names are kept unchanged.
+		// becomes "Helvetica". Other names are kept unchanged. The name is written as it is: a group
+		// around it would hide it from the reader.
 		String newname = (String) fontnames.get(name.toLowerCase());
 
-		return getUnicodeString((newname == null) ? name : newname, false);
+		return (newname == null) ? name : newname;
 	}
 
 	// convert inches to TWIP (1/20 of a pt)

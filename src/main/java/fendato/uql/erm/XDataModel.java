@@ -162,6 +162,13 @@ public class XDataModel implements XDomain, Cloneable, Serializable {
    }
 
    /**
+    * Get the names of the partitions.
+    */
+   public Enumeration getPartitionNames() {
+      return partitions.keys();
+   }
+
+   /**
     * Get the number of partitions.
     */
    public int getPartitionCount() {
@@ -243,6 +250,14 @@ public class XDataModel implements XDomain, Cloneable, Serializable {
     */
    public void removeVirtualPrivateModel(VirtualPrivateModel vpm) {
       vpms.removeElement(vpm);
+   }
+
+   /**
+    * Get the virtual private models (VirtualPrivateModel), in the order
+    * they were added.
+    */
+   public Enumeration getVirtualPrivateModels() {
+      return vpms.elements();
    }
 
    /**

@@ -3,6 +3,7 @@ package fendato.report.internal.binding;
 import fendato.uql.erm.DataRef;
 
 import java.io.Serializable;
+import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -28,6 +29,13 @@ public class ColumnInfo implements Serializable {
     */
    public boolean isEmpty() {
       return fields.isEmpty();
+   }
+
+   /**
+    * Get the columns, as fields in the order they were added.
+    */
+   public Enumeration getFields() {
+      return fields.elements();
    }
 
    /**

@@ -45,6 +45,21 @@ public class FormulaField extends BaseField {
    }
 
    /**
+    * Set the type of the formula, "SQL" or "Script" (any other type is a
+    * Script formula).
+    */
+   public void setType(String type) {
+      this.type = "SQL".equals(type) ? "SQL" : "Script";
+   }
+
+   /**
+    * Check if the formula is an SQL formula, calculated by the data source.
+    */
+   public boolean isSQL() {
+      return type.equals("SQL");
+   }
+
+   /**
     * Get the expression.
     */
    public String getExpression() {
