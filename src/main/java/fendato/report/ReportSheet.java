@@ -24,6 +24,8 @@ import fendato.report.internal.TextPainter;
 import fendato.report.internal.Util;
 import fendato.report.internal.dataview.DataView;
 import fendato.report.painter.ComponentPainter;
+import fendato.report.script.ScriptEngine;
+import fendato.report.vbscript.VBScriptEngine;
 import fendato.uql.VariableTable;
 import fendato.uql.XQuery;
 import fendato.uql.schema.UserVariable;
@@ -763,12 +765,44 @@ public abstract class ReportSheet
          return;
       }
 
-      if(scriptenv == null) {
-         ReportLog.print("Script not run, no script engine: " + script, 3);
-         return;
-      }
+      try {
+         if(scriptenv == null) {
+            scriptenv = createScriptEnv();
+         }
 
-      scriptenv.exec(this, elem, script);
+         scriptenv.exec(this, elem, script);
+      }
+      catch(Exception ex) {
+         ReportLog.print("Script failed: " + ex + "\n" + script, 3);
+      }
+   }
+
+   /**
+    * Create the script environment of the report: a JavaScript engine, or
+    * a VBScript engine where the property script.language is VBScript,
+    * holding the report's elements and script objects.
+    */
+   private ScriptEnv createScriptEnv() throws Exception {
+      final ScriptEngine engine =
+         "VBScript".equalsIgnoreCase(getProperty("script.language")) ?
+         new VBScriptEngine() : new ScriptEngine();
+
+      engine.init(this, scriptObjects);
+
+      return new ScriptEnv() {
+         public void exec(ReportSheet report, ReportElement elem,
+                          String script) throws Exception {
+            engine.exec(engine.compile(script), (elem == null) ? null :
+               engine.getScriptable(elem.getID(), null));
+         }
+      };
+   }
+
+   /**
+    * Get the running totals of the report.
+    */
+   public Enumeration getRunningTotals() {
+      return runningTotals.elements();
    }
 
    /**
@@ -795,7 +829,7 @@ public abstract class ReportSheet
        * report if the element is null.
        */
       public void exec(ReportSheet report, ReportElement elem,
-                       String script);
+                       String script) throws Exception;
    }
 
    /**

@@ -311,6 +311,12 @@ public class STree extends JTree implements ItemSelectable {
                child.parent = node;
                node.children.insertElementAt(child, idx);
                getTreeModel().nodesWereInserted(node, new int[] {idx});
+
+               // the hidden root was a leaf after removeAll and so collapsed:
+               // expand it, so its children are shown
+               if(node.parent == null) {
+                  expandPath(node.getTreePath());
+               }
             }
 
             node = child;

@@ -395,22 +395,52 @@ public class ConditionPane extends JPanel {
          return null;
       }
 
-      if(op == Condition.ONE_OF) {
-         String[] values = value.split(",");
+      String[] values = new String[0];
 
-         for(int i = 0; i < values.length; i++) {
-            cond.addValue(values[i].trim());
-         }
+      if(op == Condition.ONE_OF) {
+         values = value.split(",");
       }
       else if(op == Condition.BETWEEN) {
-         cond.addValue(value);
-         cond.addValue(value2TF.getText().trim());
+         values = new String[] {value, value2TF.getText().trim()};
       }
       else if(op != Condition.NULL) {
-         cond.addValue(value);
+         values = new String[] {value};
+      }
+
+      for(int i = 0; i < values.length; i++) {
+         String text = values[i].trim();
+
+         if(!isValid(field.getDataType(), text)) {
+            JOptionPane.showMessageDialog(this,
+               Catalog.getString("Invalid value for the field type") + " (" +
+               field.getDataType() + "): " + text);
+            return null;
+         }
+
+         // numbers are compared as numbers: the value takes the field type
+         cond.addValue(Condition.getObject(field.getDataType(), text));
       }
 
       return new ConditionItem(field, cond, 0);
+   }
+
+   /**
+    * Check if a value can be read as a value of a data type.
+    */
+   private static boolean isValid(String type, String text) {
+      try {
+         if(",byte,short,integer,long,".indexOf("," + type + ",") >= 0) {
+            Integer.parseInt(text);
+         }
+         else if(",float,double,decimal,".indexOf("," + type + ",") >= 0) {
+            Double.parseDouble(text);
+         }
+
+         return text.length() > 0;
+      }
+      catch(NumberFormatException ex) {
+         return false;
+      }
    }
 
    /**

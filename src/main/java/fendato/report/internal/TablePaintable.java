@@ -251,7 +251,7 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
                cw -= in.left + in.right;
             }
 
-            int lines = wrap(Tool.toString(formatObject(obj)), font,
+            int lines = wrap(Tool.toString(formatObject(obj == null ? "" : obj)), font,
                              cw - 2).size();
             ch = Math.max(1, lines) * Common.getHeight(font,
                                     Common.getFontMetrics(font));
@@ -282,7 +282,7 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
          return Math.max(0, ((Image) obj).getHeight(null));
       }
 
-      String str = Tool.toString(obj);
+      String str = (obj == null) ? "" : Tool.toString(obj);
       int lines = 1;
 
       for(int i = 0; i < str.length(); i++) {
@@ -374,7 +374,7 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
                cw = Math.max(0, ((Image) obj).getWidth(null));
             }
             else {
-               cw = getMaxLineWidth(Tool.toString(formatObject(obj)), font);
+               cw = getMaxLineWidth(Tool.toString(formatObject(obj == null ? "" : obj)), font);
             }
 
             Insets in = table.getInsets(r, c);
@@ -978,6 +978,7 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
             if(isColPrinted(c)) {
                writer.println("<td><![CDATA[" +
                               Tool.toString(formatObject(
+                                 table.getObject(r, c) == null ? "" :
                                  table.getObject(r, c))) + "]]></td>");
             }
          }

@@ -11,9 +11,9 @@ public class CubeScriptable extends ElementScriptable {
    public CubeScriptable() {
       super();
 
-      // The script property is named displayType but is bound to the getDisplayTable and
-      // setDisplayTable accessors of fendato.report.CubeElement.
-      addProperty("displayType", "getDisplayTable", "setDisplayTable", int.class, loadClass("fendato.report.CubeElement"));
+      // The script property is named displayType and is bound to the getDisplayType and
+      // setDisplayType accessors of fendato.report.CubeElement.
+      addProperty("displayType", "getDisplayType", "setDisplayType", int.class, loadClass("fendato.report.CubeElement"));
    }
 
    public String getClassName() { return "CubeElement"; }

@@ -90,7 +90,6 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.FunctionObject;
 import org.mozilla.javascript.ImporterTopLevel;
 import org.mozilla.javascript.JavaScriptException;
-import org.mozilla.javascript.NativeDate;
 import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.NativeJavaPackage;
 import org.mozilla.javascript.Script;
@@ -1769,10 +1768,10 @@ public class ScriptEngine {
 		}
 
 		// special handle javascript Date, convert to java Date
-		if(value instanceof NativeDate) {
+		if(value instanceof Scriptable && "Date".equals(((Scriptable) value).getClassName())) {
 			// A JavaScript Date is turned into a java.util.Date from its millisecond value; a NaN
 			// date's value becomes 0 through longValue.
-			Number ts = (Number) ((NativeDate) value).getDefaultValue(
+			Number ts = (Number) ((Scriptable) value).getDefaultValue(
 				Double.TYPE);
 
 			value = new Date(ts.longValue());

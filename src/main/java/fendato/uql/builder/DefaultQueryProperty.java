@@ -5,7 +5,6 @@ import fendato.report.lens.xnode.XNodeTableLens;
 import fendato.uql.VariableTable;
 import fendato.uql.XDataService;
 import fendato.uql.XFactory;
-import fendato.uql.XNode;
 import fendato.uql.XQuery;
 import fendato.uql.schema.UserVariable;
 import fendato.uql.util.Config;

@@ -212,8 +212,9 @@ public class AnalysisDialog extends JDialog {
         this.element = element;
         this.listener = listener;
 
-        // The element is cast to CubeElementDef, so it must be one.
-        CubeBindingAttr battr = (CubeBindingAttr) ((CubeElementDef) element).getBindingAttr();
+        // The element, if any, is cast to CubeElementDef, so it must be one; main passes none.
+        CubeBindingAttr battr = element == null ? null :
+            (CubeBindingAttr) ((CubeElementDef) element).getBindingAttr();
 
         // work on a copy so that the element is only changed on apply
         if(battr == null)

@@ -75,7 +75,6 @@ class CrosstabOptionPane extends BindingAttrPane {
    /**
     * Get the display name of this component.
     */
-   @Override
    public String getDisplayName() {
       return Catalog.getString("Options");
    }

@@ -309,7 +309,7 @@ public class SourcePane extends BindingPane {
                }
 
                BaseField fld = new BaseField(col);
-               int type = Util.createTypeNode(table, fld.getName()).getType();
+               String type = Util.createTypeNode(table, fld.getName()).getType();
 
                fld.setDataType(type);
                cselection.addAttribute(fld);
@@ -795,7 +795,7 @@ public class SourcePane extends BindingPane {
             }
          }
       }
-      catch(RemoteException ex) {
+      catch(Exception ex) {
          ReportLog.print(ex, 4);
       }
 

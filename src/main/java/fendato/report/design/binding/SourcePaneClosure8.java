@@ -31,7 +31,7 @@ class SourcePaneClosure8 implements
             if(data == null || !((SourcePane.Node) data).isSelectable()) {
                // Removing the path fires another selection event, which this listener handles
                // again.
-               pane.this$0.qtree.removeSelectionPath(paths[i]);
+               pane.sourcePane.qtree.removeSelectionPath(paths[i]);
                return;
             }
 

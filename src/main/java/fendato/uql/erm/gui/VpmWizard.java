@@ -98,7 +98,7 @@ public class VpmWizard extends JPanel {
     * nothing.
     */
    public void show(ActionListener listener) {
-      priorityTF.setValue(vpm == null ? 0 : vpm.getPriority());
+      priorityTF.setValue(vpm == null ? 1 : vpm.getPriority());
 
       if(vpm != null) {
          StringBuffer roles = new StringBuffer();

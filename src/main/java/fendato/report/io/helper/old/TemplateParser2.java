@@ -1,6 +1,8 @@
 package fendato.report.io.helper.old;
 
+import fendato.report.Margin;
 import fendato.report.ReportElement;
+import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.StyleFont;
 import fendato.report.StyleSheet;
@@ -128,7 +130,7 @@ public class TemplateParser2 implements Parser {
     */
    private void readReportAttributes(ReportSheet sheet, XMLTokenStream.Tag tag)
    {
-      fendato.report.Margin margin = sheet.getMargin();
+      Margin margin = sheet.getMargin();
       double[] vals = {1, 1, 1, 1};
       String[] names = {"TopMargin", "LeftMargin", "BottomMargin",
                         "RightMargin"};
@@ -144,8 +146,7 @@ public class TemplateParser2 implements Parser {
          }
       }
 
-      sheet.setMargin(new fendato.report.Margin(vals[0], vals[1], vals[2],
-                                                vals[3]));
+      sheet.setMargin(new Margin(vals[0], vals[1], vals[2], vals[3]));
 
       if(tag.get("Orientation") != null) {
          sheet.setOrientation(Integer.parseInt(tag.get("Orientation")));
@@ -227,7 +228,7 @@ public class TemplateParser2 implements Parser {
             img.setPath(tag.get("Path"));
          }
          catch(Exception ex) {
-            fendato.report.ReportLog.print(ex, 4);
+            ReportLog.print(ex, 4);
          }
 
          elem = img;

@@ -1,0 +1,21 @@
+package fendato.report;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+/**
+ * The input stream LibManager reads a parameter sheet from: the current entry of
+ * the library zip. Closing it leaves the zip open, so the entries after it
+ * can still be read.
+ */
+class LibManagerClosure3 extends BufferedInputStream {
+   LibManagerClosure3(LibManager manager, InputStream zip) {
+      super(zip);
+   }
+
+   /**
+    * Ignore the close request of the reader.
+    */
+   public void close() {
+   }
+}

@@ -1,0 +1,164 @@
+package fendato.report.internal;
+
+import fendato.report.LibManager;
+import fendato.report.ReportLog;
+import fendato.report.ReportSheet;
+import fendato.report.SubreportElement;
+import fendato.report.io.Builder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * A subreport prints another report in the flow of a report. The
+ * subreport is a report template (a resource or a file), or a report bean
+ * of the library; it is loaded when it is first needed. Its parameters may
+ * be linked to the fields of the report it is printed in.
+ */
+public class SubreportElementDef extends BaseElement
+   implements SubreportElement
+{
+   /**
+    * Create a subreport that belongs to no report.
+    */
+   public SubreportElementDef() {
+   }
+
+   /**
+    * Create a subreport element without a subreport.
+    * @param report the report.
+    */
+   public SubreportElementDef(ReportSheet report) {
+      super(report, true);
+   }
+
+   /**
+    * Get the sub report, loading it from its resource the first time.
+    */
+   public ReportSheet getSubreport() {
+      if(subreport == null && resource != null) {
+         subreport = load();
+      }
+
+      return subreport;
+   }
+
+   /**
+    * Set the sub report.
+    */
+   public void setSubreport(ReportSheet report) {
+      this.subreport = report;
+   }
+
+   /**
+    * Get the resource the subreport is loaded from.
+    */
+   public String getResource() {
+      return resource;
+   }
+
+   /**
+    * Set the template the subreport is loaded from: a resource on the
+    * class path or a file.
+    */
+   public void setResource(String resource) {
+      setResource(resource, false);
+   }
+
+   /**
+    * Set the resource the subreport is loaded from.
+    * @param resource a template resource or file, or the name of a bean.
+    * @param frombean true if the resource is a report bean in the library.
+    */
+   public void setResource(String resource, boolean frombean) {
+      this.resource = resource;
+      this.frombean = frombean;
+      this.subreport = null;
+   }
+
+   /**
+    * Link a parameter of the subreport to a field of the report.
+    * @param param the parameter name.
+    * @param field the field the value comes from, null to remove the link.
+    */
+   public void setParameterLink(String param, String field) {
+      if(field == null) {
+         links.remove(param);
+      }
+      else {
+         links.put(param, field);
+      }
+   }
+
+   /**
+    * Make the subreport ready to print: load it, and rewind it to its
+    * first page.
+    */
+   public void execute() {
+      ReportSheet report = getSubreport();
+
+      if(report != null) {
+         report.reset();
+      }
+   }
+
+   /**
+    * Get the element type.
+    */
+   public String getType() {
+      return "Subreport";
+   }
+
+   public Object clone() {
+      SubreportElementDef elem = (SubreportElementDef) super.clone();
+
+      elem.links = (Hashtable) links.clone();
+
+      if(subreport != null) {
+         elem.subreport = (ReportSheet) subreport.clone();
+      }
+
+      return elem;
+   }
+
+   /**
+    * Load the subreport from its resource.
+    */
+   private ReportSheet load() {
+      try {
+         if(frombean) {
+            ReportSheet bean = LibManager.getManager().getBean(resource);
+            return (bean == null) ? null : (ReportSheet) bean.clone();
+         }
+
+         InputStream in = getClass().getResourceAsStream(resource);
+         String dir = ".";
+
+         if(in == null) {
+            File file = new File(resource);
+
+            in = new FileInputStream(file);
+            dir = (file.getParent() == null) ? "." : file.getParent();
+         }
+
+         try {
+            return Builder.getBuilder(Builder.TEMPLATE, in).read(dir);
+         }
+         finally {
+            in.close();
+         }
+      }
+      catch(Exception ex) {
+         ReportLog.print("Subreport failed to load: " + resource, 3);
+         ReportLog.print(ex, 4);
+         return null;
+      }
+   }
+
+   private String resource;
+   private boolean frombean = false;
+   private Hashtable links = new Hashtable(); // parameter -> field
+   private transient ReportSheet subreport;
+}

@@ -1,0 +1,1265 @@
+package fendato.report.io;
+
+import fendato.report.AreaBreakElement;
+import fendato.report.BeanElement;
+import fendato.report.ChartElement;
+import fendato.report.Common;
+import fendato.report.CompositeElement;
+import fendato.report.CompositeLens;
+import fendato.report.CondPageBreakElement;
+import fendato.report.Context;
+import fendato.report.FormElement;
+import fendato.report.HeadingElement;
+import fendato.report.Margin;
+import fendato.report.NewlineElement;
+import fendato.report.PageBreakElement;
+import fendato.report.PageLayout;
+import fendato.report.PageLayoutElement;
+import fendato.report.Painter;
+import fendato.report.PainterElement;
+import fendato.report.ReportElement;
+import fendato.report.ReportLog;
+import fendato.report.ReportSheet;
+import fendato.report.SectionBand;
+import fendato.report.SectionElement;
+import fendato.report.SeparatorElement;
+import fendato.report.Size;
+import fendato.report.SpaceElement;
+import fendato.report.StyleConstants;
+import fendato.report.StyleFont;
+import fendato.report.TOC;
+import fendato.report.TOCElement;
+import fendato.report.TabElement;
+import fendato.report.TableElement;
+import fendato.report.TableLens;
+import fendato.report.TabularSheet;
+import fendato.report.TextBoxElement;
+import fendato.report.TextElement;
+import fendato.report.internal.BaseElement;
+import fendato.report.internal.ElementIterator;
+import fendato.report.internal.PainterElementDef;
+import fendato.report.internal.SectionElementDef;
+import fendato.report.internal.TableElementDef;
+import fendato.report.internal.TablePaintable;
+import fendato.report.internal.Util;
+import fendato.report.painter.ImagePainter;
+import fendato.report.style.XTableStyle;
+import fendato.util.Tool;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * RTFFormatter writes a report as a Rich Text Format document that flows
+ * like the report: text as paragraphs (elements that follow each other on
+ * a line share a paragraph), tables as RTF tables, section bands as table
+ * rows with a cell at the place of each band element, pictures and charts
+ * as PNG pictures, and the page headers and footers as RTF headers and
+ * footers with the page number ({P}) and page count ({N}) as fields.
+ * The page size and margins are those of the report. Unlike
+ * RTFGenerator, which places everything where it is on the printed
+ * pages, the reader breaks the pages.
+ */
+public class RTFFormatter extends BaseFormatter {
+   /**
+    * Create a formatter writing to an output stream.
+    * @param output the stream the RTF document is written to.
+    */
+   public RTFFormatter(OutputStream output) {
+      this.output = output;
+   }
+
+   /**
+    * Write an element, unless it is hidden or in the header of an element
+    * (element headers have no place in a document).
+    */
+   public void write(ReportElement elem) throws IOException {
+      if(skip || !elem.isVisible()) {
+         return;
+      }
+
+      super.write(elem);
+   }
+
+   /**
+    * Start of the report: the document is collected, and written with its
+    * font and color tables at the end.
+    */
+   public void prolog(ReportSheet r) {
+      sheet = r;
+      doc = new StringBuffer();
+      out = doc;
+      fonts = new Vector();
+      colors = new Vector();
+      docProps = "";
+      sectProps = "";
+      para = false;
+      getFontIndex(Util.DEFAULT_FONT);
+   }
+
+   /**
+    * Start a page header or footer: 256 to 259 are the default, first page,
+    * left (even) and right (odd) page headers, 512 to 515 the footers.
+    */
+   public void startHeader(int level) {
+      String[] groups = {"\\header", "\\headerf", "\\headerl", "\\headerr",
+                         "\\footer", "\\footerf", "\\footerl", "\\footerr"};
+      int idx = (level & 0x3) + ((level & 0x200) != 0 ? 4 : 0);
+
+      if((level & 0x3) == 1) {
+         sectProps = "\\titlepg";
+      }
+      else if((level & 0x3) > 1) {
+         docProps = "\\facingp";
+      }
+
+      closePara();
+      out.append("{" + groups[idx] + "\n");
+      inHeader = true;
+   }
+
+   /**
+    * Start the header or footer of an element: left out.
+    */
+   public void startHeader(String label, boolean dupLabel) {
+      skip = true;
+   }
+
+   /**
+    * End a header or footer.
+    */
+   public void endHeader() {
+      if(skip) {
+         skip = false;
+         return;
+      }
+
+      closePara();
+      out.append("}\n");
+      inHeader = false;
+   }
+
+   /**
+    * Table styles are applied to the tables already.
+    */
+   public void write(XTableStyle s) {
+   }
+
+   /**
+    * Write the text of a text element, in the paragraph of the line.
+    */
+   public void write(TextElement elem) {
+      if(isBlock(elem)) {
+         closePara();
+      }
+
+      openPara(elem.getAlignment());
+      writeRun(elem.getText(), elem.getFont(), elem.getForeground(),
+               elem.getBackground());
+
+      if(isBlock(elem)) {
+         closePara();
+      }
+   }
+
+   /**
+    * Write a heading as a paragraph of its own, with its outline level.
+    */
+   public void write(HeadingElement elem) {
+      closePara();
+      openPara(elem.getAlignment());
+      out.append("\\outlinelevel" + Math.max(0, elem.getLevel()) + " ");
+      writeRun(elem.getText(), elem.getFont(), elem.getForeground(),
+               elem.getBackground());
+      closePara();
+   }
+
+   /**
+    * Write a table as an RTF table.
+    */
+   public void write(TableElement elem) {
+      writeTable((elem instanceof TableElementDef) ?
+                 ((TableElementDef) elem).getTopTable() : elem.getTable(),
+                 elem);
+   }
+
+   /**
+    * Write the bands of a section, bound to the rows of its table.
+    */
+   public void write(SectionElement elem) throws IOException {
+      closePara();
+      writeSection((SectionElementDef) elem);
+   }
+
+   /**
+    * Write a form as a table.
+    */
+   public void write(FormElement elem) {
+      write((TableElement) elem);
+   }
+
+   /**
+    * Write a painter as a picture.
+    */
+   public void write(PainterElement elem) {
+      Size size = getSize(elem);
+
+      if(isBlock(elem)) {
+         closePara();
+      }
+
+      openPara(elem.getAlignment());
+      writePicture(elem.getPainter(), (int) size.width, (int) size.height,
+                   elem.getForeground(), elem.getBackground());
+
+      if(isBlock(elem)) {
+         closePara();
+      }
+   }
+
+   /**
+    * Write a chart as a picture.
+    */
+   public void write(ChartElement elem) {
+      write((PainterElement) elem);
+   }
+
+   /**
+    * Write a text box as a table of one cell with the border of the box.
+    */
+   public void write(TextBoxElement elem) {
+      Size size = getSize(elem);
+      Color bcolor = elem.getBorderColor();
+      Insets borders = elem.getBorders();
+      int border = elem.getBorder();
+
+      if(borders == null) {
+         borders = new Insets(border, border, border, border);
+      }
+
+      closePara();
+      out.append("\\trowd\\trgaph72\\trleft0");
+      out.append(getCellBorder("t", borders.top, bcolor));
+      out.append(getCellBorder("l", borders.left, bcolor));
+      out.append(getCellBorder("b", borders.bottom, bcolor));
+      out.append(getCellBorder("r", borders.right, bcolor));
+
+      if(elem.getBackground() != null) {
+         out.append("\\clcbpat" + getColorIndex(elem.getBackground()));
+      }
+
+      int width = (size.width > 0) ? getTWIP(size.width) : getAreaWidth();
+
+      out.append("\\cellx" + width + "\n");
+      inCell = true;
+      openPara(elem.getTextAlignment());
+      writeRun(elem.getText(), elem.getFont(), elem.getForeground(), null);
+      endCell0();
+      out.append("\\row\n");
+   }
+
+   /**
+    * Write a tab.
+    */
+   public void write(TabElement elem) {
+      openPara(elem.getAlignment());
+      out.append("\\tab ");
+   }
+
+   /**
+    * Write new lines: a line break within the paragraph for a break,
+    * otherwise the end of the paragraph and empty paragraphs.
+    */
+   public void write(NewlineElement elem) {
+      for(int i = 0; i < elem.getCount(); i++) {
+         if(elem.isBreak()) {
+            openPara(elem.getAlignment());
+            out.append("\\line ");
+         }
+         else if(para) {
+            closePara();
+         }
+         else {
+            openPara(elem.getAlignment());
+            closePara();
+         }
+      }
+   }
+
+   /**
+    * An area break goes on in the next column (the next page in a document
+    * of one column).
+    */
+   public void write(AreaBreakElement elem) {
+      closePara();
+      out.append("\\column ");
+   }
+
+   /**
+    * Write a page break.
+    */
+   public void write(PageBreakElement elem) {
+      closePara();
+      out.append("\\page ");
+   }
+
+   /**
+    * Write the elements in the areas of a page layout.
+    */
+   public void write(PageLayoutElement elem) throws IOException {
+      closePara();
+
+      for(Enumeration e = ElementIterator.elements(elem);
+          e.hasMoreElements();) {
+         write((ReportElement) e.nextElement());
+      }
+
+      closePara();
+   }
+
+   /**
+    * A conditional page break keeps the next paragraph with the one that
+    * follows it, since only the reader knows the space left on the page.
+    */
+   public void write(CondPageBreakElement elem) {
+      closePara();
+      keepNext = true;
+   }
+
+   /**
+    * Write the space of a space element as spaces of its font.
+    */
+   public void write(SpaceElement elem) {
+      Font font = (elem.getFont() == null) ? Util.DEFAULT_FONT :
+         elem.getFont();
+      float sw = Common.stringWidth(" ", font, Common.getFontMetrics(font));
+      int n = (sw > 0) ? Math.round(elem.getSpace() / sw) : 1;
+      StringBuffer buf = new StringBuffer();
+
+      for(int i = 0; i < n; i++) {
+         buf.append(' ');
+      }
+
+      openPara(elem.getAlignment());
+      writeRun(buf.toString(), font, null, null);
+   }
+
+   /**
+    * Write a separator as a paragraph with a bottom border.
+    */
+   public void write(SeparatorElement elem) {
+      closePara();
+      out.append("\\pard\\plain" + getBorder("\\brdrb", elem.getStyle(),
+                                             elem.getForeground()));
+      out.append("\\par\n");
+   }
+
+   /**
+    * Write a table of contents: the headings of the report, indented and
+    * in the fonts of the levels of the TOC.
+    */
+   public void write(TOCElement elem) throws IOException {
+      TOC toc = (elem.getTOC() == null) ? TOC.DEFAULT : elem.getTOC();
+
+      closePara();
+
+      for(Enumeration e = ElementIterator.elements(sheet);
+          e.hasMoreElements();) {
+         Object obj = e.nextElement();
+
+         if(obj instanceof HeadingElement) {
+            HeadingElement head = (HeadingElement) obj;
+            int level = head.getLevel();
+
+            out.append("\\pard\\plain\\li" + getTWIP(toc.getIndent(level) * 72));
+            writeRun(head.getText(), toc.getFont(level), null, null);
+            out.append("\\par\n");
+         }
+      }
+   }
+
+   /**
+    * Write the elements that a composite element produces.
+    */
+   public void write(CompositeElement elem) throws IOException {
+      CompositeLens comp = elem.getComposite();
+
+      if(comp == null) {
+         return;
+      }
+
+      comp.reset();
+
+      Context ctx = new Context(elem);
+      Object obj;
+
+      while((obj = comp.nextElement(ctx)) != null) {
+         ReportElement child = (obj instanceof ReportElement) ?
+            (ReportElement) obj :
+            ((BaseElement) elem).getReport().getCompositeElement(elem.getID(),
+                                                                 obj, ctx);
+
+         if(child != null) {
+            write(child);
+         }
+
+         ctx = new Context(elem);
+      }
+   }
+
+   /**
+    * Write the elements of a bean.
+    */
+   public void write(BeanElement elem) throws IOException {
+      write((CompositeElement) elem);
+   }
+
+   /**
+    * Start the grid of a tabular report.
+    */
+   protected void startGrid(int sz1, int sz2) {
+      closePara();
+      gridCovered = new Hashtable();
+   }
+
+   /**
+    * End the grid of a tabular report.
+    */
+   protected void endGrid() {
+      gridCovered = null;
+   }
+
+   /**
+    * Start a row of the grid: its cell definitions are collected with the
+    * cells.
+    */
+   protected void startRow(int minh, Integer orientation) {
+      rowDef = new StringBuffer("\\trowd\\trgaph72\\trleft0");
+
+      if(minh > 0) {
+         rowDef.append("\\trrh" + getTWIP(minh));
+      }
+
+      rowText = new StringBuffer();
+      gridX = 0;
+   }
+
+   /**
+    * Write the row of the grid.
+    */
+   protected void endRow() {
+      doc.append(rowDef).append("\n").append(rowText).append("\\row\n");
+      out = doc;
+   }
+
+   /**
+    * Start a cell of the grid. A cell covered by the span of a cell to its
+    * left is part of that cell; one covered by the span of a cell above is
+    * merged with it.
+    */
+   protected void startCell(TabularSheet sheet, int row, int col,
+                            Object bg, Insets bounds, Color bclr,
+                            Rectangle spans, String width,
+                            boolean duplicated) {
+      Object cover = gridCovered.get(new Point(col, row));
+
+      cellMode = (cover == Boolean.TRUE) ? 0 : (cover instanceof Integer) ?
+         1 : 2;
+      out = new StringBuffer();
+      inCell = true;
+      para = false;
+
+      if(cellMode == 0) {
+         return;
+      }
+
+      int span = 1;
+
+      if(cellMode == 1) {
+         span = ((Integer) cover).intValue();
+         rowDef.append("\\clvmrg");
+      }
+      else if(spans != null) {
+         span = Math.max(1, spans.width);
+
+         for(int i = 0; i < Math.max(1, spans.height); i++) {
+            for(int j = 0; j < span; j++) {
+               if(i > 0 && j == 0) {
+                  gridCovered.put(new Point(col, row + i), new Integer(span));
+               }
+               else if(j > 0) {
+                  gridCovered.put(new Point(col + j, row + i), Boolean.TRUE);
+               }
+            }
+         }
+
+         if(spans.height > 1) {
+            rowDef.append("\\clvmgf");
+         }
+      }
+
+      if(bounds != null) {
+         rowDef.append(getCellBorder("t", bounds.top, bclr));
+         rowDef.append(getCellBorder("l", bounds.left, bclr));
+         rowDef.append(getCellBorder("b", bounds.bottom, bclr));
+         rowDef.append(getCellBorder("r", bounds.right, bclr));
+      }
+
+      if(bg instanceof Color) {
+         rowDef.append("\\clcbpat" + getColorIndex((Color) bg));
+      }
+
+      for(int j = 0; j < span; j++) {
+         gridX += getGridColWidth(sheet, col + j);
+      }
+
+      rowDef.append("\\cellx" + gridX);
+   }
+
+   /**
+    * End a cell of the grid. The content of a merged cell is in the cell it
+    * is merged with.
+    */
+   protected void endCell() {
+      if(cellMode != 0) {
+         if(cellMode == 1) {
+            out = new StringBuffer();
+            para = false;
+         }
+
+         endCell0();
+         rowText.append(out);
+      }
+
+      out = doc;
+      inCell = false;
+      para = false;
+   }
+
+   /**
+    * Write a section band as a table row: a cell for each element at its
+    * place in the band, with the background and borders of the band.
+    */
+   protected void writeSectionBand(SectionBand band) throws IOException {
+      int cnt = band.getElementCount();
+      Vector elems = new Vector();
+
+      // the visible elements from left to right
+      for(int i = 0; i < cnt; i++) {
+         if(!band.getElement(i).isVisible()) {
+            continue;
+         }
+
+         int k = 0;
+
+         while(k < elems.size() && band.getBounds(((Integer)
+            elems.elementAt(k)).intValue()).x <= band.getBounds(i).x) {
+            k++;
+         }
+
+         elems.insertElementAt(new Integer(i), k);
+      }
+
+      closePara();
+
+      if(elems.size() == 0 && band.getBackground() == null) {
+         // an empty band is empty space
+         out.append("\\pard\\plain\\sl-" + Math.max(20, getTWIP(band.getHeight() * 72)) +
+                    "\\par\n");
+         return;
+      }
+
+      StringBuffer def = new StringBuffer("\\trowd\\trgaph0\\trleft0\\trrh" +
+         getTWIP(band.getHeight() * 72));
+      StringBuffer text = new StringBuffer();
+      StringBuffer saved = out;
+      int x = 0;
+      int right = getAreaWidth();
+
+      for(int k = 0; k <= elems.size(); k++) {
+         int idx = (k < elems.size()) ? ((Integer) elems.elementAt(k)).intValue() : -1;
+         Rectangle box = (idx >= 0) ? band.getBounds(idx) : null;
+         int left = (box == null) ? right : Math.min(right, getTWIP(box.x));
+
+         // space before the element
+         if(left > x) {
+            def.append(getBandCell(band, x == 0, false));
+            def.append("\\cellx" + left);
+            text.append("\\pard\\plain\\intbl\\cell\n");
+            x = left;
+         }
+
+         if(box == null) {
+            break;
+         }
+
+         int cx = Math.min(right, Math.max(x + 20, getTWIP(box.x + box.width)));
+
+         def.append(getBandCell(band, x == 0, cx >= right));
+         def.append("\\cellx" + cx);
+         out = new StringBuffer();
+         inCell = true;
+         writeBandElement(band.getElement(idx), box);
+         endCell0();
+         text.append(out);
+         x = cx;
+      }
+
+      out = saved;
+      out.append(def).append("\n").append(text).append("\\row\n");
+   }
+
+   /**
+    * Page layout shapes are drawn on the pages, not in a flowing document.
+    */
+   protected void writeShapes(PageLayout.Shape[] shapes) {
+   }
+
+   /**
+    * End of the report: write the document with its font and color tables
+    * and the page setup of the report.
+    */
+   public void end() throws IOException {
+      closePara();
+
+      StringBuffer head = new StringBuffer();
+      Dimension page = sheet.getPageDimension();
+      Margin margin = sheet.getMargin();
+
+      head.append("{\\rtf1\\ansi\\ansicpg1252\\uc1\\deff0\\deflang1033\n");
+      head.append("{\\fonttbl");
+
+      for(int i = 0; i < fonts.size(); i++) {
+         String name = (String) fonts.elementAt(i);
+         String family = name.equals("Times New Roman") ? "\\froman" :
+            name.equals("Courier New") ? "\\fmodern" : "\\fswiss";
+
+         head.append("{\\f" + i + family + "\\fcharset0 " + name + ";}");
+      }
+
+      head.append("}\n{\\colortbl;");
+
+      for(int i = 0; i < colors.size(); i++) {
+         Color color = (Color) colors.elementAt(i);
+
+         head.append("\\red" + color.getRed() + "\\green" + color.getGreen() +
+                     "\\blue" + color.getBlue() + ";");
+      }
+
+      head.append("}\n");
+      head.append("\\paperw" + getTWIP(page.width) + "\\paperh" +
+                  getTWIP(page.height) + "\\margl" +
+                  getTWIP(margin.left * 72) + "\\margr" +
+                  getTWIP(margin.right * 72) + "\\margt" +
+                  getTWIP(margin.top * 72) + "\\margb" +
+                  getTWIP(margin.bottom * 72) + docProps + "\n");
+      head.append("\\sectd" + (sheet.isLandscape() ? "\\lndscpsxn" : "") +
+                  "\\headery" + getTWIP(sheet.getHeaderFromEdge() * 72) +
+                  "\\footery" + getTWIP(sheet.getFooterFromEdge() * 72) +
+                  sectProps + "\n");
+
+      byte[] bytes = (head.toString() + doc.toString() + "}\n")
+         .getBytes("ISO-8859-1");
+
+      output.write(bytes);
+      output.flush();
+   }
+
+   /**
+    * Write an element of a section band in the cell of its place.
+    */
+   private void writeBandElement(ReportElement elem, Rectangle box) {
+      if(elem instanceof TextElement) {
+         openPara(elem.getAlignment());
+         writeRun(((TextElement) elem).getText(), elem.getFont(),
+                  elem.getForeground(), elem.getBackground());
+      }
+      else if(elem instanceof TextBoxElement) {
+         openPara(((TextBoxElement) elem).getTextAlignment());
+         writeRun(((TextBoxElement) elem).getText(), elem.getFont(),
+                  elem.getForeground(), elem.getBackground());
+      }
+      else if(elem instanceof PainterElement) {
+         openPara(elem.getAlignment());
+         writePicture(((PainterElement) elem).getPainter(), box.width,
+                      box.height, elem.getForeground(), elem.getBackground());
+      }
+      else if(elem instanceof TableElement) {
+         // a table in a cell: its rows as lines of text
+         TableElement telem = (TableElement) elem;
+         TableLens table = (elem instanceof TableElementDef) ?
+            ((TableElementDef) elem).getTopTable() : telem.getTable();
+
+         for(int r = 0; table != null && table.moreRows(r); r++) {
+            openPara(elem.getAlignment());
+
+            for(int c = 0; c < table.getColCount(); c++) {
+               if(c > 0) {
+                  out.append("\\tab ");
+               }
+
+               writeValue(table.getObject(r, c), elem.getFont(),
+                          elem.getForeground());
+            }
+
+            closePara();
+         }
+      }
+   }
+
+   /**
+    * Write the rows of a table. The columns are as wide as the report
+    * prints them; spanned cells are merged (horizontally by one wider cell,
+    * vertically by the RTF vertical merge); header rows repeat on each
+    * page.
+    */
+   private void writeTable(TableLens table, TableElement elem) {
+      closePara();
+
+      if(table == null) {
+         return;
+      }
+
+      int ncol = table.getColCount();
+
+      if(ncol == 0) {
+         return;
+      }
+
+      int[] colx = getColPositions(table, elem);
+      Hashtable covered = new Hashtable();
+      Font efont = (elem.getFont() == null) ? Util.DEFAULT_FONT :
+         elem.getFont();
+
+      for(int r = 0; table.moreRows(r); r++) {
+         StringBuffer def = new StringBuffer("\\trowd\\trgaph" +
+                                             getTWIP(2) + "\\trleft0");
+         StringBuffer text = new StringBuffer();
+         StringBuffer saved = out;
+
+         if(r < table.getHeaderRowCount()) {
+            def.append("\\trhdr");
+         }
+
+         for(int c = 0; c < ncol; c++) {
+            Object cover = covered.get(new Point(c, r));
+
+            if(cover == Boolean.TRUE) {
+               continue;
+            }
+
+            Dimension span = (cover instanceof Dimension) ?
+               (Dimension) cover : table.getSpan(r, c);
+            int sw = (span == null) ? 1 :
+               Math.max(1, Math.min(span.width, ncol - c));
+            int sh = (span == null) ? 1 : Math.max(1, span.height);
+            int r0 = r;
+
+            if(cover instanceof Dimension) {
+               def.append("\\clvmrg");
+            }
+            else {
+               for(int i = 0; i < sh; i++) {
+                  for(int j = 0; j < sw; j++) {
+                     if(i > 0 && j == 0) {
+                        covered.put(new Point(c, r + i), new Dimension(sw, sh - i));
+                     }
+                     else if(j > 0) {
+                        covered.put(new Point(c + j, r + i), Boolean.TRUE);
+                     }
+                  }
+               }
+
+               if(sh > 1) {
+                  def.append("\\clvmgf");
+               }
+            }
+
+            int align = table.getAlignment(r, c);
+
+            def.append((align & StyleConstants.V_CENTER) != 0 ? "\\clvertalc" :
+                       (align & StyleConstants.V_BOTTOM) != 0 ? "\\clvertalb" :
+                       "\\clvertalt");
+            def.append(getCellBorder("t", table.getRowBorder(r - 1, c),
+                                     table.getRowBorderColor(r - 1, c)));
+            def.append(getCellBorder("l", table.getColBorder(r, c - 1),
+                                     table.getColBorderColor(r, c - 1)));
+            def.append(getCellBorder("b", table.getRowBorder(r + sh - 1, c),
+                                     table.getRowBorderColor(r + sh - 1, c)));
+            def.append(getCellBorder("r", table.getColBorder(r, c + sw - 1),
+                                     table.getColBorderColor(r, c + sw - 1)));
+
+            Color bg = table.getBackground(r, c);
+
+            if(bg == null) {
+               bg = elem.getBackground();
+            }
+
+            if(bg != null) {
+               def.append("\\clcbpat" + getColorIndex(bg));
+            }
+
+            def.append("\\cellx" + colx[c + sw]);
+
+            out = new StringBuffer();
+            inCell = true;
+            openPara(align);
+
+            if(!(cover instanceof Dimension)) {
+               Font font = table.getFont(r, c);
+               Color fg = table.getForeground(r, c);
+
+               writeValue(table.getObject(r, c), (font == null) ? efont : font,
+                          (fg == null) ? elem.getForeground() : fg);
+            }
+
+            endCell0();
+            text.append(out);
+            c += sw - 1;
+         }
+
+         out = saved;
+         out.append(def).append("\n").append(text).append("\\row\n");
+      }
+   }
+
+   /**
+    * Write the value of a table cell: pictures as pictures, the rest as
+    * text.
+    */
+   private void writeValue(Object val, Font font, Color fg) {
+      if(val instanceof Painter) {
+         Dimension d = ((Painter) val).getPreferredSize();
+
+         writePicture((Painter) val, d.width, d.height, fg, null);
+      }
+      else if(val instanceof Image) {
+         Image img = (Image) val;
+
+         Common.waitForImage(img);
+         writePicture(new ImagePainter(img), img.getWidth(null),
+                      img.getHeight(null), fg, null);
+      }
+      else if(val != null) {
+         writeRun(Tool.toString(val), font, fg, null);
+      }
+   }
+
+   /**
+    * The right edges of the columns of a table, in twips from the left of
+    * the area: the column widths of the printed table.
+    */
+   private int[] getColPositions(TableLens table, TableElement elem) {
+      int ncol = table.getColCount();
+      int hrows = table.getHeaderRowCount();
+      TablePaintable layout = new TablePaintable(table, elem, 0, 0,
+         getAreaWidth() / 20f, 0, hrows, 0, false, true);
+      int[] colx = new int[ncol + 1];
+
+      for(int c = 0; c < ncol; c++) {
+         colx[c + 1] = colx[c] + Math.max(20, getTWIP(layout.getColWidth(c)));
+      }
+
+      return colx;
+   }
+
+   /**
+    * The width of a grid column in twips: points, a percentage of the area
+    * width, or a share of the width left for "*".
+    */
+   private int getGridColWidth(TabularSheet sheet, int col) {
+      int area = getAreaWidth();
+      int fixed = 0;
+      int stars = 0;
+
+      for(int c = 0; c < sheet.getColCount(); c++) {
+         String w = sheet.getColWidth(c);
+
+         if(w == null || w.trim().equals("*")) {
+            stars++;
+         }
+         else {
+            fixed += getGridWidth(w, area);
+         }
+      }
+
+      String w = sheet.getColWidth(col);
+
+      if(w == null || w.trim().equals("*")) {
+         return Math.max(20, (area - fixed) / Math.max(1, stars));
+      }
+
+      return getGridWidth(w, area);
+   }
+
+   /**
+    * A width in points or a percentage, in twips.
+    */
+   private int getGridWidth(String w, int area) {
+      try {
+         w = w.trim();
+
+         if(w.endsWith("%")) {
+            return (int) (area * Double.parseDouble(
+               w.substring(0, w.length() - 1)) / 100);
+         }
+
+         return getTWIP(Double.parseDouble(w));
+      }
+      catch(NumberFormatException ex) {
+         ReportLog.print(ex, 4);
+         return 0;
+      }
+   }
+
+   /**
+    * The border definition of a band cell: the band borders on the outer
+    * sides, the band background.
+    */
+   private String getBandCell(SectionBand band, boolean first, boolean last) {
+      StringBuffer buf = new StringBuffer();
+
+      buf.append(getCellBorder("t", band.getTopBorder(),
+                               band.getTopBorderColor()));
+      buf.append(getCellBorder("b", band.getBottomBorder(),
+                               band.getBottomBorderColor()));
+
+      if(first) {
+         buf.append(getCellBorder("l", band.getLeftBorder(),
+                                  band.getLeftBorderColor()));
+      }
+
+      if(last) {
+         buf.append(getCellBorder("r", band.getRightBorder(),
+                                  band.getRightBorderColor()));
+      }
+
+      if(band.getBackground() != null) {
+         buf.append("\\clcbpat" + getColorIndex(band.getBackground()));
+      }
+
+      return buf.toString();
+   }
+
+   /**
+    * The border of a side of a cell.
+    * @param side t, l, b or r.
+    */
+   private String getCellBorder(String side, int style, Color color) {
+      if(style == StyleConstants.NO_BORDER) {
+         return "";
+      }
+
+      return getBorder("\\clbrdr" + side, style, color);
+   }
+
+   /**
+    * An RTF border of a line style: single, double, dotted or dashed, as
+    * wide as the line.
+    */
+   private String getBorder(String kind, int style, Color color) {
+      String type = (style == StyleConstants.DOUBLE_LINE) ? "\\brdrdb" :
+         ((style & 0xf0) == 0x10) ? "\\brdrdot" :
+         ((style & 0xf0) != 0) ? "\\brdrdash" : "\\brdrs";
+      int w = Math.max(1, Math.min(75, Math.round(
+         Common.getLineWidth(style) * 20)));
+      String str = kind + type + "\\brdrw" + w;
+
+      if(color != null) {
+         str += "\\brdrcf" + getColorIndex(color);
+      }
+
+      return str;
+   }
+
+   /**
+    * Check if an element is a block: it is on lines of its own.
+    */
+   private static boolean isBlock(ReportElement elem) {
+      return (elem instanceof BaseElement) && ((BaseElement) elem).isBlock();
+   }
+
+   /**
+    * Start a paragraph if none is open.
+    */
+   private void openPara(int align) {
+      if(para) {
+         return;
+      }
+
+      out.append("\\pard\\plain");
+
+      if(inCell) {
+         out.append("\\intbl");
+      }
+
+      if(keepNext) {
+         out.append("\\keepn");
+         keepNext = false;
+      }
+
+      out.append(((align & StyleConstants.H_CENTER) != 0) ? "\\qc" :
+                 ((align & StyleConstants.H_RIGHT) != 0) ? "\\qr" : "\\ql");
+      out.append(" ");
+      para = true;
+   }
+
+   /**
+    * End the open paragraph.
+    */
+   private void closePara() {
+      if(para) {
+         out.append("\\par\n");
+         para = false;
+      }
+   }
+
+   /**
+    * End the content of a cell.
+    */
+   private void endCell0() {
+      if(!para) {
+         openPara(StyleConstants.H_LEFT);
+      }
+
+      out.append("\\cell\n");
+      para = false;
+      inCell = false;
+   }
+
+   /**
+    * Write a run of text in a font and color. In headers and footers {P}
+    * and {N} are the page number and page count fields.
+    */
+   private void writeRun(String text, Font font, Color fg, Color bg) {
+      if(text == null) {
+         return;
+      }
+
+      if(font == null) {
+         font = Util.DEFAULT_FONT;
+      }
+
+      out.append("{\\f" + getFontIndex(font) + "\\fs" +
+                 Math.round(font.getSize2D() * 2));
+
+      if(font.isBold()) {
+         out.append("\\b");
+      }
+
+      if(font.isItalic()) {
+         out.append("\\i");
+      }
+
+      if((font.getStyle() & StyleFont.UNDERLINE) != 0) {
+         out.append("\\ul");
+      }
+
+      if((font.getStyle() & StyleFont.STRIKETHROUGH) != 0) {
+         out.append("\\strike");
+      }
+
+      if(fg != null) {
+         out.append("\\cf" + getColorIndex(fg));
+      }
+
+      if(bg != null) {
+         out.append("\\chcbpat" + getColorIndex(bg));
+      }
+
+      out.append(" ");
+
+      for(int i = 0; i < text.length(); i++) {
+         char ch = text.charAt(i);
+
+         if(inHeader && text.startsWith("{P}", i)) {
+            out.append("{\\field{\\*\\fldinst PAGE }{\\fldrslt 1}}");
+            i += 2;
+         }
+         else if(inHeader && text.startsWith("{N}", i)) {
+            out.append("{\\field{\\*\\fldinst NUMPAGES }{\\fldrslt 1}}");
+            i += 2;
+         }
+         else if(ch == '\\' || ch == '{' || ch == '}') {
+            out.append('\\').append(ch);
+         }
+         else if(ch == '\n') {
+            out.append("\\line ");
+         }
+         else if(ch == '\t') {
+            out.append("\\tab ");
+         }
+         else if(ch == '\r') {
+            // part of a line break
+         }
+         else if(ch > 127) {
+            out.append("\\u" + (int) (short) ch + "?");
+         }
+         else {
+            out.append(ch);
+         }
+      }
+
+      out.append("}");
+   }
+
+   /**
+    * Write a painter as a PNG picture of a size in points (painted at twice
+    * the resolution).
+    */
+   private void writePicture(Painter painter, int w, int h, Color fg,
+                             Color bg) {
+      if(painter == null || w <= 0 || h <= 0) {
+         return;
+      }
+
+      BufferedImage img = new BufferedImage(w * 2, h * 2,
+                                            BufferedImage.TYPE_INT_RGB);
+      Graphics2D g = img.createGraphics();
+
+      g.setColor((bg == null) ? Color.white : bg);
+      g.fillRect(0, 0, w * 2, h * 2);
+      g.scale(2, 2);
+      g.setColor((fg == null) ? Color.black : fg);
+      painter.paint(g, 0, 0, w, h);
+      g.dispose();
+
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+
+      try {
+         Common.writePNG(img, buf, false);
+      }
+      catch(IOException ex) {
+         ReportLog.print(ex, 4);
+         return;
+      }
+
+      byte[] bytes = buf.toByteArray();
+      String hex = "0123456789abcdef";
+
+      out.append("{\\pict\\pngblip\\picw" + (w * 2) + "\\pich" + (h * 2) +
+                 "\\picwgoal" + getTWIP(w) + "\\pichgoal" + getTWIP(h));
+
+      for(int i = 0; i < bytes.length; i++) {
+         if(i % 64 == 0) {
+            out.append('\n');
+         }
+
+         out.append(hex.charAt((bytes[i] >> 4) & 0xf));
+         out.append(hex.charAt(bytes[i] & 0xf));
+      }
+
+      out.append("}");
+   }
+
+   /**
+    * The size of a painter element in points.
+    */
+   private static Size getSize(PainterElement elem) {
+      if(elem instanceof PainterElementDef) {
+         return ((PainterElementDef) elem).getPreferredSize();
+      }
+
+      Painter painter = elem.getPainter();
+
+      return (painter == null) ? new Size(0, 0) :
+         new Size(painter.getPreferredSize());
+   }
+
+   /**
+    * The index of a font in the font table. Java's logical fonts are
+    * written as the fonts a word processor has.
+    */
+   private int getFontIndex(Font font) {
+      String name = font.getFamily();
+      String lname = font.getName().toLowerCase();
+
+      if(lname.equals("serif") || lname.equals("timesroman")) {
+         name = "Times New Roman";
+      }
+      else if(lname.equals("monospaced") || lname.equals("dialoginput") ||
+              lname.equals("courier"))
+      {
+         name = "Courier New";
+      }
+      else if(lname.equals("sansserif") || lname.equals("dialog") ||
+              lname.equals("helvetica"))
+      {
+         name = "Arial";
+      }
+
+      int idx = fonts.indexOf(name);
+
+      if(idx < 0) {
+         fonts.addElement(name);
+         idx = fonts.size() - 1;
+      }
+
+      return idx;
+   }
+
+   /**
+    * The index of a color in the color table (from 1).
+    */
+   private int getColorIndex(Color color) {
+      Color c = new Color(color.getRGB() & 0xffffff);
+      int idx = colors.indexOf(c);
+
+      if(idx < 0) {
+         colors.addElement(c);
+         idx = colors.size() - 1;
+      }
+
+      return idx + 1;
+   }
+
+   /**
+    * The width of the print area in twips.
+    */
+   private int getAreaWidth() {
+      Margin margin = sheet.getMargin();
+
+      return getTWIP(sheet.getPageDimension().width -
+                     (margin.left + margin.right) * 72);
+   }
+
+   /**
+    * Points to twips.
+    */
+   private static int getTWIP(double points) {
+      return (int) Math.round(points * 20);
+   }
+
+   private OutputStream output;
+   private ReportSheet sheet;
+   private StringBuffer doc; // the document body
+   private StringBuffer out; // where the text goes: the body or a cell
+   private Vector fonts; // font names of the font table
+   private Vector colors; // colors of the color table
+   private String docProps = ""; // document properties (facing pages)
+   private String sectProps = ""; // section properties (title page)
+   private boolean para = false; // a paragraph is open
+   private boolean inCell = false; // paragraphs are in a table cell
+   private boolean inHeader = false; // in a page header or footer
+   private boolean skip = false; // in the header of an element
+   private boolean keepNext = false; // keep the next paragraph with the next
+   // tabular grid
+   private Hashtable gridCovered;
+   private StringBuffer rowDef;
+   private StringBuffer rowText;
+   private int gridX;
+   private int cellMode; // 0 covered, 1 merged with the cell above, 2 cell
+}
