@@ -96,14 +96,21 @@ public class PainterPaintable extends BasePaintable {
                                          float y, float w, float h,
                                          Dimension psize, int xoff,
                                          int yoff, int page) {
+      Painter painter = elem.getPainter();
+
+      // a text box in a band is bound to each row in turn: the paintable
+      // keeps the text of its own row
+      if(painter instanceof TextPainter) {
+         painter = (Painter) ((TextPainter) painter).clone();
+      }
+
       if(elem instanceof PainterElementDef) {
          return ((PainterElementDef) elem).createPaintable(
-            x, y, w, h, psize, xoff, yoff, elem, elem.getPainter(), page,
-            0, 0);
+            x, y, w, h, psize, xoff, yoff, elem, painter, page, 0, 0);
       }
 
       return new PainterPaintable(x, y, w, h, psize, xoff, yoff, elem,
-                                  elem.getPainter(), page, 0, 0);
+                                  painter, page, 0, 0);
    }
 
    /**

@@ -226,8 +226,9 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
       float y = in.top;
 
       for(int i = 0; i < lines.size(); i++, y += lh) {
-         // a line is shown on the part of the box it starts in
-         if(y >= yoffset && y < yoffset + h) {
+         // a line is shown on the part of the box it starts in, a line
+         // moved up by a negative padding on the first part
+         if(Math.max(y, 0) >= yoffset && y < yoffset + h) {
             shown.addElement(lines.elementAt(i));
          }
       }

@@ -135,7 +135,7 @@ public class PDFService extends HttpServlet {
 
 	boolean paged = page != null && type.equals("html");
 	// the pages of a report are kept under the request without its page
-	String id = paged ? getReportID(req) : getID();
+	String id = paged ? getReportID(req) : "report" + getID();
 
 	if(!paged || !repCache.contains(id)) {
 	    new PDFGenerationThread(this, id, type, req, uri).start();
@@ -157,7 +157,7 @@ public class PDFService extends HttpServlet {
 	    if(!status.equals("finished")) {
 		res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 			      Catalog.getString("Report generation failed") +
-			      ": " + status);
+			      ", " + status);
 		return;
 	    }
 	}
@@ -233,7 +233,7 @@ public class PDFService extends HttpServlet {
      * Get a new name for a generated file.
      */
     private static synchronized String getID() {
-	return "report" + startTime + "_" + (idCount++);
+	return startTime + "_" + (idCount++);
     }
 
     /**
