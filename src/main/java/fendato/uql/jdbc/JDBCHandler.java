@@ -2,9 +2,11 @@ package fendato.uql.jdbc;
 
 import fendato.uql.VariableTable;
 import fendato.uql.XDataSource;
+import fendato.uql.XFactory;
 import fendato.uql.XNode;
 import fendato.uql.XQuery;
 import fendato.uql.XTableNode;
+import fendato.uql.erm.XDataModel;
 import fendato.uql.jdbc.util.SQLTypes;
 import fendato.uql.service.XHandler;
 import fendato.util.Catalog;
@@ -57,6 +59,19 @@ public class JDBCHandler extends XHandler {
 		}
 
 		prepareVariableTable(query, vars);
+
+		// a query filtered by a logical model gets the private model of
+		// the user's roles
+		String lmodel = ((JDBCQuery) query).getLogicalModel();
+
+		if(lmodel != null) {
+			XDataModel model = XFactory.getRepository().getDataModel(
+				query.getDataSource().getName());
+
+			if(model != null) {
+				sql = model.applyVirtualPrivateModel(lmodel, sql, vars);
+			}
+		}
 
 		Vector names = new Vector();
 		String text = parseVariables(sql.getSQLString(), names);

@@ -273,7 +273,7 @@ public class QueryRegistry {
 	 throw new IOException("Query registry is readonly!");
       }
 
-      String file = ReportEnv.getProperty("query.registry.file", FILE);
+      String file = ReportEnv.getPath("query.registry.file", FILE);
       String back;
       int idx = file.lastIndexOf(".");
       // For example, "query.xml" gives "query.bak". A leading dot (idx 0) appends instead, so ".q"
