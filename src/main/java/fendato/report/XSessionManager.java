@@ -80,6 +80,16 @@ public class XSessionManager {
       report.runOnLoad();
    }
 
+   /**
+    * Run a report against its data with the given parameters.
+    */
+   public void execute(ReportSheet report, VariableTable vars)
+      throws Exception
+   {
+      report.setVariableTable(vars);
+      execute(report);
+   }
+
    private static void collect(Enumeration e, Vector elems) {
       while(e != null && e.hasMoreElements()) {
          Object elem = e.nextElement();

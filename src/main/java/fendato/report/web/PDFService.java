@@ -5,7 +5,6 @@ import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.XSessionManager;
 import fendato.report.internal.ReportGenerator;
-import fendato.uql.VariableTable;
 import fendato.util.Catalog;
 import fendato.util.GroupedThread;
 
@@ -288,21 +287,6 @@ public class PDFService extends HttpServlet {
     }
 
     /**
-     * The session manager that runs a report with the parameters of its
-     * request.
-     */
-    static class Session extends XSessionManager {
-	/**
-	 * Run a report against its data with the given parameters.
-	 */
-	public void execute(ReportSheet report, VariableTable vars)
-	    throws Exception {
-	    report.setVariableTable(vars);
-	    execute(report);
-	}
-    }
-
-    /**
      * The laid out pages of the reports viewed page by page, each kept
      * for some minutes after it was last asked for.
      */
@@ -400,7 +384,11 @@ public class PDFService extends HttpServlet {
      * The folder of the templates named by relative paths.
      */
     String templatedir;
-    final Session session = new Session();
+    /**
+     * The session manager that runs the reports with the parameters of
+     * their requests.
+     */
+    final XSessionManager session = XSessionManager.getSessionManager();
     final ReportCache repCache = new ReportCache();
     final Hashtable filemap = new Hashtable(); // id -> generated file
     final Hashtable statusmap = new Hashtable(); // id -> status
