@@ -4,9 +4,7 @@ import fendato.report.internal.XMLException;
 import fendato.util.Tool;
 
 import java.io.PrintWriter;
-import java.io.Serializable;
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -16,7 +14,7 @@ import org.w3c.dom.NodeList;
  * a URL (a web link). Parameters are passed with the link; the value of a
  * parameter comes from a field (a column) of the data the element shows.
  */
-public class Hyperlink implements Serializable, Cloneable {
+public class Hyperlink extends BaseHyperlink {
    /**
     * The link is the name of a report.
     */
@@ -30,6 +28,7 @@ public class Hyperlink implements Serializable, Cloneable {
     * Create an empty hyperlink.
     */
    public Hyperlink() {
+      super(REPORT_LINK);
    }
 
    /**
@@ -38,59 +37,11 @@ public class Hyperlink implements Serializable, Cloneable {
     * @param link the report name or the URL.
     */
    public Hyperlink(String link) {
+      this();
       this.link = link;
       this.type = (link != null &&
          (link.indexOf("://") >= 0 || link.startsWith("/"))) ?
          WEB_LINK : REPORT_LINK;
-   }
-
-   /**
-    * Get the link, a report name or a URL.
-    */
-   public String getLink() {
-      return link;
-   }
-
-   /**
-    * Set the link, a report name or a URL.
-    */
-   public void setLink(String link) {
-      this.link = link;
-   }
-
-   /**
-    * Get the link type, REPORT_LINK or WEB_LINK.
-    */
-   public int getLinkType() {
-      return type;
-   }
-
-   /**
-    * Set the link type, REPORT_LINK or WEB_LINK.
-    */
-   public void setLinkType(int type) {
-      this.type = type;
-   }
-
-   /**
-    * Get the target frame the link is opened in.
-    */
-   public String getTargetFrame() {
-      return frame;
-   }
-
-   /**
-    * Set the target frame the link is opened in.
-    */
-   public void setTargetFrame(String frame) {
-      this.frame = frame;
-   }
-
-   /**
-    * Check if the parameters of the report are passed with the link.
-    */
-   public boolean isSendReportParameters() {
-      return sendParams;
    }
 
    /**
@@ -112,41 +63,7 @@ public class Hyperlink implements Serializable, Cloneable {
     * the parameter.
     */
    public void setParameterField(String name, String field) {
-      if(field == null) {
-         params.remove(name);
-      }
-      else {
-         params.put(name, field);
-      }
-   }
-
-   /**
-    * Get the names of the parameters.
-    */
-   public Enumeration getParameterNames() {
-      return params.keys();
-   }
-
-   /**
-    * Get the number of parameters.
-    */
-   public int getParameterCount() {
-      return params.size();
-   }
-
-   /**
-    * Create a copy of the hyperlink.
-    */
-   public Object clone() {
-      try {
-         Hyperlink link = (Hyperlink) super.clone();
-         link.params = (Hashtable) params.clone();
-         return link;
-      }
-      catch(CloneNotSupportedException ex) {
-         ReportLog.print(ex, 4);
-         return null;
-      }
+      putParameter(name, field);
    }
 
    public String toString() {
@@ -157,11 +74,12 @@ public class Hyperlink implements Serializable, Cloneable {
     * A hyperlink with the parameter values filled in, as it is attached to
     * a printed paintable.
     */
-   public static class Ref implements Serializable, Cloneable {
+   public static class Ref extends BaseHyperlink {
       /**
        * Create an empty link.
        */
       public Ref() {
+         super(WEB_LINK);
       }
 
       /**
@@ -169,59 +87,11 @@ public class Hyperlink implements Serializable, Cloneable {
        * are set later with setParameter.
        */
       public Ref(Hyperlink link) {
+         this();
          this.link = link.getLink();
          this.type = link.getLinkType();
          this.frame = link.getTargetFrame();
          this.sendParams = link.isSendReportParameters();
-      }
-
-      /**
-       * Get the link, a report name or a URL.
-       */
-      public String getLink() {
-         return link;
-      }
-
-      /**
-       * Set the link.
-       */
-      public void setLink(String link) {
-         this.link = link;
-      }
-
-      /**
-       * Get the link type, REPORT_LINK or WEB_LINK.
-       */
-      public int getLinkType() {
-         return type;
-      }
-
-      /**
-       * Set the link type.
-       */
-      public void setLinkType(int type) {
-         this.type = type;
-      }
-
-      /**
-       * Get the target frame.
-       */
-      public String getTargetFrame() {
-         return frame;
-      }
-
-      /**
-       * Set the target frame.
-       */
-      public void setTargetFrame(String frame) {
-         this.frame = frame;
-      }
-
-      /**
-       * Check if the parameters of the report are passed with the link.
-       */
-      public boolean isSendReportParameters() {
-         return sendParams;
       }
 
       /**
@@ -235,26 +105,7 @@ public class Hyperlink implements Serializable, Cloneable {
        * Set the value of a parameter. A null value removes the parameter.
        */
       public void setParameter(String name, Object value) {
-         if(value == null) {
-            params.remove(name);
-         }
-         else {
-            params.put(name, value);
-         }
-      }
-
-      /**
-       * Get the names of the parameters.
-       */
-      public Enumeration getParameterNames() {
-         return params.keys();
-      }
-
-      /**
-       * Get the number of parameters.
-       */
-      public int getParameterCount() {
-         return params.size();
+         putParameter(name, value);
       }
 
       /**
@@ -318,32 +169,8 @@ public class Hyperlink implements Serializable, Cloneable {
          }
       }
 
-      public Object clone() {
-         try {
-            Ref ref = (Ref) super.clone();
-            ref.params = (Hashtable) params.clone();
-            return ref;
-         }
-         catch(CloneNotSupportedException ex) {
-            ReportLog.print(ex, 4);
-            return null;
-         }
-      }
-
       public String toString() {
          return "Hyperlink.Ref[" + link + "," + params + "]";
       }
-
-      private String link;
-      private int type = WEB_LINK;
-      private String frame;
-      private boolean sendParams = false;
-      private Hashtable params = new Hashtable();
    }
-
-   private String link;
-   private int type = REPORT_LINK;
-   private String frame;
-   private boolean sendParams = false;
-   private Hashtable params = new Hashtable(); // parameter name -> field
 }

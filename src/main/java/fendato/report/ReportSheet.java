@@ -216,11 +216,26 @@ public abstract class ReportSheet
    }
 
    /**
+    * Get the number the page numbering starts from, counted from 0.
+    */
+   public int getPageNumberingStart() {
+      return pgStart;
+   }
+
+   /**
     * Set the number the page numbering starts from, counted from 0
     * (the first page is numbered start + 1).
     */
    public void setPageNumberingStart(int start) {
       this.pgStart = start;
+   }
+
+   /**
+    * Check whether the columns of a table that is wider than the page
+    * are continued on the following pages.
+    */
+   public boolean isHorizontalWrap() {
+      return hwrap;
    }
 
    /**
@@ -230,6 +245,13 @@ public abstract class ReportSheet
     */
    public void setHorizontalWrap(boolean wrap) {
       this.hwrap = wrap;
+   }
+
+   /**
+    * Get the default tab stops, in inches, null if none are set.
+    */
+   public double[] getCurrentTabStops() {
+      return tabStops;
    }
 
    /**
@@ -290,6 +312,13 @@ public abstract class ReportSheet
     */
    public String getProperty(String name) {
       return prop.getProperty(name);
+   }
+
+   /**
+    * Get the names of the report properties.
+    */
+   public Enumeration getPropertyNames() {
+      return prop.keys();
    }
 
    /**
@@ -633,6 +662,13 @@ public abstract class ReportSheet
       }
 
       parameters.addElement(var);
+   }
+
+   /**
+    * Get the parameters (UserVariable) of the report.
+    */
+   public Enumeration getParameters() {
+      return parameters.elements();
    }
 
    /**

@@ -3,46 +3,11 @@ package fendato.report.filter;
 /**
  * Average of the numbers in a column. Null values are not counted.
  */
-public class AverageFormula implements Formula {
-   /**
-    * Reset the formula to start a new calculation.
-    */
-   public void reset() {
-      sum = 0;
-      count = 0;
-   }
-
-   /**
-    * Add a value. Null and values that are not numbers are ignored.
-    */
-   public void addValue(Object v) {
-      Number num = ValueFormula.toNumber(v);
-
-      if(num != null) {
-         sum += num.doubleValue();
-         count++;
-      }
-   }
-
+public class AverageFormula extends SumFormula {
    /**
     * Get the average, or null if no number was added.
     */
    public Object getResult() {
       return (count == 0) ? null : new Double(sum / count);
    }
-
-   /**
-    * Create a copy of the formula.
-    */
-   public Object clone() {
-      try {
-         return super.clone();
-      }
-      catch(CloneNotSupportedException ex) {
-         return null;
-      }
-   }
-
-   private double sum = 0;
-   private int count = 0;
 }

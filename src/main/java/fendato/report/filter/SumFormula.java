@@ -43,6 +43,6 @@ public class SumFormula implements Formula {
       }
    }
 
-   private double sum = 0;
-   private int count = 0;
+   double sum = 0;
+   int count = 0;
 }

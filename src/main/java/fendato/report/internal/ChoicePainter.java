@@ -85,18 +85,7 @@ public class ChoicePainter extends FieldPainter {
          g = new DimGraphics(g);
       }
 
-      Font font = getFont(elem);
-      FontMetrics fm = Common.getFontMetrics(font);
-      int bw = Math.min(h, w / 2);
-
-      g.setColor(Color.white);
-      g.fillRect(x, y, w - bw, h);
-      g.setColor(Color.gray);
-      g.draw3DRect(x, y, w - 1, h - 1, false);
-      g.setColor(Color.lightGray);
-      g.fillRect(x + w - bw, y + 1, bw - 1, h - 2);
-      g.setColor(Color.gray);
-      g.draw3DRect(x + w - bw, y + 1, bw - 2, h - 3, true);
+      int bw = paintBox(g, x, y, w, h);
 
       // the arrow
       int ax = x + w - bw / 2;
@@ -107,15 +96,7 @@ public class ChoicePainter extends FieldPainter {
                     new int[] {ay - 1, ay - 1, ay + 3}, 3);
 
       if(selected != null) {
-         java.awt.Shape oclip = g.getClip();
-
-         g.clipRect(x + 1, y + 1, w - bw - 2, h - 2);
-         g.setColor(getForeground(elem));
-         g.setFont(font);
-         Common.drawString(g, getLabel(selected), x + 2,
-                           y + (h - Common.getHeight(font, fm)) / 2 +
-                           fm.getAscent());
-         g.setClip(oclip);
+         paintText(g, elem, getLabel(selected), x, y, w - bw, h);
       }
    }
 
@@ -147,6 +128,44 @@ public class ChoicePainter extends FieldPainter {
       }
 
       return String.valueOf(item);
+   }
+
+   /**
+    * Paint the box of a field with a button on its right.
+    * @return the width of the button.
+    */
+   static int paintBox(Graphics g, int x, int y, int w, int h) {
+      int bw = Math.min(h, w / 2);
+
+      g.setColor(Color.white);
+      g.fillRect(x, y, w - bw, h);
+      g.setColor(Color.gray);
+      g.draw3DRect(x, y, w - 1, h - 1, false);
+      g.setColor(Color.lightGray);
+      g.fillRect(x + w - bw, y + 1, bw - 1, h - 2);
+      g.setColor(Color.gray);
+      g.draw3DRect(x + w - bw, y + 1, bw - 2, h - 3, true);
+      return bw;
+   }
+
+   /**
+    * Paint the text of a field box, in the font and color of the element,
+    * clipped to the box left of the button.
+    * @param w the width of the box without the button.
+    */
+   static void paintText(Graphics g, ReportElement elem, String text, int x,
+                         int y, int w, int h) {
+      Font font = getFont(elem);
+      FontMetrics fm = Common.getFontMetrics(font);
+      java.awt.Shape oclip = g.getClip();
+
+      g.clipRect(x + 1, y + 1, w - 2, h - 2);
+      g.setColor(getForeground(elem));
+      g.setFont(font);
+      Common.drawString(g, text, x + 2,
+                        y + (h - Common.getHeight(font, fm)) / 2 +
+                        fm.getAscent());
+      g.setClip(oclip);
    }
 
    static Font getFont(ReportElement elem) {

@@ -3,7 +3,6 @@ package fendato.report.internal;
 import fendato.report.Common;
 import fendato.report.ReportElement;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -86,28 +85,9 @@ public class DateComboPainter extends FieldPainter {
          g = new DimGraphics(g);
       }
 
-      Font font = ChoicePainter.getFont(elem);
-      FontMetrics fm = Common.getFontMetrics(font);
-      int bw = Math.min(h, w / 2);
+      int bw = ChoicePainter.paintBox(g, x, y, w, h);
 
-      g.setColor(Color.white);
-      g.fillRect(x, y, w - bw, h);
-      g.setColor(Color.gray);
-      g.draw3DRect(x, y, w - 1, h - 1, false);
-      g.setColor(Color.lightGray);
-      g.fillRect(x + w - bw, y + 1, bw - 1, h - 2);
-      g.setColor(Color.gray);
-      g.draw3DRect(x + w - bw, y + 1, bw - 2, h - 3, true);
-
-      java.awt.Shape oclip = g.getClip();
-
-      g.clipRect(x + 1, y + 1, w - bw - 2, h - 2);
-      g.setColor(ChoicePainter.getForeground(elem));
-      g.setFont(font);
-      Common.drawString(g, format(date), x + 2,
-                        y + (h - Common.getHeight(font, fm)) / 2 +
-                        fm.getAscent());
-      g.setClip(oclip);
+      ChoicePainter.paintText(g, elem, format(date), x, y, w - bw, h);
    }
 
    /**

@@ -1,19 +1,10 @@
 package fendato.report.internal;
 
 import java.awt.Color;
-import java.awt.Composite;
-import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.GraphicsConfiguration;
 import java.awt.Image;
-import java.awt.Paint;
-import java.awt.Rectangle;
-import java.awt.RenderingHints;
 import java.awt.Shape;
-import java.awt.Stroke;
-import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -22,7 +13,6 @@ import java.awt.image.ImageObserver;
 import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
 import java.text.AttributedCharacterIterator;
-import java.util.Map;
 
 /**
  * EmptyGraphics draws nothing. Its state (transform, clip, font, colors)
@@ -30,7 +20,7 @@ import java.util.Map;
  * paints (e.g. a chart computing its hyperlink areas) can run on it
  * without drawing.
  */
-public class EmptyGraphics extends Graphics2D {
+public class EmptyGraphics extends ProxyGraphics {
    /**
     * Create a graphics that draws nothing.
     */
@@ -40,22 +30,10 @@ public class EmptyGraphics extends Graphics2D {
    }
 
    private EmptyGraphics(Graphics2D g) {
-      this.g = g;
-   }
-
-   public void addRenderingHints(Map a0) {
-      g.addRenderingHints(a0);
+      super(g);
    }
 
    public void clearRect(int a0, int a1, int a2, int a3) {
-   }
-
-   public void clip(Shape a0) {
-      g.clip(a0);
-   }
-
-   public void clipRect(int a0, int a1, int a2, int a3) {
-      g.clipRect(a0, a1, a2, a3);
    }
 
    public void copyArea(int a0, int a1, int a2, int a3, int a4, int a5) {
@@ -63,10 +41,6 @@ public class EmptyGraphics extends Graphics2D {
 
    public Graphics create() {
       return new EmptyGraphics((Graphics2D) g.create());
-   }
-
-   public void dispose() {
-      g.dispose();
    }
 
    public void draw(Shape a0) {
@@ -164,146 +138,4 @@ public class EmptyGraphics extends Graphics2D {
 
    public void fillRoundRect(int a0, int a1, int a2, int a3, int a4, int a5) {
    }
-
-   public Color getBackground() {
-      return g.getBackground();
-   }
-
-   public Shape getClip() {
-      return g.getClip();
-   }
-
-   public Rectangle getClipBounds() {
-      return g.getClipBounds();
-   }
-
-   public Color getColor() {
-      return g.getColor();
-   }
-
-   public Composite getComposite() {
-      return g.getComposite();
-   }
-
-   public GraphicsConfiguration getDeviceConfiguration() {
-      return g.getDeviceConfiguration();
-   }
-
-   public Font getFont() {
-      return g.getFont();
-   }
-
-   public FontMetrics getFontMetrics(Font a0) {
-      return g.getFontMetrics(a0);
-   }
-
-   public FontRenderContext getFontRenderContext() {
-      return g.getFontRenderContext();
-   }
-
-   public Paint getPaint() {
-      return g.getPaint();
-   }
-
-   public Object getRenderingHint(RenderingHints.Key a0) {
-      return g.getRenderingHint(a0);
-   }
-
-   public RenderingHints getRenderingHints() {
-      return g.getRenderingHints();
-   }
-
-   public Stroke getStroke() {
-      return g.getStroke();
-   }
-
-   public AffineTransform getTransform() {
-      return g.getTransform();
-   }
-
-   public boolean hit(Rectangle a0, Shape a1, boolean a2) {
-      return g.hit(a0, a1, a2);
-   }
-
-   public void rotate(double a0) {
-      g.rotate(a0);
-   }
-
-   public void rotate(double a0, double a1, double a2) {
-      g.rotate(a0, a1, a2);
-   }
-
-   public void scale(double a0, double a1) {
-      g.scale(a0, a1);
-   }
-
-   public void setBackground(Color a0) {
-      g.setBackground(a0);
-   }
-
-   public void setClip(Shape a0) {
-      g.setClip(a0);
-   }
-
-   public void setClip(int a0, int a1, int a2, int a3) {
-      g.setClip(a0, a1, a2, a3);
-   }
-
-   public void setColor(Color a0) {
-      g.setColor(a0);
-   }
-
-   public void setComposite(Composite a0) {
-      g.setComposite(a0);
-   }
-
-   public void setFont(Font a0) {
-      g.setFont(a0);
-   }
-
-   public void setPaint(Paint a0) {
-      g.setPaint(a0);
-   }
-
-   public void setPaintMode() {
-      g.setPaintMode();
-   }
-
-   public void setRenderingHint(RenderingHints.Key a0, Object a1) {
-      g.setRenderingHint(a0, a1);
-   }
-
-   public void setRenderingHints(Map a0) {
-      g.setRenderingHints(a0);
-   }
-
-   public void setStroke(Stroke a0) {
-      g.setStroke(a0);
-   }
-
-   public void setTransform(AffineTransform a0) {
-      g.setTransform(a0);
-   }
-
-   public void setXORMode(Color a0) {
-      g.setXORMode(a0);
-   }
-
-   public void shear(double a0, double a1) {
-      g.shear(a0, a1);
-   }
-
-   public void transform(AffineTransform a0) {
-      g.transform(a0);
-   }
-
-   public void translate(double a0, double a1) {
-      g.translate(a0, a1);
-   }
-
-   public void translate(int a0, int a1) {
-      g.translate(a0, a1);
-   }
-
-   private Graphics2D g; // keeps the state; nothing is drawn on it
 }

@@ -9,6 +9,7 @@ import fendato.report.io.Builder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -60,6 +61,13 @@ public class SubreportElementDef extends BaseElement
    }
 
    /**
+    * Check if the resource is a report bean in the library.
+    */
+   public boolean isFromBean() {
+      return frombean;
+   }
+
+   /**
     * Set the template the subreport is loaded from: a resource on the
     * class path or a file.
     */
@@ -76,6 +84,20 @@ public class SubreportElementDef extends BaseElement
       this.resource = resource;
       this.frombean = frombean;
       this.subreport = null;
+   }
+
+   /**
+    * Get the names of the linked parameters of the subreport.
+    */
+   public Enumeration getParameterLinks() {
+      return links.keys();
+   }
+
+   /**
+    * Get the field a parameter of the subreport is linked to, null if none.
+    */
+   public String getParameterLink(String param) {
+      return (String) links.get(param);
    }
 
    /**

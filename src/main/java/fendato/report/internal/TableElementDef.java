@@ -175,6 +175,13 @@ public class TableElementDef extends BaseElement
    }
 
    /**
+    * Get the largest width of a column, in inches, 0 for no limit.
+    */
+   public float getMaxColWidth() {
+      return maxColWidth;
+   }
+
+   /**
     * Set the largest width of a column, in inches, 0 for no limit.
     */
    public void setMaxColWidth(float width) {
@@ -221,6 +228,13 @@ public class TableElementDef extends BaseElement
     */
    public void setOrphanControl(boolean orphan) {
       info().setOrphanControl(orphan);
+   }
+
+   /**
+    * Check whether the column widths are kept in the report template.
+    */
+   public boolean isEmbedWidth() {
+      return embedWidth;
    }
 
    /**
@@ -285,6 +299,13 @@ public class TableElementDef extends BaseElement
    }
 
    /**
+    * Get the names of the columns that have a hyperlink.
+    */
+   public Enumeration getHyperlinkNames() {
+      return links.keys();
+   }
+
+   /**
     * Set the hyperlink of the cells of a column. A null link removes it.
     */
    public void setHyperlink(String column, Hyperlink link) {
@@ -309,6 +330,13 @@ public class TableElementDef extends BaseElement
       else {
          spans.put(pos, span);
       }
+   }
+
+   /**
+    * Get the spans set on the element: Point(col, row) to Dimension.
+    */
+   public Hashtable getCellSpans() {
+      return spans;
    }
 
    /**
@@ -579,6 +607,14 @@ public class TableElementDef extends BaseElement
     */
    public void setAdhocEnabled(boolean adhoc) {
       info().setAdhocEnabled(adhoc);
+   }
+
+   /**
+    * Get the cells that run the onClick script, by row and column names,
+    * null if none.
+    */
+   public ClickRangeAttr[] getClickRangeAttr() {
+      return clicks;
    }
 
    /**

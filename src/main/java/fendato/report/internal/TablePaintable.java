@@ -6,6 +6,7 @@ import fendato.report.Painter;
 import fendato.report.Presenter;
 import fendato.report.ReportElement;
 import fendato.report.StyleConstants;
+import fendato.report.StyleFont;
 import fendato.report.TableElement;
 import fendato.report.TableLens;
 import fendato.report.filter.GroupedTable;
@@ -960,7 +961,9 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
    }
 
    /**
-    * Write the table as xml.
+    * Write the table as xml: the printed rows and columns as a Table of
+    * typed cells with their widths, borders and styles, as the table
+    * element reader of laid-out reports reads them.
     */
    public void writeXML(PrintWriter writer) {
       writer.print("<TableElement X=\"" + x + "\" Y=\"" + y +
@@ -969,24 +972,110 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
       writeAttributes(writer);
       writeProperties(writer);
 
+      Vector cols = new Vector();
+      int hrows = 0, hcols = 0;
+
+      for(int c = 0; c < table.getColCount(); c++) {
+         if(isColPrinted(c)) {
+            cols.addElement(Integer.valueOf(c));
+            hcols += (c < table.getHeaderColCount()) ? 1 : 0;
+         }
+      }
+
+      for(int i = 0; i < rows.size(); i++) {
+         int r = ((Integer) rows.elementAt(i)).intValue();
+         hrows += (r < table.getHeaderRowCount()) ? 1 : 0;
+      }
+
+      writer.println("<Table Rows=\"" + rows.size() + "\" Cols=\"" +
+                     cols.size() + "\" HeaderRow=\"" + hrows +
+                     "\" HeaderCol=\"" + hcols + "\">");
+
       for(int i = 0; i < rows.size(); i++) {
          int r = ((Integer) rows.elementAt(i)).intValue();
 
-         writer.println("<tr>");
+         writer.println("<TR>");
 
-         for(int c = 0; c < table.getColCount(); c++) {
-            if(isColPrinted(c)) {
-               writer.println("<td><![CDATA[" +
-                              Tool.toString(formatObject(
-                                 table.getObject(r, c) == null ? "" :
-                                 table.getObject(r, c))) + "]]></td>");
+         for(int j = 0; j < cols.size(); j++) {
+            int c = ((Integer) cols.elementAt(j)).intValue();
+            Object val = table.getObject(r, c);
+
+            writer.print("<TD Type=\"" +
+                         (val instanceof Image ? "Image" : Tool.getDataType(val)) +
+                         "\" RowBorder=\"" + table.getRowBorder(r, c) +
+                         "\" ColBorder=\"" + table.getColBorder(r, c) +
+                         "\" Alignment=\"" + table.getAlignment(r, c) +
+                         "\" LineWrap=\"" + table.isLineWrap(r, c) + "\"");
+
+            if(i == 0) {
+               writer.print(" Width=\"" + getColWidth(c) + "\" Row0Border=\"" +
+                            table.getRowBorder(r - 1, c) + "\"");
+               writeColor(writer, "Row0BorderColor",
+                          table.getRowBorderColor(r - 1, c));
             }
+
+            if(j == 0) {
+               writer.print(" Col0Border=\"" + table.getColBorder(r, c - 1) +
+                            "\"");
+               writeColor(writer, "Col0BorderColor",
+                          table.getColBorderColor(r, c - 1));
+            }
+
+            writeColor(writer, "RowBorderColor", table.getRowBorderColor(r, c));
+            writeColor(writer, "ColBorderColor", table.getColBorderColor(r, c));
+            writeColor(writer, "Foreground", table.getForeground(r, c));
+            writeColor(writer, "Background", table.getBackground(r, c));
+
+            Font font = table.getFont(r, c);
+            Insets in = table.getInsets(r, c);
+            Dimension span = table.getSpan(r, c);
+
+            if(font != null) {
+               writer.print(" Font=\"" + escape(StyleFont.toString(font)) +
+                            "\"");
+            }
+
+            if(in != null) {
+               writer.print(" Insets=\"" + in.top + "," + in.left + "," +
+                            in.bottom + "," + in.right + "\"");
+            }
+
+            if(span != null) {
+               writer.print(" Span=\"" + span.width + "x" + span.height + "\"");
+            }
+
+            writer.println(">");
+
+            if(val instanceof Image) {
+               writeImage(writer, (Image) val);
+            }
+            else {
+               // strings are quoted to keep their spaces
+               String str = Tool.getDataString(val);
+
+               str = (val instanceof String) ? "\"" + str + "\"" : str;
+               writer.print("<![CDATA[" +
+                  Tool.replaceAll(str, "]]>", "]]]]><![CDATA[>") + "]]>");
+            }
+
+            writer.println("</TD>");
          }
 
-         writer.println("</tr>");
+         writer.println("</TR>");
       }
 
+      writer.println("</Table>");
       writer.println("</TableElement>");
+   }
+
+   /**
+    * Write a color attribute, the RGB integer, when the color is not null.
+    */
+   private static void writeColor(PrintWriter writer, String name,
+                                  Color color) {
+      if(color != null) {
+         writer.print(" " + name + "=\"" + (color.getRGB() & 0xFFFFFF) + "\"");
+      }
    }
 
    /**

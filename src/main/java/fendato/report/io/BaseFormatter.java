@@ -6,8 +6,10 @@ import fendato.report.BeanPropertyDefinition;
 import fendato.report.BeanSheet;
 import fendato.report.ChartElement;
 import fendato.report.CompositeElement;
+import fendato.report.CompositeLens;
 import fendato.report.CompositeSheet;
 import fendato.report.CondPageBreakElement;
+import fendato.report.Context;
 import fendato.report.CubeElement;
 import fendato.report.FormElement;
 import fendato.report.HeadingElement;
@@ -36,6 +38,7 @@ import fendato.report.TextElement;
 import fendato.report.filter.DefaultSortedTable;
 import fendato.report.filter.GroupFilter;
 import fendato.report.filter.GroupedTable;
+import fendato.report.internal.BaseElement;
 import fendato.report.internal.PageBreakElementDef;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SubreportElementDef;
@@ -379,6 +382,49 @@ public abstract class BaseFormatter implements Formatter {
       else if(elem instanceof SubreportElement) {
 	 write((SubreportElement) elem);
       }
+   }
+
+   /**
+    * Write a form as a table.
+    */
+   public void write(FormElement elem) {
+      write((TableElement) elem);
+   }
+
+   /**
+    * Write the elements that a composite element produces.
+    */
+   public void write(CompositeElement elem) throws IOException {
+      CompositeLens comp = elem.getComposite();
+
+      if(comp == null) {
+	 return;
+      }
+
+      comp.reset();
+
+      Context ctx = new Context(elem);
+      Object obj;
+
+      while((obj = comp.nextElement(ctx)) != null) {
+	 ReportElement child = (obj instanceof ReportElement) ?
+	    (ReportElement) obj :
+	    ((BaseElement) elem).getReport().getCompositeElement(elem.getID(),
+								 obj, ctx);
+
+	 if(child != null) {
+	    write(child);
+	 }
+
+	 ctx = new Context(elem);
+      }
+   }
+
+   /**
+    * Write the elements of a bean.
+    */
+   public void write(BeanElement elem) throws IOException {
+      write((CompositeElement) elem);
    }
 
    /**

@@ -1,14 +1,9 @@
 package fendato.report.io;
 
 import fendato.report.AreaBreakElement;
-import fendato.report.BeanElement;
 import fendato.report.ChartElement;
 import fendato.report.ChartLens;
-import fendato.report.CompositeElement;
-import fendato.report.CompositeLens;
 import fendato.report.CondPageBreakElement;
-import fendato.report.Context;
-import fendato.report.FormElement;
 import fendato.report.HeadingElement;
 import fendato.report.NewlineElement;
 import fendato.report.PageBreakElement;
@@ -151,13 +146,6 @@ public class DelimitedFormatter extends BaseFormatter {
    }
 
    /**
-    * Write the rows of a form, one line each.
-    */
-   public void write(FormElement elem) {
-      write((TableElement) elem);
-   }
-
-   /**
     * A painter (picture) holds no values.
     */
    public void write(PainterElement elem) {
@@ -263,42 +251,6 @@ public class DelimitedFormatter extends BaseFormatter {
     */
    public void write(TOCElement elem) throws IOException {
       endLine();
-   }
-
-   /**
-    * Write the elements that a composite element produces.
-    */
-   public void write(CompositeElement elem) throws IOException {
-      CompositeLens comp = elem.getComposite();
-
-      if(comp == null) {
-         return;
-      }
-
-      comp.reset();
-
-      Context ctx = new Context(elem);
-      Object obj;
-
-      while((obj = comp.nextElement(ctx)) != null) {
-         ReportElement child = (obj instanceof ReportElement) ?
-            (ReportElement) obj :
-            ((BaseElement) elem).getReport().getCompositeElement(elem.getID(),
-                                                                 obj, ctx);
-
-         if(child != null) {
-            write(child);
-         }
-
-         ctx = new Context(elem);
-      }
-   }
-
-   /**
-    * Write the elements of a bean.
-    */
-   public void write(BeanElement elem) throws IOException {
-      write((CompositeElement) elem);
    }
 
    /**

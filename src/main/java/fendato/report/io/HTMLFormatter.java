@@ -1,20 +1,12 @@
 package fendato.report.io;
 
 import fendato.report.AreaBreakElement;
-import fendato.report.BeanElement;
-import fendato.report.ChartElement;
 import fendato.report.Common;
-import fendato.report.CompositeElement;
-import fendato.report.CompositeLens;
-import fendato.report.CondPageBreakElement;
-import fendato.report.Context;
-import fendato.report.FormElement;
 import fendato.report.HeadingElement;
 import fendato.report.Hyperlink;
 import fendato.report.NewlineElement;
 import fendato.report.PageBreakElement;
 import fendato.report.PageLayout;
-import fendato.report.PageLayoutElement;
 import fendato.report.Painter;
 import fendato.report.PainterElement;
 import fendato.report.ReportElement;
@@ -22,7 +14,6 @@ import fendato.report.ReportEnv;
 import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
-import fendato.report.SectionElement;
 import fendato.report.SeparatorElement;
 import fendato.report.Size;
 import fendato.report.SpaceElement;
@@ -36,15 +27,9 @@ import fendato.report.TableLens;
 import fendato.report.TabularSheet;
 import fendato.report.TextBoxElement;
 import fendato.report.TextElement;
-import fendato.report.internal.BaseElement;
 import fendato.report.internal.ElementIterator;
-import fendato.report.internal.PainterElementDef;
-import fendato.report.internal.SectionElementDef;
-import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.Util;
-import fendato.report.painter.ImagePainter;
-import fendato.report.style.XTableStyle;
 import fendato.util.Tool;
 
 import java.awt.Color;
@@ -74,7 +59,7 @@ import java.util.Hashtable;
  * written to files in a directory. The default page header is written at
  * the top and the default page footer at the bottom.
  */
-public class HTMLFormatter extends BaseFormatter {
+public class HTMLFormatter extends FlowFormatter {
    /**
     * Create a formatter.
     * @param output the output stream for the HTML.
@@ -90,18 +75,6 @@ public class HTMLFormatter extends BaseFormatter {
       // the image names of this report differ from those of reports written
       // to the directory before
       prefix = "image" + Long.toString(System.currentTimeMillis(), 36) + "_";
-   }
-
-   /**
-    * Write an element, unless it is hidden or left out (headers other than
-    * the default page header and footer).
-    */
-   public void write(ReportElement elem) throws IOException {
-      if(skip || !elem.isVisible()) {
-         return;
-      }
-
-      super.write(elem);
    }
 
    /**
@@ -148,13 +121,6 @@ public class HTMLFormatter extends BaseFormatter {
    }
 
    /**
-    * Start the header or footer of an element: left out.
-    */
-   public void startHeader(String label, boolean dupLabel) {
-      skip = true;
-   }
-
-   /**
     * End a header or footer.
     */
    public void endHeader() {
@@ -167,12 +133,6 @@ public class HTMLFormatter extends BaseFormatter {
       writer.println("</div>");
       writer.flush();
       writer = out;
-   }
-
-   /**
-    * Table styles are applied to the tables already.
-    */
-   public void write(XTableStyle s) {
    }
 
    /**
@@ -216,56 +176,6 @@ public class HTMLFormatter extends BaseFormatter {
       writeText(elem.getText(), elem.getFont(), elem.getForeground(),
                 elem.getBackground());
       writer.println("</h" + level + ">");
-   }
-
-   /**
-    * Write a table as an HTML table.
-    */
-   public void write(TableElement elem) {
-      writeTable((elem instanceof TableElementDef) ?
-                 ((TableElementDef) elem).getTopTable() : elem.getTable(),
-                 elem);
-   }
-
-   /**
-    * Write the bands of a section, bound to the rows of its table.
-    */
-   public void write(SectionElement elem) throws IOException {
-      closePara();
-      writeSection((SectionElementDef) elem);
-   }
-
-   /**
-    * Write a form as a table.
-    */
-   public void write(FormElement elem) {
-      write((TableElement) elem);
-   }
-
-   /**
-    * Write a painter as an image.
-    */
-   public void write(PainterElement elem) {
-      Size size = getSize(elem);
-
-      if(isBlock(elem)) {
-         closePara();
-      }
-
-      openPara(elem.getAlignment());
-      writePicture(elem.getPainter(), (int) size.width, (int) size.height,
-                   elem.getForeground(), elem.getBackground());
-
-      if(isBlock(elem)) {
-         closePara();
-      }
-   }
-
-   /**
-    * Write a chart as an image.
-    */
-   public void write(ChartElement elem) {
-      write((PainterElement) elem);
    }
 
    /**
@@ -351,29 +261,6 @@ public class HTMLFormatter extends BaseFormatter {
    }
 
    /**
-    * Write the elements in the areas of a page layout.
-    */
-   public void write(PageLayoutElement elem) throws IOException {
-      closePara();
-
-      for(Enumeration e = ElementIterator.elements(elem);
-          e.hasMoreElements();) {
-         write((ReportElement) e.nextElement());
-      }
-
-      closePara();
-   }
-
-   /**
-    * A conditional page break keeps the next paragraph on one page when
-    * printed, since only the browser knows the space left on the page.
-    */
-   public void write(CondPageBreakElement elem) {
-      closePara();
-      keepNext = true;
-   }
-
-   /**
     * Write a space of the width of a space element.
     */
    public void write(SpaceElement elem) {
@@ -415,42 +302,6 @@ public class HTMLFormatter extends BaseFormatter {
             writer.println("</div>");
          }
       }
-   }
-
-   /**
-    * Write the elements that a composite element produces.
-    */
-   public void write(CompositeElement elem) throws IOException {
-      CompositeLens comp = elem.getComposite();
-
-      if(comp == null) {
-         return;
-      }
-
-      comp.reset();
-
-      Context ctx = new Context(elem);
-      Object obj;
-
-      while((obj = comp.nextElement(ctx)) != null) {
-         ReportElement child = (obj instanceof ReportElement) ?
-            (ReportElement) obj :
-            ((BaseElement) elem).getReport().getCompositeElement(elem.getID(),
-                                                                 obj, ctx);
-
-         if(child != null) {
-            write(child);
-         }
-
-         ctx = new Context(elem);
-      }
-   }
-
-   /**
-    * Write the elements of a bean.
-    */
-   public void write(BeanElement elem) throws IOException {
-      write((CompositeElement) elem);
    }
 
    /**
@@ -700,7 +551,7 @@ public class HTMLFormatter extends BaseFormatter {
     * prints them; a spanning cell covers the cells of its span, which are
     * left out.
     */
-   private void writeTable(TableLens table, TableElement elem) {
+   void writeTable(TableLens table, TableElement elem) {
       closePara();
 
       if(table == null || table.getColCount() == 0) {
@@ -781,31 +632,10 @@ public class HTMLFormatter extends BaseFormatter {
    }
 
    /**
-    * Write the value of a table cell: pictures as images, the rest as text.
-    */
-   private void writeValue(Object val, Font font, Color fg) {
-      if(val instanceof Painter) {
-         Dimension d = ((Painter) val).getPreferredSize();
-
-         writePicture((Painter) val, d.width, d.height, fg, null);
-      }
-      else if(val instanceof Image) {
-         Image img = (Image) val;
-
-         Common.waitForImage(img);
-         writePicture(new ImagePainter(img), img.getWidth(null),
-                      img.getHeight(null), fg, null);
-      }
-      else if(val != null) {
-         writeText(Tool.toString(val), font, fg, null);
-      }
-   }
-
-   /**
     * Write a painter as an image of a size in points.
     */
-   private void writePicture(Painter painter, int w, int h, Color fg,
-                             Color bg) {
+   void writePicture(Painter painter, int w, int h, Color fg,
+                     Color bg) {
       if(painter == null || w <= 0 || h <= 0) {
          return;
       }
@@ -820,7 +650,7 @@ public class HTMLFormatter extends BaseFormatter {
    /**
     * Write a text in a font and colors; line breaks become breaks.
     */
-   private void writeText(String text, Font font, Color fg, Color bg) {
+   void writeText(String text, Font font, Color fg, Color bg) {
       if(text == null) {
          return;
       }
@@ -908,16 +738,9 @@ public class HTMLFormatter extends BaseFormatter {
    }
 
    /**
-    * Check if an element is a block: it is on lines of its own.
-    */
-   private static boolean isBlock(ReportElement elem) {
-      return (elem instanceof BaseElement) && ((BaseElement) elem).isBlock();
-   }
-
-   /**
     * Start a paragraph if none is open.
     */
-   private void openPara(int align) {
+   void openPara(int align) {
       if(para) {
          return;
       }
@@ -931,25 +754,11 @@ public class HTMLFormatter extends BaseFormatter {
    /**
     * End the open paragraph.
     */
-   private void closePara() {
+   void closePara() {
       if(para) {
          writer.println("</div>");
          para = false;
       }
-   }
-
-   /**
-    * The size of a painter element in points.
-    */
-   private static Size getSize(PainterElement elem) {
-      if(elem instanceof PainterElementDef) {
-         return ((PainterElementDef) elem).getPreferredSize();
-      }
-
-      Painter painter = elem.getPainter();
-
-      return (painter == null) ? new Size(0, 0) :
-         new Size(painter.getPreferredSize());
    }
 
    /**
@@ -975,8 +784,6 @@ public class HTMLFormatter extends BaseFormatter {
    private ReportSheet sheet;
    private int imageCount = 1;
    private boolean para = false;
-   private boolean skip = false;
-   private boolean keepNext = false;
    private boolean cellSkipped = false;
    private Hashtable gridCovered;
 }

@@ -1,27 +1,18 @@
 package fendato.report.io;
 
 import fendato.report.AreaBreakElement;
-import fendato.report.BeanElement;
-import fendato.report.ChartElement;
 import fendato.report.Common;
-import fendato.report.CompositeElement;
-import fendato.report.CompositeLens;
-import fendato.report.CondPageBreakElement;
-import fendato.report.Context;
-import fendato.report.FormElement;
 import fendato.report.HeadingElement;
 import fendato.report.Margin;
 import fendato.report.NewlineElement;
 import fendato.report.PageBreakElement;
 import fendato.report.PageLayout;
-import fendato.report.PageLayoutElement;
 import fendato.report.Painter;
 import fendato.report.PainterElement;
 import fendato.report.ReportElement;
 import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
-import fendato.report.SectionElement;
 import fendato.report.SeparatorElement;
 import fendato.report.Size;
 import fendato.report.SpaceElement;
@@ -35,22 +26,15 @@ import fendato.report.TableLens;
 import fendato.report.TabularSheet;
 import fendato.report.TextBoxElement;
 import fendato.report.TextElement;
-import fendato.report.internal.BaseElement;
 import fendato.report.internal.ElementIterator;
-import fendato.report.internal.PainterElementDef;
-import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.Util;
-import fendato.report.painter.ImagePainter;
-import fendato.report.style.XTableStyle;
-import fendato.util.Tool;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -73,25 +57,13 @@ import java.util.Vector;
  * RTFGenerator, which places everything where it is on the printed
  * pages, the reader breaks the pages.
  */
-public class RTFFormatter extends BaseFormatter {
+public class RTFFormatter extends FlowFormatter {
    /**
     * Create a formatter writing to an output stream.
     * @param output the stream the RTF document is written to.
     */
    public RTFFormatter(OutputStream output) {
       this.output = output;
-   }
-
-   /**
-    * Write an element, unless it is hidden or in the header of an element
-    * (element headers have no place in a document).
-    */
-   public void write(ReportElement elem) throws IOException {
-      if(skip || !elem.isVisible()) {
-         return;
-      }
-
-      super.write(elem);
    }
 
    /**
@@ -132,13 +104,6 @@ public class RTFFormatter extends BaseFormatter {
    }
 
    /**
-    * Start the header or footer of an element: left out.
-    */
-   public void startHeader(String label, boolean dupLabel) {
-      skip = true;
-   }
-
-   /**
     * End a header or footer.
     */
    public void endHeader() {
@@ -153,12 +118,6 @@ public class RTFFormatter extends BaseFormatter {
    }
 
    /**
-    * Table styles are applied to the tables already.
-    */
-   public void write(XTableStyle s) {
-   }
-
-   /**
     * Write the text of a text element, in the paragraph of the line.
     */
    public void write(TextElement elem) {
@@ -167,8 +126,8 @@ public class RTFFormatter extends BaseFormatter {
       }
 
       openPara(elem.getAlignment());
-      writeRun(elem.getText(), elem.getFont(), elem.getForeground(),
-               elem.getBackground());
+      writeText(elem.getText(), elem.getFont(), elem.getForeground(),
+                elem.getBackground());
 
       if(isBlock(elem)) {
          closePara();
@@ -182,59 +141,9 @@ public class RTFFormatter extends BaseFormatter {
       closePara();
       openPara(elem.getAlignment());
       out.append("\\outlinelevel" + Math.max(0, elem.getLevel()) + " ");
-      writeRun(elem.getText(), elem.getFont(), elem.getForeground(),
-               elem.getBackground());
+      writeText(elem.getText(), elem.getFont(), elem.getForeground(),
+                elem.getBackground());
       closePara();
-   }
-
-   /**
-    * Write a table as an RTF table.
-    */
-   public void write(TableElement elem) {
-      writeTable((elem instanceof TableElementDef) ?
-                 ((TableElementDef) elem).getTopTable() : elem.getTable(),
-                 elem);
-   }
-
-   /**
-    * Write the bands of a section, bound to the rows of its table.
-    */
-   public void write(SectionElement elem) throws IOException {
-      closePara();
-      writeSection((SectionElementDef) elem);
-   }
-
-   /**
-    * Write a form as a table.
-    */
-   public void write(FormElement elem) {
-      write((TableElement) elem);
-   }
-
-   /**
-    * Write a painter as a picture.
-    */
-   public void write(PainterElement elem) {
-      Size size = getSize(elem);
-
-      if(isBlock(elem)) {
-         closePara();
-      }
-
-      openPara(elem.getAlignment());
-      writePicture(elem.getPainter(), (int) size.width, (int) size.height,
-                   elem.getForeground(), elem.getBackground());
-
-      if(isBlock(elem)) {
-         closePara();
-      }
-   }
-
-   /**
-    * Write a chart as a picture.
-    */
-   public void write(ChartElement elem) {
-      write((PainterElement) elem);
    }
 
    /**
@@ -266,7 +175,7 @@ public class RTFFormatter extends BaseFormatter {
       out.append("\\cellx" + width + "\n");
       inCell = true;
       openPara(elem.getTextAlignment());
-      writeRun(elem.getText(), elem.getFont(), elem.getForeground(), null);
+      writeText(elem.getText(), elem.getFont(), elem.getForeground(), null);
       endCell0();
       out.append("\\row\n");
    }
@@ -317,29 +226,6 @@ public class RTFFormatter extends BaseFormatter {
    }
 
    /**
-    * Write the elements in the areas of a page layout.
-    */
-   public void write(PageLayoutElement elem) throws IOException {
-      closePara();
-
-      for(Enumeration e = ElementIterator.elements(elem);
-          e.hasMoreElements();) {
-         write((ReportElement) e.nextElement());
-      }
-
-      closePara();
-   }
-
-   /**
-    * A conditional page break keeps the next paragraph with the one that
-    * follows it, since only the reader knows the space left on the page.
-    */
-   public void write(CondPageBreakElement elem) {
-      closePara();
-      keepNext = true;
-   }
-
-   /**
     * Write the space of a space element as spaces of its font.
     */
    public void write(SpaceElement elem) {
@@ -354,7 +240,7 @@ public class RTFFormatter extends BaseFormatter {
       }
 
       openPara(elem.getAlignment());
-      writeRun(buf.toString(), font, null, null);
+      writeText(buf.toString(), font, null, null);
    }
 
    /**
@@ -385,46 +271,10 @@ public class RTFFormatter extends BaseFormatter {
             int level = head.getLevel();
 
             out.append("\\pard\\plain\\li" + getTWIP(toc.getIndent(level) * 72));
-            writeRun(head.getText(), toc.getFont(level), null, null);
+            writeText(head.getText(), toc.getFont(level), null, null);
             out.append("\\par\n");
          }
       }
-   }
-
-   /**
-    * Write the elements that a composite element produces.
-    */
-   public void write(CompositeElement elem) throws IOException {
-      CompositeLens comp = elem.getComposite();
-
-      if(comp == null) {
-         return;
-      }
-
-      comp.reset();
-
-      Context ctx = new Context(elem);
-      Object obj;
-
-      while((obj = comp.nextElement(ctx)) != null) {
-         ReportElement child = (obj instanceof ReportElement) ?
-            (ReportElement) obj :
-            ((BaseElement) elem).getReport().getCompositeElement(elem.getID(),
-                                                                 obj, ctx);
-
-         if(child != null) {
-            write(child);
-         }
-
-         ctx = new Context(elem);
-      }
-   }
-
-   /**
-    * Write the elements of a bean.
-    */
-   public void write(BeanElement elem) throws IOException {
-      write((CompositeElement) elem);
    }
 
    /**
@@ -684,13 +534,13 @@ public class RTFFormatter extends BaseFormatter {
    private void writeBandElement(ReportElement elem, Rectangle box) {
       if(elem instanceof TextElement) {
          openPara(elem.getAlignment());
-         writeRun(((TextElement) elem).getText(), elem.getFont(),
-                  elem.getForeground(), elem.getBackground());
+         writeText(((TextElement) elem).getText(), elem.getFont(),
+                   elem.getForeground(), elem.getBackground());
       }
       else if(elem instanceof TextBoxElement) {
          openPara(((TextBoxElement) elem).getTextAlignment());
-         writeRun(((TextBoxElement) elem).getText(), elem.getFont(),
-                  elem.getForeground(), elem.getBackground());
+         writeText(((TextBoxElement) elem).getText(), elem.getFont(),
+                   elem.getForeground(), elem.getBackground());
       }
       else if(elem instanceof PainterElement) {
          openPara(elem.getAlignment());
@@ -726,7 +576,7 @@ public class RTFFormatter extends BaseFormatter {
     * vertically by the RTF vertical merge); header rows repeat on each
     * page.
     */
-   private void writeTable(TableLens table, TableElement elem) {
+   void writeTable(TableLens table, TableElement elem) {
       closePara();
 
       if(table == null) {
@@ -833,28 +683,6 @@ public class RTFFormatter extends BaseFormatter {
 
          out = saved;
          out.append(def).append("\n").append(text).append("\\row\n");
-      }
-   }
-
-   /**
-    * Write the value of a table cell: pictures as pictures, the rest as
-    * text.
-    */
-   private void writeValue(Object val, Font font, Color fg) {
-      if(val instanceof Painter) {
-         Dimension d = ((Painter) val).getPreferredSize();
-
-         writePicture((Painter) val, d.width, d.height, fg, null);
-      }
-      else if(val instanceof Image) {
-         Image img = (Image) val;
-
-         Common.waitForImage(img);
-         writePicture(new ImagePainter(img), img.getWidth(null),
-                      img.getHeight(null), fg, null);
-      }
-      else if(val != null) {
-         writeRun(Tool.toString(val), font, fg, null);
       }
    }
 
@@ -986,16 +814,9 @@ public class RTFFormatter extends BaseFormatter {
    }
 
    /**
-    * Check if an element is a block: it is on lines of its own.
-    */
-   private static boolean isBlock(ReportElement elem) {
-      return (elem instanceof BaseElement) && ((BaseElement) elem).isBlock();
-   }
-
-   /**
     * Start a paragraph if none is open.
     */
-   private void openPara(int align) {
+   void openPara(int align) {
       if(para) {
          return;
       }
@@ -1020,7 +841,7 @@ public class RTFFormatter extends BaseFormatter {
    /**
     * End the open paragraph.
     */
-   private void closePara() {
+   void closePara() {
       if(para) {
          out.append("\\par\n");
          para = false;
@@ -1044,7 +865,7 @@ public class RTFFormatter extends BaseFormatter {
     * Write a run of text in a font and color. In headers and footers {P}
     * and {N} are the page number and page count fields.
     */
-   private void writeRun(String text, Font font, Color fg, Color bg) {
+   void writeText(String text, Font font, Color fg, Color bg) {
       if(text == null) {
          return;
       }
@@ -1120,8 +941,8 @@ public class RTFFormatter extends BaseFormatter {
     * Write a painter as a PNG picture of a size in points (painted at twice
     * the resolution).
     */
-   private void writePicture(Painter painter, int w, int h, Color fg,
-                             Color bg) {
+   void writePicture(Painter painter, int w, int h, Color fg,
+                     Color bg) {
       if(painter == null || w <= 0 || h <= 0) {
          return;
       }
@@ -1163,20 +984,6 @@ public class RTFFormatter extends BaseFormatter {
       }
 
       out.append("}");
-   }
-
-   /**
-    * The size of a painter element in points.
-    */
-   private static Size getSize(PainterElement elem) {
-      if(elem instanceof PainterElementDef) {
-         return ((PainterElementDef) elem).getPreferredSize();
-      }
-
-      Painter painter = elem.getPainter();
-
-      return (painter == null) ? new Size(0, 0) :
-         new Size(painter.getPreferredSize());
    }
 
    /**
@@ -1254,8 +1061,6 @@ public class RTFFormatter extends BaseFormatter {
    private boolean para = false; // a paragraph is open
    private boolean inCell = false; // paragraphs are in a table cell
    private boolean inHeader = false; // in a page header or footer
-   private boolean skip = false; // in the header of an element
-   private boolean keepNext = false; // keep the next paragraph with the next
    // tabular grid
    private Hashtable gridCovered;
    private StringBuffer rowDef;

@@ -72,6 +72,7 @@ import fendato.report.internal.ImageLocation;
 import fendato.report.internal.ListElementDef;
 import fendato.report.internal.PainterElementDef;
 import fendato.report.internal.RadioButtonElementDef;
+import fendato.report.internal.RunningTotalAttr;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SubreportElementDef;
 import fendato.report.internal.TabElementDef;
@@ -87,10 +88,12 @@ import fendato.report.internal.dataview.DataView;
 import fendato.report.internal.dataview.DataViewAttr;
 import fendato.report.internal.info.TableElementInfo;
 import fendato.report.lens.AttributeFormLens;
+import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.painter.BulletPainter;
 import fendato.report.painter.HTMLSource;
 import fendato.report.style.TableStyle;
 import fendato.report.style.XTableStyle;
+import fendato.uql.schema.UserVariable;
 import fendato.util.Tool;
 
 import java.awt.Color;
@@ -98,6 +101,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -145,8 +149,9 @@ public class TemplateFormatter extends BaseFormatter {
 
    /**
     * Write the start of the template: the root element with the page
-    * settings, the report properties, the table styles the tables use that
-    * are not in the library, and the data views.
+    * settings, the report properties, parameters and running totals, the
+    * table styles the tables use that are not in the library, and the data
+    * views.
     */
    public void prolog(ReportSheet sheet) {
       String type = "StyleSheet";
@@ -175,13 +180,27 @@ public class TemplateFormatter extends BaseFormatter {
 
       writer.print(" HeaderFromEdge=\"" + sheet.getHeaderFromEdge() +
                    "\" FooterFromEdge=\"" + sheet.getFooterFromEdge() +
-                   "\" Orientation=\"" + sheet.getOrientation() + "\"");
+                   "\" Orientation=\"" + sheet.getOrientation() +
+                   "\" PageNumbering=\"" + (sheet.getPageNumberingStart() + 1) +
+                   "\" HorizontalWrap=\"" + sheet.isHorizontalWrap() + "\"");
+      writeTabStops(sheet.getCurrentTabStops());
       writer.println(">");
 
-      // the report properties the report itself reads
-      for(int i = 0; i < REPORT_PROPERTIES.length; i++) {
-         writeProperty(REPORT_PROPERTIES[i],
-                       sheet.getProperty(REPORT_PROPERTIES[i]));
+      for(Enumeration names = sheet.getPropertyNames();
+          names.hasMoreElements();)
+      {
+         String name = (String) names.nextElement();
+         writeProperty(name, sheet.getProperty(name));
+      }
+
+      for(Enumeration vars = sheet.getParameters(); vars.hasMoreElements();) {
+         ((UserVariable) vars.nextElement()).writeXML(writer);
+      }
+
+      for(Enumeration totals = sheet.getRunningTotals();
+          totals.hasMoreElements();)
+      {
+         ((RunningTotalAttr) totals.nextElement()).writeXML(writer);
       }
 
       // a composite report is written as one report, its children
@@ -331,6 +350,13 @@ public class TemplateFormatter extends BaseFormatter {
 
          writer.print(" Level=\"" + head.getLevel() + "\" ShowNumber=\"" +
                       head.isShowNumber() + "\"");
+
+         if(head.getTextLens() instanceof DefaultHeadingLens &&
+            ((DefaultHeadingLens) head.getTextLens()).getFormat() != null)
+         {
+            writeAttribute("HeadingFormat", ((DefaultHeadingLens)
+               head.getTextLens()).getFormat().getClass().getName());
+         }
       }
 
       writer.println(">");
@@ -360,8 +386,13 @@ public class TemplateFormatter extends BaseFormatter {
     */
    private void writeTabAttributes(TabSupport tab) {
       writer.print(" FillStyle=\"" + tab.getFillStyle() + "\"");
-      double[] stops = tab.getTabStops();
+      writeTabStops(tab.getTabStops());
+   }
 
+   /**
+    * Write the TabStops attribute, the stops separated by commas.
+    */
+   private void writeTabStops(double[] stops) {
       if(stops != null && stops.length > 0) {
          StringBuffer buf = new StringBuffer();
 
@@ -444,7 +475,9 @@ public class TemplateFormatter extends BaseFormatter {
       writer.print(" Embedded=\"" + table.isEmbedded() + "\" AdhocEnabled=\"" +
                    table.isAdhocEnabled() + "\" Layout=\"" + table.getLayout() +
                    "\" TableAdvance=\"" + table.getTableAdvance() +
-                   "\" OrphanControl=\"" + table.isOrphanControl() + "\"");
+                   "\" OrphanControl=\"" + table.isOrphanControl() +
+                   "\" EmbedWidth=\"" + table.isEmbedWidth() +
+                   "\" MaxColWidth=\"" + table.getMaxColWidth() + "\"");
 
       if(table.getTableWidth() > 0) {
          writer.print(" TableWidth=\"" + table.getTableWidth() + "\"");
@@ -521,26 +554,30 @@ public class TemplateFormatter extends BaseFormatter {
       writeTableAttrs("ColGroup", "Col", table.getAttributeCols(), table,
                       false);
 
-      if(lens != null) {
-         for(int r = 0; lens.moreRows(r); r++) {
-            for(int c = 0; c < lens.getColCount(); c++) {
-               Dimension span = table.getCellSpan(r, c);
+      for(Enumeration pos = table.getCellSpans().keys();
+          pos.hasMoreElements();)
+      {
+         Point pt = (Point) pos.nextElement();
+         Dimension span = table.getCellSpan(pt.y, pt.x);
 
-               if(span != null) {
-                  writer.println("<Span col=\"" + c + "\" row=\"" + r +
-                                 "\" width=\"" + span.width + "\" height=\"" +
-                                 span.height + "\"/>");
-               }
-            }
-         }
+         writer.println("<Span col=\"" + pt.x + "\" row=\"" + pt.y +
+                        "\" width=\"" + span.width + "\" height=\"" +
+                        span.height + "\"/>");
       }
 
-      for(int i = 0; i < cols.size(); i++) {
-         Hyperlink link = table.getHyperlink((String) cols.elementAt(i));
+      for(Enumeration names = table.getHyperlinkNames();
+          names.hasMoreElements();)
+      {
+         String name = (String) names.nextElement();
+         writeHyperlink(table.getHyperlink(name), name);
+      }
 
-         if(link != null) {
-            writeHyperlink(link, (String) cols.elementAt(i));
-         }
+      TableElementDef.ClickRangeAttr[] clicks = table.getClickRangeAttr();
+
+      for(int i = 0; clicks != null && i < clicks.length; i++) {
+         writer.println("<onClickRange Row=\"" +
+                        Tool.escape(clicks[i].getRow()) + "\" Col=\"" +
+                        Tool.escape(clicks[i].getCol()) + "\"/>");
       }
    }
 
@@ -806,26 +843,40 @@ public class TemplateFormatter extends BaseFormatter {
 
          writer.print(" FieldPerRow=\"" + attr.getFieldPerRow() +
                       "\" Underline=\"" + attr.getUnderline() + "\"");
+         writeFont("LabelFont", attr.getLabelFont());
+         writeColor("LabelForeground", attr.getLabelForeground());
+         writeColor("LabelBackground", attr.getLabelBackground());
+         writeFont("FieldFont", attr.getFieldFont());
+         writeColor("FieldForeground", attr.getFieldForeground());
+         writeColor("FieldBackground", attr.getFieldBackground());
       }
 
       writer.println(">");
       writeProperties(form);
       writeBinding(form.getBindingAttr());
 
+      // a field is a column: its label in the first row, its value in the
+      // second
+      for(int c = 0; lens != null && c < lens.getColCount(); c++) {
+         Object label = lens.getObject(0, c);
+         String id = (label == null) ? null : form.getTextID(label.toString());
+
+         if(id != null) {
+            writer.println("<TextID Label=\"" + Tool.escape(label.toString()) +
+                           "\" ID=\"" + Tool.escape(id) + "\"/>");
+         }
+      }
+
       if(lens != null && (embed || form.isEmbedded())) {
-         int n = 0;
          StringBuffer buf = new StringBuffer();
 
-         for(int r = 0; lens.moreRows(r); r++) {
-            for(int c = 0; c + 1 < lens.getColCount(); c += 2) {
-               buf.append(lens.getObject(r, c) + "|" +
-                          lens.getObject(r, c + 1) + "\n");
-               n++;
-            }
+         for(int c = 0; c < lens.getColCount(); c++) {
+            buf.append(lens.getObject(0, c) + "|" +
+                       (lens.moreRows(1) ? lens.getObject(1, c) : "") + "\n");
          }
 
-         writer.println("<Form Fields=\"" + n + "\">" + cdata(buf.toString()) +
-                        "</Form>");
+         writer.println("<Form Fields=\"" + lens.getColCount() + "\">" +
+                        cdata(buf.toString()) + "</Form>");
       }
 
       writer.println("</FormElement>");
@@ -1178,7 +1229,8 @@ public class TemplateFormatter extends BaseFormatter {
                           Integer.toString(((Color) color).getRGB()) : "null");
          }
 
-         writer.print(" Styles=\"" + styles + "\" Colors=\"" + colors + "\"");
+         writer.print(" Styles=\"" + styles + "\" Colors=\"" + colors +
+                      "\" ValueRotation=\"" + pd.getValueRotation() + "\"");
       }
 
       writer.println(">");
@@ -1597,10 +1649,21 @@ public class TemplateFormatter extends BaseFormatter {
    protected void write(SubreportElement elem) {
       SubreportElementDef sub = (SubreportElementDef) elem;
 
-      writer.print("<SubreportElement ID=\"" + Tool.escape(sub.getID()) + "\"");
+      writer.print("<SubreportElement ID=\"" + Tool.escape(sub.getID()) +
+                   "\" FromBean=\"" + sub.isFromBean() + "\"");
       writeAttribute("Resource", sub.getResource());
       writer.println(">");
       writeProperties(sub);
+
+      for(Enumeration names = sub.getParameterLinks();
+          names.hasMoreElements();)
+      {
+         String name = (String) names.nextElement();
+
+         writer.println("<Link Name=\"" + Tool.escape(name) + "\" Field=\"" +
+                        Tool.escape(sub.getParameterLink(name)) + "\"/>");
+      }
+
       writer.println("</SubreportElement>");
    }
 
@@ -1989,9 +2052,6 @@ public class TemplateFormatter extends BaseFormatter {
          "]]>";
    }
 
-   // the report properties the report reads
-   private static final String[] REPORT_PROPERTIES = {
-      "PageSize", "css.location", "onInit", "onLoad"};
    // the attributes of the text IDs of the axis titles of a chart
    private static final String[] TEXT_IDS = {"XTextID", "YTextID", "Y2TextID"};
    // the number of datasets whose point style, line width and trendline

@@ -14,6 +14,7 @@ import fendato.report.internal.dataview.DataView;
 import fendato.report.io.helper.ElementHelper;
 import fendato.report.io.helper.ReportHelper;
 import fendato.report.style.XTableStyle;
+import fendato.uql.schema.UserVariable;
 import fendato.util.Catalog;
 import fendato.util.Tool;
 
@@ -33,11 +34,12 @@ import org.w3c.dom.NodeList;
  * TemplateParser reads a report template, the XML document written by
  * TemplateFormatter. The root element <tt>Report</tt> holds the template
  * version, the kind of report sheet and the page settings; its children are
- * the report properties, the embedded table styles, the headers and
- * footers, the body elements (or the grid of a tabular report) and the data
- * views. Each element is read by the helper ReportHelper.getReportHelper
- * gives for its tag and the template version, so a template written by an
- * older version is read with the helpers of that version.
+ * the report properties and parameters, the running totals, the embedded
+ * table styles, the headers and footers, the body elements (or the grid of
+ * a tabular report) and the data views. Each element is read by the
+ * helper ReportHelper.getReportHelper gives for its tag and the template
+ * version, so a template written by an older version is read with the
+ * helpers of that version.
  */
 public class TemplateParser implements Parser {
    /**
@@ -144,6 +146,12 @@ public class TemplateParser implements Parser {
                sheet.addRunningTotal((RunningTotalAttr) ReportHelper.
                   getReportHelper(elem, version, ReportHelper.TEMPLATE).
                   read(elem, sheet));
+            }
+            else if(tag.equals("variable")) {
+               UserVariable var = new UserVariable();
+
+               var.parseXML(elem);
+               sheet.addParameter(var);
             }
             else if(tag.equals("dataView")) {
                sheet.addDataView((DataView) ReportHelper.

@@ -47,10 +47,24 @@ public class AttributeFormLens extends AttributeTableLens {
    }
 
    /**
+    * Get the font of the labels, null if the form's is kept.
+    */
+   public Font getLabelFont() {
+      return labelFont;
+   }
+
+   /**
     * Set the foreground of the labels, null to keep the form's.
     */
    public void setLabelForeground(Color color) {
       labelForeground = color;
+   }
+
+   /**
+    * Get the foreground of the labels, null if the form's is kept.
+    */
+   public Color getLabelForeground() {
+      return labelForeground;
    }
 
    /**
@@ -61,10 +75,24 @@ public class AttributeFormLens extends AttributeTableLens {
    }
 
    /**
+    * Get the background of the labels, null if the form's is kept.
+    */
+   public Color getLabelBackground() {
+      return labelBackground;
+   }
+
+   /**
     * Set the font of the fields, null to keep the form's.
     */
    public void setFont(Font font) {
       fieldFont = font;
+   }
+
+   /**
+    * Get the font of the fields, null if the form's is kept.
+    */
+   public Font getFieldFont() {
+      return fieldFont;
    }
 
    /**
@@ -75,10 +103,24 @@ public class AttributeFormLens extends AttributeTableLens {
    }
 
    /**
+    * Get the foreground of the fields, null if the form's is kept.
+    */
+   public Color getFieldForeground() {
+      return fieldForeground;
+   }
+
+   /**
     * Set the background of the fields, null to keep the form's.
     */
    public void setBackground(Color color) {
       fieldBackground = color;
+   }
+
+   /**
+    * Get the background of the fields, null if the form's is kept.
+    */
+   public Color getFieldBackground() {
+      return fieldBackground;
    }
 
    /**

@@ -4,7 +4,6 @@ import fendato.report.ReportLog;
 
 import java.lang.reflect.Method;
 
-import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -141,14 +140,7 @@ public class ArrayProperty extends ScriptableObject implements ArrayObject {
     * object otherwise.
     */
    public Object getDefaultValue(Class hint) {
-      if(hint == ScriptRuntime.BooleanClass) {
-         return Boolean.TRUE;
-      }
-      else if(hint == ScriptRuntime.NumberClass) {
-         return ScriptRuntime.NaNobj;
-      }
-
-      return this;
+      return ElementScriptable.getDefaultValue(hint, this);
    }
 
    /**

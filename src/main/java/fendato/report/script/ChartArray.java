@@ -6,7 +6,6 @@ import fendato.report.ReportLog;
 
 import java.lang.reflect.Method;
 
-import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -108,14 +107,7 @@ public class ChartArray extends ScriptableObject implements ArrayObject {
     * object otherwise.
     */
    public Object getDefaultValue(Class hint) {
-      if(hint == ScriptRuntime.BooleanClass) {
-         return Boolean.TRUE;
-      }
-      else if(hint == ScriptRuntime.NumberClass) {
-         return ScriptRuntime.NaNobj;
-      }
-
-      return this;
+      return ElementScriptable.getDefaultValue(hint, this);
    }
 
    /**

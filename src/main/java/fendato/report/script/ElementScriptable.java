@@ -287,14 +287,8 @@ public class ElementScriptable implements Scriptable, Cloneable {
     * true as a boolean, NaN as a number.
     */
    public Object getDefaultValue(Class hint) {
-      if(hint == ScriptRuntime.BooleanClass) {
-         return Boolean.TRUE;
-      }
-      else if(hint == ScriptRuntime.NumberClass) {
-         return ScriptRuntime.NaNobj;
-      }
-
-      return (element == null) ? getClassName() : element.getID();
+      return getDefaultValue(hint, (element == null) ? getClassName() :
+                             element.getID());
    }
 
    /**
@@ -449,6 +443,21 @@ public class ElementScriptable implements Scriptable, Cloneable {
                                                  idx, box) :
          (Scriptable) new BoundsScriptable(this, box, names, container, idx,
                                            box);
+   }
+
+   /**
+    * Get the primitive value of a script object: true as a boolean, NaN
+    * as a number, and the value given otherwise.
+    */
+   static Object getDefaultValue(Class hint, Object value) {
+      if(hint == ScriptRuntime.BooleanClass) {
+         return Boolean.TRUE;
+      }
+      else if(hint == ScriptRuntime.NumberClass) {
+         return ScriptRuntime.NaNobj;
+      }
+
+      return value;
    }
 
    /**

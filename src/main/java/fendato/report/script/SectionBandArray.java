@@ -7,7 +7,6 @@ import fendato.report.SectionLens;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -124,14 +123,7 @@ public class SectionBandArray extends ScriptableObject implements ArrayObject {
     * object otherwise.
     */
    public Object getDefaultValue(Class hint) {
-      if(hint == ScriptRuntime.BooleanClass) {
-         return Boolean.TRUE;
-      }
-      else if(hint == ScriptRuntime.NumberClass) {
-         return ScriptRuntime.NaNobj;
-      }
-
-      return this;
+      return ElementScriptable.getDefaultValue(hint, this);
    }
 
    /**

@@ -3,7 +3,6 @@ package fendato.report.script;
 import fendato.report.ReportElement;
 import fendato.report.SectionBand;
 
-import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -104,14 +103,7 @@ public class SectionBandElements extends ScriptableObject implements ArrayObject
     * object otherwise.
     */
    public Object getDefaultValue(Class hint) {
-      if(hint == ScriptRuntime.BooleanClass) {
-         return Boolean.TRUE;
-      }
-      else if(hint == ScriptRuntime.NumberClass) {
-         return ScriptRuntime.NaNobj;
-      }
-
-      return this;
+      return ElementScriptable.getDefaultValue(hint, this);
    }
 
    /**

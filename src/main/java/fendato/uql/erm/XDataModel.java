@@ -5,12 +5,7 @@ import fendato.uql.XCube;
 import fendato.uql.XDomain;
 import fendato.uql.jdbc.JDBCSelection;
 import fendato.uql.jdbc.UniformSQL;
-import fendato.uql.jdbc.XBinaryCondition;
 import fendato.uql.jdbc.XFilterNode;
-import fendato.uql.jdbc.XJoin;
-import fendato.uql.jdbc.XSet;
-import fendato.uql.jdbc.XTrinaryCondition;
-import fendato.uql.jdbc.XUnaryCondition;
 import fendato.uql.path.XSelection;
 import fendato.util.Catalog;
 import fendato.util.Tool;
@@ -475,27 +470,7 @@ public class XDataModel implements XDomain, Cloneable, Serializable {
             alias + field.substring(idx)));
       }
 
-      XFilterNode node = null;
-      String tag = root.getTagName();
-
-      if(tag.equals("XSet")) {
-         node = new XSet();
-      }
-      else if(tag.equals("XJoin")) {
-         node = new XJoin();
-      }
-      else if(tag.equals("XUnaryCondition")) {
-         node = new XUnaryCondition();
-      }
-      else if(tag.equals("XBinaryCondition")) {
-         node = new XBinaryCondition();
-      }
-      else if(tag.equals("XTrinaryCondition")) {
-         node = new XTrinaryCondition();
-      }
-
-      node.parseXML(root);
-      return node;
+      return XFilterNode.parseFilterNode(root);
    }
 
    /**

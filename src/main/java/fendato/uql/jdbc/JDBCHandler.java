@@ -5,9 +5,9 @@ import fendato.uql.XDataSource;
 import fendato.uql.XFactory;
 import fendato.uql.XNode;
 import fendato.uql.XQuery;
-import fendato.uql.XTableNode;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.jdbc.util.SQLTypes;
+import fendato.uql.path.XSelection;
 import fendato.uql.service.XHandler;
 import fendato.util.Catalog;
 
@@ -112,7 +112,7 @@ public class JDBCHandler extends XHandler {
 
 			set.close();
 
-			Table table = new Table(cols, types, rows);
+			XSelection.Table table = new XSelection.Table(cols, types, rows);
 
 			table.setName(query.getName());
 			return table;
@@ -250,51 +250,6 @@ public class JDBCHandler extends XHandler {
 			conn.close();
 			conn = null;
 		}
-	}
-
-	/**
-	 * The rows a query returned.
-	 */
-	static class Table extends XTableNode {
-		Table(String[] names, Class[] types, Vector rows) {
-			this.names = names;
-			this.types = types;
-			this.rows = rows;
-		}
-
-		public boolean next() {
-			return ++idx < rows.size();
-		}
-
-		public int getColCount() {
-			return names.length;
-		}
-
-		public String getName(int col) {
-			return names[col];
-		}
-
-		public Class getType(int col) {
-			return types[col];
-		}
-
-		public Object getObject(int col) {
-			return ((Object[]) rows.elementAt(idx))[col];
-		}
-
-		public boolean rewind() {
-			idx = -1;
-			return true;
-		}
-
-		public boolean isRewindable() {
-			return true;
-		}
-
-		private String[] names;
-		private Class[] types;
-		private Vector rows;
-		private int idx = -1;
 	}
 
 	private Connection conn;

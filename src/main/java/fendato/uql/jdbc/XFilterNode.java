@@ -95,7 +95,7 @@ public abstract class XFilterNode extends XNode {
 	 * Create and read the filter node of an element named after its class.
 	 * @return the filter node, or null if the tag is not a filter node.
 	 */
-	static XFilterNode parseFilterNode(Element elem) throws Exception {
+	public static XFilterNode parseFilterNode(Element elem) throws Exception {
 		String tag = elem.getTagName();
 		XFilterNode node = null;
 

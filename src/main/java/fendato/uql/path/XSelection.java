@@ -372,10 +372,11 @@ public class XSelection implements Serializable, Cloneable {
    }
 
    /**
-    * The selected rows.
+    * A table of rows held in memory: the selected rows, or the rows a
+    * query returned. Each row is an Object[] of the column values.
     */
-   static class Table extends XTableNode {
-      Table(String[] names, Class[] types, Vector rows) {
+   public static class Table extends XTableNode {
+      public Table(String[] names, Class[] types, Vector rows) {
          this.names = names;
          this.types = types;
          this.rows = rows;

@@ -13,14 +13,18 @@ import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.internal.ChartElementDef;
+import fendato.report.internal.FormElementDef;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.ImageElementDef;
 import fendato.report.internal.PageBreakElementDef;
 import fendato.report.internal.PageLayoutElementDef;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.SectionElementDef;
+import fendato.report.internal.RunningTotalAttr;
 import fendato.report.internal.SeparatorElementDef;
+import fendato.report.internal.SubreportElementDef;
 import fendato.report.internal.TableElementDef;
+import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
 import fendato.report.internal.binding.BaseField;
@@ -28,16 +32,22 @@ import fendato.report.internal.binding.BindingAttr;
 import fendato.report.io.helper.ReportHelper;
 import fendato.report.io.helper.old.ReportParser2;
 import fendato.report.io.helper.old.TemplateParser2;
+import fendato.report.lens.AttributeFormLens;
 import fendato.report.lens.DefaultChartLens;
+import fendato.report.lens.DefaultFormLens;
+import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
+import fendato.report.lens.RomanHeadingFormat;
 import fendato.tool.TemplatePorter;
 import fendato.uql.Condition;
 import fendato.uql.ConditionItem;
 import fendato.uql.ConditionList;
+import fendato.uql.schema.UserVariable;
 import fendato.util.Tool;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -201,6 +211,46 @@ public class TemplateTest {
       assertEquals(4, img2.getImage().getWidth(null));
       assertEquals(3, img2.getImage().getHeight(null));
 
+      // the report settings, parameters and running totals
+      assertEquals(4, sheet2.getPageNumberingStart());
+      assertTrue(sheet2.isHorizontalWrap());
+      assertEquals(2.5, sheet2.getCurrentTabStops()[1], 0);
+      assertEquals("Fruit sales", sheet2.getProperty("report.title"));
+      assertEquals("Region",
+         ((UserVariable) sheet2.getParameters().nextElement()).getAlias());
+
+      RunningTotalAttr total2 =
+         (RunningTotalAttr) sheet2.getRunningTotals().nextElement();
+
+      assertEquals(table.getID(), total2.getDataElement());
+      assertEquals("sum", total2.getSummaryCommand());
+
+      // the table settings, also a span and a link beyond the data
+      assertTrue(table2.isEmbedWidth());
+      assertEquals(2, table2.getMaxColWidth(), 0);
+      assertEquals("Name", table2.getClickRangeAttr()[0].getCol());
+      assertEquals(new Dimension(2, 1), table2.getCellSpan(9, 1));
+      assertEquals("total.srt", table2.getHyperlink("Total").getLink());
+
+      SubreportElementDef sub2 = (SubreportElementDef) sheet2.getElement(9);
+
+      assertTrue(sub2.isFromBean());
+      assertEquals("Name", sub2.getParameterLink("fruit"));
+
+      // a form: its labels and fields, their fonts, the text ids
+      AttributeFormLens form2 = (AttributeFormLens)
+         ((FormElementDef) sheet2.getElement(10)).getForm();
+
+      assertEquals("Price", form2.getObject(0, 1));
+      assertEquals("3", form2.getObject(1, 1));
+      assertEquals(Font.BOLD, form2.getLabelFont().getStyle());
+      assertEquals("price.label",
+                   ((FormElementDef) sheet2.getElement(10)).getTextID("Price"));
+      assertTrue(((DefaultHeadingLens) head.getTextLens()).getFormat()
+                 instanceof RomanHeadingFormat);
+      assertEquals(45, chart2.getChartDescriptor().getPlotDescriptor().
+                   getValueRotation(), 0);
+
       // the read report writes the same template again
       String xml2 = writeTemplate(sheet2);
       assertEquals(xml2, writeTemplate(readTemplate(xml2)));
@@ -232,9 +282,19 @@ public class TemplateTest {
     */
    @Test
    public void readsBackTheLaidOutPages() throws Exception {
-      // (the REPORT reader of tables waits on TablePaintable writing the
-      // <Table> form it reads, so this report has no table)
       StyleSheet sheet = new StyleSheet();
+      DefaultTableLens data = new DefaultTableLens(60, 2);
+
+      data.setHeaderRowCount(1);
+      data.setObject(0, 0, "Fruit");
+      data.setObject(0, 1, "Qty");
+      data.setBackground(0, 1, Color.yellow);
+
+      for(int r = 1; r < 60; r++) {
+         data.setObject(r, 0, "Fruit " + r);
+         data.setObject(r, 1, (r % 7 == 0) ? null : Double.valueOf(r * 1.5));
+      }
+
       PageArea area = new PageArea(1, 1, 3, 1);
       FixedContainer fixed = new FixedContainer(sheet);
 
@@ -248,6 +308,7 @@ public class TemplateTest {
          new fendato.report.lens.DefaultHeadingLens("Fruit", 1)));
       sheet.addElement(new TextElementDef(sheet, "Apples and pears"));
       sheet.addElement(new SeparatorElementDef(sheet, 4097));
+      sheet.addElement(new TableElementDef(sheet, data));
       sheet.addElement(new PageBreakElementDef(sheet));
       sheet.addElement(new TextElementDef(sheet, "The end"));
 
@@ -261,8 +322,19 @@ public class TemplateTest {
          new ByteArrayInputStream(out.toByteArray())).read(".");
 
       assertTrue(xml, xml.contains("<Page Width=\"612\" Height=\"792\">"));
-      assertTrue(pages.size() > 1);
+      assertTrue(pages.size() > 2);
       assertEquals(pages, pageTexts(sheet2));
+      assertTrue(pages.toString(), pages.toString().contains("Fruit 59|88.5"));
+
+      // a table cell keeps its background
+      StylePage page = (StylePage) ReportGenerator.generateAll(sheet2).elementAt(1);
+
+      for(int k = 0; k < page.getPaintableCount(); k++) {
+         if(page.getPaintable(k) instanceof TablePaintable) {
+            assertEquals(Color.yellow, ((TablePaintable) page.getPaintable(k)).
+                         getTable().getBackground(0, 1));
+         }
+      }
    }
 
    /**
@@ -388,6 +460,8 @@ public class TemplateTest {
       head.setHyperlink(new Hyperlink("http://example.com/fruit"));
       head.setProperty("color", "blue");
       head.setScript("text = 'Fruit'");
+      ((DefaultHeadingLens) head.getTextLens()).setFormat(
+         new RomanHeadingFormat());
       sheet.addElement(head);
 
       TableElementDef table = new TableElementDef(sheet, data);
@@ -403,7 +477,28 @@ public class TemplateTest {
       table.setColAlignment("Qty", 4);
       table.setHyperlink("Name", new Hyperlink("report.srt"));
       table.setBackground(Color.yellow);
+      table.setEmbedWidth(true);
+      table.setMaxColWidth(2);
+      table.setClickRangeAttr(new TableElementDef.ClickRangeAttr[] {
+         new TableElementDef.ClickRangeAttr(TableElementDef.ALL_CELLS, "Name")});
+      table.setCellSpan(9, 1, new Dimension(2, 1));
+      table.setHyperlink("Total", new Hyperlink("total.srt"));
       sheet.addElement(table);
+
+      RunningTotalAttr total = new RunningTotalAttr();
+      UserVariable var = new UserVariable("region");
+
+      total.setName("qtyTotal");
+      total.setDataElement(table.getID());
+      total.setSummaryColumn("Qty");
+      total.setSummaryCommand("sum");
+      sheet.addRunningTotal(total);
+      var.setAlias("Region");
+      sheet.addParameter(var);
+      sheet.setPageNumberingStart(4);
+      sheet.setHorizontalWrap(true);
+      sheet.setCurrentTabStops(new double[] {1, 2.5});
+      sheet.setProperty("report.title", "Fruit sales");
 
       SectionElementDef sec = new SectionElementDef(sheet, null);
       SectionBand band = new SectionBand(sheet);
@@ -428,6 +523,7 @@ public class TemplateTest {
       ChartElementDef chart = new ChartElementDef(sheet, chartData);
       chart.setSize(new Size(4, 2));
       chart.setYTitle("Boxes");
+      chart.getChartDescriptor().getPlotDescriptor().setValueRotation(45);
       sheet.addElement(chart);
 
       PageArea area = new PageArea(1, 1.5, 3, 1);
@@ -453,6 +549,24 @@ public class TemplateTest {
 
       sheet.addElement(new PageBreakElementDef(sheet));
       sheet.addElement(new TextElementDef(sheet, "The end"));
+
+      SubreportElementDef sub = new SubreportElementDef(sheet);
+      DefaultFormLens fields = new DefaultFormLens();
+      FormElementDef form = new FormElementDef(sheet, fields);
+
+      sub.setResource("fruitBean", true);
+      sub.setParameterLink("fruit", "Name");
+      sheet.addElement(sub);
+      fields.setFieldCount(2);
+      fields.setLabel(0, "Name");
+      fields.setField(0, "Apple");
+      fields.setLabel(1, "Price");
+      fields.setField(1, "3");
+      ((AttributeFormLens) form.getForm()).setLabelFont(
+         new Font("Serif", Font.BOLD, 12));
+      form.setTextID("Price", "price.label");
+      form.setEmbedded(true);
+      sheet.addElement(form);
       return sheet;
    }
 
@@ -473,6 +587,24 @@ public class TemplateTest {
             if(pt instanceof TextPaintable) {
                ptexts.addElement(((TextPaintable) pt).getText() + " @" +
                                  pt.getBounds().x + "," + pt.getBounds().y);
+            }
+            else if(pt instanceof TablePaintable) {
+               // the printed cells: the header rows and the body region
+               TableLens lens = ((TablePaintable) pt).getTable();
+               Rectangle region = ((TablePaintable) pt).getTableRegion();
+               StringBuffer buf = new StringBuffer("table @" + pt.getBounds());
+
+               for(int r = 0; r < region.y + region.height; r++) {
+                  if(r < region.y && r >= lens.getHeaderRowCount()) {
+                     continue;
+                  }
+
+                  for(int c = 0; c < lens.getColCount(); c++) {
+                     buf.append((c == 0 ? "\n" : "|") + lens.getObject(r, c));
+                  }
+               }
+
+               ptexts.addElement(buf.toString());
             }
          }
 

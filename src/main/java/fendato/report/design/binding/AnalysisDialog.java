@@ -493,7 +493,7 @@ public class AnalysisDialog extends JDialog {
     private boolean initializeDomain(CubeBindingAttr attr) {
         String datasrc = attr.getDatasource();
         // domainMap is static, so every dialog shares domains keyed by datasource name.
-        domain = (XDomain) domainMap.get(datasrc);
+        domain = datasrc == null ? null : (XDomain) domainMap.get(datasrc);
 
         if(domain == null) {
             // A null or empty name means the binding has no datasource yet.

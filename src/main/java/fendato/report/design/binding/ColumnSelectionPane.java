@@ -474,10 +474,10 @@ public class ColumnSelectionPane extends FilterPane {
       FieldList list;
       private JButton upB = new JButton(Catalog.getString("Up"));
       private JButton downB = new JButton(Catalog.getString("Down"));
-      private JButton visibleB = new JButton(Catalog.getString("Show/Hide"));
+      private JButton visibleB = new JButton(Catalog.getString("Visible"));
       private JButton sortB = new JButton(Catalog.getString("Sort"));
-      private JButton newFormulaB = new JButton(Catalog.getString("New Formula") + "...");
-      private JButton editFormulaB = new JButton(Catalog.getString("Edit Formula") + "...");
+      private JButton newFormulaB = new JButton(Catalog.getString("Formula") + "...");
+      private JButton editFormulaB = new JButton(Catalog.getString("Edit") + "...");
    }
 
    /**
