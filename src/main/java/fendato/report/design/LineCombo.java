@@ -4,7 +4,6 @@ import fendato.report.Common;
 import fendato.report.StyleConstants;
 import fendato.util.Catalog;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;

@@ -202,7 +202,14 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
     * SortOrder, groups them.
     */
    public void setRowHeaderComparer(int level, Comparer comp) {
-      rowComps.put(new Integer(level), comp);
+      // no comparer: the header is sorted by its values
+      if(comp == null) {
+         rowComps.remove(new Integer(level));
+      }
+      else {
+         rowComps.put(new Integer(level), comp);
+      }
+
       invalidate();
    }
 
@@ -210,7 +217,14 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
     * Set the comparer of a column header.
     */
    public void setColHeaderComparer(int level, Comparer comp) {
-      colComps.put(new Integer(level), comp);
+      // no comparer: the header is sorted by its values
+      if(comp == null) {
+         colComps.remove(new Integer(level));
+      }
+      else {
+         colComps.put(new Integer(level), comp);
+      }
+
       invalidate();
    }
 

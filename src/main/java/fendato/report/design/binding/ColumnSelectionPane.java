@@ -13,18 +13,16 @@ import fendato.widget.STree;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultListModel;
@@ -42,6 +40,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 
 /**
  * ColumnSelectionPane selects the columns an element shows, from the
@@ -256,7 +256,7 @@ public class ColumnSelectionPane extends FilterPane {
          return;
       }
 
-      java.util.Vector nodes = new java.util.Vector();
+      Vector nodes = new Vector();
 
       for(int i = 0; i < sel.length; i++) {
          Object data = ((STree.Node) sel[i]).getUserData();
@@ -323,8 +323,8 @@ public class ColumnSelectionPane extends FilterPane {
                }
             }
          });
-         tree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
-            public void valueChanged(javax.swing.event.TreeSelectionEvent evt) {
+         tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent evt) {
                pane.setEnabled();
             }
          });

@@ -38,6 +38,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 
 /**
  * CrosstabPane defines a crosstab: the columns whose values become the
@@ -100,12 +102,6 @@ public class CrosstabPane extends FilterPane {
       scroll.setPreferredSize(new Dimension(180, 250));
       left.add(scroll, BorderLayout.CENTER);
 
-      JPanel orderPane = new JPanel();
-
-      orderPane.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
-      orderPane.add(new JLabel(Catalog.getString("Sort") + ":"));
-      orderPane.add(orderCB);
-
       JPanel formulaPane = new JPanel();
 
       formulaPane.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
@@ -116,8 +112,7 @@ public class CrosstabPane extends FilterPane {
 
       right.setLayout(new GridLayout(3, 1, 2, 2));
       right.add(createListPane(rowLabel, rowLT, addRowB, removeRowB, null));
-      right.add(createListPane(colLabel, colLT, addColB, removeColB,
-                               orderPane));
+      right.add(createListPane(colLabel, colLT, addColB, removeColB, null));
       right.add(createListPane(sumLabel, sumLT, addSumB, removeSumB,
                                formulaPane));
 
@@ -162,31 +157,17 @@ public class CrosstabPane extends FilterPane {
          }
       });
       tree.addTreeSelectionListener(
-         new javax.swing.event.TreeSelectionListener() {
-            public void valueChanged(javax.swing.event.TreeSelectionEvent e) {
+         new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
                setEnabled();
             }
          });
 
       ListSelectionListener selListener = new ListSelectionListener() {
          public void valueChanged(ListSelectionEvent evt) {
-            // one header is edited at a time, a row or a column header
-            if(evt.getSource() == rowLT && rowLT.getSelectedIndex() >= 0) {
-               colLT.clearSelection();
-            }
-            else if(evt.getSource() == colLT && colLT.getSelectedIndex() >= 0) {
-               rowLT.clearSelection();
-            }
-
             loading = true;
 
-            Field header = getSelectedHeader();
             AggregateField sum = (AggregateField) sumLT.getSelectedValue();
-
-            if(header != null) {
-               orderCB.setSelectedIndex(getOrder(header).getOrder() == 2 ?
-                                        1 : 0);
-            }
 
             if(sum != null) {
                formulaCB.setSelectedItem(sum.getFormula());
@@ -201,16 +182,6 @@ public class CrosstabPane extends FilterPane {
       colLT.addListSelectionListener(selListener);
       sumLT.addListSelectionListener(selListener);
 
-      orderCB.addItemListener(new ItemListener() {
-         public void itemStateChanged(ItemEvent evt) {
-            Field header = getSelectedHeader();
-
-            if(!loading && header != null) {
-               getOrder(header).setOrder(orderCB.getSelectedIndex() == 1 ?
-                                         2 : 1);
-            }
-         }
-      });
       formulaCB.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent evt) {
             Object[] sel = sumLT.getSelectedValues();
@@ -317,7 +288,12 @@ public class CrosstabPane extends FilterPane {
       Field fld = (Field) header.clone();
 
       model.addElement(fld);
-      orders.put(fld.getName(), cattr.getHeaderOrder(header).clone());
+      // an order of its own (named groups, intervals) is kept
+      OrderInfo order = cattr.getHeaderOrder(header);
+
+      if(order.isSpecific() || order.getInterval() != 0 || order.getOption() != 0) {
+         orders.put(fld.getName(), order.clone());
+      }
    }
 
    /**
@@ -362,14 +338,14 @@ public class CrosstabPane extends FilterPane {
          Field fld = (Field) rowModel.getElementAt(i);
 
          cattr.addRowHeader(fld);
-         cattr.setHeaderOrder(fld, getOrder(fld));
+         cattr.setHeaderOrder(fld, (OrderInfo) orders.get(fld.getName()));
       }
 
       for(int i = 0; i < colModel.getSize(); i++) {
          Field fld = (Field) colModel.getElementAt(i);
 
          cattr.addColHeader(fld);
-         cattr.setHeaderOrder(fld, getOrder(fld));
+         cattr.setHeaderOrder(fld, (OrderInfo) orders.get(fld.getName()));
       }
 
       for(int i = 0; i < sumModel.getSize(); i++) {
@@ -377,29 +353,6 @@ public class CrosstabPane extends FilterPane {
       }
 
       return cattr;
-   }
-
-   /**
-    * Get the sort order of a header, ascending if not set.
-    */
-   private OrderInfo getOrder(Field header) {
-      OrderInfo info = (OrderInfo) orders.get(header.getName());
-
-      if(info == null) {
-         info = new OrderInfo(1);
-         orders.put(header.getName(), info);
-      }
-
-      return info;
-   }
-
-   /**
-    * Get the selected row or column header.
-    */
-   private Field getSelectedHeader() {
-      Object sel = colLT.getSelectedValue();
-
-      return (Field) (sel != null ? sel : rowLT.getSelectedValue());
    }
 
    /**
@@ -485,7 +438,6 @@ public class CrosstabPane extends FilterPane {
       removeRowB.setEnabled(rowLT.getSelectedIndex() >= 0);
       removeColB.setEnabled(colLT.getSelectedIndex() >= 0);
       removeSumB.setEnabled(sumLT.getSelectedIndex() >= 0);
-      orderCB.setEnabled(getSelectedHeader() != null);
       formulaCB.setEnabled(sumLT.getSelectedIndex() >= 0);
    }
 
@@ -534,8 +486,6 @@ public class CrosstabPane extends FilterPane {
    private FieldList sumLT;
    private Hashtable orders = new Hashtable(); // header name -> OrderInfo
    private boolean loading = false;
-   private JComboBox orderCB = new JComboBox(new String[] {
-      Catalog.getString("Ascending"), Catalog.getString("Descending")});
    private JComboBox formulaCB = new JComboBox(FORMULAS);
    private JButton addRowB = new JButton(">");
    private JButton removeRowB = new JButton("<");

@@ -38,6 +38,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 
 /**
  * GroupPane defines the grouping and the summaries of a section or a
@@ -776,8 +778,8 @@ public class GroupPane extends FilterPane {
          tree.setMultiSelect(true);
          tree.addDropListener(new GroupPane$12(this));
          tree.addTreeSelectionListener(
-            new javax.swing.event.TreeSelectionListener() {
-               public void valueChanged(javax.swing.event.TreeSelectionEvent e) {
+            new TreeSelectionListener() {
+               public void valueChanged(TreeSelectionEvent e) {
                   this$0.setEnabled();
                }
             });
