@@ -4,15 +4,7 @@ import fendato.report.design.binding.CrosstabPane;
 import fendato.report.internal.binding.ColumnSelectionAttr;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.dataview.SummaryView;
-import fendato.util.Catalog;
 
-import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.GridLayout;
-
-import javax.swing.BorderFactory;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
@@ -24,28 +16,8 @@ public class CrosstabEditPane extends CrosstabPane {
     * Constructor.
     */
    public CrosstabEditPane() {
-      // the crosstab pane goes in the center, the description below it
-      Component[] comps = getComponents();
-      JPanel main = new JPanel();
-
-      main.setLayout(new GridLayout(1, comps.length, 5, 5));
-
-      for(int i = 0; i < comps.length; i++) {
-         main.add(comps[i]);
-      }
-
-      setLayout(new BorderLayout(0, 4));
-      setBorder(BorderFactory.createTitledBorder(
-         BorderFactory.createEtchedBorder(), Catalog.getString("Crosstab")));
-      add(main, BorderLayout.CENTER);
-
-      JPanel jps = new JPanel();
-      add(jps, BorderLayout.SOUTH);
-      jps.setLayout(new BorderLayout());
-      jps.setBorder(BorderFactory.createTitledBorder(
-         Catalog.getString("Description")));
-      descriptionTextArea = new JTextArea(3, 20);
-      jps.add(new JScrollPane(descriptionTextArea), BorderLayout.CENTER);
+      // the pane in the center, the description below it
+      descriptionTextArea = NormalEditPane.layoutPane(this, "Crosstab");
    }
 
    /**

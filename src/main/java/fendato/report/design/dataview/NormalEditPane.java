@@ -24,28 +24,8 @@ public class NormalEditPane extends GroupPane {
     * Constructor.
     */
    public NormalEditPane() {
-      // the group pane goes in the center, the description below it
-      Component[] comps = getComponents();
-      JPanel main = new JPanel();
-
-      main.setLayout(new GridLayout(1, comps.length, 5, 5));
-
-      for(int i = 0; i < comps.length; i++) {
-         main.add(comps[i]);
-      }
-
-      setLayout(new BorderLayout(0, 4));
-      setBorder(BorderFactory.createTitledBorder(
-         BorderFactory.createEtchedBorder(), Catalog.getString("Normal")));
-      add(main, BorderLayout.CENTER);
-
-      JPanel jps = new JPanel();
-      add(jps, BorderLayout.SOUTH);
-      jps.setLayout(new BorderLayout());
-      jps.setBorder(BorderFactory.createTitledBorder(
-         Catalog.getString("Description")));
-      descriptionTextArea = new JTextArea(3, 20);
-      jps.add(new JScrollPane(descriptionTextArea), BorderLayout.CENTER);
+      // the pane in the center, the description below it
+      descriptionTextArea = NormalEditPane.layoutPane(this, "Normal");
    }
 
    /**
@@ -66,6 +46,37 @@ public class NormalEditPane extends GroupPane {
    protected void update(SummaryView view) {
       view.setSummaryAttr(createGroupAttr());
       view.setDescription(descriptionTextArea.getText());
+   }
+
+   /**
+    * Lay out an edit pane of a summary view: its own components side by
+    * side in the center under a title, a description area below them.
+    * @return the description area.
+    */
+   static JTextArea layoutPane(JPanel pane, String title) {
+      Component[] comps = pane.getComponents();
+      JPanel main = new JPanel();
+
+      main.setLayout(new GridLayout(1, comps.length, 5, 5));
+
+      for(int i = 0; i < comps.length; i++) {
+         main.add(comps[i]);
+      }
+
+      pane.setLayout(new BorderLayout(0, 4));
+      pane.setBorder(BorderFactory.createTitledBorder(
+         BorderFactory.createEtchedBorder(), Catalog.getString(title)));
+      pane.add(main, BorderLayout.CENTER);
+
+      JPanel jps = new JPanel();
+      JTextArea area = new JTextArea(3, 20);
+
+      pane.add(jps, BorderLayout.SOUTH);
+      jps.setLayout(new BorderLayout());
+      jps.setBorder(BorderFactory.createTitledBorder(
+         Catalog.getString("Description")));
+      jps.add(new JScrollPane(area), BorderLayout.CENTER);
+      return area;
    }
 
    private JTextArea descriptionTextArea;
