@@ -72,8 +72,13 @@ public class UqlQueryJobTest {
 
    @Test
    public void objectQuery() throws Exception {
+      VariableTable vars = new VariableTable();
+
+      // the declared default of minage is 21
       assertEquals("[[Ann, 34, Paris], [Cid, 52, Paris]]",
-         rows(run("adults", null)));
+         rows(run("adults", vars)));
+      vars.put("minage", "40");
+      assertEquals("[[Cid, 52, Paris]]", rows(run("adults", vars)));
    }
 
    @Test

@@ -172,6 +172,7 @@ public class ObjectHandler extends XHandler {
 		String datahelper = dx.getDataHelper();
 
 		o2node.setSelection(qx.getSelection());
+		o2node.setVariableTable(vars);
 
 		// A max rows hint in the variables overrides the query's own limit; argv is never null
 		// here.

@@ -145,6 +145,10 @@ public class SoapDataSourceElement implements DataSourceElement {
 			throw new BuildException("ds_soap named " + name + " not found!");
 		}
 
+		if(url != null) {
+			ds.setURL(url);
+		}
+
 		if(rlmodified) {
 			ds.setRequireLogin(requireLogin);
 		}

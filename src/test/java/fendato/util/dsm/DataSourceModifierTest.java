@@ -4,6 +4,7 @@ import fendato.report.ReportEnv;
 import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.QueryRegistry;
+import fendato.uql.soap.SoapDataSource;
 import fendato.uql.text.TextDataSource;
 import fendato.uql.xml.XMLDataSource;
 
@@ -49,7 +50,7 @@ public class DataSourceModifierTest {
 	}
 
 	@Test
-	public void modifyJDBCXMLAndTextSources() throws Exception {
+	public void modifyJDBCXMLTextAndSoapSources() throws Exception {
 		run("modify");
 
 		DataSourceRegistry.clear();
@@ -66,6 +67,8 @@ public class DataSourceModifierTest {
 			((XMLDataSource) reg.getDataSource("products")).getURL());
 		assertEquals("sales-2024.csv",
 			((TextDataSource) reg.getDataSource("sales")).getURL());
+		assertEquals("http://127.0.0.1:8090/shop",
+			((SoapDataSource) reg.getDataSource("orders")).getURL());
 	}
 
 	@Test
