@@ -30,7 +30,8 @@ import java.util.Vector;
  * rows, with a label column naming them, or put side by side in columns
  * (setSummarySideBySide), with a label row. A group of an outer level may
  * be followed by a subtotal row (column), and a grand total row (column)
- * ends the crosstab; the set*Total methods suppress them.
+ * ends the crosstab; the set*Total methods suppress them. With a percent
+ * format, each cell shows its share of its column's or row's total.
  * <p>
  * The header rows come first: one for each column header, plus the label
  * row of side by side summaries; the header columns are one for each row
@@ -261,17 +262,21 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
    }
 
    /**
-    * Set the direction percentages are computed in, 1 or 2.
+    * Set the direction percentages are computed in: 1 by columns, each
+    * cell a share of its column's total, 2 by rows, of its row's total.
     */
    public void setPercentageDirection(int dir) {
       percentageDir = dir;
+      invalidate();
    }
 
    /**
-    * Set the format of percentages, null for none.
+    * Set the format of percentages, null for none. With a format, each
+    * cell shows its share of the total in the percentage direction.
     */
    public void setPercentFormat(Format format) {
       percentFormat = format;
+      invalidate();
    }
 
    /**
@@ -712,6 +717,14 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
             if(m < dcols.length) {
                cells[r][hcol + j] = summarize(m, key.node, ckey.node,
                                               rowLeaf, colLeaf);
+
+               // the share of the total of its column, or of its row
+               if(percentFormat != null) {
+                  cells[r][hcol + j] = getPercentage(cells[r][hcol + j],
+                     (percentageDir == 2) ?
+                     summarize(m, key.node, croot, rowLeaf, colLeaf) :
+                     summarize(m, rroot, ckey.node, rowLeaf, colLeaf));
+               }
             }
          }
       }
@@ -1047,6 +1060,17 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
                                dcols[m], rows, count);
 
       return (val == null && fillZero) ? new Integer(0) : val;
+   }
+
+   /**
+    * Get the share of a value in a total in the percent format; a cell
+    * without a number keeps its value.
+    */
+   private Object getPercentage(Object val, Object total) {
+      return (val instanceof Number && total instanceof Number) ?
+         percentFormat.format(new Double(((Number) val).doubleValue() /
+                                         ((Number) total).doubleValue())) :
+         val;
    }
 
    /**

@@ -3,9 +3,10 @@ package fendato.report.filter;
 import fendato.report.TableLens;
 
 /**
- * Runs formulas over rows of a table for the filters.
+ * Runs formulas over rows of a table for the filters and the running
+ * totals.
  */
-final class FormulaUtil {
+public final class FormulaUtil {
    /**
     * Summarize a column over some rows of a table.
     * @param formula the formula, it is reset first; null gives null.
@@ -15,8 +16,8 @@ final class FormulaUtil {
     * @param count the number of rows.
     * @return the formula result.
     */
-   static Object summarize(Formula formula, TableLens table, int col,
-                           int[] rows, int count)
+   public static Object summarize(Formula formula, TableLens table, int col,
+                                  int[] rows, int count)
    {
       if(formula == null) {
          return null;

@@ -7,10 +7,12 @@ import fendato.report.SectionElement;
 import fendato.report.TableElement;
 import fendato.report.TableLens;
 import fendato.report.filter.Formula;
+import fendato.report.filter.FormulaUtil;
 import fendato.report.internal.BindingInfo;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.RunningTotalAttr;
 import fendato.report.internal.SectionElementDef;
+import fendato.report.internal.Util;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -189,18 +191,22 @@ public class RunningTotalScriptable implements Scriptable {
          }
       }
 
-      Formula formula = createFormula(attr.getSummaryCommand());
+      String cmd = attr.getSummaryCommand();
+      Formula formula = Util.createFormula(table,
+         (cmd == null || cmd.length() == 0) ? "Sum" : cmd);
+      int[] rows = new int[Math.max(0, last - first + 1)];
+      int count = 0;
 
       for(int r = first; r <= last && table.moreRows(r); r++) {
          if(ecol < 0 || r == first ||
             !same(table.getObject(r, ecol),
                          table.getObject(r - 1, ecol)))
          {
-            formula.addValue(table.getObject(r, col));
+            rows[count++] = r;
          }
       }
 
-      return formula.getResult();
+      return FormulaUtil.summarize(formula, table, col, rows, count);
    }
 
    /**
@@ -237,23 +243,6 @@ public class RunningTotalScriptable implements Scriptable {
       }
 
       return -1;
-   }
-
-   /**
-    * Create the formula of a summary command, e.g. Sum or Average (the
-    * formula classes of fendato.report.filter); Sum if none is set.
-    */
-   private static Formula createFormula(String cmd) throws Exception {
-      String name = (cmd == null || cmd.length() == 0) ? "Sum" : cmd;
-      int idx = name.indexOf('(');
-
-      name = (idx > 0) ? name.substring(0, idx) : name;
-
-      Formula formula = (Formula) Class.forName(
-         "fendato.report.filter." + name.trim() + "Formula").newInstance();
-
-      formula.reset();
-      return formula;
    }
 
    private ReportSheet report;

@@ -5,12 +5,14 @@ import static fendato.report.filter.FilterChainTest.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.text.DecimalFormat;
 
 import org.junit.Test;
 
 /**
  * The rules of CrossTabFilter: subtotals and their suppression, several
- * summaries, header order, top N, blank cells, spans and styles.
+ * summaries, header order, top N, blank cells, spans, styles and
+ * percentages.
  */
 public class CrossTabFilterTest {
    static final Object[][] ROWS = {
@@ -113,5 +115,31 @@ public class CrossTabFilterTest {
       xtab.setGrid(grid);
       assertEquals(0x1003, xtab.getRowBorder(1, 1));
       assertEquals(0x1001, xtab.getRowBorder(0, 1));
+   }
+
+   @Test
+   public void percentagesByRowsAndByColumns() {
+      CrossTabFilter xtab = new CrossTabFilter(table(ROWS), new int[] {1},
+         new int[] {2}, new int[] {3}, null);
+      xtab.setPercentFormat(new DecimalFormat("0%"));
+
+      // by rows, then by columns, of East: A 110, B 20 (130); West: 40, 40
+      // (80); Total: 150, 60 (210)
+      String[] shares = {"85% 15% 100% 50% 50% 100% 71% 29% 100%",
+                         "73% 33% 62% 27% 67% 38% 100% 100% 100%"};
+
+      for(int d = 0; d < 2; d++) {
+         String text = "";
+
+         xtab.setPercentageDirection(2 - d);
+
+         for(int r = 1; r < 4; r++) {
+            for(int c = 1; c < 4; c++) {
+               text += " " + xtab.getObject(r, c);
+            }
+         }
+
+         assertEquals(shares[d], text.trim());
+      }
    }
 }

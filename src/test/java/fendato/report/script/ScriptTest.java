@@ -4,8 +4,10 @@ import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.internal.ChartElementDef;
+import fendato.report.internal.RunningTotalAttr;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TabElementDef;
+import fendato.report.internal.TextElementDef;
 import fendato.report.io.Builder;
 import fendato.report.io.TextGenerator;
 import fendato.report.lens.DefaultChartLens;
@@ -174,6 +176,44 @@ public class ScriptTest {
       String text = toText(sheet);
 
       assertTrue(text, text.matches("(?s).*Apple few.*Pear many.*Plum many.*"));
+   }
+
+   @Test
+   public void runningTotalsWithAnArgument() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      DefaultTableLens table = new DefaultTableLens(6, 2);
+      int[] amounts = {5, 30, 10, 20, 40}, qtys = {1, 2, 1, 3, 1};
+      String[] formulas = {"NthLargest(2)", "PthPercentile(50)",
+                           "WeightedAverage(Qty)"};
+
+      table.setObject(0, 0, "Amount");
+      table.setObject(0, 1, "Qty");
+
+      for(int r = 1; r < 6; r++) {
+         table.setObject(r, 0, Integer.valueOf(amounts[r - 1]));
+         table.setObject(r, 1, Integer.valueOf(qtys[r - 1]));
+      }
+
+      sheet.addElement(new TableElementDef(sheet, table));
+
+      for(int i = 0; i < formulas.length; i++) {
+         RunningTotalAttr total = new RunningTotalAttr();
+
+         total.setName("T" + i);
+         total.setDataElement("Table1");
+         total.setSummaryColumn("Amount");
+         total.setSummaryCommand(formulas[i]);
+         sheet.addRunningTotal(total);
+      }
+
+      TextElementDef text = new TextElementDef(sheet, "x");
+
+      text.setScript("text = runningTotal['T0'] + ' ' + runningTotal['T1'] +" +
+                     " ' ' + runningTotal['T2']");
+      sheet.addElement(text);
+      // 2nd largest 30, median by nearest rank 20, 175 / 8 = 21.875
+      String out = toText(sheet);
+      assertTrue(out, out.contains("30 20 21.875"));
    }
 
    @Test
