@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -66,7 +67,14 @@ public class LauncherTest {
          assertTrue(page, page.contains("fendato report server"));
       }
       finally {
+         // the child Tomcat first: the launcher stops it only after its 9-second wait
+         for(ProcessHandle child : proc.descendants().toArray(ProcessHandle[]::new)) {
+            child.destroy();
+            child.onExit().get(1, TimeUnit.MINUTES);
+         }
+
          proc.destroy();
+         proc.waitFor();
       }
    }
 

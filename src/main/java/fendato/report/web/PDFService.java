@@ -137,16 +137,20 @@ public class PDFService extends HttpServlet {
 	String id = paged ? getReportID(req) : "report" + getID();
 
 	if(!paged || !repCache.contains(id)) {
-	    new PDFGenerationThread(this, id, type, req, uri).start();
 	    String status;
 
 	    try {
 		synchronized(statusmap) {
+		    statusmap.remove(id); // the status of an earlier run
+		    new PDFGenerationThread(this, id, type, req, uri).start();
+
 		    while(statusmap.get(id) == null) {
 			statusmap.wait();
 		    }
 
-		    status = (String) statusmap.remove(id);
+		    // all requests of a report's pages wait for its one status
+		    status = (String) (paged ? statusmap.get(id) :
+				       statusmap.remove(id));
 		}
 	    }
 	    catch(InterruptedException ex) {

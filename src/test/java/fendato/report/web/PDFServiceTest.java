@@ -53,6 +53,32 @@ public class PDFServiceTest {
          byte[] png = get("http://127.0.0.1:" + port + img.group(1), 200);
          assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
 
+         // six reports' pages 1, 2, 1, 2 asked for at once: every request gets its page
+         final String[] pages = new String[24];
+         Thread[] threads = new Thread[pages.length];
+
+         for(int i = 0; i < pages.length; i++) {
+            final String url = service + "?templateFile=orders.srt&type=html&round=" + i / 4 +
+               "&page=" + (i % 2 + 1);
+            final int n = i;
+            threads[i] = new Thread(() -> {
+               try {
+                  pages[n] = new String(get(url, 200), "UTF-8");
+               }
+               catch(IOException ex) {
+                  pages[n] = ex.toString();
+               }
+            });
+            threads[i].setDaemon(true);
+            threads[i].start();
+         }
+
+         for(int i = 0; i < pages.length; i++) {
+            threads[i].join(60000);
+            assertTrue("request " + i + ": " + pages[i], pages[i] != null &&
+                       pages[i].contains((i % 2 == 0) ? "Ames" : "All orders ship on Monday."));
+         }
+
          // the page asked for from the kept pages
          html = new String(get(service + "?templateFile=orders.srt&type=html&page=2", 200),
                            "UTF-8");
