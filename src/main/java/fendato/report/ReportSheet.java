@@ -23,6 +23,7 @@ import fendato.report.internal.TextPaintable;
 import fendato.report.internal.TextPainter;
 import fendato.report.internal.Util;
 import fendato.report.internal.dataview.DataView;
+import fendato.report.lens.DefaultTextLens;
 import fendato.report.painter.ComponentPainter;
 import fendato.report.script.ScriptEngine;
 import fendato.report.vbscript.VBScriptEngine;
@@ -933,11 +934,16 @@ public abstract class ReportSheet
 
          for(int i = 0; i < waiting.size(); i++) {
             Object[] pair = (Object[]) waiting.elementAt(i);
-            TextPaintable pt = (TextPaintable) pair[0];
             Integer pn = (Integer) pair[1];
+            String text = formatFields((String) pair[2], pn.intValue(),
+                                       pgtotal + pgStart);
 
-            pt.setText(formatFields((String) pair[2], pn.intValue(),
-                                    pgtotal + pgStart));
+            if(pair[0] instanceof TextPainter) {
+               ((TextPainter) pair[0]).setTextLens(new DefaultTextLens(text));
+            }
+            else {
+               ((TextPaintable) pair[0]).setText(text);
+            }
          }
 
          waiting.removeAllElements();
@@ -1519,9 +1525,7 @@ public abstract class ReportSheet
       String raw = text;
 
       if(fields) {
-         text = formatFields(text, pgnum + pgStart + 1,
-                             pgtotal < 0 ? pgnum + pgStart + 1 :
-                             pgtotal + pgStart);
+         text = formatFields(text);
       }
 
       Font font = getFont(elem);
@@ -1697,6 +1701,33 @@ public abstract class ReportSheet
    }
 
    /**
+    * Fill the page fields of a text printed on the current page; until
+    * the last page is printed, the page count is the page number.
+    */
+   private String formatFields(String text) {
+      return formatFields(text, pgnum + pgStart + 1,
+                          pgtotal < 0 ? pgnum + pgStart + 1 :
+                          pgtotal + pgStart);
+   }
+
+   /**
+    * Fill the page fields of the text of a text box, as printText does for
+    * a text; they are filled again when the page count is known.
+    */
+   private void formatFields(PainterPaintable pt) {
+      if(pt.getPainter() instanceof TextPainter) {
+         TextPainter painter = (TextPainter) pt.getPainter();
+         String raw = painter.getText();
+
+         if(hasFields(raw)) {
+            painter.setTextLens(new DefaultTextLens(formatFields(raw)));
+            waiting.addElement(new Object[] {
+               painter, Integer.valueOf(pgnum + pgStart + 1), raw});
+         }
+      }
+   }
+
+   /**
     * Fill the page fields of a text: {P} is the page number, {N} the
     * number of pages, {D} the date and {T} the time; a format may follow
     * a comma, e.g. {D,yyyy-MM-dd}.
@@ -1806,6 +1837,11 @@ public abstract class ReportSheet
          return new Size(size.width * 72, size.height * 72);
       }
 
+      // an element at a fixed position (a band, a page area) fills its box
+      if(elem == fixedElem) {
+         return new Size(printBox.width, printBox.height);
+      }
+
       Painter painter = elem.getPainter();
 
       if(size == null && painter instanceof ScaledPainter &&
@@ -1894,10 +1930,13 @@ public abstract class ReportSheet
          rest = fitLines(painter, yoff, rest);
 
          if(rest >= 1) {
-            page.addPaintable(PainterPaintable.create(
+            PainterPaintable part = PainterPaintable.create(
                elem, printBox.x + printHead.x + margin.left,
                printBox.y + printHead.y + margin.top, w, rest, psize,
-               0, (int) yoff, pgnum));
+               0, (int) yoff, pgnum);
+
+            formatFields(part);
+            page.addPaintable(part);
             contstate.put(elem, new Float(yoff + rest));
             printHead.y = printBox.height;
             return true;
@@ -1910,6 +1949,7 @@ public abstract class ReportSheet
          printBox.y + printHead.y + margin.top, w, ph, psize, 0, (int) yoff,
          pgnum);
 
+      formatFields(pt);
       page.addPaintable(pt);
       lineItems.addElement(new Object[] {
          pt, new Float(ph + margin.top), new Float(ph + margin.top +
@@ -2414,12 +2454,14 @@ public abstract class ReportSheet
 
    /**
     * Print elements at fixed positions in a container (a section band,
-    * a page area or a grid cell). Each element is printed in its own box.
+    * a page area or a grid cell). Each element is printed in its own box,
+    * a painter without a size of its own fills the box.
     * @param bounds the bounds of each element relative to the container.
     */
    public void printFixedElements(StylePage page, Vector elems,
                                   Vector bounds, int x, int y) {
       Object saved = saveState();
+      ReportElement fixed = fixedElem;
 
       try {
          headerMode = true;
@@ -2427,6 +2469,8 @@ public abstract class ReportSheet
          for(int i = 0; i < elems.size(); i++) {
             ReportElement elem = (ReportElement) elems.elementAt(i);
             Rectangle b = (Rectangle) bounds.elementAt(i);
+
+            fixedElem = elem;
 
             if(elem instanceof BaseElement) {
                ((BaseElement) elem).resetPrint();
@@ -2447,6 +2491,7 @@ public abstract class ReportSheet
       }
       finally {
          restoreState(saved);
+         fixedElem = fixed;
       }
    }
 
@@ -2591,6 +2636,7 @@ public abstract class ReportSheet
    protected transient Hashtable contstate = new Hashtable();
    private transient Hashtable started = new Hashtable();
    private transient Vector waiting = new Vector();
+   private transient ReportElement fixedElem = null; // in its fixed box
    private transient Vector tocWaiting = new Vector();
    private transient Hashtable headingPages = new Hashtable();
    private transient float rightTab = -1;

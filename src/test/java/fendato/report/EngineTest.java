@@ -6,11 +6,15 @@ import fendato.report.internal.CondPageBreakElementDef;
 import fendato.report.internal.GridPaintable;
 import fendato.report.internal.PageBreakElementDef;
 import fendato.report.internal.PageLayoutElementDef;
+import fendato.report.internal.PainterPaintable;
 import fendato.report.internal.ReportGenerator;
+import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
+import fendato.report.internal.TextPainter;
+import fendato.report.io.Builder;
 import fendato.report.io.TextGenerator;
 import fendato.report.lens.DefaultTableLens;
 
@@ -18,6 +22,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
@@ -221,6 +226,64 @@ public class EngineTest {
       assertTrue(fb.y + fb.height <= bottom + 1);
       assertTrue(fb.y >= findTable(p2).getBounds().y +
                  findTable(p2).getBounds().height);
+   }
+
+   /**
+    * A text box in a band of the page footer, where Migrator puts the page
+    * number, shows its page fields filled.
+    */
+   @Test
+   public void textBoxInAFooterBandShowsThePageNumbers() {
+      StyleSheet sheet = createReport(200);
+      SectionElementDef footer = new SectionElementDef(sheet);
+
+      ((SectionBand[]) footer.getSection().getSectionContent())[0]
+         .addTextBox("{P} of {N}", 0, 0, new Rectangle(0, 0, 100, 14));
+      sheet.addFooterElement(footer);
+
+      Vector pages = ReportGenerator.generateAll(sheet);
+      StylePage p2 = (StylePage) pages.elementAt(1);
+      String text = null;
+
+      for(int i = 0; i < p2.getPaintableCount(); i++) {
+         if(p2.getPaintable(i) instanceof PainterPaintable) {
+            text = ((TextPainter) ((PainterPaintable) p2.getPaintable(i))
+                    .getPainter()).getText();
+         }
+      }
+
+      assertEquals("2 of " + pages.size(), text);
+   }
+
+   /**
+    * The elements of a band of a template fill their boxes in the band: a
+    * text box whose text fits its box is not cut to the width the text
+    * measures, and a chart without a size of its own is shown.
+    */
+   @Test
+   public void bandElementsFillTheirBoxes() throws Exception {
+      String xml = "<Report version=\"6.0\" type=\"StyleSheet\">" +
+         "<SectionElement ID=\"S1\"><Section><SectionContent>" +
+         "<SectionBand Height=\"2\"><TextBoxElement ID=\"Box1\">" +
+         "<![CDATA[winter rota]]></TextBoxElement>" +
+         "<FieldProperty X=\"0\" Y=\"0\" Width=\"100\" Height=\"16\"/>" +
+         "<ChartElement ID=\"Chart1\"/>" +
+         "<FieldProperty X=\"0\" Y=\"20\" Width=\"216\" Height=\"100\"/>" +
+         "</SectionBand></SectionContent></Section></SectionElement></Report>";
+      ReportSheet sheet = Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(xml.getBytes("UTF-8"))).read(".");
+      StylePage page = (StylePage) ReportGenerator.generateAll(sheet)
+         .elementAt(0);
+      Vector boxes = new Vector();
+
+      for(int i = 0; i < page.getPaintableCount(); i++) {
+         if(page.getPaintable(i) instanceof PainterPaintable) {
+            boxes.addElement(page.getPaintable(i).getBounds());
+         }
+      }
+
+      assertEquals(new Rectangle(72, 72, 100, 16), boxes.elementAt(0));
+      assertEquals(new Rectangle(72, 92, 216, 100), boxes.elementAt(1));
    }
 
    @Test

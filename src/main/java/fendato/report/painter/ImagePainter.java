@@ -3,6 +3,7 @@ package fendato.report.painter;
 import fendato.report.Common;
 import fendato.report.ScaledPainter;
 import fendato.report.Size;
+import fendato.report.internal.MetaImage;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -56,12 +57,16 @@ public class ImagePainter implements ScaledPainter {
    }
 
    /**
-    * Draw the image scaled to the area.
+    * Draw the image scaled to the area. A MetaImage is drawn as the image
+    * it loads.
     */
    public void paint(Graphics g, int x, int y, int w, int h) {
-      if(img != null) {
-         Common.waitForImage(img);
-         g.drawImage(img, x, y, w, h, null);
+      Image image = (img instanceof MetaImage) ?
+         ((MetaImage) img).getImage() : img;
+
+      if(image != null) {
+         Common.waitForImage(image);
+         g.drawImage(image, x, y, w, h, null);
       }
    }
 

@@ -5,6 +5,7 @@ import fendato.report.Size;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.internal.ChartElementDef;
+import fendato.report.internal.Encoder;
 import fendato.report.internal.PainterElementDef;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.SectionElementDef;
@@ -18,6 +19,7 @@ import fendato.report.painter.ImagePainter;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -40,7 +42,10 @@ import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.rtf.RTFEditorKit;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFPictureData;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -519,5 +524,57 @@ public class OutputTest {
       assertTrue(rows[first + 1].contains(">South<"));
       assertEquals(3, count(rows[first + 2], "<TD"));
       assertEquals(pages, count(html, ">Units<"));
+   }
+
+   /**
+    * An image element of a template that loads its image from a file shows
+    * in PDF, in RTF and in the pictures of EXCEL and EXCEL_SHEET.
+    */
+   @Test
+   public void imageElementFromAFileShowsInEachFormat() throws Exception {
+      File file = tmp.newFile("red.png");
+      BufferedImage red = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
+      Graphics g = red.getGraphics();
+
+      g.setColor(Color.red);
+      g.fillRect(0, 0, 60, 30);
+      ImageIO.write(red, "png", file);
+
+      String xml = "<Report version=\"6.0\" type=\"StyleSheet\">" +
+         "<ImageElement ID=\"Image1\" PathType=\"1\" Path=\"" +
+         file.getPath() + "\"/></Report>";
+      StyleSheet sheet = (StyleSheet) Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(xml.getBytes("UTF-8"))).read(".");
+      Vector images = new Vector();
+
+      images.addElement(new PDFRenderer(Loader.loadPDF(
+         write(Builder.PDF, sheet, null))).renderImage(0));
+
+      Matcher rtf = Pattern.compile("\\\\pngblip[^\n]*([0-9a-f\n]+)\\}")
+         .matcher(new String(write(Builder.RTF, sheet, null), "ISO-8859-1"));
+      rtf.find();
+      images.addElement(ImageIO.read(new ByteArrayInputStream(
+         Encoder.decodeAsciiHex(rtf.group(1)))));
+
+      for(int type = Builder.EXCEL; type <= Builder.EXCEL_SHEET; type++) {
+         HSSFPictureData pic = (HSSFPictureData) new HSSFWorkbook(
+            new ByteArrayInputStream(write(type, sheet, null)))
+            .getAllPictures().get(0);
+
+         images.addElement(ImageIO.read(new ByteArrayInputStream(pic.getData())));
+      }
+
+      for(int i = 0; i < images.size(); i++) {
+         BufferedImage img = (BufferedImage) images.elementAt(i);
+         int reds = 0;
+
+         for(int x = 0; x < img.getWidth(); x++) {
+            for(int y = 0; y < img.getHeight(); y++) {
+               reds += (img.getRGB(x, y) & 0xffffff) == 0xff0000 ? 1 : 0;
+            }
+         }
+
+         assertTrue("image " + i, reds >= 1000);
+      }
    }
 }
