@@ -597,7 +597,7 @@ public class Migrator {
 
 	// Type codes come from SpecialVarType. Codes 0, 1, 4 and 5 script the current date, and 2 and
 	// 3 the modified date. Title, comments and author are first copied into sheet properties so
-	// docInfo can supply them. An unparsable type defaults to 7, which gives "{N}". Codes not
+	// docInfo can supply them. An unparsable type defaults to 7, which gives "{P}". Codes not
 	// listed leave the box with its name text only.
 	switch (value)
 	{
@@ -620,7 +620,7 @@ public class Migrator {
 	    txt2.setScript("d = new Date();" + "\ntext = d.toString();");
 	    break;
 	case 7:
-	    txt2.setText("{N}");
+	    txt2.setText("{P}");
 	    break;
 	case 10:
 	    sheet.setProperty("report.title", getReportAttr("ReportTitle"));
