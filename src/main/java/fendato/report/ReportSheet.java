@@ -14,6 +14,7 @@ import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SectionPaintable;
 import fendato.report.internal.SeparatorPaintable;
 import fendato.report.internal.ShapePaintable;
+import fendato.report.internal.SubreportElementDef;
 import fendato.report.internal.TabPaintable;
 import fendato.report.internal.TabSupport;
 import fendato.report.internal.TableElementDef;
@@ -824,6 +825,20 @@ public abstract class ReportSheet
          new VBScriptEngine() : new ScriptEngine();
 
       engine.init(this, scriptObjects);
+      scriptEngine = engine;
+
+      ReportSheet parent = (parentScope instanceof BaseElement) ?
+         ((BaseElement) parentScope).getReport() : null;
+
+      // the scripts of a bean see the report the bean is placed in
+      if(parent != null) {
+         if(parent.scriptenv == null) {
+            parent.scriptenv = parent.createScriptEnv();
+         }
+
+         engine.setParent(parent.scriptEngine.getScriptable(
+            parentScope.getID(), null));
+      }
 
       return new ScriptEnv() {
          public void exec(ReportSheet report, ReportElement elem,
@@ -2388,7 +2403,7 @@ public abstract class ReportSheet
       Integer state = (Integer) contstate.get(elem);
 
       if(state == null) {
-         sub.reset();
+         ((SubreportElementDef) elem).execute();
       }
 
       Vector elems = sub.getAllElements();
@@ -2632,6 +2647,7 @@ public abstract class ReportSheet
    private transient Hashtable scriptObjects = new Hashtable();
    private transient ReportElement parentScope = null;
    private transient ScriptEnv scriptenv = null;
+   private transient ScriptEngine scriptEngine = null;
 
    {
       for(int i = 0; i < 4; i++) {

@@ -1,7 +1,9 @@
 package fendato.report;
 
+import fendato.report.css.CSSProcessor;
 import fendato.report.internal.BindableElement;
 import fendato.report.internal.ElementIterator;
+import fendato.report.internal.Tabular;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.lens.xnode.XNodeTableLens;
@@ -15,10 +17,11 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * XSessionManager runs a report against its data: the report's onInit
- * script, the query of each bound element (with the report parameters),
- * whose result the element then filters and summarizes by its binding,
- * and the report's onLoad script. The queries run in the session of the
+ * XSessionManager runs a report against its data: the style sheet named
+ * by the report property css.location, the report's onInit script, the
+ * query of each bound element (with the report parameters), whose result
+ * the element then filters and summarizes by its binding, and the report's
+ * onLoad script. The queries run in the session of the
  * manager through the data service.
  */
 public class XSessionManager {
@@ -59,8 +62,12 @@ public class XSessionManager {
          vars = new VariableTable();
       }
 
+      if(report.getCSSLocation() != null) {
+         new CSSProcessor().applyCSS(report);
+      }
+
       // the parameters are seen by the scripts as a table of values
-      report.addScriptObject("parameter", new XSessionManager$1(this, vars));
+      report.addScriptObject("parameter", vars);
       report.runOnInit();
 
       Vector elems = new Vector();
@@ -135,6 +142,12 @@ public class XSessionManager {
       }
       else if(elem instanceof SectionElement) {
          ((SectionElement) elem).setTable(table);
+      }
+      else if(elem instanceof Tabular) {
+         ((Tabular) elem).setTable(table);
+      }
+      else if(elem instanceof TextElement) {
+         ((TextElement) elem).setData(table);
       }
    }
 

@@ -13,6 +13,7 @@ import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
 import fendato.report.SectionElement;
 import fendato.report.SectionLens;
+import fendato.report.SubreportElement;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -20,7 +21,7 @@ import java.util.Vector;
 /**
  * ElementIterator walks the elements of a report, including the elements
  * inside other elements: the bands of sections, edit regions, the page
- * areas of page layouts, beans and cubes.
+ * areas of page layouts, beans, subreports and cubes.
  */
 public class ElementIterator {
    /**
@@ -82,6 +83,13 @@ public class ElementIterator {
 
          if(bean != null) {
             children.addAll(bean.getAllElements());
+         }
+      }
+      else if(elem instanceof SubreportElement) {
+         ReportSheet sub = ((SubreportElement) elem).getSubreport();
+
+         if(sub != null) {
+            children.addAll(sub.getAllElements());
          }
       }
       else if(elem instanceof CubeElement) {

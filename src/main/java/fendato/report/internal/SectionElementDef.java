@@ -187,7 +187,8 @@ public class SectionElementDef extends BaseElement
     * Bind the elements of a band to a row of the table: each element bound
     * to a column shows the value of the column in the row, and is marked
     * with its binding (a BindingInfo) as its user object. The values are
-    * also kept in the band for the band scripts.
+    * also kept in the band for the band scripts. A subreport takes the
+    * values of its linked parameters from the row.
     * @param band the band.
     * @param table the table.
     * @param row the row the band is printed for.
@@ -202,6 +203,10 @@ public class SectionElementDef extends BaseElement
       for(int i = 0; i < band.getElementCount(); i++) {
          ReportElement elem = band.getElement(i);
          String col = band.getBinding(elem.getID());
+
+         if(elem instanceof SubreportElementDef) {
+            ((SubreportElementDef) elem).bind(table, row, columns);
+         }
 
          if(col == null) {
             continue;

@@ -4,7 +4,10 @@ import fendato.report.LibManager;
 import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.SubreportElement;
+import fendato.report.TableLens;
+import fendato.report.XSessionManager;
 import fendato.report.io.Builder;
+import fendato.uql.VariableTable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,14 +118,41 @@ public class SubreportElementDef extends BaseElement
    }
 
    /**
-    * Make the subreport ready to print: load it, and rewind it to its
-    * first page.
+    * Take the values of the linked parameters from a row of the data of
+    * the section the subreport is printed in.
+    * @param columns the column of each field, by its upper case name.
+    */
+   public void bind(TableLens table, int row, Hashtable columns) {
+      vars = new VariableTable();
+
+      for(Enumeration names = links.keys(); names.hasMoreElements();) {
+         String param = (String) names.nextElement();
+         Integer col = (Integer) columns.get(getParameterLink(param).toUpperCase());
+
+         if(col != null) {
+            vars.put(param, table.getObject(row, col.intValue()));
+         }
+      }
+   }
+
+   /**
+    * Make the subreport ready to print: load it, rewind it to its first
+    * page, and run its queries with the values of its linked parameters.
     */
    public void execute() {
       ReportSheet report = getSubreport();
 
       if(report != null) {
          report.reset();
+      }
+
+      if(report != null && vars != null) {
+         try {
+            XSessionManager.getSessionManager().execute(report, vars);
+         }
+         catch(Exception ex) {
+            ReportLog.print(ex, 4);
+         }
       }
    }
 
@@ -183,4 +213,5 @@ public class SubreportElementDef extends BaseElement
    private boolean frombean = false;
    private Hashtable links = new Hashtable(); // parameter -> field
    private transient ReportSheet subreport;
+   private transient VariableTable vars; // linked parameter -> value
 }
