@@ -1,7 +1,6 @@
 package fendato.report;
 
 import fendato.report.internal.ChartElementDef;
-import fendato.report.internal.TextElementDef;
 import fendato.report.io.Builder;
 import fendato.uql.VariableTable;
 
@@ -61,8 +60,9 @@ public class ReportRunTest {
       run(sheet);
       assertEquals("West", ((ChartElementDef) sheet.getElement("Chart1"))
                    .getTable().getObject(4, 0));
-      assertTrue(((TextElementDef) sheet.getElement("Total")).getData()
-                 instanceof TableLens);
+      // the first value of the query
+      assertEquals("North",
+                   ((TextElement) sheet.getElement("Total")).getText());
    }
 
    @Test

@@ -6,6 +6,7 @@ import fendato.report.ReportSheet;
 import fendato.report.Size;
 import fendato.report.StyleConstants;
 import fendato.report.TextElement;
+import fendato.report.TableLens;
 import fendato.report.TextLens;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.binding.BindingAttr;
@@ -14,6 +15,7 @@ import fendato.report.internal.info.ElementInfo;
 import fendato.report.internal.info.TextElementInfo;
 import fendato.report.lens.DefaultTextLens;
 import fendato.util.Catalog;
+import fendato.util.Tool;
 
 import java.awt.Font;
 
@@ -138,9 +140,19 @@ public class TextElementDef extends BaseElement
    }
 
    /**
-    * Set the data the text shows.
+    * Set the data the text shows. Of a table, the result of its query, the
+    * text shows the first value after its binding's filters and summary.
     */
    public void setData(Object obj) {
+      if(obj instanceof TableLens && getBindingAttr() != null) {
+         TableLens table =
+            getBindingAttr().createFilter((TableLens) obj, getReport(), 3);
+         int row = table.getHeaderRowCount();
+
+         setText(table.moreRows(row) && table.getColCount() > 0 ?
+                 Tool.toString(table.getObject(row, 0)) : "");
+      }
+
       this.data = obj;
    }
 
