@@ -23,8 +23,9 @@ import java.util.Vector;
  * <p>
  * When group headers are added (setAddGroupHeader), the header style
  * decides where the group value is shown: GROUP_HEADER_ROW adds a header
- * row above the rows of each group; any other style marks the group cells
- * of the first row of the group as header cells (in place), and
+ * row above the rows of each group, and GROUP_HEADER_NESTED, the style of
+ * the group headers of sections, does so too; any other style marks the
+ * group cells of the first row of the group as header cells (in place), and
  * GROUP_HEADER_IN_PLACE also leaves the group cells of the other rows
  * of the group empty.
  * <p>
@@ -45,6 +46,13 @@ public class GroupFilter extends AbstractTableLens
     * The group value is shown in the first row of its group only.
     */
    public static final int GROUP_HEADER_IN_PLACE = 2;
+   /**
+    * A header row is added above the rows of each group, as with
+    * GROUP_HEADER_ROW. The header row of a group is a header of the group
+    * columns of the groups nested in it too, and holds the values of the
+    * first row of the group.
+    */
+   public static final int GROUP_HEADER_NESTED = 0x1000 | GROUP_HEADER_ROW;
 
    /**
     * Group a sorted table by its sort columns, one level for each column,
@@ -114,9 +122,9 @@ public class GroupFilter extends AbstractTableLens
    }
 
    /**
-    * Set the group header style, GROUP_HEADER_ROW or GROUP_HEADER_IN_PLACE;
-    * another style marks the header cells in place and keeps the group
-    * values in every row.
+    * Set the group header style, GROUP_HEADER_ROW, GROUP_HEADER_NESTED or
+    * GROUP_HEADER_IN_PLACE; another style marks the header cells in place
+    * and keeps the group values in every row.
     */
    public void setGroupHeaderStyle(int style) {
       this.headerStyle = style;
@@ -279,7 +287,8 @@ public class GroupFilter extends AbstractTableLens
 
       int l = colLevels[c];
 
-      return types[r] == HEADER && levels[r] == l ||
+      return types[r] == HEADER && (levels[r] == l ||
+         headerStyle == GROUP_HEADER_NESTED && levels[r] < l) ||
          types[r] == DATA && isInPlace() && levels[r] >= 0 && levels[r] <= l;
    }
 
@@ -508,7 +517,7 @@ public class GroupFilter extends AbstractTableLens
     * Check if headers are shown in place.
     */
    private boolean isInPlace() {
-      return addHeader && headerStyle != GROUP_HEADER_ROW;
+      return addHeader && (headerStyle & GROUP_HEADER_ROW) == 0;
    }
 
    /**
@@ -676,12 +685,16 @@ public class GroupFilter extends AbstractTableLens
       int first = nrow;
       int l = node.level;
 
-      if(addHeader && headerStyle == GROUP_HEADER_ROW) {
+      if(addHeader && (headerStyle & GROUP_HEADER_ROW) != 0) {
          Object[] vals = new Object[colmap.length];
 
-         for(int c = 0; c < gcount; c++) {
+         for(int c = 0; c < colmap.length; c++) {
             if(colLevels[c] == l) {
                vals[c] = getGroupValue(c, node.first);
+            }
+            else if(headerStyle == GROUP_HEADER_NESTED) {
+               vals[c] = (c < gcount) ? getGroupValue(c, node.first) :
+                  table.getObject(node.first, colmap[c]);
             }
          }
 

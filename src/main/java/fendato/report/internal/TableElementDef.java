@@ -7,6 +7,8 @@ import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.TableElement;
 import fendato.report.TableLens;
+import fendato.report.filter.Highlight;
+import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.binding.SummaryAttr;
@@ -18,7 +20,9 @@ import fendato.report.lens.DefaultTableLens;
 import fendato.report.painter.PresenterPainter;
 import fendato.report.style.TableStyle;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Point;
 import java.io.Serializable;
@@ -110,7 +114,8 @@ public class TableElementDef extends BaseElement
 
    /**
     * Get the table as it is printed: the filtered table with the row,
-    * column and cell attributes of the element and its style applied.
+    * column and cell attributes and the highlights of the element and its
+    * style applied.
     */
    public TableLens getTopTable() {
       TableLens tbl = getFilterTable();
@@ -714,7 +719,8 @@ public class TableElementDef extends BaseElement
    }
 
    /**
-    * The lens that shows a table with the attributes of the element.
+    * The lens that shows a table with the attributes and the highlights of
+    * the element.
     */
    private static class AttrLens extends AttributeTableLens {
       AttrLens(TableElementDef elem, TableLens table) {
@@ -737,6 +743,38 @@ public class TableElementDef extends BaseElement
       public Dimension getSpan(int r, int c) {
          Dimension span = elem.getCellSpan(r, c);
          return (span != null) ? span : super.getSpan(r, c);
+      }
+
+      public Font getFont(int r, int c) {
+         Highlight h = getHighlight(r, c);
+         return (h != null && h.getFont() != null) ?
+            h.getFont() : super.getFont(r, c);
+      }
+
+      public Color getForeground(int r, int c) {
+         Highlight h = getHighlight(r, c);
+         return (h != null && h.getForeground() != null) ?
+            h.getForeground() : super.getForeground(r, c);
+      }
+
+      public Color getBackground(int r, int c) {
+         Highlight h = getHighlight(r, c);
+         return (h != null && h.getBackground() != null) ?
+            h.getBackground() : super.getBackground(r, c);
+      }
+
+      /**
+       * Get the highlight of a cell below the header rows: the first one of
+       * the highlight group of its column whose conditions its row meets.
+       */
+      private Highlight getHighlight(int r, int c) {
+         HighlightAttr attr = elem.getHighlightFilter();
+         Object header = super.getObject(0, c);
+         HighlightGroup group = (attr == null || header == null) ? null :
+            attr.getHighlightGroup(header.toString());
+
+         return (group == null || r < getHeaderRowCount()) ? null :
+            group.findHighlight(getTable(), r, c);
       }
 
       /**

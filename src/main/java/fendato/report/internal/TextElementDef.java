@@ -7,6 +7,7 @@ import fendato.report.Size;
 import fendato.report.StyleConstants;
 import fendato.report.TextElement;
 import fendato.report.TextLens;
+import fendato.report.filter.Highlight;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.SourceAttr;
@@ -184,6 +185,16 @@ public class TextElementDef extends BaseElement
     */
    public void setHighlightGroup(HighlightGroup group) {
       this.highlight = group;
+   }
+
+   /**
+    * Get the highlight the text is shown with: the first one of its
+    * highlight group whose conditions the data shown (or the text) meets.
+    * @return the highlight, or null if none applies.
+    */
+   public Highlight getHighlight() {
+      return (highlight == null) ? null :
+         highlight.findHighlight((data != null) ? data : getText());
    }
 
    /**

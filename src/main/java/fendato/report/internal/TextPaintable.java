@@ -8,6 +8,7 @@ import fendato.report.ReportElement;
 import fendato.report.Size;
 import fendato.report.StyleFont;
 import fendato.report.TextLens;
+import fendato.report.filter.Highlight;
 import fendato.report.lens.DefaultTextLens;
 import fendato.report.pdf.PDFDevice;
 import fendato.util.Tool;
@@ -116,6 +117,17 @@ public class TextPaintable extends BasePaintable {
       this.attr.fg = this.elem.getForeground();
       this.attr.bg = this.elem.getBackground();
       this.attr.align = this.elem.getAlignment();
+
+      Highlight h = (this.elem instanceof TextElementDef) ?
+	 ((TextElementDef) this.elem).getHighlight() : null;
+
+      if(h != null) {
+	 this.attr.font = (h.getFont() != null) ? h.getFont() : this.attr.font;
+	 this.attr.fg = (h.getForeground() != null) ?
+	    h.getForeground() : this.attr.fg;
+	 this.attr.bg = (h.getBackground() != null) ?
+	    h.getBackground() : this.attr.bg;
+      }
 
       // adjust alignment 64 to a top-aligned value for multiline text
       if(this.multiLine && this.attr.align == 64) {

@@ -26,9 +26,11 @@ import fendato.report.TableLens;
 import fendato.report.TabularSheet;
 import fendato.report.TextBoxElement;
 import fendato.report.TextElement;
+import fendato.report.filter.Highlight;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
+import fendato.report.internal.TextElementDef;
 import fendato.report.internal.Util;
 
 import java.awt.Color;
@@ -126,8 +128,7 @@ public class RTFFormatter extends FlowFormatter {
       }
 
       openPara(elem.getAlignment());
-      writeText(elem.getText(), elem.getFont(), elem.getForeground(),
-                elem.getBackground());
+      writeText(elem);
 
       if(isBlock(elem)) {
          closePara();
@@ -141,9 +142,25 @@ public class RTFFormatter extends FlowFormatter {
       closePara();
       openPara(elem.getAlignment());
       out.append("\\outlinelevel" + Math.max(0, elem.getLevel()) + " ");
-      writeText(elem.getText(), elem.getFont(), elem.getForeground(),
-                elem.getBackground());
+      writeText(elem);
       closePara();
+   }
+
+   /**
+    * Write the text of a text element with its font and colors, or those
+    * of the highlight it is shown with.
+    */
+   private void writeText(TextElement elem) {
+      Highlight h = (elem instanceof TextElementDef) ?
+         ((TextElementDef) elem).getHighlight() : null;
+      Font font = (h == null || h.getFont() == null) ?
+         elem.getFont() : h.getFont();
+      Color fg = (h == null || h.getForeground() == null) ?
+         elem.getForeground() : h.getForeground();
+      Color bg = (h == null || h.getBackground() == null) ?
+         elem.getBackground() : h.getBackground();
+
+      writeText(elem.getText(), font, fg, bg);
    }
 
    /**

@@ -3,7 +3,9 @@ package fendato.report.filter;
 import static org.junit.Assert.*;
 import static fendato.report.filter.FilterChainTest.*;
 
+import fendato.report.ReportSheet;
 import fendato.report.TableLens;
+import fendato.report.io.Builder;
 import fendato.report.lens.DefaultTableLens;
 import fendato.uql.Condition;
 import fendato.uql.ConditionItem;
@@ -11,6 +13,7 @@ import fendato.uql.ConditionList;
 import fendato.uql.JunctionOperator;
 import fendato.uql.erm.AttributeRef;
 
+import java.io.ByteArrayOutputStream;
 import java.util.BitSet;
 import java.util.GregorianCalendar;
 
@@ -167,11 +170,23 @@ public class GroupFilterTest {
       assertTrue(group.isGroupHeaderCell(4, 1));
       assertFalse(group.isGroupHeaderCell(4, 0));
       assertFalse(group.isGroupHeaderRow(2));
+   }
 
-      // the section style keeps the values in every row
-      group.setGroupHeaderStyle(4097);
-      assertEquals("East", group.getObject(3, 0));
-      assertTrue(group.isGroupHeaderCell(2, 0));
+   /**
+    * A section grouped on a column, read from a template, prints the
+    * header band of each group (its value) before the rows of the group
+    * and the footer band (its sum) after them.
+    */
+   @Test
+   public void sectionGroupHeaders() throws Exception {
+      ReportSheet sheet = Builder.getBuilder(Builder.TEMPLATE,
+         GroupFilterTest.class.getResourceAsStream("grouped-section.srt"))
+         .read(".");
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+      Builder.getBuilder(Builder.TEXT, out).write(sheet);
+      assertEquals("Dusk Rounds 4 Dawn Deck Log 3",
+                   out.toString("UTF-8").trim().replaceAll("\\s+", " "));
    }
 
    /**

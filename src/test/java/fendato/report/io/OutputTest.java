@@ -1,5 +1,7 @@
 package fendato.report.io;
 
+import com.lowagie.text.pdf.PdfReader;
+
 import fendato.report.SectionBand;
 import fendato.report.Size;
 import fendato.report.StylePage;
@@ -44,6 +46,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.Rule;
@@ -53,6 +56,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -519,5 +523,50 @@ public class OutputTest {
       assertTrue(rows[first + 1].contains(">South<"));
       assertEquals(3, count(rows[first + 2], "<TD"));
       assertEquals(pages, count(html, ">Units<"));
+   }
+
+   /**
+    * A template with a text highlighted where it reads Overdue and a table
+    * whose Units are highlighted over 20, written as PDF, RTF and Excel:
+    * the text and the cell 30 are red, the cell on yellow; 10 is not.
+    */
+   @Test
+   public void highlightsOfATemplateInEachFormat() throws Exception {
+      String pdf = new String(new PdfReader(write(Builder.PDF,
+         readHighlights(), null)).getPageContent(1), "ISO-8859-1");
+      String red = "1 0 0 rg\\s+BT[^E]*\\(";
+
+      assertTrue(pdf, Pattern.compile(red + "Overdue\\)").matcher(pdf).find());
+      assertTrue(pdf, Pattern.compile("1 1 0 rg[^T]*" + red + "30\\)")
+                 .matcher(pdf).find());
+      assertTrue(pdf, !Pattern.compile(red + "10\\)").matcher(pdf).find());
+
+      // red is the first color of the table, yellow follows black
+      String rtf = new String(write(Builder.RTF, readHighlights(), null),
+                              "ISO-8859-1");
+
+      assertTrue(rtf, rtf.contains("\\colortbl;\\red255\\green0\\blue0;" +
+                                   "\\red0\\green0\\blue0;\\red255\\green255\\blue0;"));
+      assertTrue(rtf, rtf.contains("\\cf1 Overdue") &&
+                 rtf.contains("\\clcbpat3") && rtf.contains("\\cf1 30") &&
+                 rtf.contains("\\cf2 10"));
+
+      HSSFSheet xls = readExcel(write(Builder.EXCEL, readHighlights(), null));
+      HSSFWorkbook book = xls.getWorkbook();
+      short[] triplet = {255, 0, 0};
+
+      assertArrayEquals(triplet, find(xls, "Overdue").getCellStyle()
+                        .getFont(book).getHSSFColor(book).getTriplet());
+      assertArrayEquals(triplet, find(xls, "30").getCellStyle()
+                        .getFont(book).getHSSFColor(book).getTriplet());
+      assertArrayEquals(new short[] {255, 255, 0}, ((HSSFColor) find(xls, "30")
+         .getCellStyle().getFillForegroundColorColor()).getTriplet());
+      assertEquals(0, find(xls, "10").getCellStyle().getFont(book)
+                   .getHSSFColor(book).getTriplet()[0]);
+   }
+
+   private static StyleSheet readHighlights() throws Exception {
+      return (StyleSheet) Builder.getBuilder(Builder.TEMPLATE,
+         OutputTest.class.getResourceAsStream("highlight.srt")).read(".");
    }
 }

@@ -237,10 +237,12 @@ public class ExcelBuilder {
       mct.setColLeft(pinfo.getColL());
       mct.setColRight(pinfo.getColR());
 
-      mct.setFont( getStyleFont(me.getFont()) );
+      // the paintable has the font and colors of the highlight of the text
+      mct.setFont( getStyleFont(pb.getFont()) );
       mct.setAlign( pb.getAlignment());
 
-      mct.setColor(fcolor, bcolor);
+      mct.setColor((pb.getForeground() != null) ? pb.getForeground() : fcolor,
+                   (pb.getBackground() != null) ? pb.getBackground() : bcolor);
       mct.setFill(1);
 
       mct.setWraped((((BaseElement)me).getParent() instanceof FixedContainer));
