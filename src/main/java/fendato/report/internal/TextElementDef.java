@@ -150,8 +150,9 @@ public class TextElementDef extends BaseElement
             getBindingAttr().createFilter((TableLens) obj, getReport(), 3);
          int row = table.getHeaderRowCount();
 
-         setText(table.moreRows(row) && table.getColCount() > 0 ?
-                 Tool.toString(table.getObject(row, 0)) : "");
+         obj = (table.moreRows(row) && table.getColCount() > 0) ?
+            table.getObject(row, 0) : null;
+         setText((obj == null) ? "" : Tool.toString(obj));
       }
 
       this.data = obj;
