@@ -9,6 +9,7 @@ import fendato.report.SectionElement;
 import fendato.report.SectionLens;
 import fendato.report.TableLens;
 import fendato.report.filter.GroupedTable;
+import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.binding.SummaryAttr;
@@ -186,9 +187,11 @@ public class SectionElementDef extends BaseElement
    /**
     * Bind the elements of a band to a row of the table: each element bound
     * to a column shows the value of the column in the row, and is marked
-    * with its binding (a BindingInfo) as its user object. The values are
-    * also kept in the band for the band scripts. A subreport takes the
-    * values of its linked parameters from the row.
+    * with its binding (a BindingInfo) as its user object; a bound text is
+    * shown with the highlight of its column (or of all cells) whose
+    * conditions the row meets. The values are also kept in the band for
+    * the band scripts. A subreport takes the values of its linked
+    * parameters from the row.
     * @param band the band.
     * @param table the table.
     * @param row the row the band is printed for.
@@ -225,7 +228,15 @@ public class SectionElementDef extends BaseElement
          elem.setUserObject(new BindingInfo(elem.getID(), row, type, level));
 
          if(elem instanceof TextElementDef) {
+            HighlightAttr attr = getHighlightFilter();
+            HighlightGroup group = (attr == null) ? null :
+               attr.getHighlightGroup(col);
+
+            group = (group != null || attr == null) ? group :
+               attr.getHighlightGroup(TableElementDef.ALL_CELLS);
             ((TextElementDef) elem).setData(val);
+            ((TextElementDef) elem).setHighlight((group == null) ? null :
+               group.findHighlight(table, row, idx.intValue()));
          }
 
          if(presenter != null && elem instanceof PainterElementDef) {

@@ -1,5 +1,6 @@
 package fendato.report.internal;
 
+import fendato.report.filter.Highlight;
 import fendato.report.filter.HighlightGroup;
 
 /**
@@ -27,4 +28,9 @@ public interface TextBased {
     * Set the highlights of the text.
     */
    public void setHighlightGroup(HighlightGroup group);
+
+   /**
+    * Get the highlight the text is shown with, null if none applies.
+    */
+   public Highlight getHighlight();
 }

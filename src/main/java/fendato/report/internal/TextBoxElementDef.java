@@ -4,6 +4,7 @@ import fendato.report.Painter;
 import fendato.report.ReportSheet;
 import fendato.report.TextBoxElement;
 import fendato.report.TextLens;
+import fendato.report.filter.Highlight;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.SourceAttr;
@@ -252,6 +253,15 @@ public class TextBoxElementDef extends PainterElementDef
     */
    public void setHighlightGroup(HighlightGroup group) {
       this.highlight = group;
+   }
+
+   /**
+    * Get the highlight the text is shown with: the first one of the
+    * highlight group whose conditions the text meets.
+    * @return the highlight, or null if none applies.
+    */
+   public Highlight getHighlight() {
+      return painter.getHighlight();
    }
 
    /**

@@ -202,12 +202,21 @@ public class TextElementDef extends BaseElement
 
    /**
     * Get the highlight the text is shown with: the first one of its
-    * highlight group whose conditions the data shown (or the text) meets.
+    * highlight group whose conditions the data shown (or the text) meets,
+    * or without a group, the highlight set for its row in a section band.
     * @return the highlight, or null if none applies.
     */
    public Highlight getHighlight() {
-      return (highlight == null) ? null :
+      return (highlight == null) ? rowHighlight :
          highlight.findHighlight((data != null) ? data : getText());
+   }
+
+   /**
+    * Set the highlight of the row of a section band the text is bound to,
+    * found by the highlights of the section; null if none applies.
+    */
+   public void setHighlight(Highlight h) {
+      this.rowHighlight = h;
    }
 
    /**
@@ -329,6 +338,7 @@ public class TextElementDef extends BaseElement
    private String textID;
    private Hyperlink link;
    private HighlightGroup highlight;
+   private transient Highlight rowHighlight;
    private BindingAttr binding;
    private int fill = StyleConstants.NONE;
    private double[] stops;

@@ -6,6 +6,8 @@ import fendato.report.ReportElement;
 import fendato.report.StyleConstants;
 import fendato.report.TextBoxElement;
 import fendato.report.TextLens;
+import fendato.report.filter.Highlight;
+import fendato.report.filter.HighlightGroup;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -52,19 +54,44 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
    }
 
    /**
-    * Get the font, the font of the element.
+    * Get the font, the font of the highlight or of the element.
     */
    public Font getFont() {
-      Font font = (elem == null) ? null : elem.getFont();
+      Highlight h = getHighlight();
+      Font font = (h != null && h.getFont() != null) ? h.getFont() :
+         (elem == null) ? null : elem.getFont();
       return (font == null) ? Util.DEFAULT_FONT : font;
    }
 
    /**
-    * Get the text color, the foreground of the element.
+    * Get the text color, the foreground of the highlight or of the element.
     */
    public Color getForeground() {
-      Color fg = (elem == null) ? null : elem.getForeground();
+      Highlight h = getHighlight();
+      Color fg = (h != null && h.getForeground() != null) ?
+         h.getForeground() : (elem == null) ? null : elem.getForeground();
       return (fg == null) ? Color.black : fg;
+   }
+
+   /**
+    * Get the box color, the background of the highlight or of the element,
+    * null if none.
+    */
+   public Color getBackground() {
+      Highlight h = getHighlight();
+      return (h != null && h.getBackground() != null) ?
+         h.getBackground() : (elem == null) ? null : elem.getBackground();
+   }
+
+   /**
+    * Get the highlight the text is painted with: the first one of the
+    * highlight group of the element whose conditions the text meets.
+    * @return the highlight, or null if none applies.
+    */
+   public Highlight getHighlight() {
+      HighlightGroup group = (elem instanceof TextBased) ?
+         ((TextBased) elem).getHighlightGroup() : null;
+      return (group == null) ? null : group.findHighlight(getText());
    }
 
    /**
@@ -272,7 +299,7 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
          fillShape(g, x + sw, y + sw, bw, bh);
       }
 
-      Color bg = (elem == null) ? null : elem.getBackground();
+      Color bg = getBackground();
 
       if(bg != null || shadow) {
          g.setColor(bg == null ? Color.white : bg);

@@ -30,7 +30,7 @@ import fendato.report.filter.Highlight;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
-import fendato.report.internal.TextElementDef;
+import fendato.report.internal.TextBased;
 import fendato.report.internal.Util;
 
 import java.awt.Color;
@@ -128,7 +128,7 @@ public class RTFFormatter extends FlowFormatter {
       }
 
       openPara(elem.getAlignment());
-      writeText(elem);
+      writeText(elem, elem.getText(), elem.getBackground());
 
       if(isBlock(elem)) {
          closePara();
@@ -142,25 +142,25 @@ public class RTFFormatter extends FlowFormatter {
       closePara();
       openPara(elem.getAlignment());
       out.append("\\outlinelevel" + Math.max(0, elem.getLevel()) + " ");
-      writeText(elem);
+      writeText(elem, elem.getText(), elem.getBackground());
       closePara();
    }
 
    /**
-    * Write the text of a text element with its font and colors, or those
-    * of the highlight it is shown with.
+    * Write the text of a text element or a text box with the font and
+    * foreground of the element and a background, or those of the
+    * highlight it is shown with.
     */
-   private void writeText(TextElement elem) {
-      Highlight h = (elem instanceof TextElementDef) ?
-         ((TextElementDef) elem).getHighlight() : null;
+   private void writeText(ReportElement elem, String text, Color bg) {
+      Highlight h = (elem instanceof TextBased) ?
+         ((TextBased) elem).getHighlight() : null;
       Font font = (h == null || h.getFont() == null) ?
          elem.getFont() : h.getFont();
       Color fg = (h == null || h.getForeground() == null) ?
          elem.getForeground() : h.getForeground();
-      Color bg = (h == null || h.getBackground() == null) ?
-         elem.getBackground() : h.getBackground();
 
-      writeText(elem.getText(), font, fg, bg);
+      bg = (h == null || h.getBackground() == null) ? bg : h.getBackground();
+      writeText(text, font, fg, bg);
    }
 
    /**
@@ -192,7 +192,7 @@ public class RTFFormatter extends FlowFormatter {
       out.append("\\cellx" + width + "\n");
       inCell = true;
       openPara(elem.getTextAlignment());
-      writeText(elem.getText(), elem.getFont(), elem.getForeground(), null);
+      writeText(elem, elem.getText(), null);
       endCell0();
       out.append("\\row\n");
    }
@@ -551,13 +551,12 @@ public class RTFFormatter extends FlowFormatter {
    private void writeBandElement(ReportElement elem, Rectangle box) {
       if(elem instanceof TextElement) {
          openPara(elem.getAlignment());
-         writeText(((TextElement) elem).getText(), elem.getFont(),
-                   elem.getForeground(), elem.getBackground());
+         writeText(elem, ((TextElement) elem).getText(), elem.getBackground());
       }
       else if(elem instanceof TextBoxElement) {
          openPara(((TextBoxElement) elem).getTextAlignment());
-         writeText(((TextBoxElement) elem).getText(), elem.getFont(),
-                   elem.getForeground(), elem.getBackground());
+         writeText(elem, ((TextBoxElement) elem).getText(),
+                   elem.getBackground());
       }
       else if(elem instanceof PainterElement) {
          openPara(elem.getAlignment());

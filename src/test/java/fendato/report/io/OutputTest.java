@@ -622,8 +622,52 @@ public class OutputTest {
                    .getHSSFColor(book).getTriplet()[0]);
    }
 
+   /**
+    * A template with a section whose Region is highlighted where Units is
+    * over 20 and a text box highlighted where it reads Late, written as
+    * PDF, RTF and Excel: South and Late are red, Late on yellow; North is
+    * not.
+    */
+   @Test
+   public void highlightsOfBandsAndTextBoxesInEachFormat() throws Exception {
+      String pdf = new String(new PdfReader(write(Builder.PDF,
+         readHighlights("highlight-band.srt"), null)).getPageContent(1),
+         "ISO-8859-1");
+      String red = "1 0 0 rg\\s+BT[^E]*\\(";
+
+      assertTrue(pdf, Pattern.compile(red + "South\\)").matcher(pdf).find());
+      assertTrue(pdf, Pattern.compile("1 1 0 rg[^T]*" + red + "Late\\)")
+                 .matcher(pdf).find());
+      assertTrue(pdf, !Pattern.compile(red + "North\\)").matcher(pdf).find());
+
+      String rtf = new String(write(Builder.RTF,
+         readHighlights("highlight-band.srt"), null), "ISO-8859-1");
+
+      // red is the first color of the table, black and yellow follow
+      assertTrue(rtf, rtf.contains("\\colortbl;\\red255\\green0\\blue0;" +
+         "\\red0\\green0\\blue0;\\red255\\green255\\blue0;"));
+      assertTrue(rtf, rtf.contains("\\cf1 South") &&
+                 rtf.contains("\\cf2 North") &&
+                 rtf.contains("\\cf1\\chcbpat3 Late"));
+
+      // (the Excel sheet leaves the second row of the section blank)
+      HSSFSheet xls = readExcel(write(Builder.EXCEL,
+         readHighlights("highlight-band.srt"), null));
+      HSSFWorkbook book = xls.getWorkbook();
+      String[] texts = {"South", "Late"};
+
+      for(int i = 0; i < texts.length; i++) {
+         assertEquals(texts[i], 255, find(xls, texts[i]).getCellStyle()
+                      .getFont(book).getHSSFColor(book).getTriplet()[0]);
+      }
+   }
+
    private static StyleSheet readHighlights() throws Exception {
+      return readHighlights("highlight.srt");
+   }
+
+   private static StyleSheet readHighlights(String name) throws Exception {
       return (StyleSheet) Builder.getBuilder(Builder.TEMPLATE,
-         OutputTest.class.getResourceAsStream("highlight.srt")).read(".");
+         OutputTest.class.getResourceAsStream(name)).read(".");
    }
 }

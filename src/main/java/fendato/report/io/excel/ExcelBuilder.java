@@ -289,7 +289,9 @@ public class ExcelBuilder {
 
       mct.setAlign(painter.getTextAlignment());
 
-      mct.setColor(fcolor, bcolor);
+      // the painter has the font and colors of the highlight of the text
+      mct.setColor(painter.getForeground(), (painter.getBackground() != null) ?
+                   painter.getBackground() : bcolor);
       mct.setFill(1);
 
       mct.setWraped(true);
