@@ -140,9 +140,11 @@ public class PDFService extends HttpServlet {
 	    String status;
 
 	    try {
+		Thread thread = new PDFGenerationThread(this, id, type, req, uri);
+
 		synchronized(statusmap) {
 		    statusmap.remove(id); // the status of an earlier run
-		    new PDFGenerationThread(this, id, type, req, uri).start();
+		    thread.start();
 
 		    while(statusmap.get(id) == null) {
 			statusmap.wait();
@@ -152,6 +154,9 @@ public class PDFService extends HttpServlet {
 		    status = (String) (paged ? statusmap.get(id) :
 				       statusmap.remove(id));
 		}
+
+		// the thread reads the request, which is not to be answered before
+		thread.join();
 	    }
 	    catch(InterruptedException ex) {
 		throw new ServletException(ex);
