@@ -650,7 +650,6 @@ public class OutputTest {
                  rtf.contains("\\cf2 North") &&
                  rtf.contains("\\cf1\\chcbpat3 Late"));
 
-      // (the Excel sheet leaves the second row of the section blank)
       HSSFSheet xls = readExcel(write(Builder.EXCEL,
          readHighlights("highlight-band.srt"), null));
       HSSFWorkbook book = xls.getWorkbook();

@@ -3,8 +3,9 @@ package fendato.report.io.excel;
 import fendato.report.Comparer;
 
 /**
- * Orders paintables top to bottom, then left to right, by their y and x. Equal positions compare
- * as 0, so the order among them depends on the sort used.
+ * Orders paintables top to bottom, then left to right, by their y and x, a section before the
+ * other paintables at its position. Otherwise equal positions compare as 0, so the order among
+ * them depends on the sort used.
  */
 public class PaintableInfoComparer implements Comparer {
 	public int compare(Object val1, Object val2) {
@@ -23,6 +24,9 @@ public class PaintableInfoComparer implements Comparer {
 				return -1;
 			if(obj1.getX() > obj2.getX())
 				return 1;
+			// a section goes before the paintables it holds at its top left
+			if((obj1 instanceof SectionPaintableInfo) != (obj2 instanceof SectionPaintableInfo))
+				return (obj1 instanceof SectionPaintableInfo) ? -1 : 1;
 			return 0;
 		}
 		else throw new ClassCastException("PaintableInfo type mismatched");

@@ -3,6 +3,7 @@ package fendato.report.io.excel;
 import fendato.report.StyleSheet;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TextElementDef;
+import fendato.report.io.Builder;
 import fendato.report.io.ExcelGenerator;
 import fendato.report.lens.DefaultTableLens;
 
@@ -108,6 +109,29 @@ public class ExcelReportTest {
          // the cell shows the number as the report does
          assertEquals(Double.toString(r * 1.25),
                       new DataFormatter().formatCellValue(cell));
+      }
+   }
+
+   /**
+    * Each band of a section, one for each row of its table, shows its
+    * values in the sheet (a band's own cell once blanked its first text).
+    */
+   @Test
+   public void everyBandOfASectionShowsItsValues() throws IOException {
+      int[] types = {Builder.EXCEL, Builder.EXCEL_SHEET};
+
+      for(int i = 0; i < types.length; i++) {
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+         Builder.getBuilder(types[i], out).write(Builder.getBuilder(
+            Builder.TEMPLATE, getClass().getResourceAsStream(
+            "/fendato/report/io/highlight-band.srt")).read("."));
+
+         HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(
+            out.toByteArray())).getSheetAt(0);
+
+         assertNotNull(find(sheet, "South"));
+         assertNotNull(types[i] + "", find(sheet, "North"));
       }
    }
 
