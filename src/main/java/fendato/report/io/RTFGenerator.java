@@ -29,6 +29,7 @@ import fendato.report.internal.SectionPaintable;
 import fendato.report.internal.SeparatorPaintable;
 import fendato.report.internal.SpanMap;
 import fendato.report.internal.TabPaintable;
+import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextBoxElementDef;
 import fendato.report.internal.TextElementDef;
@@ -230,6 +231,8 @@ public class RTFGenerator implements Generator
 			}
 		}
 
+		processTexts(true);
+
 		// end font table
 		writer.print("}");
 
@@ -244,6 +247,8 @@ public class RTFGenerator implements Generator
 				}
 			}
 		}
+
+		processTexts(false);
 
 		// end color table
 		writer.print("}");
@@ -302,7 +307,8 @@ public class RTFGenerator implements Generator
 
 		// if the element is a table, get font from table lens of every cell
 		if(elem instanceof TableElement) {
-			TableLens tl = ((TableElement) elem).getTable();
+			TableLens tl = (elem instanceof TableElementDef) ?
+				((TableElementDef) elem).getTopTable() : ((TableElement) elem).getTable();
 
 			for(int i = 0; tl.moreRows(i); i++) {
 				for(int j = 0; j < tl.getColCount(); j++) {
@@ -346,7 +352,8 @@ public class RTFGenerator implements Generator
 
 		// if the element is a table, get color from table lens of every cell
 		if(elem instanceof TableElement) {
-			TableLens tl = ((TableElement) elem).getTable();
+			TableLens tl = (elem instanceof TableElementDef) ?
+				((TableElementDef) elem).getTopTable() : ((TableElement) elem).getTable();
 
 			// The indexes start at -1 so that the outer top border and left border colors are also
 			// registered. writeTable reads those borders with row -1 and column -1.
@@ -375,7 +382,9 @@ public class RTFGenerator implements Generator
 
 				// if the element is a table, get color from table lens of every cell
 				if(sub_elem instanceof TableElement) {
-					TableLens tl = ((TableElement) sub_elem).getTable();
+					TableLens tl = (sub_elem instanceof TableElementDef) ?
+						((TableElementDef) sub_elem).getTopTable() :
+						((TableElement) sub_elem).getTable();
 
 					for(int i = -1; tl.moreRows(i); i++) {
 						for(int j = -1; j < tl.getColCount(); j++) {
@@ -392,6 +401,43 @@ public class RTFGenerator implements Generator
 			}
 		}
     }
+
+	// write the fonts, or the colors, of the texts and text boxes of the
+	// pages, which are those of their highlights where one applies
+	private void processTexts(boolean fonts) {
+		for(int i = 0; i < pages.size(); i++) {
+			StylePage page = (StylePage) pages.elementAt(i);
+
+			for(int j = 0; j < page.getPaintableCount(); j++) {
+				Paintable p = page.getPaintable(j);
+				Painter painter = (p instanceof PainterPaintable) ?
+					((PainterPaintable) p).getPainter() : null;
+
+				if(p instanceof TextPaintable) {
+					TextPaintable tp = (TextPaintable) p;
+
+					writeTextTable(fonts, tp.getFont(), tp.getForeground(), tp.getBackground());
+				} else if(painter instanceof TextPainter) {
+					TextPainter tp = (TextPainter) painter;
+
+					writeTextTable(fonts, tp.getFont(), tp.getForeground(), tp.getBackground());
+				}
+			}
+		}
+	}
+
+	// put the font of a text to the font table, or its colors to the color table
+	private void writeTextTable(boolean fonts, Font font, Color fg, Color bg) {
+		if(fonts && font != null && fontmap.get(font) == null) {
+			fontmap.put(font, new Integer(fontidx));
+			writer.print("{\\f" + fontidx + "\\fcharset0\\fprq2 " +
+						 getFontName(font) + ";}");
+			fontidx++;
+		} else if(!fonts) {
+			writeColorTable(fg);
+			writeColorTable(bg);
+		}
+	}
 
 	// the end of RTF generator
 	private void end() {
@@ -857,7 +903,7 @@ public class RTFGenerator implements Generator
 
 	private void writeText(TextPaintable tp, Rectangle bounds) {
 		ReportElement elem = tp.getElement();
-		Font font = elem.getFont();
+		Font font = tp.getFont();
 		String text = tp.getText();
 
 		// in headers, keep the unresolved page variables of the text
@@ -875,8 +921,9 @@ public class RTFGenerator implements Generator
 			}
 		}
 
-		Color fg = elem.getForeground();
-		Color bg = elem.getBackground();
+		// the paintable has the font and colors of the highlight of the text
+		Color fg = tp.getForeground();
+		Color bg = tp.getBackground();
 
 		writer.print("\\par \\pard");
 
@@ -1288,7 +1335,7 @@ public class RTFGenerator implements Generator
 		writeAlignment(tpainter.getTextAlignment());
 
 		Color fg = elem.getForeground();
-		Color bg = elem.getBackground();
+		Color bg = tpainter.getBackground();
 
 		if(fg != null) {
 			writer.print("\\cf" + colormap.get(fg));
@@ -1338,8 +1385,9 @@ public class RTFGenerator implements Generator
 		}
 
 		// write paragraph
-		writeParagraph(pp.getHyperlink(), buf.toString(), elem.getFont(),
-					   elem.getForeground());
+		// the painter has the font and colors of the highlight of the text
+		writeParagraph(pp.getHyperlink(), buf.toString(), tpainter.getFont(),
+					   tpainter.getForeground());
 
 		inHeader = inHeader0;
 

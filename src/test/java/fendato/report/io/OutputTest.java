@@ -584,8 +584,9 @@ public class OutputTest {
 
    /**
     * A template with a text highlighted where it reads Overdue and a table
-    * whose Units are highlighted over 20, written as PDF, RTF and Excel:
-    * the text and the cell 30 are red, the cell on yellow; 10 is not.
+    * whose Units are highlighted over 20, written as PDF, RTF (flowing and
+    * laid out) and Excel: the text and the cell 30 are red, the cell on
+    * yellow; 10 is not.
     */
    @Test
    public void highlightsOfATemplateInEachFormat() throws Exception {
@@ -607,6 +608,16 @@ public class OutputTest {
       assertTrue(rtf, rtf.contains("\\cf1 Overdue") &&
                  rtf.contains("\\clcbpat3") && rtf.contains("\\cf1 30") &&
                  rtf.contains("\\cf2 10"));
+
+      // in the layout, black (of the elements) comes first
+      String layout = new String(write(Builder.RTF_LAYOUT, readHighlights(),
+                                       null), "ISO-8859-1");
+
+      assertTrue(layout, layout.contains("\\colortbl;\\red0\\green0\\blue0;" +
+         "\\red255\\green0\\blue0;\\red255\\green255\\blue0;"));
+      assertTrue(layout, layout.contains("\\cf2 {Overdue}") &&
+                 layout.contains("\\clcbpat3") &&
+                 layout.contains("\\cf2 {30}") && layout.contains("\\fs20 {10}"));
 
       HSSFSheet xls = readExcel(write(Builder.EXCEL, readHighlights(), null));
       HSSFWorkbook book = xls.getWorkbook();
