@@ -312,31 +312,12 @@ public class RTFGenerator implements Generator
 
 			for(int i = 0; tl.moreRows(i); i++) {
 				for(int j = 0; j < tl.getColCount(); j++) {
-					Font font = tl.getFont(i, j);
-
-					if(font != null && fontmap.get(font) == null) {
-						// Each distinct font is given the next index exactly once. writeParagraph
-						// and writeTable look fonts up in fontmap, so every font drawn later must
-						// be registered here during the prolog.
-						fontmap.put(font, new Integer(fontidx));
-						writer.print("{\\f" + fontidx + "\\fcharset0\\fprq2 " +
-									 getFontName(font) + ";}");
-						fontidx++;
-					}
+					writeFontTable(tl.getFont(i, j));
 				}
 			}
 		}
 
-		if(elem.getFont() != null) {
-			if(fontmap.get(elem.getFont()) != null) {
-				return;
-			}
-
-			fontmap.put(elem.getFont(), new Integer(fontidx));
-			writer.print("{\\f" + fontidx + "\\fcharset0\\fprq2 " +
-						 getFontName(elem.getFont()) + ";}");
-			fontidx++;
-		}
+		writeFontTable(elem.getFont());
 	}
 
 	// write all the Colors of report elements
@@ -428,12 +409,9 @@ public class RTFGenerator implements Generator
 
 	// put the font of a text to the font table, or its colors to the color table
 	private void writeTextTable(boolean fonts, Font font, Color fg, Color bg) {
-		if(fonts && font != null && fontmap.get(font) == null) {
-			fontmap.put(font, new Integer(fontidx));
-			writer.print("{\\f" + fontidx + "\\fcharset0\\fprq2 " +
-						 getFontName(font) + ";}");
-			fontidx++;
-		} else if(!fonts) {
+		if(fonts) {
+			writeFontTable(font);
+		} else {
 			writeColorTable(fg);
 			writeColorTable(bg);
 		}
@@ -2256,6 +2234,19 @@ public class RTFGenerator implements Generator
 		default:
 			// hairline for default
 			return "\\brdrhair";
+		}
+	}
+
+	// put a font to the font table
+	private void writeFontTable(Font font) {
+		if(font != null && fontmap.get(font) == null) {
+			// Each distinct font is given the next index exactly once. writeParagraph and
+			// writeTable look fonts up in fontmap, so every font drawn later must be registered
+			// here during the prolog.
+			fontmap.put(font, new Integer(fontidx));
+			writer.print("{\\f" + fontidx + "\\fcharset0\\fprq2 " +
+						 getFontName(font) + ";}");
+			fontidx++;
 		}
 	}
 
