@@ -3,6 +3,8 @@ package fendato.widget;
 import fendato.widget.util.EventMgr;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -107,6 +109,31 @@ public abstract class ComboBase extends JPanel {
     */
    public void setEditable(boolean editable) {
       textField.setEditable(editable);
+   }
+
+   public void setForeground(Color fg) {
+      super.setForeground(fg);
+
+      // the superclass constructor calls this before the field exists
+      if(textField != null) {
+         textField.setForeground(fg);
+      }
+   }
+
+   public void setBackground(Color bg) {
+      super.setBackground(bg);
+
+      if(textField != null) {
+         textField.setBackground(bg);
+      }
+   }
+
+   public void setFont(Font fnt) {
+      super.setFont(fnt);
+
+      if(textField != null) {
+         textField.setFont(fnt);
+      }
    }
 
    /**

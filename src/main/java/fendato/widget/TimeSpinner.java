@@ -2,7 +2,9 @@ package fendato.widget;
 
 import fendato.widget.util.EventMgr;
 
+import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.ItemSelectable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -141,6 +143,37 @@ public class TimeSpinner extends JPanel implements ItemSelectable {
     */
    public void removeItemListener(ItemListener l) {
       eventMgr.removeItemListener(l);
+   }
+
+   public void setForeground(Color fg) {
+      super.setForeground(fg);
+
+      // the superclass constructor calls this before the spinners exist
+      if(secondSp != null) {
+         hourSp.setForeground(fg);
+         minuteSp.setForeground(fg);
+         secondSp.setForeground(fg);
+      }
+   }
+
+   public void setBackground(Color bg) {
+      super.setBackground(bg);
+
+      if(secondSp != null) {
+         hourSp.setBackground(bg);
+         minuteSp.setBackground(bg);
+         secondSp.setBackground(bg);
+      }
+   }
+
+   public void setFont(Font fnt) {
+      super.setFont(fnt);
+
+      if(secondSp != null) {
+         hourSp.setFont(fnt);
+         minuteSp.setFont(fnt);
+         secondSp.setFont(fnt);
+      }
    }
 
    private void fireItemEvent() {

@@ -2,7 +2,11 @@ package fendato.widget;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.Point;
@@ -12,11 +16,13 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.image.BufferedImage;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -212,6 +218,59 @@ public class WidgetTest {
       pnl.setLayout(new VFlowLayout(8, 15, 5));
       pnl.doLayout();
       assertEquals(new Point(15, 5), b1.getLocation());
+   }
+
+   /**
+    * The colours and font set on a time combo and a time spinner show in
+    * the fields they are made of, as a program paints them.
+    */
+   @Test
+   public void testColorsAndFontReachFields() {
+      TimeCombo timeCombo = new TimeCombo();
+      JComponent[] widgets = {timeCombo, new TimeSpinner()};
+
+      timeCombo.setDate(date(2020, 2, 5, 9, 15, 0));
+
+      for(int i = 0; i < widgets.length; i++) {
+         JComponent comp = widgets[i];
+
+         comp.setForeground(Color.red);
+         comp.setBackground(Color.yellow);
+         comp.setFont(new Font("Dialog", Font.PLAIN, 24));
+         comp.setSize(comp.getPreferredSize());
+         assertTrue(comp.getHeight() > 30);
+         layout(comp);
+
+         BufferedImage img = new BufferedImage(comp.getWidth(),
+            comp.getHeight(), BufferedImage.TYPE_INT_RGB);
+         Graphics g = img.getGraphics();
+         comp.paint(g);
+         g.dispose();
+
+         int red = 0, yellow = 0;
+
+         for(int x = 0; x < img.getWidth(); x++) {
+            for(int y = 0; y < img.getHeight(); y++) {
+               int rgb = img.getRGB(x, y) & 0xffffff;
+               red += (rgb == 0xff0000) ? 1 : 0;
+               yellow += (rgb == 0xffff00) ? 1 : 0;
+            }
+         }
+
+         assertTrue(comp.getClass() + " text", red > 20);
+         assertTrue(comp.getClass() + " field", yellow > img.getWidth() * 10);
+      }
+   }
+
+   private static void layout(Component comp) {
+      if(comp instanceof Container) {
+         ((Container) comp).doLayout();
+         Component[] comps = ((Container) comp).getComponents();
+
+         for(int i = 0; i < comps.length; i++) {
+            layout(comps[i]);
+         }
+      }
    }
 
    private void click(Component comp) {
