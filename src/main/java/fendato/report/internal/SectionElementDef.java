@@ -244,7 +244,7 @@ public class SectionElementDef extends BaseElement
                new PresenterPainter(val, presenter));
          }
          else if(elem instanceof TextBased) {
-            ((TextBased) elem).setText(Tool.toString(val));
+            ((TextBased) elem).setText((val == null) ? "" : Tool.toString(val));
          }
          else if(elem instanceof PainterElementDef && val instanceof Image) {
             ((PainterElementDef) elem).setPainter(new ImagePainter((Image) val));
