@@ -2075,7 +2075,12 @@ public abstract class ReportSheet
     * row, and the band elements bound to a column show the row's value.
     * Bands that do not fit in the area go on in the next area, where
     * the header bands marked to repeat are printed again; a band marked
-    * page before (after) starts (ends) an area.
+    * page before (after) starts (ends) an area. A breakable band that does
+    * not fit prints the elements that fit and goes on in the next area; a
+    * band with orphan control goes on with the band that follows, a group
+    * header keeping its group together with the rest of its group. A band
+    * at bottom is printed at the bottom of the area, the band after an
+    * underlay band over it.
     */
    private boolean printSection(StylePage page, SectionElement elem) {
       startBlock();
@@ -2124,13 +2129,13 @@ public abstract class ReportSheet
       if(cont) {
          for(int i = 0; i < state.repeat.size(); i++) {
             Object[] inst = (Object[]) state.repeat.elementAt(i);
-            float h = getBandHeight((SectionBand) inst[0]);
+            float h = getBandHeight(state, inst);
 
             if(printHead.y + h > printBox.height) {
                break;
             }
 
-            printBand(page, elem, state, inst, bx, bw);
+            printBand(page, elem, state, inst, bx, bw, 0, Integer.MAX_VALUE);
          }
       }
 
@@ -2139,19 +2144,42 @@ public abstract class ReportSheet
       while(state.next < state.insts.size()) {
          Object[] inst = (Object[]) state.insts.elementAt(state.next);
          SectionBand band = (SectionBand) inst[0];
-         float h = getBandHeight(band);
+         float h = getBandHeight(state, inst) - state.top;
 
-         // a band that does not fit, or that starts a page, goes on in
-         // the next area
-         if((printHead.y + h > printBox.height || band.isPageBefore() &&
-             h > 0) && !headerMode && !(first && force))
+         // a breakable band that does not fit prints the part that fits
+         // and goes on in the next area
+         if(band.isBreakable() && printHead.y + h > printBox.height &&
+            !headerMode &&
+            !(band.isPageBefore() && state.top == 0 && !(first && force)))
+         {
+            int cut = getBreak(band, state.top, first && force);
+
+            if(cut > state.top) {
+               printBand(page, elem, state, inst, bx, bw, state.top, cut);
+               state.top = cut;
+               contstate.put(elem, state);
+               return true;
+            }
+         }
+
+         // a band that does not fit, that starts a page, or that is kept
+         // with following bands that do not fit, goes on in the next area
+         if((printHead.y + h + getKeepHeight(state, state.next) >
+             printBox.height || band.isPageBefore() && h > 0 &&
+             state.top == 0) && !headerMode && !(first && force))
          {
             contstate.put(elem, state);
             return true;
          }
 
-         printBand(page, elem, state, inst, bx, bw);
+         if(band.isAtBottom()) {
+            printHead.y = Math.max(printHead.y, printBox.height - h);
+         }
+
+         printBand(page, elem, state, inst, bx, bw, state.top,
+                   Integer.MAX_VALUE);
          state.next++;
+         state.top = 0;
          first = false;
 
          if(band.isPageAfter() && h > 0 && !headerMode &&
@@ -2263,28 +2291,142 @@ public abstract class ReportSheet
    }
 
    /**
-    * Get the height of a band in points, 0 if the band is hidden.
+    * Get the height of a band instance in points: 0 if the band is hidden,
+    * or if it suppresses blanks and its bound elements are all empty in
+    * its row; to the bottom of its lowest element if it shrinks to fit.
     */
-   private static float getBandHeight(SectionBand band) {
-      return band.isVisible() ? band.getHeight() * 72 : 0;
+   private static float getBandHeight(SectionState state, Object[] inst) {
+      SectionBand band = (SectionBand) inst[0];
+      float h = band.getHeight() * 72;
+
+      if(!band.isVisible() || band.isSuppressBlank() && isBlank(state, inst)) {
+         return 0;
+      }
+
+      if(band.isShrinkToFit()) {
+         float bottom = 0;
+
+         for(int i = 0; i < band.getElementCount(); i++) {
+            Rectangle b = band.getBounds(i);
+            bottom = Math.max(bottom, b.y + b.height);
+         }
+
+         h = Math.min(h, bottom);
+      }
+
+      return h;
    }
 
    /**
-    * Print one band instance at the print head.
+    * Check if the elements of a band bound to a column are all empty
+    * (null or an empty text) in the row of a band instance. A band without
+    * elements bound to a column of the table is not blank.
     */
-   private void printBand(StylePage page, SectionElement elem,
-                          SectionState state, Object[] inst, int bx, int bw) {
+   private static boolean isBlank(SectionState state, Object[] inst) {
       SectionBand band = (SectionBand) inst[0];
       int row = ((Integer) inst[1]).intValue();
-      float h = getBandHeight(band);
+      boolean bound = false;
+
+      for(int i = 0; i < band.getElementCount(); i++) {
+         String col = band.getBinding(band.getElement(i).getID());
+         Integer idx = (col == null || row < 0) ?
+            null : (Integer) state.columns.get(col.toUpperCase());
+
+         if(idx != null) {
+            Object val = state.table.getObject(row, idx.intValue());
+
+            if(val != null && val.toString().length() > 0) {
+               return false;
+            }
+
+            bound = true;
+         }
+      }
+
+      return bound;
+   }
+
+   /**
+    * Get the height of the bands kept in the area of a band instance below
+    * it: the band that follows if the band has orphan control, and the
+    * rest of the group if the band is a group header keeping its group
+    * together (up to the footer of its level, or the next header of its
+    * level).
+    */
+   private static float getKeepHeight(SectionState state, int idx) {
+      Object[] inst = (Object[]) state.insts.elementAt(idx);
+      SectionBand band = (SectionBand) inst[0];
+      int level = ((Integer) inst[3]).intValue();
+      float h = 0;
+      float group = 0;
+
+      if(band.isOrphanControl() && idx + 1 < state.insts.size()) {
+         h = getBandHeight(state, (Object[]) state.insts.elementAt(idx + 1))
+            + getKeepHeight(state, idx + 1);
+      }
+
+      for(int k = idx + 1; band.isKeepTogether() &&
+             BindingInfo.HEADER.equals(inst[2]) && k < state.insts.size();
+          k++)
+      {
+         Object[] next = (Object[]) state.insts.elementAt(k);
+         int lv = ((Integer) next[3]).intValue();
+
+         if(BindingInfo.HEADER.equals(next[2]) && lv <= level) {
+            break;
+         }
+
+         group += getBandHeight(state, next);
+
+         if(BindingInfo.FOOTER.equals(next[2]) && lv <= level) {
+            break;
+         }
+      }
+
+      return Math.max(h, group);
+   }
+
+   /**
+    * Get where a breakable band is broken at the bottom of the area, in
+    * points from the top of the band: at the bottom of the area, or above
+    * it at the top of an element that would be cut there. In an empty area
+    * an element at the top of the part is not moved.
+    * @param top where the part of the band printed in the area starts.
+    */
+   private int getBreak(SectionBand band, int top, boolean empty) {
+      int cut = top + (int) (printBox.height - printHead.y);
+
+      for(int i = 0; i < band.getElementCount(); i++) {
+         Rectangle b = band.getBounds(i);
+
+         if(b.y < cut && b.y + b.height > cut && (b.y > top || !empty)) {
+            cut = b.y;
+            i = -1; // the elements above the new break again
+         }
+      }
+
+      return cut;
+   }
+
+   /**
+    * Print one band instance at the print head, or of a breakable band the
+    * part from top to bottom (in points from the top of the band) with the
+    * elements that start in it.
+    */
+   private void printBand(StylePage page, SectionElement elem,
+                          SectionState state, Object[] inst, int bx, int bw,
+                          int top, int bottom) {
+      SectionBand band = (SectionBand) inst[0];
+      int row = ((Integer) inst[1]).intValue();
+      float h = Math.min(getBandHeight(state, inst), bottom) - top;
 
       if(h <= 0) {
          return;
       }
 
-      int by = (int) (printBox.y + printHead.y);
-      SectionPaintable sp = new SectionPaintable(bx, by, bw, (int) h, band,
-                                                 elem);
+      int by = (int) (printBox.y + printHead.y) - top;
+      SectionPaintable sp = new SectionPaintable(bx, by + top, bw, (int) h,
+                                                 band, elem);
       page.addPaintable(sp);
 
       if(row >= 0 && state.table != null &&
@@ -2300,6 +2442,14 @@ public abstract class ReportSheet
       for(int i = 0; i < band.getElementCount(); i++) {
          elems.addElement(band.getElement(i));
          bounds.addElement(band.getBounds(i));
+      }
+
+      // a part of a breakable band has the elements that start in it
+      for(int i = elems.size() - 1; i >= 0; i--) {
+         if(!isInPart(((Rectangle) bounds.elementAt(i)).y, top, bottom)) {
+            elems.removeElementAt(i);
+            bounds.removeElementAt(i);
+         }
       }
 
       int first = page.getPaintableCount();
@@ -2320,11 +2470,22 @@ public abstract class ReportSheet
       }
 
       for(int i = 0; i < band.getShapeCount(); i++) {
-         page.addPaintable(new ShapePaintable(
-            band.getShape(i), bx, by));
+         if(isInPart(band.getShape(i).getBounds().y, top, bottom)) {
+            page.addPaintable(new ShapePaintable(
+               band.getShape(i), bx, by));
+         }
       }
 
-      printHead.y += h;
+      // the band after an underlay band starts at its top, over it
+      printHead.y += band.isUnderlay() ? 0 : h;
+   }
+
+   /**
+    * Check if an element or shape at y in a band starts in the part of the
+    * band from top to bottom (the first part has those above the band).
+    */
+   private static boolean isInPart(int y, int top, int bottom) {
+      return (y >= top || top == 0) && y < bottom;
    }
 
    /**
@@ -2336,6 +2497,7 @@ public abstract class ReportSheet
       TableLens table;
       Hashtable columns = new Hashtable(); // upper case header -> Integer
       int next = 0; // next instance to print
+      int top = 0; // of a broken band, the top of the part left to print
    }
 
    /**
