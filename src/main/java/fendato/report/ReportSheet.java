@@ -2016,9 +2016,11 @@ public abstract class ReportSheet
    /**
     * Print a table element. The rows that fit in the area are printed;
     * the rest go on in the next area, with the header rows repeated at
-    * the top. A table wider than the area is shrunk to the area, or with
-    * horizontal wrap on, its columns that do not fit go on in following
-    * areas.
+    * the top; with orphan control, neither the first nor the last body
+    * row is alone in an area. A table wider than the area is shrunk to
+    * the area, or with horizontal wrap on (or the layout
+    * TABLE_FIT_CONTENT_PAGE, but not TABLE_FIT_CONTENT_1PP), its columns
+    * that do not fit go on in following areas.
     */
    private boolean printTable(StylePage page, TableElement elem) {
       startBlock();
@@ -2034,10 +2036,36 @@ public abstract class ReportSheet
       int row = (state == null) ? hrows : state[0];
       int col = (state == null) ? table.getHeaderColCount() : state[1];
       float x = getIndent(elem);
+      int layout = elem.getLayout();
+      // a table fit to its content is one page wide (1PP), or goes on on
+      // the next pages (PAGE)
+      boolean wrap = layout == TABLE_FIT_CONTENT_PAGE ||
+         hwrap && layout != TABLE_FIT_CONTENT_1PP;
       TablePaintable pt = new TablePaintable(
          table, elem, printBox.x + x, printBox.y + printHead.y,
-         printBox.width - x, printBox.height - printHead.y, row, col, hwrap,
+         printBox.width - x, printBox.height - printHead.y, row, col, wrap,
          headerMode || isAreaEmpty());
+      int nrow = pt.getTableRegion().y + pt.getTableRegion().height;
+
+      // orphan control: the last row does not go on alone, and the first
+      // row is not left alone
+      if(elem.isOrphanControl() && !headerMode && table.moreRows(nrow)) {
+         if(!table.moreRows(nrow + 1) && pt.getTableRegion().height > 1) {
+            float h = pt.getCellBounds(nrow - 1, col, false).y -
+               (printBox.y + printHead.y);
+
+            pt = new TablePaintable(table, elem, printBox.x + x,
+               printBox.y + printHead.y, printBox.width - x, h + 0.5f, row,
+               col, wrap, false);
+            nrow = pt.getTableRegion().y + pt.getTableRegion().height;
+         }
+
+         if(state == null && pt.getTableRegion().height == 1 &&
+            !isAreaEmpty())
+         {
+            return true;
+         }
+      }
 
       if(pt.getTableRegion().height <= 0 && table.moreRows(row) &&
          !isAreaEmpty())
@@ -2051,7 +2079,6 @@ public abstract class ReportSheet
          Math.max(0, ((TableElement) elem).getTableAdvance());
 
       Rectangle region = pt.getTableRegion();
-      int nrow = region.y + region.height;
       int ncol = region.x + region.width;
 
       if(ncol < table.getColCount()) {

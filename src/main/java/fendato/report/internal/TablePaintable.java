@@ -214,7 +214,8 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
    }
 
    /**
-    * Get the height of a row, with the wrapped lines of the cells.
+    * Get the height of a row, with the wrapped lines of the cells and
+    * the cell padding.
     */
    private float getRowHeight(int r) {
       int rh = table.getRowHeight(r);
@@ -224,6 +225,7 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
       }
 
       float h = 0;
+      Insets pad = getPadding();
 
       for(int c = 0; c < table.getColCount(); c++) {
          Dimension span = table.getSpan(r, c);
@@ -252,6 +254,8 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
                cw -= in.left + in.right;
             }
 
+            cw -= pad.left + pad.right;
+
             int lines = wrap(Tool.toString(formatObject(obj == null ? "" : obj)), font,
                              cw - 2).size();
             ch = Math.max(1, lines) * Common.getHeight(font,
@@ -265,7 +269,7 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
             ch += in.top + in.bottom;
          }
 
-         h = Math.max(h, ch);
+         h = Math.max(h, ch + pad.top + pad.bottom);
       }
 
       return Math.max(h, 1) + 2;
@@ -298,8 +302,9 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
    /**
     * Get the widths of the columns in points, by the table layout of the
     * element: the table's column widths, the element's fixed widths, or
-    * the widths of the contents, fit to the page width when the layout
-    * asks for it or when the table is wider than the area.
+    * the widths of the contents (at most the maximum column width), fit
+    * to the page width when the layout asks for it or when the table is
+    * wider than the area.
     */
    private float[] getColumnWidths(TableLens table, ReportElement elem,
                                    float w, boolean hwrap) {
@@ -308,6 +313,8 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
       int layout = TABLE_FIT_CONTENT;
       double tablew = 0;
       int[] fixed = null;
+      float maxw = 0;
+      Insets pad = getPadding();
 
       if(elem instanceof TableElement) {
          TableElement telem = (TableElement) elem;
@@ -315,6 +322,10 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
          layout = telem.getLayout();
          tablew = telem.getTableWidth() * 72;
          fixed = telem.getFixedWidths();
+      }
+
+      if(elem instanceof TableElementDef) {
+         maxw = ((TableElementDef) elem).getMaxColWidth() * 72;
       }
 
       if(fixed != null && fixed.length >= ncol) {
@@ -384,13 +395,17 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
                cw += in.left + in.right;
             }
 
-            widths[c] = Math.max(widths[c], cw + 4);
+            widths[c] = Math.max(widths[c], cw + 4 + pad.left + pad.right);
          }
       }
 
       for(int c = 0; c < ncol; c++) {
          if(widths[c] <= 0) {
             widths[c] = 20;
+         }
+
+         if(maxw > 0 && table.getColWidth(c) <= 0) {
+            widths[c] = Math.min(widths[c], maxw);
          }
 
          total += widths[c];
@@ -894,7 +909,10 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
       }
 
       Insets in = table.getInsets(r, c);
-      Bounds cb = new Bounds(b.x + 1, b.y + 1, b.width - 2, b.height - 2);
+      Insets pad = getPadding();
+      Bounds cb = new Bounds(b.x + 1 + pad.left, b.y + 1 + pad.top,
+                             b.width - 2 - pad.left - pad.right,
+                             b.height - 2 - pad.top - pad.bottom);
 
       if(in != null) {
          cb = new Bounds(cb.x + in.left, cb.y + in.top,
