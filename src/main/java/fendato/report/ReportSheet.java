@@ -24,6 +24,7 @@ import fendato.report.internal.TextPaintable;
 import fendato.report.internal.TextPainter;
 import fendato.report.internal.Util;
 import fendato.report.internal.dataview.DataView;
+import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultTextLens;
 import fendato.report.painter.ComponentPainter;
 import fendato.report.script.ScriptEngine;
@@ -1536,6 +1537,12 @@ public abstract class ReportSheet
          text = "";
       }
 
+      if(elem instanceof HeadingElement &&
+         ((HeadingElement) elem).isShowNumber())
+      {
+         text = getHeadingNumber((HeadingElement) elem) + " " + text;
+      }
+
       boolean fields = hasFields(text);
       String raw = text;
 
@@ -2413,7 +2420,9 @@ public abstract class ReportSheet
             return true;
          }
 
-         String label = heading.getText();
+         String label = heading.isShowNumber() ?
+            getHeadingNumber(heading) + " " + heading.getText() :
+            heading.getText();
          float x = (float) (toc.getIndent(level) * 72);
          float numw = Common.stringWidth("0000", font, fm);
          float right = printBox.width - numw;
@@ -2454,6 +2463,59 @@ public abstract class ReportSheet
       }
 
       return false;
+   }
+
+   /**
+    * Get the number of a heading: the count of the headings of the report
+    * up to it at each level down to its level, formatted by the heading
+    * format of its heading lens (plain numbers joined by dots without
+    * one), e.g. 1.2 or I.II. The levels above the top level of the report
+    * are left out.
+    */
+   private String getHeadingNumber(HeadingElement heading) {
+      int[] counts = new int[Math.max(0, heading.getLevel()) + 1];
+      Enumeration all = ElementIterator.elements(this);
+
+      while(all.hasMoreElements()) {
+         Object obj = all.nextElement();
+
+         if(obj instanceof HeadingElement) {
+            int level = ((HeadingElement) obj).getLevel();
+
+            if(level >= 0 && level < counts.length) {
+               counts[level]++;
+
+               for(int i = level + 1; i < counts.length; i++) {
+                  counts[i] = 0;
+               }
+            }
+
+            if(obj == heading) {
+               break;
+            }
+         }
+      }
+
+      HeadingFormat format = (heading.getTextLens() instanceof
+         DefaultHeadingLens) ?
+         ((DefaultHeadingLens) heading.getTextLens()).getFormat() : null;
+      StringBuffer buf = new StringBuffer();
+      int first = 0;
+
+      while(first < counts.length - 1 && counts[first] == 0) {
+         first++;
+      }
+
+      for(int i = first; i < counts.length; i++) {
+         if(i > first) {
+            buf.append(format == null ? "." : format.getSeparator());
+         }
+
+         buf.append(format == null ? Integer.toString(counts[i]) :
+                    format.getPrefix() + format.format(counts[i]));
+      }
+
+      return buf.toString();
    }
 
    /**
