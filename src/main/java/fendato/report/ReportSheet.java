@@ -1526,9 +1526,12 @@ public abstract class ReportSheet
     * Print a text element. The text flows from the print head, wrapping
     * at word boundaries at the right of the area; a block text starts
     * and ends a line, its lines are aligned by the element alignment.
-    * Lines that do not fit in the area go on in the next area. The
-    * fields {P} (page number), {N} (page count), {D,format} (date) and
-    * {T,format} (time) are filled in.
+    * Lines that do not fit in the area go on in the next area; with
+    * orphan control, neither the first nor the last line of the text is
+    * alone in an area. A tab goes to the next tab stop, as a tab element.
+    * A heading shows its number before its text. The text advance is the
+    * space after the text. The fields {P} (page number), {N} (page
+    * count), {D,format} (date) and {T,format} (time) are filled in.
     */
    private boolean printText(StylePage page, TextElement elem) {
       String text = elem.getText();
@@ -1559,6 +1562,7 @@ public abstract class ReportSheet
       int offset = (state == null) ? 0 : state.intValue();
       float indent = getIndent(elem);
       float hindent = ((BaseElement) elem).getHindent();
+      boolean top = isAreaEmpty();
 
       if(block) {
          startBlock();
@@ -1581,6 +1585,8 @@ public abstract class ReportSheet
          rightTab = -1;
       }
 
+      Vector lines = new Vector(); // offset, head y and paintables of lines
+
       while(offset < text.length()) {
          if(text.charAt(offset) == '\n') {
             newline(lh);
@@ -1589,17 +1595,67 @@ public abstract class ReportSheet
             continue;
          }
 
+         if(text.charAt(offset) == '\t') {
+            // a tab goes to the next tab stop of the text or the report
+            printTab(page, elem);
+            offset++;
+            continue;
+         }
+
          if(printHead.y + Math.max(lh, lineH) > printBox.height &&
             !isAreaEmpty() && !headerMode)
          {
+            int keep = lines.size();
+
+            // orphan control: the last line does not go on alone, and
+            // the first line is not left alone
+            if(elem.isOrphanControl()) {
+               if(keep > 1 && text.indexOf('\n', offset) < 0 &&
+                  text.indexOf('\t', offset) < 0 &&
+                  breakLine(text, offset, text.length(),
+                            printBox.width - indent - hindent, font, fm,
+                            true) == text.length())
+               {
+                  keep--;
+               }
+
+               if(keep == 1 && state == null && !top) {
+                  keep = 0;
+               }
+            }
+
+            if(keep < lines.size()) {
+               // the lines from the kept ones on go on in the next area
+               Object[] line = (Object[]) lines.elementAt(keep);
+               int cnt = ((Integer) line[2]).intValue();
+
+               offset = ((Integer) line[0]).intValue();
+               printHead.y = ((Float) line[1]).floatValue();
+               lineH = 0;
+               lineItems.removeAllElements();
+
+               while(page.getPaintableCount() > cnt) {
+                  page.removePaintable(page.getPaintableCount() - 1);
+               }
+
+               if(keep == 0) {
+                  return true;
+               }
+            }
+
             contstate.put(elem, Integer.valueOf(offset));
             return true;
          }
 
          int lend = text.indexOf('\n', offset);
+         int tab = text.indexOf('\t', offset);
 
          if(lend < 0) {
             lend = text.length();
+         }
+
+         if(tab >= 0 && tab < lend) {
+            lend = tab;
          }
 
          float avail = printBox.width - printHead.x;
@@ -1616,6 +1672,14 @@ public abstract class ReportSheet
          String frag = text.substring(offset, end);
          float sw = Common.stringWidth(frag, font, fm);
          TextPaintable pt;
+
+         if(lines.size() == 0 || printHead.y >
+            ((Float) ((Object[]) lines.lastElement())[1]).floatValue())
+         {
+            lines.addElement(new Object[] {
+               Integer.valueOf(offset), new Float(printHead.y),
+               Integer.valueOf(page.getPaintableCount())});
+         }
 
          if(elem.isJustify() && end < lend) {
             // a wrapped line of justified text fills the line
@@ -1661,6 +1725,11 @@ public abstract class ReportSheet
             newline(lh);
             printHead.x = indent + hindent;
          }
+      }
+
+      // the text advance is the space after the text
+      if(elem.getTextAdvance() > 0) {
+         lineH = Math.max(lineH, lh + elem.getTextAdvance());
       }
 
       if(block) {
