@@ -24,6 +24,7 @@ import fendato.report.internal.TextPaintable;
 import fendato.report.internal.TextPainter;
 import fendato.report.internal.Util;
 import fendato.report.internal.dataview.DataView;
+import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultTextLens;
 import fendato.report.painter.ComponentPainter;
 import fendato.report.script.ScriptEngine;
@@ -1525,15 +1526,24 @@ public abstract class ReportSheet
     * Print a text element. The text flows from the print head, wrapping
     * at word boundaries at the right of the area; a block text starts
     * and ends a line, its lines are aligned by the element alignment.
-    * Lines that do not fit in the area go on in the next area. The
-    * fields {P} (page number), {N} (page count), {D,format} (date) and
-    * {T,format} (time) are filled in.
+    * Lines that do not fit in the area go on in the next area; with
+    * orphan control, neither the first nor the last line of the text is
+    * alone in an area. A tab goes to the next tab stop, as a tab element.
+    * A heading shows its number before its text. The text advance is the
+    * space after the text. The fields {P} (page number), {N} (page
+    * count), {D,format} (date) and {T,format} (time) are filled in.
     */
    private boolean printText(StylePage page, TextElement elem) {
       String text = elem.getText();
 
       if(text == null) {
          text = "";
+      }
+
+      if(elem instanceof HeadingElement &&
+         ((HeadingElement) elem).isShowNumber())
+      {
+         text = getHeadingNumber((HeadingElement) elem) + " " + text;
       }
 
       boolean fields = hasFields(text);
@@ -1552,6 +1562,7 @@ public abstract class ReportSheet
       int offset = (state == null) ? 0 : state.intValue();
       float indent = getIndent(elem);
       float hindent = ((BaseElement) elem).getHindent();
+      boolean top = isAreaEmpty();
 
       if(block) {
          startBlock();
@@ -1574,6 +1585,8 @@ public abstract class ReportSheet
          rightTab = -1;
       }
 
+      Vector lines = new Vector(); // offset, head y and paintables of lines
+
       while(offset < text.length()) {
          if(text.charAt(offset) == '\n') {
             newline(lh);
@@ -1582,17 +1595,67 @@ public abstract class ReportSheet
             continue;
          }
 
+         if(text.charAt(offset) == '\t') {
+            // a tab goes to the next tab stop of the text or the report
+            printTab(page, elem);
+            offset++;
+            continue;
+         }
+
          if(printHead.y + Math.max(lh, lineH) > printBox.height &&
             !isAreaEmpty() && !headerMode)
          {
+            int keep = lines.size();
+
+            // orphan control: the last line does not go on alone, and
+            // the first line is not left alone
+            if(elem.isOrphanControl()) {
+               if(keep > 1 && text.indexOf('\n', offset) < 0 &&
+                  text.indexOf('\t', offset) < 0 &&
+                  breakLine(text, offset, text.length(),
+                            printBox.width - indent - hindent, font, fm,
+                            true) == text.length())
+               {
+                  keep--;
+               }
+
+               if(keep == 1 && state == null && !top) {
+                  keep = 0;
+               }
+            }
+
+            if(keep < lines.size()) {
+               // the lines from the kept ones on go on in the next area
+               Object[] line = (Object[]) lines.elementAt(keep);
+               int cnt = ((Integer) line[2]).intValue();
+
+               offset = ((Integer) line[0]).intValue();
+               printHead.y = ((Float) line[1]).floatValue();
+               lineH = 0;
+               lineItems.removeAllElements();
+
+               while(page.getPaintableCount() > cnt) {
+                  page.removePaintable(page.getPaintableCount() - 1);
+               }
+
+               if(keep == 0) {
+                  return true;
+               }
+            }
+
             contstate.put(elem, Integer.valueOf(offset));
             return true;
          }
 
          int lend = text.indexOf('\n', offset);
+         int tab = text.indexOf('\t', offset);
 
          if(lend < 0) {
             lend = text.length();
+         }
+
+         if(tab >= 0 && tab < lend) {
+            lend = tab;
          }
 
          float avail = printBox.width - printHead.x;
@@ -1609,6 +1672,14 @@ public abstract class ReportSheet
          String frag = text.substring(offset, end);
          float sw = Common.stringWidth(frag, font, fm);
          TextPaintable pt;
+
+         if(lines.size() == 0 || printHead.y >
+            ((Float) ((Object[]) lines.lastElement())[1]).floatValue())
+         {
+            lines.addElement(new Object[] {
+               Integer.valueOf(offset), new Float(printHead.y),
+               Integer.valueOf(page.getPaintableCount())});
+         }
 
          if(elem.isJustify() && end < lend) {
             // a wrapped line of justified text fills the line
@@ -1654,6 +1725,11 @@ public abstract class ReportSheet
             newline(lh);
             printHead.x = indent + hindent;
          }
+      }
+
+      // the text advance is the space after the text
+      if(elem.getTextAdvance() > 0) {
+         lineH = Math.max(lineH, lh + elem.getTextAdvance());
       }
 
       if(block) {
@@ -2016,9 +2092,11 @@ public abstract class ReportSheet
    /**
     * Print a table element. The rows that fit in the area are printed;
     * the rest go on in the next area, with the header rows repeated at
-    * the top. A table wider than the area is shrunk to the area, or with
-    * horizontal wrap on, its columns that do not fit go on in following
-    * areas.
+    * the top; with orphan control, neither the first nor the last body
+    * row is alone in an area. A table wider than the area is shrunk to
+    * the area, or with horizontal wrap on (or the layout
+    * TABLE_FIT_CONTENT_PAGE, but not TABLE_FIT_CONTENT_1PP), its columns
+    * that do not fit go on in following areas.
     */
    private boolean printTable(StylePage page, TableElement elem) {
       startBlock();
@@ -2034,10 +2112,36 @@ public abstract class ReportSheet
       int row = (state == null) ? hrows : state[0];
       int col = (state == null) ? table.getHeaderColCount() : state[1];
       float x = getIndent(elem);
+      int layout = elem.getLayout();
+      // a table fit to its content is one page wide (1PP), or goes on on
+      // the next pages (PAGE)
+      boolean wrap = layout == TABLE_FIT_CONTENT_PAGE ||
+         hwrap && layout != TABLE_FIT_CONTENT_1PP;
       TablePaintable pt = new TablePaintable(
          table, elem, printBox.x + x, printBox.y + printHead.y,
-         printBox.width - x, printBox.height - printHead.y, row, col, hwrap,
+         printBox.width - x, printBox.height - printHead.y, row, col, wrap,
          headerMode || isAreaEmpty());
+      int nrow = pt.getTableRegion().y + pt.getTableRegion().height;
+
+      // orphan control: the last row does not go on alone, and the first
+      // row is not left alone
+      if(elem.isOrphanControl() && !headerMode && table.moreRows(nrow)) {
+         if(!table.moreRows(nrow + 1) && pt.getTableRegion().height > 1) {
+            float h = pt.getCellBounds(nrow - 1, col, false).y -
+               (printBox.y + printHead.y);
+
+            pt = new TablePaintable(table, elem, printBox.x + x,
+               printBox.y + printHead.y, printBox.width - x, h + 0.5f, row,
+               col, wrap, false);
+            nrow = pt.getTableRegion().y + pt.getTableRegion().height;
+         }
+
+         if(state == null && pt.getTableRegion().height == 1 &&
+            !isAreaEmpty())
+         {
+            return true;
+         }
+      }
 
       if(pt.getTableRegion().height <= 0 && table.moreRows(row) &&
          !isAreaEmpty())
@@ -2051,7 +2155,6 @@ public abstract class ReportSheet
          Math.max(0, ((TableElement) elem).getTableAdvance());
 
       Rectangle region = pt.getTableRegion();
-      int nrow = region.y + region.height;
       int ncol = region.x + region.width;
 
       if(ncol < table.getColCount()) {
@@ -2548,7 +2651,9 @@ public abstract class ReportSheet
             return true;
          }
 
-         String label = heading.getText();
+         String label = heading.isShowNumber() ?
+            getHeadingNumber(heading) + " " + heading.getText() :
+            heading.getText();
          float x = (float) (toc.getIndent(level) * 72);
          float numw = Common.stringWidth("0000", font, fm);
          float right = printBox.width - numw;
@@ -2589,6 +2694,59 @@ public abstract class ReportSheet
       }
 
       return false;
+   }
+
+   /**
+    * Get the number of a heading: the count of the headings of the report
+    * up to it at each level down to its level, formatted by the heading
+    * format of its heading lens (plain numbers joined by dots without
+    * one), e.g. 1.2 or I.II. The levels above the top level of the report
+    * are left out.
+    */
+   private String getHeadingNumber(HeadingElement heading) {
+      int[] counts = new int[Math.max(0, heading.getLevel()) + 1];
+      Enumeration all = ElementIterator.elements(this);
+
+      while(all.hasMoreElements()) {
+         Object obj = all.nextElement();
+
+         if(obj instanceof HeadingElement) {
+            int level = ((HeadingElement) obj).getLevel();
+
+            if(level >= 0 && level < counts.length) {
+               counts[level]++;
+
+               for(int i = level + 1; i < counts.length; i++) {
+                  counts[i] = 0;
+               }
+            }
+
+            if(obj == heading) {
+               break;
+            }
+         }
+      }
+
+      HeadingFormat format = (heading.getTextLens() instanceof
+         DefaultHeadingLens) ?
+         ((DefaultHeadingLens) heading.getTextLens()).getFormat() : null;
+      StringBuffer buf = new StringBuffer();
+      int first = 0;
+
+      while(first < counts.length - 1 && counts[first] == 0) {
+         first++;
+      }
+
+      for(int i = first; i < counts.length; i++) {
+         if(i > first) {
+            buf.append(format == null ? "." : format.getSeparator());
+         }
+
+         buf.append(format == null ? Integer.toString(counts[i]) :
+                    format.getPrefix() + format.format(counts[i]));
+      }
+
+      return buf.toString();
    }
 
    /**
