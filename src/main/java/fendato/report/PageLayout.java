@@ -240,7 +240,7 @@ public class PageLayout implements Serializable, Cloneable {
    /**
     * A box shape (rectangle or oval) with a fill color.
     */
-   static abstract class Box extends Shape {
+   public static abstract class Box extends Shape {
       Box() {
       }
 

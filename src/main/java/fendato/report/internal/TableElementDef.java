@@ -19,6 +19,7 @@ import fendato.report.lens.AttributeTableLens;
 import fendato.report.lens.DefaultTableLens;
 import fendato.report.painter.PresenterPainter;
 import fendato.report.style.TableStyle;
+import fendato.util.Tool;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -282,6 +283,13 @@ public class TableElementDef extends BaseElement
     */
    public String getTextID(String header) {
       return (String) textIDs.get(header);
+   }
+
+   /**
+    * Get the column headers with an id used to localize them, sorted.
+    */
+   public String[] getTextIDHeaders() {
+      return Tool.getHashtableNames(textIDs, false);
    }
 
    /**

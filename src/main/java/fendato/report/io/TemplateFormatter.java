@@ -50,6 +50,7 @@ import fendato.report.chart.ChartDescriptor;
 import fendato.report.chart.ChartTarget;
 import fendato.report.chart.CoordDescriptor;
 import fendato.report.chart.PlotDescriptor;
+import fendato.report.filter.GroupedTable;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.BeanElementDef;
@@ -60,6 +61,7 @@ import fendato.report.internal.ChoiceElementDef;
 import fendato.report.internal.CubeElementDef;
 import fendato.report.internal.DateComboElementDef;
 import fendato.report.internal.DateComboPainter;
+import fendato.report.internal.DefaultGroupedTable;
 import fendato.report.internal.EditRegionElementDef;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.Encoder;
@@ -70,6 +72,7 @@ import fendato.report.internal.ImageButtonElementDef;
 import fendato.report.internal.ImageElementDef;
 import fendato.report.internal.ImageLocation;
 import fendato.report.internal.ListElementDef;
+import fendato.report.internal.MetaImage;
 import fendato.report.internal.PainterElementDef;
 import fendato.report.internal.RadioButtonElementDef;
 import fendato.report.internal.RunningTotalAttr;
@@ -84,6 +87,7 @@ import fendato.report.internal.TextBoxElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextFieldElementDef;
 import fendato.report.internal.binding.BindingAttr;
+import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.dataview.DataView;
 import fendato.report.internal.dataview.DataViewAttr;
 import fendato.report.internal.info.TableElementInfo;
@@ -457,6 +461,24 @@ public class TemplateFormatter extends BaseFormatter {
 
       writer.println(">");
       writeProperties(table);
+
+      // the parts of the table the style formats
+      if(style != null) {
+         writer.println("<Style RowBorderC=\"" + style.isApplyRowBorderColor() +
+            "\" ColBorderC=\"" + style.isApplyColBorderColor() +
+            "\" RowBorder=\"" + style.isApplyRowBorder() +
+            "\" ColBorder=\"" + style.isApplyColBorder() +
+            "\" Insets=\"" + style.isApplyInsets() +
+            "\" Alignment=\"" + style.isApplyAlignment() +
+            "\" Font=\"" + style.isApplyFont() +
+            "\" LineWrap=\"" + style.isApplyLineWrap() +
+            "\" Foreground=\"" + style.isApplyForeground() +
+            "\" Background=\"" + style.isApplyBackground() +
+            "\" FirstRow=\"" + style.isFormatFirstRow() +
+            "\" FirstCol=\"" + style.isFormatFirstCol() +
+            "\" LastRow=\"" + style.isFormatLastRow() +
+            "\" LastCol=\"" + style.isFormatLastCol() + "\"/>");
+      }
       writeBinding(table.getBindingAttr());
       writeDataViewAttr(table.getDataViewAttr());
 
@@ -505,13 +527,17 @@ public class TemplateFormatter extends BaseFormatter {
    private void writeTableContents(TableElementDef table) {
       TableLens lens = table.getTable();
 
-      if(lens != null && (embed || table.isEmbedded() || table.isSourceBlank()))
-      {
+      boolean written = lens != null &&
+         (embed || table.isEmbedded() || table.isSourceBlank());
+
+      if(written) {
          writeTableLens(lens);
       }
 
-      // the column names of the table
+      // the column names of the table, and the columns with headers the
+      // data written does not hold
       Vector cols = new Vector();
+      TableElementInfo info = (TableElementInfo) table.getElementInfo();
 
       if(lens != null && lens.moreRows(0)) {
          for(int i = 0; i < lens.getColCount(); i++) {
@@ -523,9 +549,18 @@ public class TemplateFormatter extends BaseFormatter {
          }
       }
 
-      writeTextIDs(table, cols);
+      for(Enumeration names = info.getColumnHeaderColumns();
+          names.hasMoreElements();)
+      {
+         Object name = names.nextElement();
 
-      TableElementInfo info = (TableElementInfo) table.getElementInfo();
+         if(!cols.contains(name)) {
+            cols.addElement(name);
+         }
+      }
+
+      writeTextIDs(table, "Header");
+
       int hrows = info.getHeaderRowCount();
 
       if(hrows > 0 && cols.size() > 0) {
@@ -550,9 +585,10 @@ public class TemplateFormatter extends BaseFormatter {
          writer.println("</Headers>");
       }
 
-      writeTableAttrs("RowGroup", "Row", table.getAttributeRows(), table, true);
+      writeTableAttrs("RowGroup", "Row", table.getAttributeRows(), table, true,
+                      written && lens instanceof GroupedTable);
       writeTableAttrs("ColGroup", "Col", table.getAttributeCols(), table,
-                      false);
+                      false, false);
 
       for(Enumeration pos = table.getCellSpans().keys();
           pos.hasMoreElements();)
@@ -583,25 +619,28 @@ public class TemplateFormatter extends BaseFormatter {
 
    /**
     * Write the text IDs (the localization keys) of the column headers of a
-    * table.
+    * table, or of the labels of a form.
+    * @param attr the attribute naming the header, Header or Label.
     */
-   private void writeTextIDs(TableElementDef table, Vector cols) {
-      for(int i = 0; i < cols.size(); i++) {
-         String header = (String) cols.elementAt(i);
-         String id = table.getTextID(header);
+   private void writeTextIDs(TableElementDef table, String attr) {
+      String[] headers = table.getTextIDHeaders();
 
-         if(id != null) {
-            writer.println("<TextID Header=\"" + Tool.escape(header) +
-                           "\" ID=\"" + Tool.escape(id) + "\"/>");
-         }
+      for(int i = 0; i < headers.length; i++) {
+         writer.println("<TextID " + attr + "=\"" + Tool.escape(headers[i]) +
+                        "\" ID=\"" + Tool.escape(table.getTextID(headers[i])) +
+                        "\"/>");
       }
    }
 
    /**
     * Write the row or column attributes of a table.
+    * @param indexed true to name the rows by their index (0 the header
+    * row, 1 all cells, 2 the trailer row), as they are read along grouped
+    * data.
     */
    private void writeTableAttrs(String group, String tag, Enumeration names,
-                                TableElementDef table, boolean row) {
+                                TableElementDef table, boolean row,
+                                boolean indexed) {
       if(names == null || !names.hasMoreElements()) {
          return;
       }
@@ -613,7 +652,14 @@ public class TemplateFormatter extends BaseFormatter {
          TableAttr attr = row ? table.getRowAttribute(name) :
             table.getColAttribute(name);
 
-         writer.print("<" + tag + " name=\"" + Tool.escape(name) + "\"");
+         if(indexed) {
+            writer.print("<" + tag + " index=\"" +
+               (name.equals(TableElementDef.HEADER_ROW) ? 0 :
+                (name.equals(TableElementDef.ALL_CELLS) ? 1 : 2)) + "\"");
+         }
+         else {
+            writer.print("<" + tag + " name=\"" + Tool.escape(name) + "\"");
+         }
 
          if(attr.alignment != null) {
             writer.print(" alignment=\"" + attr.alignment + "\"");
@@ -636,16 +682,20 @@ public class TemplateFormatter extends BaseFormatter {
    }
 
    /**
-    * Write the data of a table, the cells with their types.
+    * Write the data of a table, the cells with their types and the row
+    * heights; of a grouped table also its groups and summaries.
     */
    private void writeTableLens(TableLens lens) {
+      GroupedTable group = (lens instanceof GroupedTable) ?
+         (GroupedTable) lens : null;
+      String tag = (group != null) ? "GroupedTable" : "Table";
       int rows = 0;
 
       while(lens.moreRows(rows)) {
          rows++;
       }
 
-      writer.print("<Table Rows=\"" + rows + "\" Cols=\"" +
+      writer.print("<" + tag + " Rows=\"" + rows + "\" Cols=\"" +
                    lens.getColCount() + "\" HeaderRow=\"" +
                    lens.getHeaderRowCount() + "\" HeaderCol=\"" +
                    lens.getHeaderColCount() + "\"");
@@ -658,16 +708,43 @@ public class TemplateFormatter extends BaseFormatter {
          writer.print(" TrailerCol=\"" + lens.getTrailerColCount() + "\"");
       }
 
+      if(group != null) {
+         writer.print(" GroupColCount=\"" + group.getGroupColCount() +
+                      "\" GrandSummary=\"" + group.hasGrandSummary() + "\"");
+      }
+
       writer.println(">");
 
       for(int r = 0; r < rows; r++) {
-         writer.println("<TR>");
+         writer.print("<TR");
+
+         if(lens.getRowHeight(r) >= 0) {
+            writer.print(" Height=\"" + lens.getRowHeight(r) + "\"");
+         }
+
+         if(group != null) {
+            writer.print(" GroupHeaderRow=\"" + group.isGroupHeaderRow(r) +
+                         "\" SummaryRow=\"" + group.isSummaryRow(r) +
+                         "\" GroupLevel=\"" + group.getGroupLevel(r) +
+                         "\" SummaryLevel=\"" + group.getSummaryLevel(r) +
+                         "\"");
+         }
+
+         if(lens instanceof DefaultGroupedTable) {
+            writer.print(" BaseRow=\"" +
+               ((DefaultGroupedTable) lens).getBaseRowIndex(r) + "\"");
+         }
+
+         writer.println(">");
 
          for(int c = 0; c < lens.getColCount(); c++) {
             Object val = lens.getObject(r, c);
+            String marks = (group == null) ? "" : " GroupHeaderCell=\"" +
+               group.isGroupHeaderCell(r, c) + "\" SummaryCol=\"" +
+               group.isSummaryCol(c) + "\"";
 
             if(val instanceof Image) {
-               writer.println("<TD Type=\"Image\">");
+               writer.println("<TD Type=\"Image\"" + marks + ">");
                writeImage((Image) val);
                writer.println("</TD>");
             }
@@ -680,15 +757,15 @@ public class TemplateFormatter extends BaseFormatter {
                   str = "\"" + str + "\"";
                }
 
-               writer.println("<TD Type=\"" + type + "\">" + cdata(str) +
-                              "</TD>");
+               writer.println("<TD Type=\"" + type + "\"" + marks + ">" +
+                              cdata(str) + "</TD>");
             }
          }
 
          writer.println("</TR>");
       }
 
-      writer.println("</Table>");
+      writer.println("</" + tag + ">");
    }
 
    /**
@@ -853,21 +930,14 @@ public class TemplateFormatter extends BaseFormatter {
 
       writer.println(">");
       writeProperties(form);
-      writeBinding(form.getBindingAttr());
+      writeFilters(form.getBindingAttr());
+      writeTextIDs(form, "Label");
 
       // a field is a column: its label in the first row, its value in the
       // second
-      for(int c = 0; lens != null && c < lens.getColCount(); c++) {
-         Object label = lens.getObject(0, c);
-         String id = (label == null) ? null : form.getTextID(label.toString());
-
-         if(id != null) {
-            writer.println("<TextID Label=\"" + Tool.escape(label.toString()) +
-                           "\" ID=\"" + Tool.escape(id) + "\"/>");
-         }
-      }
-
-      if(lens != null && (embed || form.isEmbedded())) {
+      if(lens != null && lens.getColCount() > 0 &&
+         (embed || form.isEmbedded()))
+      {
          StringBuffer buf = new StringBuffer();
 
          for(int c = 0; c < lens.getColCount(); c++) {
@@ -1155,12 +1225,12 @@ public class TemplateFormatter extends BaseFormatter {
       writeNumber("YAxisLabelAt", cd.getYAxisLabelAt());
       writeAttribute("SecondaryYTitle", desc.getSecondaryYTitle());
 
-      // the per dataset settings, as far as the chart has datasets
+      // the per dataset settings
       StringBuffer points = new StringBuffer();
       StringBuffer lines = new StringBuffer();
       StringBuffer trends = new StringBuffer();
 
-      for(int i = 0; i < MAX_DATASETS; i++) {
+      for(int i = 0; i < desc.getSize(); i++) {
          points.append((i > 0 ? "," : "") + pd.getPointStyle(i));
          lines.append((i > 0 ? "," : "") + pd.getLineWidth(i));
          trends.append((i > 0 ? "," : "") + pd.getTrendline(i));
@@ -1220,13 +1290,9 @@ public class TemplateFormatter extends BaseFormatter {
          StringBuffer styles = new StringBuffer();
          StringBuffer colors = new StringBuffer();
 
-         for(int i = 0; i < Math.max(dcount, 1); i++) {
+         for(int i = 0; i < desc.getSize(); i++) {
             styles.append((i > 0 ? "," : "") + desc.getChartStyle(i));
-            Object color = pd.getColor(i);
-
-            colors.append(i > 0 ? "," : "");
-            colors.append(color instanceof Color ?
-                          Integer.toString(((Color) color).getRGB()) : "null");
+            colors.append((i > 0 ? "," : "") + getPaintName(pd.getColor(i)));
          }
 
          writer.print(" Styles=\"" + styles + "\" Colors=\"" + colors +
@@ -1236,7 +1302,7 @@ public class TemplateFormatter extends BaseFormatter {
       writer.println(">");
 
       if(desc != null) {
-         for(int i = 0; i < dcount; i++) {
+         for(int i = 0; i < desc.getSize(); i++) {
             String label = desc.getLegendLabel(i);
 
             if(label != null) {
@@ -1245,7 +1311,7 @@ public class TemplateFormatter extends BaseFormatter {
             }
          }
 
-         for(int i = 0; i < dcount; i++) {
+         for(int i = 0; i < desc.getSize(); i++) {
             Image img = desc.getPlotDescriptor().getBarImage(i);
 
             if(img != null) {
@@ -1284,6 +1350,24 @@ public class TemplateFormatter extends BaseFormatter {
       }
 
       writer.println("</Chart>");
+   }
+
+   /**
+    * Get the name of a chart color as ChartElementHelper reads it: an RGB
+    * integer, PatternN for the Nth black and white pattern, or null.
+    */
+   private static String getPaintName(Object paint) {
+      if(paint instanceof Color) {
+         return Integer.toString(((Color) paint).getRGB());
+      }
+
+      for(int i = 0; paint != null && i < 12; i++) {
+         if(paint == Common.getPaint(i)) {
+            return "Pattern" + i;
+         }
+      }
+
+      return "null";
    }
 
    /**
@@ -1573,6 +1657,14 @@ public class TemplateFormatter extends BaseFormatter {
          type = "Hyperlink";
          str = ((Hyperlink) val).getLink();
       }
+      else if(val instanceof MetaImage) {
+         ImageLocation loc = ((MetaImage) val).getImageLocation();
+
+         writer.println("<BeanProperty Name=\"" + Tool.escape(name) +
+            "\" Type=\"Image\" PathType=\"" + loc.getPathType() + "\">" +
+            cdata(loc.getPath()) + "</BeanProperty>");
+         return;
+      }
       else if(val instanceof Format) {
          writer.println("<BeanProperty Name=\"" + Tool.escape(name) +
             "\" Type=\"Format\" FormatType=\"" +
@@ -1765,10 +1857,8 @@ public class TemplateFormatter extends BaseFormatter {
                          "\" y1=\"" + line.getY1() + "\" x2=\"" +
                          line.getX2() + "\" y2=\"" + line.getY2() + "\"");
          }
-         else if(shape instanceof PageLayout.Rectangle ||
-                 shape instanceof PageLayout.Oval)
-         {
-            PageLayout.Rectangle rect = (PageLayout.Rectangle) shape;
+         else if(shape instanceof PageLayout.Box) {
+            PageLayout.Box rect = (PageLayout.Box) shape;
             String type = (shape instanceof PageLayout.Oval) ? "oval" :
                "rectangle";
 
@@ -1891,6 +1981,40 @@ public class TemplateFormatter extends BaseFormatter {
       if(attr != null) {
          attr.writeXML(writer);
       }
+   }
+
+   /**
+    * Write the binding of a form as FormElementHelper reads it: a filters
+    * element holding the source and the conditions as the older source and
+    * condition filters.
+    */
+   private void writeFilters(BindingAttr attr) {
+      if(attr == null) {
+         return;
+      }
+
+      SourceAttr source = attr.getSourceAttr();
+
+      writer.println("<filters>");
+      writer.print("<filter class=\"source\" type=\"" +
+                   source.getType() + "\" inherited=\"" +
+                   source.isInherited() + "\"");
+      writeAttribute("source", source.getSource());
+      writeAttribute("prefix", source.getPrefix());
+      writer.println(">");
+
+      for(Enumeration names = source.getProperties();
+          names.hasMoreElements();)
+      {
+         String name = (String) names.nextElement();
+         writeProperty(name, source.getProperty(name));
+      }
+
+      writer.println("</filter>");
+      writer.println("<filter class=\"condition\">");
+      attr.getConditionAttr().getConditionList().writeXML(writer);
+      writer.println("</filter>");
+      writer.println("</filters>");
    }
 
    /**
@@ -2054,9 +2178,6 @@ public class TemplateFormatter extends BaseFormatter {
 
    // the attributes of the text IDs of the axis titles of a chart
    private static final String[] TEXT_IDS = {"XTextID", "YTextID", "Y2TextID"};
-   // the number of datasets whose point style, line width and trendline
-   // are kept
-   private static final int MAX_DATASETS = 8;
 
    private PrintWriter writer;
    private boolean embed = false;

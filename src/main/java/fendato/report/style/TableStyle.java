@@ -77,10 +77,24 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
    }
 
    /**
+    * Check if the style sets the row border colors.
+    */
+   public boolean isApplyRowBorderColor() {
+      return applyRowBorderColor;
+   }
+
+   /**
     * Set whether the style sets the column border colors.
     */
    public void setApplyColBorderColor(boolean apply) {
       applyColBorderColor = apply;
+   }
+
+   /**
+    * Check if the style sets the column border colors.
+    */
+   public boolean isApplyColBorderColor() {
+      return applyColBorderColor;
    }
 
    /**
@@ -91,10 +105,24 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
    }
 
    /**
+    * Check if the style sets the row borders.
+    */
+   public boolean isApplyRowBorder() {
+      return applyRowBorder;
+   }
+
+   /**
     * Set whether the style sets the column borders.
     */
    public void setApplyColBorder(boolean apply) {
       applyColBorder = apply;
+   }
+
+   /**
+    * Check if the style sets the column borders.
+    */
+   public boolean isApplyColBorder() {
+      return applyColBorder;
    }
 
    /**
@@ -105,10 +133,24 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
    }
 
    /**
+    * Check if the style sets the cell insets.
+    */
+   public boolean isApplyInsets() {
+      return applyInsets;
+   }
+
+   /**
     * Set whether the style sets the alignment.
     */
    public void setApplyAlignment(boolean apply) {
       applyAlignment = apply;
+   }
+
+   /**
+    * Check if the style sets the alignment.
+    */
+   public boolean isApplyAlignment() {
+      return applyAlignment;
    }
 
    /**
@@ -119,10 +161,24 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
    }
 
    /**
+    * Check if the style sets the fonts.
+    */
+   public boolean isApplyFont() {
+      return applyFont;
+   }
+
+   /**
     * Set whether the style sets the line wrap.
     */
    public void setApplyLineWrap(boolean apply) {
       applyLineWrap = apply;
+   }
+
+   /**
+    * Check if the style sets the line wrap.
+    */
+   public boolean isApplyLineWrap() {
+      return applyLineWrap;
    }
 
    /**
@@ -133,10 +189,24 @@ public class TableStyle extends AttributeTableLens implements Cloneable {
    }
 
    /**
+    * Check if the style sets the foreground colors.
+    */
+   public boolean isApplyForeground() {
+      return applyForeground;
+   }
+
+   /**
     * Set whether the style sets the background colors.
     */
    public void setApplyBackground(boolean apply) {
       applyBackground = apply;
+   }
+
+   /**
+    * Check if the style sets the background colors.
+    */
+   public boolean isApplyBackground() {
+      return applyBackground;
    }
 
    /**

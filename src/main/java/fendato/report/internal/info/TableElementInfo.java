@@ -9,10 +9,12 @@ import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.binding.SummaryAttr;
 import fendato.report.internal.dataview.DataViewAttr;
 import fendato.report.style.TableStyle;
+import fendato.util.Tool;
 
 import java.awt.Insets;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * TableElementInfo information of selected table element.
@@ -504,6 +506,25 @@ public class TableElementInfo
 	public String getColumnHeader(Object cidx, int hidx)
 	{
 		return (String) columnHeader.get(hidx + "," + cidx);
+	}
+
+	/** get the columns with column header texts, in the order of their names */
+	public Enumeration getColumnHeaderColumns()
+	{
+		String[] keys = Tool.getHashtableNames(columnHeader, false);
+		Vector cols = new Vector();
+
+		for(int i = 0; i < keys.length; i++)
+		{
+			String col = keys[i].substring(keys[i].indexOf(',') + 1);
+
+			if(!cols.contains(col))
+			{
+				cols.addElement(col);
+			}
+		}
+
+		return cols.elements();
 	}
 
 	/** check column header text is blank */
