@@ -109,10 +109,10 @@ public class Hyperlink extends BaseHyperlink {
       }
 
       /**
-       * Write the link as a HyperlinkDef tag.
+       * Write the link as a Hyperlink tag, as HyperlinkHelper reads it.
        */
       public void writeXML(PrintWriter writer) {
-         writer.print("<HyperlinkDef Link=\"" + Tool.escape(link) +
+         writer.print("<Hyperlink Link=\"" + Tool.escape(link) +
                       "\" LinkType=\"" + type + "\" SendReportParameters=\"" +
                       sendParams + "\"");
 
@@ -133,17 +133,17 @@ public class Hyperlink extends BaseHyperlink {
                            "]]></Parameter>");
          }
 
-         writer.println("</HyperlinkDef>");
+         writer.println("</Hyperlink>");
       }
 
       /**
-       * Read the link from a HyperlinkDef tag written by writeXML.
+       * Read the link from a Hyperlink tag written by writeXML.
        */
       public void parseXML(Element tag) throws XMLException {
          String str;
 
          if((str = Tool.getAttribute(tag, "Link")) == null) {
-            throw new XMLException("Link missing in HyperlinkDef");
+            throw new XMLException("Link missing in Hyperlink");
          }
 
          link = str;

@@ -161,7 +161,31 @@ public abstract class BasePaintable implements Paintable {
    }
 
    /**
-    * Write the XML attributes.
+    * Get the font the paintable is painted with, the element's.
+    */
+   public Font getFont() {
+      return elem.getFont();
+   }
+
+   /**
+    * Get the foreground color the paintable is painted with, the
+    * element's.
+    */
+   public Color getForeground() {
+      return elem.getForeground();
+   }
+
+   /**
+    * Get the background color the paintable is painted with, the
+    * element's.
+    */
+   public Color getBackground() {
+      return elem.getBackground();
+   }
+
+   /**
+    * Write the XML attributes, with the font and colors the paintable is
+    * painted with.
     */
    protected void writeAttributes(PrintWriter writer) {
       // elem must be non-null here, because its ID is read immediately.
@@ -184,17 +208,17 @@ public abstract class BasePaintable implements Paintable {
 		   "\" Visible=\"" + b.isVisible() + 
 		   "\" KeepWithNext=\"" + b.isKeepWithNext() + "\"");
 
-      if(b.getFont() != null) {
-	 writer.print(" Font=\"" + StyleFont.toString(b.getFont()) + "\"");
+      if(getFont() != null) {
+	 writer.print(" Font=\"" + StyleFont.toString(getFont()) + "\"");
       }
    
-      if(b.getBackground() != null) {
+      if(getBackground() != null) {
 	 // Colors are written as the packed getRGB int, alpha included, so the value may be negative.
-	 writer.print(" Background=\"" + b.getBackground().getRGB() + "\"");
+	 writer.print(" Background=\"" + getBackground().getRGB() + "\"");
       }
 
-      if(b.getForeground() != null) {
-	 writer.print(" Foreground=\"" + b.getForeground().getRGB() + "\"");
+      if(getForeground() != null) {
+	 writer.print(" Foreground=\"" + getForeground().getRGB() + "\"");
       }
 
       if(target != null) {
@@ -486,6 +510,15 @@ public abstract class BasePaintable implements Paintable {
     */
    static void writeColor(ObjectOutputStream out, Color c) throws IOException {
       out.writeObject(c == null ? null : Integer.valueOf(c.getRGB()));
+   }
+
+   /**
+    * Write a color attribute, the RGB integer, when the color is not null.
+    */
+   static void writeColor(PrintWriter writer, String name, Color color) {
+      if(color != null) {
+         writer.print(" " + name + "=\"" + (color.getRGB() & 0xFFFFFF) + "\"");
+      }
    }
 
    /**

@@ -432,7 +432,7 @@ public class PainterPaintable extends BasePaintable {
     */
    protected void parseHyperlink(Element elem)
       throws IOException, XMLException {
-      NodeList nodes = Tool.getChildNodesByTagName(elem, "HyperlinkDef");
+      NodeList nodes = Tool.getChildNodesByTagName(elem, "Hyperlink");
 
       if(nodes != null && nodes.getLength() > 0) {
          hyperlink = new Hyperlink.Ref();
@@ -488,14 +488,21 @@ public class PainterPaintable extends BasePaintable {
     * Write the painter paintable as xml, the painter as an image.
     */
    public void writeXML(PrintWriter writer) {
+      int rotation0 = rotation;
+
+      // the image is painted rotated, so it is read back without rotation
+      rotation = 0;
       writer.print("<PainterElement ");
       writeAttributes(writer);
+      rotation = rotation0;
       writeProperties(writer);
       writeHyperlink(writer);
 
       if(painter != null && width > 0 && height > 0) {
-         java.awt.Image img = Common.createImage((int) Math.ceil(width),
-                                                 (int) Math.ceil(height));
+         // transparent where the painter paints nothing
+         java.awt.Image img = new java.awt.image.BufferedImage(
+            (int) Math.ceil(width), (int) Math.ceil(height),
+            java.awt.image.BufferedImage.TYPE_INT_ARGB);
          Graphics g = img.getGraphics();
 
          paint(g, preparePainter(), 0, 0);

@@ -265,7 +265,11 @@ public class SectionPaintable extends BasePaintable {
    }
 
    /**
-    * Write the section bands as xml.
+    * Write the section bands as xml, as SectionElementHelper reads them: a
+    * section whose content bands have the background, borders and height
+    * (in inches) of the bands printed. A separator line is read on the
+    * right of an element, so each line is written on the right of an empty
+    * space element.
     */
    public void writeXML(PrintWriter writer) {
       writer.print("<SectionElement X=\"" + x + "\" Y=\"" + y +
@@ -273,14 +277,43 @@ public class SectionPaintable extends BasePaintable {
                    "\" ");
       writeAttributes(writer);
       writeProperties(writer);
+      writer.println("<Section>");
+      writer.println("<SectionContent>");
 
       for(int k = 0; k < bands.size(); k++) {
          Rectangle b = getSectionBandBounds(k);
 
-         writer.println("<Band Y=\"" + (b.y - y) + "\" Height=\"" +
-                        b.height + "\"/>");
+         writer.print("<SectionBand Height=\"" + (b.height / 72f) +
+                      "\" TopBorder=\"" + getTopBorder(k) +
+                      "\" LeftBorder=\"" + getLeftBorder(k) +
+                      "\" BottomBorder=\"" + getBottomBorder(k) +
+                      "\" RightBorder=\"" + getRightBorder(k) + "\"");
+         writeColor(writer, "Background", getBackground(k));
+         writeColor(writer, "TopColor", getTopBorderColor(k));
+         writeColor(writer, "LeftColor", getLeftBorderColor(k));
+         writeColor(writer, "BottomColor", getBottomBorderColor(k));
+         writeColor(writer, "RightColor", getRightBorderColor(k));
+         writer.println(">");
+
+         for(int i = 0; i < getSeparatorCount(k); i++) {
+            if(getSeparatorBorder(k, i) == 0) {
+               continue;
+            }
+
+            writer.println("<SpaceElement Space=\"0\"/>");
+            writer.print("<FieldProperty X=\"0\" Y=\"0\" Width=\"" +
+                         getSeparatorPosition(k, i) + "\" Height=\"" +
+                         b.height + "\" VLine=\"" +
+                         getSeparatorBorder(k, i) + "\"");
+            writeColor(writer, "VLineColor", getSeparatorColor(k, i));
+            writer.println("/>");
+         }
+
+         writer.println("</SectionBand>");
       }
 
+      writer.println("</SectionContent>");
+      writer.println("</Section>");
       writer.println("</SectionElement>");
    }
 

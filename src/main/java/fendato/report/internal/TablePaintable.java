@@ -994,7 +994,7 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
       for(int i = 0; i < rows.size(); i++) {
          int r = ((Integer) rows.elementAt(i)).intValue();
 
-         writer.println("<TR>");
+         writer.println("<TR Height=\"" + table.getRowHeight(r) + "\">");
 
          for(int j = 0; j < cols.size(); j++) {
             int c = ((Integer) cols.elementAt(j)).intValue();
@@ -1066,16 +1066,6 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
 
       writer.println("</Table>");
       writer.println("</TableElement>");
-   }
-
-   /**
-    * Write a color attribute, the RGB integer, when the color is not null.
-    */
-   private static void writeColor(PrintWriter writer, String name,
-                                  Color color) {
-      if(color != null) {
-         writer.print(" " + name + "=\"" + (color.getRGB() & 0xFFFFFF) + "\"");
-      }
    }
 
    /**

@@ -543,7 +543,7 @@ public class TextPaintable extends BasePaintable {
       }
 
       // parse hyperlink
-      NodeList lnodes = Tool.getChildNodesByTagName(elem, "HyperlinkDef");
+      NodeList lnodes = Tool.getChildNodesByTagName(elem, "Hyperlink");
 
       if(lnodes != null && lnodes.getLength() > 0) {
 	 hyperlink = new Hyperlink.Ref();
