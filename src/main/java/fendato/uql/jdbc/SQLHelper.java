@@ -183,7 +183,7 @@ public class SQLHelper {
 				fromTable = "";
 			}
 
-			conds = conds + quoteName(fromTable) + ansiOp + quoteName(toTable) + " ON ";
+			conds = conds + getJoinTable(fromTable) + ansiOp + getJoinTable(toTable) + " ON ";
 			conds = conds + buildExpressionString(join.getExpression1());
 			conds = conds + " = ";
 			conds = conds + buildExpressionString(join.getExpression2());
@@ -198,6 +198,17 @@ public class SQLHelper {
 		}
 
 		return conds;
+	}
+
+	/**
+	 * Get a table of a join as the from clause writes it: "name alias" where an alias names a
+	 * table of another name, else the name.
+	 */
+	private String getJoinTable(String alias) {
+		Object name = uniformSql.getTableName(alias);
+
+		return name instanceof String && !alias.trim().equals(((String) name).trim()) ?
+			quoteName((String) name) + " " + quoteTableAlias(alias) : quoteName(alias);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import fendato.uql.XSequenceNode;
 import fendato.uql.schema.UserVariable;
 import fendato.uql.schema.XValueNode;
 
+import java.text.ParseException;
 import java.util.Enumeration;
 
 /**
@@ -62,7 +63,8 @@ public abstract class XHandler {
 
    /**
     * Give the variables of a query that have no value in the table the
-    * default values the query declares for them.
+    * default values the query declares for them, and a value passed as
+    * text the type of its variable.
     */
    protected void prepareVariableTable(XQuery query, VariableTable vars)
       throws Exception
@@ -79,6 +81,20 @@ public abstract class XHandler {
          if(vars.get(name) == null && value != null && value.getValue() != null) {
             vars.put(name, value.getValue());
          }
+         // a value passed as text takes the declared type of the variable
+         else if(var != null && vars.get(name) instanceof String) {
+            XNode node = var.getTypeNode().newInstance(false);
+
+            if(node instanceof XValueNode) {
+               try {
+                  ((XValueNode) node).parse((String) vars.get(name));
+                  vars.put(name, node.getValue());
+               }
+               catch(ParseException ex) {
+                  ReportLog.print(ex, 3);
+               }
+            }
+         }
       }
    }
 
@@ -90,17 +106,7 @@ public abstract class XHandler {
    protected XNode postProcess(XNode root, XQuery query, VariableTable vars)
       throws Exception
    {
-      int maxrows = query.getMaxRows();
-      Object hint = vars == null ? null : vars.get("__HINT_MAX_ROWS__");
-
-      if(hint != null) {
-         try {
-            maxrows = Integer.parseInt(hint.toString());
-         }
-         catch(NumberFormatException ex) {
-            ReportLog.print(ex, 3);
-         }
-      }
+      int maxrows = getIntHint(vars, "__HINT_MAX_ROWS__", query.getMaxRows());
 
       if(maxrows > 0 && root instanceof XSequenceNode) {
          while(root.getChildCount() > maxrows) {
@@ -109,5 +115,28 @@ public abstract class XHandler {
       }
 
       return root;
+   }
+
+   /**
+    * Get the number a hint variable holds, __HINT_MAX_ROWS__ or
+    * __HINT_TIMEOUT__.
+    * @param def the query's own setting.
+    * @return the number, or def if the variable is not set or not a number.
+    */
+   protected static int getIntHint(VariableTable vars, String name, int def)
+      throws Exception
+   {
+      Object hint = vars == null ? null : vars.get(name);
+
+      if(hint != null) {
+         try {
+            return Integer.parseInt(hint.toString());
+         }
+         catch(NumberFormatException ex) {
+            ReportLog.print(ex, 3);
+         }
+      }
+
+      return def;
    }
 }

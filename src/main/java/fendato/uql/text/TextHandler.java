@@ -39,6 +39,8 @@ public class TextHandler extends XMLHandler {
 
       // The data source is kept in dx for later getMetaData calls.
       dx = (TextDataSource) query.getDataSource();
+      this.query = query;
+      prepareVariableTable(tq, vars);
 
       InputStream in = getInputStream(tq.getRequest(), vars);
       Vector rows = new Vector();
@@ -56,8 +58,12 @@ public class TextHandler extends XMLHandler {
       }
 
       String line = null;
+      int maxrows = getIntHint(vars, "__HINT_MAX_ROWS__", tq.getMaxRows());
+      int header = tq.isFirstHeaderRow() ? 1 : 0;
 
-      while((line = r.readLine()) != null) {
+      while((maxrows <= 0 || rows.size() < maxrows + header) &&
+         (line = r.readLine()) != null)
+      {
          String[] rec = null;
 
          if(tq.isLengthFixed()) {
@@ -83,8 +89,14 @@ public class TextHandler extends XMLHandler {
       }
 
       int[] sel = tq.getSelectedCols();
+      TextOutput output = (TextOutput) dx.getRequestOutputType(tq.getRequest());
 
-      // A null or empty selection keeps every column.
+      // A query naming no columns takes those of its request. A null or empty
+      // selection keeps every column.
+      if((sel == null || sel.length == 0) && output != null) {
+         sel = output.getSelectedCols();
+      }
+
       if(sel != null && sel.length > 0) {
          table = new SelTable(this, table, sel);
       }

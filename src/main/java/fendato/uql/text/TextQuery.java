@@ -262,8 +262,9 @@ public class TextQuery extends XQuery {
       }
 
       String header = Tool.getAttribute(elem, "header");
-      // A missing header attribute means the first row is a header.
-      this.headerR = header == null || header.equalsIgnoreCase("true");
+      // A missing header attribute takes the request's header setting.
+      this.headerR = header == null ? output == null ||
+         output.isFirstHeaderRow() : header.equalsIgnoreCase("true");
 
       list = Tool.getChildNodesByTagName(elem, "output");
 
@@ -290,20 +291,6 @@ public class TextQuery extends XQuery {
 
          for(int i = 0; i < list.getLength(); i++) {
             lengths[i] = Integer.parseInt(Tool.getValue(list.item(i)));
-         }
-      }
-
-      // The request's output type is updated only when the query has its own delimiter; it then
-      // receives all query settings, including a null tablespec.
-      if(output != null && this.delim != null) {
-         output.setDelimiter(this.delim);
-         output.setFirstHeaderRow(this.headerR);
-         output.setTableSpec(tablespec);
-         output.setLengthFixed(this.fixedLength);
-         output.setSelectedCols(selcols);
-
-         if(fixedLength) {
-            output.setFixedLengths(lengths);
          }
       }
 

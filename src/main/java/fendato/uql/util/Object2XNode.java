@@ -77,9 +77,11 @@ public class Object2XNode {
                      subroot.removeAllChildren();
                   }
 
-                  // Stops reading further elements once the composite reports it has reached the
-                  // row limit.
-                  if(table != null && table.isFull()) {
+                  // Stops reading further elements once the composite, or the root without a
+                  // selection, has reached the row limit.
+                  if(table != null && table.isFull() ||
+                     xselect == null && maxrows > 0 && root.getChildCount() >= maxrows)
+                  {
                      break;
                   }
                }

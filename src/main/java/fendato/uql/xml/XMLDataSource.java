@@ -251,7 +251,9 @@ public class XMLDataSource extends HierDataSource {
       super.parseXML(tag);
 
       url = Tool.getAttribute(tag, "url");
-      method = Tool.getAttribute(tag, "method");
+      // a missing method keeps the default, post
+      method = Tool.getAttribute(tag, "method") == null ? method :
+         Tool.getAttribute(tag, "method");
 
       String fixed = Tool.getAttribute(tag, "typesFixed");
       // Only a case-insensitive "true" sets the flag. A missing or other value leaves the types

@@ -14,7 +14,6 @@ import fendato.uql.util.XUtil;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -44,6 +43,7 @@ public class XMLHandler extends XHandler {
       // The handler keeps this query's data source, so later calls such as getMetaData act on the
       // source of the last executed query.
       dx = (XMLDataSource) query.getDataSource();
+      this.query = query;
       prepareVariableTable(xquery, agent);
       InputStream is = getInputStream(xquery.getRequest(), agent);
 
@@ -52,7 +52,8 @@ public class XMLHandler extends XHandler {
       // create output tree
       XNode root = XMLUtil.createTree(new BufferedInputStream(is),
          dx.getRequestEncode(xquery.getRequest()), tree,
-         xquery.getNodePath(), xquery.getSelection(), agent, xquery.getMaxRows());
+         xquery.getNodePath(), xquery.getSelection(), agent,
+         getIntHint(agent, "__HINT_MAX_ROWS__", xquery.getMaxRows()));
 
       // A table node is returned as is. Any other tree is narrowed by the node path, then
       // post-processed, then filtered by the selection, in that order.
@@ -75,7 +76,7 @@ public class XMLHandler extends XHandler {
     * Get input stream for the specified request.
     */
    public InputStream getInputStream(String request, VariableTable agent)
-      throws IOException {
+      throws Exception {
       String uri = dx.getURL();
 
       // open a local file, if url is not in standard form
@@ -89,7 +90,8 @@ public class XMLHandler extends XHandler {
       }
 
       StringBuffer parameters = new StringBuffer();
-      XNode paramRoot = dx.getRequestParameters(request);
+      XNode paramRoot = query == null ? dx.getRequestParameters(request) :
+         query.getRequestParameters();
 
       if(paramRoot != null && paramRoot.getChildCount() > 0) {
          // Entries are read from the first child of the parameter root. An entry without a value
@@ -113,8 +115,9 @@ public class XMLHandler extends XHandler {
                   // A value bound to a variable takes the variable's value. If the lookup throws,
                   // the literal value stays.
                   try {
-                     value = (String) agent.get(
-                        ((XValueNode) node).getVariable());
+                     Object val = agent.get(((XValueNode) node).getVariable());
+
+                     value = val == null ? null : val.toString();
                   }
                   catch(Exception ex) {
                      ReportLog.print(ex, 4);
@@ -132,7 +135,7 @@ public class XMLHandler extends XHandler {
       }
 
       boolean post = (dx.getMethod() != null &&
-                      dx.getMethod().equals("post"));
+                      dx.getMethod().equalsIgnoreCase("post"));
       String requestStr = ((parameters.length() == 0) || post) ? dx.getURL() :
          (dx.getURL() + "?" + parameters);
 
@@ -140,6 +143,12 @@ public class XMLHandler extends XHandler {
       requestStr = replaceVariable(requestStr, agent);
       URL url = new URL(requestStr);
       URLConnection c = url.openConnection();
+      // the timeout of the query in seconds, 0 for none
+      int timeout = query == null ? 0 :
+         getIntHint(agent, "__HINT_TIMEOUT__", query.getTimeout()) * 1000;
+
+      c.setConnectTimeout(timeout);
+      c.setReadTimeout(timeout);
 
       // Only HTTP connections get a POST body. Others are read directly and the parameters are not
       // sent. setDoOutput must come before getOutputStream, and the body is flushed before the
@@ -155,7 +164,7 @@ public class XMLHandler extends XHandler {
          return c.getInputStream();
       }
 
-      return url.openStream();
+      return c.getInputStream();
    }
 
    /**
@@ -252,4 +261,5 @@ public class XMLHandler extends XHandler {
    }
 
    protected XMLDataSource dx; // data source attached to this handler
+   protected XQuery query; // query being run, null when testing a source
 }
