@@ -8,6 +8,7 @@ import fendato.uql.XFactory;
 import fendato.uql.XQuery;
 import fendato.uql.schema.UserVariable;
 import fendato.uql.util.Config;
+import fendato.uql.util.XUtil;
 import fendato.util.Catalog;
 import fendato.util.Tool;
 import fendato.util.internal.Common2D;
@@ -160,6 +161,16 @@ class DefaultQueryProperty extends QueryProperty {
          VariableTable vars = new VariableTable();
 
          if(params.length > 0) {
+            // the choices of a variable are the rows of its choice query
+            for(int i = 0; i < params.length; i++) {
+               String choice = params[i].getChoiceQuery();
+
+               if(choice != null && choice.length() > 0) {
+                  XUtil.executeChoiceQuery(Common2D.findFrame(this), choice,
+                                           params[i], getSession());
+               }
+            }
+
             vars = VariableEntry.show(Common2D.findFrame(this), params);
 
             if(vars == null) {

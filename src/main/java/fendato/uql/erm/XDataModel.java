@@ -50,6 +50,13 @@ public class XDataModel implements XDomain, Cloneable, Serializable {
    }
 
    /**
+    * Set the name of the data source, when the data source is renamed.
+    */
+   public void setDatasource(String datasource) {
+      this.datasource = datasource;
+   }
+
+   /**
     * Get a logical model as a cube.
     */
    public XCube getCube(String name) {

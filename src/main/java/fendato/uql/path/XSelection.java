@@ -300,16 +300,25 @@ public class XSelection implements Serializable, Cloneable {
    }
 
    /**
-    * Convert a text value to the type of a column.
+    * Convert a value to the type of a column: a value of another type is
+    * read from its text, a number of an integral type from its whole part.
     */
    private Object convert(int col, Object val) {
       String type = getType(getColumn(col));
 
-      if(type == null || !(val instanceof String) || type.equals(XSchema.STRING)) {
+      if(type == null || val == null || !(val instanceof String) &&
+         type.equals(XValueNode.createValueNode(val, null).getType()))
+      {
          return val;
       }
+      else if(type.equals(XSchema.STRING)) {
+         return val.toString();
+      }
 
-      String text = ((String) val).trim();
+      String text = val instanceof Number && (type.equals(XSchema.INTEGER) ||
+         type.equals(XSchema.LONG) || type.equals(XSchema.SHORT) ||
+         type.equals(XSchema.BYTE)) ? String.valueOf(((Number) val).longValue()) :
+         val.toString().trim();
 
       if(text.length() == 0) {
          return null;

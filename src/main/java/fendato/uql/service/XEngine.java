@@ -52,7 +52,8 @@ public class XEngine implements XRepository, XDataService {
    /**
     * Add or replace a data source and save the registry. The queries on a
     * data source of the same (or the old) name are moved to it, and the
-    * query registry is saved if any moved.
+    * query registry is saved if any moved; a renamed data source keeps its
+    * data model.
     */
    public void updateDataSource(XDataSource dx, String oldname)
       throws Exception
@@ -62,8 +63,16 @@ public class XEngine implements XRepository, XDataService {
       boolean moved = false;
 
       if(oldname != null && !oldname.equals(dx.getName())) {
+         // the data model goes with the renamed data source
+         XDataModel model = registry.getDataModel(oldname);
+
          registry.removeDataSource(oldname);
          refreshMetaData(oldname);
+
+         if(model != null) {
+            model.setDatasource(dx.getName());
+            registry.setDataModel(model);
+         }
       }
 
       registry.setDataSource(dx);

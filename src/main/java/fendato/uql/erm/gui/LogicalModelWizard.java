@@ -112,20 +112,14 @@ public class LogicalModelWizard extends JPanel {
          descTF.setText(lmodel.getDescription());
          partCB.setSelectedItem(lmodel.getPartition());
 
-         Vector sel = new Vector();
+         entityList.clearSelection();
 
          for(int i = 0; i < entityList.getModel().getSize(); i++) {
             if(lmodel.getEntity((String)
                entityList.getModel().getElementAt(i)) != null)
             {
-               sel.addElement(entityList.getModel().getElementAt(i));
+               entityList.addSelectionInterval(i, i);
             }
-         }
-
-         entityList.clearSelection();
-
-         for(int i = 0; i < sel.size(); i++) {
-            entityList.setSelectedValue(sel.elementAt(i), false);
          }
       }
 
