@@ -816,6 +816,18 @@ public abstract class ReportSheet
    }
 
    /**
+    * Get the script engine the report scripts run in, e.g. to compute the
+    * script formulas of a binding.
+    */
+   public ScriptEngine getScriptEngine() throws Exception {
+      if(scriptenv == null) {
+         scriptenv = createScriptEnv();
+      }
+
+      return scriptEngine;
+   }
+
+   /**
     * Create the script environment of the report: a JavaScript engine, or
     * a VBScript engine where the property script.language is VBScript,
     * holding the report's elements and script objects.

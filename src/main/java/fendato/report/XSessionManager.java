@@ -5,6 +5,9 @@ import fendato.report.internal.BindableElement;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.Tabular;
 import fendato.report.internal.binding.BindingAttr;
+import fendato.report.internal.binding.ColumnSelectionAttr;
+import fendato.report.internal.binding.Field;
+import fendato.report.internal.binding.FormulaField;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.lens.xnode.XNodeTableLens;
 import fendato.uql.VariableTable;
@@ -12,6 +15,7 @@ import fendato.uql.XDataService;
 import fendato.uql.XFactory;
 import fendato.uql.XNode;
 import fendato.uql.XQuery;
+import fendato.uql.jdbc.JDBCQuery;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -19,9 +23,10 @@ import java.util.Vector;
 /**
  * XSessionManager runs a report against its data: the style sheet named
  * by the report property css.location, the report's onInit script, the
- * query of each bound element (with the report parameters), whose result
- * the element then filters and summarizes by its binding, and the report's
- * onLoad script. The queries run in the session of the
+ * query of each bound element (with the report parameters, the row limit
+ * and timeout of its binding and the SQL formulas of its columns), whose
+ * result the element then filters and summarizes by its binding, and the
+ * report's onLoad script. The queries run in the session of the
  * manager through the data service.
  */
 public class XSessionManager {
@@ -126,9 +131,39 @@ public class XSessionManager {
 
       XDataService service = getDataService();
       XQuery query = report.getQuery(name);
+      XQuery jquery = (query != null) ? query :
+         XFactory.getRepository().getQuery(name);
+
+      // the SQL formulas of the binding are more columns of a JDBC query
+      if(jquery instanceof JDBCQuery && battr != null) {
+         query = addFormulaColumns((JDBCQuery) jquery, battr);
+      }
+
+      VariableTable qvars = vars;
+
+      // the row limit and timeout of the binding are hints to the query,
+      // given with the report parameters
+      if(source != null && (source.getProperty(HINTS[0]) != null ||
+                            source.getProperty(HINTS[1]) != null))
+      {
+         qvars = new VariableTable();
+
+         for(Enumeration e = vars.keys(); e.hasMoreElements();) {
+            String key = (String) e.nextElement();
+
+            qvars.put(key, vars.get(key));
+         }
+
+         for(int i = 0; i < HINTS.length; i++) {
+            if(source.getProperty(HINTS[i]) != null) {
+               qvars.put(HINTS[i], source.getProperty(HINTS[i]));
+            }
+         }
+      }
+
       XNode root = (query != null) ?
-         service.execute(getSession(), query, vars) :
-         service.execute(getSession(), name, vars);
+         service.execute(getSession(), query, qvars) :
+         service.execute(getSession(), name, qvars);
 
       if(root == null) {
          return;
@@ -151,6 +186,33 @@ public class XSessionManager {
       }
    }
 
+   /**
+    * Add the SQL formulas of the column selection of a binding to a copy
+    * of a JDBC query, each a column named after its field.
+    * @return the copy, or the query itself if there is no SQL formula.
+    */
+   private static XQuery addFormulaColumns(JDBCQuery query, BindingAttr battr) {
+      JDBCQuery query2 = (JDBCQuery) query.clone();
+      ColumnSelectionAttr columns = battr.getColumnSelectionAttr();
+      boolean found = false;
+
+      for(int i = 0; i < columns.getFieldCount(); i++) {
+         Field field = columns.getField(i);
+
+         // the alias is quoted so that the column keeps the field's name
+         if(field instanceof FormulaField && ((FormulaField) field).isSQL()) {
+            query2.getSQLDefinition().getSelection().addColumn(
+               ((FormulaField) field).getExpression(),
+               "\"" + field.getName() + "\"");
+            found = true;
+         }
+      }
+
+      return found ? query2 : query;
+   }
+
+   private static final String[] HINTS = {"__HINT_MAX_ROWS__",
+                                          "__HINT_TIMEOUT__"};
    private static XSessionManager manager;
    private Object session = "report";
 }

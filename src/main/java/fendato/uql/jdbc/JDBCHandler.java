@@ -1,5 +1,6 @@
 package fendato.uql.jdbc;
 
+import fendato.report.ReportLog;
 import fendato.uql.VariableTable;
 import fendato.uql.XDataSource;
 import fendato.uql.XFactory;
@@ -124,14 +125,21 @@ public class JDBCHandler extends XHandler {
 
 	/**
 	 * Get a number from a variable.
-	 * @return the number, or the default if the variable is not set.
+	 * @return the number, or the default if the variable is not set or is
+	 * not a number.
 	 */
 	private static int getHint(VariableTable vars, String name, int def)
 		throws Exception
 	{
 		Object val = vars.get(name);
 
-		return val == null ? def : Integer.parseInt(val.toString());
+		try {
+			return val == null ? def : Integer.parseInt(val.toString());
+		}
+		catch(NumberFormatException ex) {
+			ReportLog.print(ex, 3);
+			return def;
+		}
 	}
 
 	/**

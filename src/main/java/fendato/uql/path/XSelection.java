@@ -166,6 +166,14 @@ public class XSelection implements Serializable, Cloneable {
    }
 
    /**
+    * Add a column with an alias.
+    */
+   public void addColumn(String column, String alias) {
+      addColumn(column);
+      aliases.setElementAt(alias, getColumnCount() - 1);
+   }
+
+   /**
     * Get the index of a column.
     * @return the index, or -1 if the column is not selected.
     */

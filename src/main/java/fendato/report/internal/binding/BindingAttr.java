@@ -3,8 +3,13 @@ package fendato.report.internal.binding;
 import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.TableLens;
+import fendato.report.filter.SortFilter;
 import fendato.report.internal.Util;
+import fendato.report.lens.DefaultTableLens;
 import fendato.report.lens.SubTableLens;
+import fendato.report.script.ScriptEngine;
+import fendato.report.script.TableRow;
+import fendato.uql.VariableTable;
 import fendato.util.Catalog;
 import fendato.util.Tool;
 
@@ -12,6 +17,9 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.Scriptable;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -198,9 +206,10 @@ public class BindingAttr extends DataAttr {
 
    /**
     * Turn the table of the source into the table the element shows. With
-    * mode bit 2 the rows are filtered by the conditions and the columns
-    * are reduced to the shown fields; with mode bit 1 the summary is
-    * applied. Mode 3 does both.
+    * mode bit 2 the script formulas are computed, the rows are filtered by
+    * the conditions (their variables given by the report parameters) and
+    * sorted by the orders of the fields, and the columns are reduced to the
+    * shown fields; with mode bit 1 the summary is applied. Mode 3 does both.
     * @param table the table of the source, its first row the header.
     * @param report the report of the element.
     * @param mode the parts to apply.
@@ -210,8 +219,17 @@ public class BindingAttr extends DataAttr {
          return runtime.createFilter(table, report, mode);
       }
 
+      VariableTable vars = (report == null) ? null : report.getVariableTable();
+
       if((mode & 2) != 0) {
+         // the variables take the values of the report parameters in a
+         // copy, so the binding keeps them for the next run
+         ConditionAttr conds = (ConditionAttr) this.conds.clone();
+
+         conds.replaceVariables(vars);
+         table = addFormulaColumns(table, report);
          table = conds.createFilter(table);
+         table = sortColumns(table);
          table = selectColumns(table);
       }
 
@@ -226,8 +244,13 @@ public class BindingAttr extends DataAttr {
     * Apply the summary with the option of the binding.
     */
    private TableLens createSummaryFilter(TableLens table, ReportSheet report) {
+      VariableTable vars = (report == null) ? null : report.getVariableTable();
+      SummaryAttr summary = (SummaryAttr) this.summary.clone();
+
       if(summary instanceof GroupAttr) {
          GroupAttr group = (GroupAttr) summary;
+
+         group.replaceVariables(vars);
 
          if(option instanceof TableOption) {
             return group.createFilter(table, report, (TableOption) option);
@@ -240,6 +263,8 @@ public class BindingAttr extends DataAttr {
       }
       else if(summary instanceof CrosstabAttr) {
          CrosstabAttr crosstab = (CrosstabAttr) summary;
+
+         crosstab.replaceVariables(vars);
 
          if(option instanceof ChartOption) {
             return crosstab.createFilter(table, report, (ChartOption) option);
@@ -255,10 +280,126 @@ public class BindingAttr extends DataAttr {
    }
 
    /**
+    * Add a column for each Script formula of the selection that the table
+    * does not hold. The report's script engine computes the formula for
+    * each row, field['col'] giving the values of the row; a formula that
+    * fails for a row is logged and leaves its cell empty.
+    */
+   private TableLens addFormulaColumns(TableLens table, ReportSheet report) {
+      Vector formulas = new Vector();
+
+      for(int i = 0; i < columns.getFieldCount(); i++) {
+         Field field = columns.getField(i);
+
+         if(field instanceof FormulaField && !((FormulaField) field).isSQL() &&
+            Util.findColumn(table, field.getName()) < 0)
+         {
+            formulas.addElement(field);
+         }
+      }
+
+      if(formulas.size() == 0 || report == null) {
+         return table;
+      }
+
+      int nrows = 0;
+      int ncols = table.getColCount();
+
+      while(table.moreRows(nrows)) {
+         nrows++;
+      }
+
+      DefaultTableLens ftable =
+         new DefaultTableLens(nrows, ncols + formulas.size());
+
+      ftable.setHeaderRowCount(table.getHeaderRowCount());
+
+      for(int r = 0; r < nrows; r++) {
+         for(int c = 0; c < ncols; c++) {
+            ftable.setObject(r, c, table.getObject(r, c));
+         }
+      }
+
+      TableRow row = new TableRow(table, 0);
+
+      try {
+         ScriptEngine engine = report.getScriptEngine();
+         Scriptable rscope = engine.getScriptable(null, null);
+         Scriptable scope = Context.enter().newObject(rscope);
+
+         Context.exit();
+         scope.setParentScope(rscope);
+         scope.put("field", scope, row);
+
+         for(int i = 0; i < formulas.size(); i++) {
+            FormulaField formula = (FormulaField) formulas.elementAt(i);
+            Script script = null;
+
+            ftable.setObject(0, ncols + i, formula.getName());
+
+            for(int r = table.getHeaderRowCount(); r < nrows; r++) {
+               row.setRow(r);
+
+               try {
+                  script = (script == null) ?
+                     engine.compile(formula.getExpression()) : script;
+                  ftable.setObject(r, ncols + i, engine.exec(script, scope));
+               }
+               catch(Exception ex) {
+                  ReportLog.print("Script failed: " + ex + "\n" +
+                                  formula.getExpression(), 3);
+               }
+            }
+         }
+      }
+      catch(Exception ex) {
+         ReportLog.print(ex, 3);
+      }
+
+      return ftable;
+   }
+
+   /**
+    * Sort the rows by the selected fields that have an order, ascending
+    * (1) or descending (2), in the order of the selection.
+    */
+   private TableLens sortColumns(TableLens table) {
+      Vector cols = new Vector();
+      Vector orders = new Vector();
+
+      for(int i = 0; i < columns.getFieldCount(); i++) {
+         Field field = columns.getField(i);
+         int size = cols.size();
+
+         if(field.getOrder() == 1 || field.getOrder() == 2) {
+            addColumn(table, field, cols);
+         }
+
+         if(cols.size() > size) {
+            orders.addElement(new Boolean(field.getOrder() == 1));
+         }
+      }
+
+      if(cols.size() == 0) {
+         return table;
+      }
+
+      int[] sortcols = new int[cols.size()];
+      boolean[] asc = new boolean[cols.size()];
+
+      for(int i = 0; i < sortcols.length; i++) {
+         sortcols[i] = ((Integer) cols.elementAt(i)).intValue();
+         asc[i] = ((Boolean) orders.elementAt(i)).booleanValue();
+      }
+
+      return new SortFilter(table, sortcols, asc);
+   }
+
+   /**
     * Keep the columns of the shown fields, in the order of the selection,
-    * and the columns the summary uses. With no field selected, or none of
-    * them in the table, the table is kept as is. A field not in the table
-    * is logged and skipped.
+    * and the columns the summary uses. With no field selected the table is
+    * kept as is; with no shown field in the table, all columns but the
+    * hidden ones are kept. A field not in the table is logged and skipped.
     */
    private TableLens selectColumns(TableLens table) {
       if(columns.getFieldCount() == 0) {
@@ -266,12 +407,19 @@ public class BindingAttr extends DataAttr {
       }
 
       Vector cols = new Vector();
+      Vector hidden = new Vector();
 
       for(int i = 0; i < columns.getFieldCount(); i++) {
          Field field = columns.getField(i);
 
-         if(field.isVisible()) {
-            addColumn(table, field, cols);
+         addColumn(table, field, field.isVisible() ? cols : hidden);
+      }
+
+      boolean others = cols.size() == 0;
+
+      for(int i = 0; others && i < table.getColCount(); i++) {
+         if(!hidden.contains(new Integer(i))) {
+            cols.addElement(new Integer(i));
          }
       }
 

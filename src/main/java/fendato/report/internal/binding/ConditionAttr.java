@@ -4,10 +4,12 @@ import fendato.report.ReportLog;
 import fendato.report.TableLens;
 import fendato.report.internal.Util;
 import fendato.report.lens.SubTableLens;
+import fendato.uql.Condition;
 import fendato.uql.ConditionItem;
 import fendato.uql.ConditionList;
 import fendato.uql.HierarchyItem;
 import fendato.uql.JunctionOperator;
+import fendato.uql.VariableTable;
 import fendato.uql.erm.DataRef;
 import fendato.util.Catalog;
 import fendato.util.Tool;
@@ -99,6 +101,20 @@ public class ConditionAttr extends DataAttr {
       int[] kept = new int[cnt];
       System.arraycopy(rows, 0, kept, 0, cnt);
       return new SubTableLens(table, kept, null);
+   }
+
+   /**
+    * Replace the variables of the conditions with their values.
+    * @param vars the values of the variables.
+    */
+   public void replaceVariables(VariableTable vars) {
+      for(int i = 0; i < conds.getSize(); i++) {
+         Condition cond = conds.getCondition(i);
+
+         if(cond != null) {
+            cond.replaceVariable(vars);
+         }
+      }
    }
 
    /**

@@ -64,6 +64,12 @@ public class AbstractSummaryAttrHelper extends FilterAttrHelper {
       SummaryAttr sumAttr = attr.getSummaryAttr();
       GroupAttr gattr = sumAttr instanceof GroupAttr ?
          (GroupAttr) sumAttr : new GroupAttr();
+
+      // the sortonly option finds the groups read so far in the binding
+      if(sumAttr == null) {
+         attr.setSummaryAttr(gattr);
+      }
+
       readProperties(gattr, elem);
       NodeList nodes = elem.getChildNodes();
 
