@@ -2,12 +2,14 @@ package fendato.report.internal;
 
 import fendato.report.Common;
 import fendato.report.Hyperlink;
+import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.Size;
 import fendato.report.StyleConstants;
 import fendato.report.TextElement;
 import fendato.report.TableLens;
 import fendato.report.TextLens;
+import fendato.report.filter.Formula;
 import fendato.report.filter.Highlight;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.binding.BindingAttr;
@@ -15,10 +17,14 @@ import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.info.ElementInfo;
 import fendato.report.internal.info.TextElementInfo;
 import fendato.report.lens.DefaultTextLens;
+import fendato.uql.VariableTable;
+import fendato.uql.XNode;
+import fendato.uql.path.XNodePath;
 import fendato.util.Catalog;
 import fendato.util.Tool;
 
 import java.awt.Font;
+import java.text.ParseException;
 
 /**
  * A text element prints a text in the flow of the report. The text comes
@@ -142,20 +148,80 @@ public class TextElementDef extends BaseElement
 
    /**
     * Set the data the text shows. Of a table, the result of its query, the
-    * text shows the first value after its binding's filters and summary.
+    * text shows the first value after its binding's filters and summary,
+    * or the aggregate of the values at the node path that the source
+    * properties aggregate and xnodepath name.
     */
    public void setData(Object obj) {
       if(obj instanceof TableLens && getBindingAttr() != null) {
          TableLens table =
             getBindingAttr().createFilter((TableLens) obj, getReport(), 3);
+         SourceAttr source = getBindingAttr().getSourceAttr();
+         String aggregate = source.getProperty("aggregate");
+         String path = source.getProperty("xnodepath");
          int row = table.getHeaderRowCount();
 
-         obj = (table.moreRows(row) && table.getColCount() > 0) ?
-            table.getObject(row, 0) : null;
+         if(aggregate != null && path != null) {
+            obj = aggregate(table, aggregate, path);
+         }
+         else {
+            obj = (table.moreRows(row) && table.getColCount() > 0) ?
+               table.getObject(row, 0) : null;
+         }
+
          setText((obj == null) ? "" : Tool.toString(obj));
       }
 
       this.data = obj;
+   }
+
+   /**
+    * Aggregate the values at a node path of a table. Each row is a node
+    * named table holding a node for each column, as the aggregate pane
+    * shows them, so a condition of the path chooses the rows.
+    * @param aggregate sum, avg, min, max, count or distinct_count.
+    * @return the aggregate, null if there is none.
+    */
+   private Object aggregate(TableLens table, String aggregate, String path) {
+      String[] names = {"sum", "avg", "min", "max", "count", "distinct_count"};
+      String[] formulas = {"Sum", "Average", "Min", "Max", "Count",
+                           "DistinctCount"};
+
+      for(int i = 0; i < names.length; i++) {
+         aggregate = aggregate.equals(names[i]) ? formulas[i] : aggregate;
+      }
+
+      Formula formula = Util.createFormula(table, aggregate);
+      VariableTable vars = (getReport() == null) ? null :
+         getReport().getVariableTable();
+
+      try {
+         XNodePath xpath = XNodePath.parse(path);
+
+         for(int r = table.getHeaderRowCount(); formula != null &&
+                table.moreRows(r); r++)
+         {
+            XNode node = new XNode("table");
+
+            for(int c = 0; c < table.getColCount(); c++) {
+               XNode child = new XNode(Tool.toString(table.getObject(0, c)));
+
+               child.setValue(table.getObject(r, c));
+               node.addChild(child);
+            }
+
+            XNode values = xpath.select(node, vars);
+
+            for(int i = 0; i < values.getChildCount(); i++) {
+               formula.addValue(values.getChild(i).getValue());
+            }
+         }
+      }
+      catch(ParseException ex) {
+         ReportLog.print(ex, 4);
+      }
+
+      return (formula == null) ? null : formula.getResult();
    }
 
    /**
