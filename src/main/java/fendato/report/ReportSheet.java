@@ -1467,6 +1467,46 @@ public abstract class ReportSheet
    }
 
    /**
+    * Get where the text at the print head ends, on a line beside the
+    * anchored painters of the area that text wraps around: on the left
+    * (wrapping 1), on the right (2), on both sides (3) of a painter, or
+    * above and below it (256). The print head is moved past a painter.
+    * @param h the line height.
+    * @param start the x a next line starts at.
+    * @return the x the text ends at, or -1 if the print head is moved down.
+    */
+   private float wrapAround(float h, float start) {
+      float right = printBox.width;
+
+      for(int i = 0; wrapBox == printBox && i < wraps.size(); i++) {
+         float[] box = (float[]) wraps.elementAt(i);
+         int wrap = (int) box[4];
+
+         if(box[1] >= printHead.y + h || box[3] <= printHead.y) {
+            continue;
+         }
+
+         if(wrap == 256 && lineH <= 0) {
+            printHead.y = box[3];
+            return -1;
+         }
+         else if(wrap == 256 || wrap == 1 && printHead.x >= box[0]) {
+            newline(h);
+            printHead.x = start;
+            return -1;
+         }
+         else if(wrap != 2 && printHead.x < box[0]) {
+            right = Math.min(right, box[0]);
+         }
+         else if(printHead.x < box[2]) {
+            printHead.x = box[2];
+         }
+      }
+
+      return right;
+   }
+
+   /**
     * Print a tab element: advance to the next tab stop (the element's own
     * stops, or the report's), filling the gap with the fill line. A right
     * tab makes the text after it end at the stop: the following text
@@ -1595,7 +1635,13 @@ public abstract class ReportSheet
             lend = text.length();
          }
 
-         float avail = printBox.width - printHead.x;
+         float right = wrapAround(lh, indent + hindent);
+
+         if(right < 0) {
+            continue;
+         }
+
+         float avail = right - printHead.x;
          int end = breakLine(text, offset, lend, avail, font, fm,
                              printHead.x <= indent + hindent);
 
@@ -1625,7 +1671,7 @@ public abstract class ReportSheet
          }
          else if(block && (align & (H_CENTER | H_RIGHT)) != 0) {
             // the line is aligned in the width of the area
-            pt.setWidth((int) (printBox.width - printHead.x));
+            pt.setWidth((int) avail);
          }
          else {
             pt.setWidth((int) Math.ceil(sw));
@@ -1649,6 +1695,12 @@ public abstract class ReportSheet
             // wrapped, skip the blank at the break
             while(offset < lend && text.charAt(offset) == ' ') {
                offset++;
+            }
+
+            if(right < printBox.width) {
+               // at an anchored painter, the line goes on past it
+               printHead.x = right;
+               continue;
             }
 
             newline(lh);
@@ -1916,6 +1968,33 @@ public abstract class ReportSheet
 
       Dimension psize = new Dimension((int) w, (int) h);
       float fullw = w + margin.left + margin.right;
+      Position anchor = elem.getAnchor();
+
+      if(anchor != null && elem != fixedElem) {
+         // out of the flow at its anchor, a negative y below the bottom of
+         // the previous element; the text after it wraps around it
+         float ax = anchor.x * 72;
+         float ay = (anchor.y < 0) ? printHead.y + lineH - anchor.y * 72 :
+            anchor.y * 72;
+         PainterPaintable pt = PainterPaintable.create(
+            elem, printBox.x + ax, printBox.y + ay, w, h, psize, 0, 0, pgnum);
+
+         formatFields(pt);
+         page.addPaintable(pt);
+
+         if(elem.getWrapping() != 0) {
+            if(wrapBox != printBox) {
+               wraps = new Vector();
+               wrapBox = printBox;
+            }
+
+            wraps.addElement(new float[] {
+               ax - margin.left, ay - margin.top, ax + w + margin.right,
+               ay + h + margin.bottom, elem.getWrapping()});
+         }
+
+         return false;
+      }
 
       if(((BaseElement) elem).isBlock()) {
          startBlock();
@@ -1952,8 +2031,14 @@ public abstract class ReportSheet
 
             formatFields(part);
             page.addPaintable(part);
-            contstate.put(elem, new Float(yoff + rest));
             printHead.y = printBox.height;
+
+            // layout 0 prints the element on one page, the rest is cut off
+            if(elem.getLayout() == 0) {
+               return false;
+            }
+
+            contstate.put(elem, new Float(yoff + rest));
             return true;
          }
       }
@@ -2655,6 +2740,8 @@ public abstract class ReportSheet
    private transient Vector tocWaiting = new Vector();
    private transient Hashtable headingPages = new Hashtable();
    private transient float rightTab = -1;
+   private transient Vector wraps = new Vector(); // {x1, y1, x2, y2, wrapping}
+   private transient Rectangle wrapBox = null; // the area of the wraps
 
    private Size pageSize = null;
    private int orientation = PageFormat.PORTRAIT;

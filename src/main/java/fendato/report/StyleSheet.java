@@ -204,6 +204,15 @@ public class StyleSheet extends ReportSheet {
                                        (int) (area.height * 72));
          java.awt.Insets in = area.getInsets();
 
+         if(area.getBorder() != StyleConstants.NONE) {
+            PageLayout.Rectangle line = new PageLayout.Rectangle(
+               box.x, box.y, box.width, box.height);
+
+            line.setStyle(area.getBorder());
+            line.setColor(area.getBorderColor());
+            page.addPaintable(new ShapePaintable(line));
+         }
+
          if(in != null) {
             box = new Rectangle(box.x + in.left, box.y + in.top,
                                 box.width - in.left - in.right,

@@ -63,12 +63,10 @@ public class CompositeElementDef extends BaseElement
 		  if(isDynamicID()) {
 		     // The first ID is kept so repeated prints do not nest the prefix, e.g. parent "c1",
 		     // child "t1" gives "c1.t1__Composite".
-		     String oID = elem.getProperty("oID");
+		     String oID = elem.getProperty("oldID");
 
 		     // original ID haven't been set?
 		     if(oID == null) {	
-			// The first ID is stored under "oldID" but read back from "oID", so this branch runs
-			// on every print.
 			elem.setProperty("oldID", elem.getID());
 			oID = elem.getID();
 		     }

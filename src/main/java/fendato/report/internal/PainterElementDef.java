@@ -303,7 +303,7 @@ public class PainterElementDef extends BaseElement implements PainterElement {
    }
 
    private Painter painter;
-   private int layout = 0;
+   private int layout = 1;
    private int wrapping = 0;
    private int rotation = 0;
    private Position anchor = null;
