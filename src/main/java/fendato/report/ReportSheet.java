@@ -308,6 +308,13 @@ public abstract class ReportSheet
       this.locale = locale;
    }
 
+   /**
+    * Get the locale of the report, null if none is set.
+    */
+   public Locale getLocale() {
+      return locale;
+   }
+
 
    /**
     * Get a report property, e.g. report.title.
@@ -1608,7 +1615,7 @@ public abstract class ReportSheet
       if(rightTab >= 0 && !block) {
          // right tab: the text ends at the tab stop
          float sw = Common.stringWidth(text, font, fm);
-         float x = Math.max(printHead.x, rightTab - sw - 1);
+         float x = Math.max(0, rightTab - sw);
 
          printHead.x = x;
          rightTab = -1;
@@ -2379,17 +2386,9 @@ public abstract class ReportSheet
                                          (String) inst[2], state.columns);
       }
 
-      Vector elems = new Vector();
-      Vector bounds = new Vector();
-
-      for(int i = 0; i < band.getElementCount(); i++) {
-         elems.addElement(band.getElement(i));
-         bounds.addElement(band.getBounds(i));
-      }
-
       int first = page.getPaintableCount();
 
-      printFixedElements(page, elems, bounds, bx, by);
+      printFixedElements(page, band, bx, by);
 
       // the paintables of bound elements are marked with their data row
       for(int i = first; i < page.getPaintableCount(); i++) {
@@ -2553,22 +2552,22 @@ public abstract class ReportSheet
    }
 
    /**
-    * Print elements at fixed positions in a container (a section band,
-    * a page area or a grid cell). Each element is printed in its own box,
-    * a painter without a size of its own fills the box.
-    * @param bounds the bounds of each element relative to the container.
+    * Print the elements of a container (a section band or a page area) at
+    * their fixed positions. Each element is printed in its own box, its
+    * print bounds, which its script may set (FixedContainer.setPrintBounds)
+    * before it is laid out; a painter without a size of its own fills the
+    * box.
     */
-   public void printFixedElements(StylePage page, Vector elems,
-                                  Vector bounds, int x, int y) {
+   public void printFixedElements(StylePage page, FixedContainer container,
+                                  int x, int y) {
       Object saved = saveState();
       ReportElement fixed = fixedElem;
 
       try {
          headerMode = true;
 
-         for(int i = 0; i < elems.size(); i++) {
-            ReportElement elem = (ReportElement) elems.elementAt(i);
-            Rectangle b = (Rectangle) bounds.elementAt(i);
+         for(int i = 0; i < container.getElementCount(); i++) {
+            ReportElement elem = container.getElement(i);
 
             fixedElem = elem;
 
@@ -2578,6 +2577,14 @@ public abstract class ReportSheet
 
             started.remove(elem);
             contstate.remove(elem);
+
+            // the script of the element runs before the element is placed
+            if(!(elem instanceof CompositeElement)) {
+               started.put(elem, elem);
+               ((BaseElement) elem).print(page, this);
+            }
+
+            Rectangle b = container.getPrintBounds(i);
             printBox = new Rectangle(x + b.x, y + b.y, b.width, b.height);
             printHead = new Position(0, 0);
             lineItems = new Vector();

@@ -224,15 +224,7 @@ public class StyleSheet extends ReportSheet {
          if(fixed != null && fixed.getElementCount() > 0 &&
             (area.isRepeat() || pgnum == layoutStart))
          {
-            Vector elems = new Vector();
-            Vector bounds = new Vector();
-
-            for(int k = 0; k < fixed.getElementCount(); k++) {
-               elems.addElement(fixed.getElement(k));
-               bounds.addElement(fixed.getBounds(k));
-            }
-
-            printFixedElements(page, elems, bounds, box.x, box.y);
+            printFixedElements(page, fixed, box.x, box.y);
          }
 
          if(area.isFlow()) {

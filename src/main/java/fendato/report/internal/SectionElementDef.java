@@ -132,10 +132,11 @@ public class SectionElementDef extends BaseElement
    }
 
    /**
-    * Set the table the section prints, in place of the filtered table.
+    * Set the table the section prints, in place of the filtered table. It
+    * is kept when the section is printed again.
     */
    public void setTopTable(TableLens table) {
-      this.toptable = table;
+      this.toptable = this.settop = table;
    }
 
    /**
@@ -379,7 +380,7 @@ public class SectionElementDef extends BaseElement
 
    private void resetFilter() {
       basetable = null;
-      toptable = null;
+      toptable = settop;
    }
 
    /**
@@ -444,4 +445,5 @@ public class SectionElementDef extends BaseElement
    private TableLens table;
    private transient TableLens basetable;
    private transient TableLens toptable;
+   private transient TableLens settop; // set by setTopTable
 }

@@ -4,13 +4,15 @@ import fendato.report.ChartLens;
 import fendato.report.TableLens;
 
 import java.text.Format;
+import java.util.Hashtable;
 
 /**
  * TableChartLens shows a table as chart data, in the layout of a crosstab:
  * the last header row holds the x labels, the last header column holds
  * the data set labels, and each row below the header rows is a data set
  * (at least one header row and one header column are taken). Cells that
- * are not numbers (strings are parsed) give null.
+ * are not numbers (strings are parsed) give null. Labels and values set
+ * on the lens (by a script) are shown in place of those of the table.
  */
 public class TableChartLens implements ChartLens {
    /**
@@ -44,7 +46,11 @@ public class TableChartLens implements ChartLens {
    }
 
    public Number getData(int set, int idx) {
-      Object val = table.getObject(set + getHeaderRows(), idx + getHeaderCols());
+      Object val = data.get(set + "," + idx);
+
+      if(val == null) {
+         val = table.getObject(set + getHeaderRows(), idx + getHeaderCols());
+      }
 
       if(val instanceof Number) {
          return (Number) val;
@@ -66,7 +72,16 @@ public class TableChartLens implements ChartLens {
    }
 
    public String getLabel(int idx) {
-      return format(getLabelObject(idx), labelFormat);
+      String label = (String) labels.get(Integer.valueOf(idx));
+
+      return (label != null) ? label : format(getLabelObject(idx), labelFormat);
+   }
+
+   /**
+    * Set an x label.
+    */
+   public void setLabel(int idx, String label) {
+      labels.put(Integer.valueOf(idx), label);
    }
 
    /**
@@ -77,7 +92,27 @@ public class TableChartLens implements ChartLens {
    }
 
    public String getDatasetLabel(int set) {
-      return format(getDatasetLabelObject(set), datasetLabelFormat);
+      String label = (String) dlabels.get(Integer.valueOf(set));
+
+      return (label != null) ? label :
+         format(getDatasetLabelObject(set), datasetLabelFormat);
+   }
+
+   /**
+    * Set the label of a data set.
+    */
+   public void setDatasetLabel(int set, String label) {
+      dlabels.put(Integer.valueOf(set), label);
+   }
+
+   /**
+    * Set a value.
+    * @param set the data set.
+    * @param idx the index of the value in the data set.
+    * @param val the value.
+    */
+   public void setData(int set, int idx, Number val) {
+      data.put(set + "," + idx, val);
    }
 
    /**
@@ -85,7 +120,12 @@ public class TableChartLens implements ChartLens {
     */
    public Object clone() {
       try {
-         return super.clone();
+         TableChartLens lens = (TableChartLens) super.clone();
+
+         lens.labels = (Hashtable) labels.clone();
+         lens.dlabels = (Hashtable) dlabels.clone();
+         lens.data = (Hashtable) data.clone();
+         return lens;
       }
       catch(CloneNotSupportedException ex) {
          return null;
@@ -120,4 +160,7 @@ public class TableChartLens implements ChartLens {
    private TableLens table;
    private Format labelFormat;
    private Format datasetLabelFormat;
+   private Hashtable labels = new Hashtable(); // Integer -> String
+   private Hashtable dlabels = new Hashtable(); // Integer -> String
+   private Hashtable data = new Hashtable(); // "set,idx" -> Number
 }

@@ -6,6 +6,8 @@ import fendato.report.ReportElement;
 import fendato.report.chart.ChartDescriptor;
 import fendato.report.script.binding.ChartBindingInfo;
 
+import org.mozilla.javascript.Scriptable;
+
 /**
  * The ChartScriptable class is used to get/set properties of the chart.
  */
@@ -74,9 +76,10 @@ public class ChartScriptable extends PainterScriptable {
 	 chart.setChartDescriptor(new ChartDescriptor());
       }
       // The lens and descriptor are read once here. Every array and descriptor-bound property
-      // registered below keeps these exact objects. If the element later receives a different lens
-      // or descriptor, these properties keep the old ones until setElement is called again.
-      ChartLens lens = chart.getChart();
+      // registered below keeps these exact objects. If the element later receives a different lens,
+      // get registers them again on it; a different descriptor is kept until setElement is called
+      // again.
+      lens = chart.getChart();
       ChartDescriptor desc = chart.getChartDescriptor();
 
       // "dataset" names only a setter, setChart, and takes a ChartArray built on this scriptable
@@ -675,6 +678,20 @@ public class ChartScriptable extends PainterScriptable {
    }
 
    /**
+    * Get a property. The properties are registered again on the chart's
+    * lens when it is not the lens they were registered on.
+    */
+   public Object get(String name, Scriptable start) {
+      if(getElement() != null &&
+         ((ChartElement) getElement()).getChart() != lens)
+      {
+         setElement(getElement());
+      }
+
+      return super.get(name, start);
+   }
+
+   /**
     * Generates the class name for the events, binding, etc.
     */
    public String getClassName() {
@@ -779,4 +796,5 @@ public class ChartScriptable extends PainterScriptable {
    static Class colorClass = null;
    static Class formatClass = null;
    static Class reportElementClass = null;
+   private ChartLens lens; // the lens the properties are registered on
 }

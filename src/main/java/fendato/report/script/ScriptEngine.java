@@ -81,7 +81,9 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
@@ -1320,7 +1322,7 @@ public class ScriptEngine {
 	/**
 	 * Get the difference of two dates.
 	 */
-	public static long dateDiff(String type, Object date1, Object date2) {
+	public static double dateDiff(String type, Object date1, Object date2) {
 		Date first = getDate(date1);
 		Date second = getDate(date2);
 
@@ -1377,7 +1379,7 @@ public class ScriptEngine {
 	/**
 	 * Get the desired part of a date.
 	 */
-	public static long datePart(String type, Object date) {
+	public static int datePart(String type, Object date) {
 		Date date2 = getDate(date);
 
 		if(date2 != null) {
@@ -1829,6 +1831,14 @@ public class ScriptEngine {
 			put("reportsheet", this, report);
 			put("docInfo", this, new DocInfoScriptable(report));
 			put("runningTotal", this, new RunningTotalScriptable(report));
+
+			// the user the report runs for, with the locale the report runs in
+			Properties principal = new Properties();
+			Locale locale = report.getLocale();
+
+			principal.setProperty("locale", (locale == null) ?
+				Locale.getDefault().toString() : locale.toString());
+			put("principal", this, principal);
 
 			try {
 				put("runQuery", this, new FunctionObject("runQuery",

@@ -33,10 +33,13 @@ public class SectionTableArray extends TableArray {
     */
    public TableLens getElementTable() {
       if(section != null) {
-	 // For data access on a SectionElementDef, the filter base table is used instead of the
-	 // element's own table.
+	 // On a SectionElementDef, data is the filter base table and table the table the
+	 // section prints, rather than the element's own table.
 	 if(data && (section.getElement() instanceof SectionElementDef)) {
 	    return ((SectionElementDef) section.getElement()).getFilterBaseTable();
+	 }
+	 else if(section.getElement() instanceof SectionElementDef) {
+	    return ((SectionElementDef) section.getElement()).getTopTable();
 	 }
 	 else {
 	    // Otherwise the element is assumed to be a SectionElement; another element type throws
