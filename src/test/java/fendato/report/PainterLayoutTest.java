@@ -23,9 +23,11 @@ import static org.junit.Assert.assertTrue;
  * the border of a page area, the IDs of the parts of a composite.
  */
 public class PainterLayoutTest {
-   static ReportSheet read(String name) throws Exception {
-      InputStream in = PainterLayoutTest.class.getResourceAsStream(
-         "painter/" + name);
+   /**
+    * Read a template of the test resources under fendato/report.
+    */
+   public static ReportSheet read(String name) throws Exception {
+      InputStream in = PainterLayoutTest.class.getResourceAsStream(name);
       ReportSheet sheet = Builder.getBuilder(Builder.TEMPLATE, in).read(".");
 
       in.close();
@@ -35,7 +37,7 @@ public class PainterLayoutTest {
    /**
     * The bounds of the paintables of an element on a page.
     */
-   static Vector bounds(StylePage page, String id) {
+   public static Vector bounds(StylePage page, String id) {
       Vector vec = new Vector();
 
       for(int i = 0; i < page.getPaintableCount(); i++) {
@@ -51,7 +53,7 @@ public class PainterLayoutTest {
 
    @Test
    public void anchoredPainterHasTheTextWrappedAroundIt() throws Exception {
-      ReportSheet sheet = read("wrap.srt");
+      ReportSheet sheet = read("painter/wrap.srt");
       StylePage page = (StylePage) ReportGenerator.generateAll(sheet)
          .elementAt(0);
       Rectangle box = (Rectangle) bounds(page, "Box1").elementAt(0);
@@ -77,7 +79,7 @@ public class PainterLayoutTest {
 
    @Test
    public void painterWithLayoutZeroIsPrintedOnOnePage() throws Exception {
-      ReportSheet sheet = read("tall.srt");
+      ReportSheet sheet = read("painter/tall.srt");
       Vector pages = ReportGenerator.generateAll(sheet);
 
       assertEquals(2, pages.size());
@@ -94,7 +96,7 @@ public class PainterLayoutTest {
    @Test
    public void pageAreaIsOutlinedInItsBorderColor() throws Exception {
       StylePage page = (StylePage) ReportGenerator.generateAll(
-         read("area.srt")).elementAt(0);
+         read("painter/area.srt")).elementAt(0);
       BufferedImage img = new BufferedImage(612, 792,
                                             BufferedImage.TYPE_INT_RGB);
       Graphics g = img.getGraphics();

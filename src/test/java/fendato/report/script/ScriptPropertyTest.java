@@ -1,6 +1,6 @@
 package fendato.report.script;
 
-import fendato.report.Paintable;
+import fendato.report.PainterLayoutTest;
 import fendato.report.ReportEnv;
 import fendato.report.ReportSheet;
 import fendato.report.StylePage;
@@ -10,7 +10,6 @@ import fendato.report.io.Builder;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -29,12 +28,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class ScriptPropertyTest {
    static ReportSheet read(String name) throws Exception {
-      InputStream in = ScriptPropertyTest.class.getResourceAsStream(
-         "/fendato/report/scriptprop/" + name);
-      ReportSheet sheet = Builder.getBuilder(Builder.TEMPLATE, in).read(".");
-
-      in.close();
-      return sheet;
+      return PainterLayoutTest.read("scriptprop/" + name);
    }
 
    /**
@@ -52,19 +46,8 @@ public class ScriptPropertyTest {
     * The bounds of the paintables of an element on the first page.
     */
    static Vector bounds(ReportSheet sheet, String id) {
-      StylePage page = (StylePage) ReportGenerator.generateAll(sheet)
-         .elementAt(0);
-      Vector vec = new Vector();
-
-      for(int i = 0; i < page.getPaintableCount(); i++) {
-         Paintable pt = page.getPaintable(i);
-
-         if(pt.getElement() != null && id.equals(pt.getElement().getID())) {
-            vec.addElement(pt.getBounds());
-         }
-      }
-
-      return vec;
+      return PainterLayoutTest.bounds(
+         (StylePage) ReportGenerator.generateAll(sheet).elementAt(0), id);
    }
 
    @Test
