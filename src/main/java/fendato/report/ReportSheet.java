@@ -309,6 +309,13 @@ public abstract class ReportSheet
       this.locale = locale;
    }
 
+   /**
+    * Get the locale of the report, null if none is set.
+    */
+   public Locale getLocale() {
+      return locale;
+   }
+
 
    /**
     * Get a report property, e.g. report.title.
@@ -1480,6 +1487,46 @@ public abstract class ReportSheet
    }
 
    /**
+    * Get where the text at the print head ends, on a line beside the
+    * anchored painters of the area that text wraps around: on the left
+    * (wrapping 1), on the right (2), on both sides (3) of a painter, or
+    * above and below it (256). The print head is moved past a painter.
+    * @param h the line height.
+    * @param start the x a next line starts at.
+    * @return the x the text ends at, or -1 if the print head is moved down.
+    */
+   private float wrapAround(float h, float start) {
+      float right = printBox.width;
+
+      for(int i = 0; wrapBox == printBox && i < wraps.size(); i++) {
+         float[] box = (float[]) wraps.elementAt(i);
+         int wrap = (int) box[4];
+
+         if(box[1] >= printHead.y + h || box[3] <= printHead.y) {
+            continue;
+         }
+
+         if(wrap == 256 && lineH <= 0) {
+            printHead.y = box[3];
+            return -1;
+         }
+         else if(wrap == 256 || wrap == 1 && printHead.x >= box[0]) {
+            newline(h);
+            printHead.x = start;
+            return -1;
+         }
+         else if(wrap != 2 && printHead.x < box[0]) {
+            right = Math.min(right, box[0]);
+         }
+         else if(printHead.x < box[2]) {
+            printHead.x = box[2];
+         }
+      }
+
+      return right;
+   }
+
+   /**
     * Print a tab element: advance to the next tab stop (the element's own
     * stops, or the report's), filling the gap with the fill line. A right
     * tab makes the text after it end at the stop: the following text
@@ -1591,7 +1638,7 @@ public abstract class ReportSheet
       if(rightTab >= 0 && !block) {
          // right tab: the text ends at the tab stop
          float sw = Common.stringWidth(text, font, fm);
-         float x = Math.max(printHead.x, rightTab - sw - 1);
+         float x = Math.max(0, rightTab - sw);
 
          printHead.x = x;
          rightTab = -1;
@@ -1670,7 +1717,13 @@ public abstract class ReportSheet
             lend = tab;
          }
 
-         float avail = printBox.width - printHead.x;
+         float right = wrapAround(lh, indent + hindent);
+
+         if(right < 0) {
+            continue;
+         }
+
+         float avail = right - printHead.x;
          int end = breakLine(text, offset, lend, avail, font, fm,
                              printHead.x <= indent + hindent);
 
@@ -1708,7 +1761,7 @@ public abstract class ReportSheet
          }
          else if(block && (align & (H_CENTER | H_RIGHT)) != 0) {
             // the line is aligned in the width of the area
-            pt.setWidth((int) (printBox.width - printHead.x));
+            pt.setWidth((int) avail);
          }
          else {
             pt.setWidth((int) Math.ceil(sw));
@@ -1732,6 +1785,12 @@ public abstract class ReportSheet
             // wrapped, skip the blank at the break
             while(offset < lend && text.charAt(offset) == ' ') {
                offset++;
+            }
+
+            if(right < printBox.width) {
+               // at an anchored painter, the line goes on past it
+               printHead.x = right;
+               continue;
             }
 
             newline(lh);
@@ -2004,6 +2063,33 @@ public abstract class ReportSheet
 
       Dimension psize = new Dimension((int) w, (int) h);
       float fullw = w + margin.left + margin.right;
+      Position anchor = elem.getAnchor();
+
+      if(anchor != null && elem != fixedElem) {
+         // out of the flow at its anchor, a negative y below the bottom of
+         // the previous element; the text after it wraps around it
+         float ax = anchor.x * 72;
+         float ay = (anchor.y < 0) ? printHead.y + lineH - anchor.y * 72 :
+            anchor.y * 72;
+         PainterPaintable pt = PainterPaintable.create(
+            elem, printBox.x + ax, printBox.y + ay, w, h, psize, 0, 0, pgnum);
+
+         formatFields(pt);
+         page.addPaintable(pt);
+
+         if(elem.getWrapping() != 0) {
+            if(wrapBox != printBox) {
+               wraps = new Vector();
+               wrapBox = printBox;
+            }
+
+            wraps.addElement(new float[] {
+               ax - margin.left, ay - margin.top, ax + w + margin.right,
+               ay + h + margin.bottom, elem.getWrapping()});
+         }
+
+         return false;
+      }
 
       if(((BaseElement) elem).isBlock()) {
          startBlock();
@@ -2040,8 +2126,14 @@ public abstract class ReportSheet
 
             formatFields(part);
             page.addPaintable(part);
-            contstate.put(elem, new Float(yoff + rest));
             printHead.y = printBox.height;
+
+            // layout 0 prints the element on one page, the rest is cut off
+            if(elem.getLayout() == 0) {
+               return false;
+            }
+
+            contstate.put(elem, new Float(yoff + rest));
             return true;
          }
       }
@@ -2551,25 +2643,10 @@ public abstract class ReportSheet
                                          (String) inst[2], state.columns);
       }
 
-      Vector elems = new Vector();
-      Vector bounds = new Vector();
-
-      for(int i = 0; i < band.getElementCount(); i++) {
-         elems.addElement(band.getElement(i));
-         bounds.addElement(band.getBounds(i));
-      }
-
-      // a part of a breakable band has the elements that start in it
-      for(int i = elems.size() - 1; i >= 0; i--) {
-         if(!isInPart(((Rectangle) bounds.elementAt(i)).y, top, bottom)) {
-            elems.removeElementAt(i);
-            bounds.removeElementAt(i);
-         }
-      }
-
       int first = page.getPaintableCount();
 
-      printFixedElements(page, elems, bounds, bx, by);
+      // a part of a breakable band has the elements that start in it
+      printFixedElements(page, band, bx, by, top, bottom);
 
       // the paintables of bound elements are marked with their data row
       for(int i = first; i < page.getPaintableCount(); i++) {
@@ -2800,22 +2877,29 @@ public abstract class ReportSheet
    }
 
    /**
-    * Print elements at fixed positions in a container (a section band,
-    * a page area or a grid cell). Each element is printed in its own box,
-    * a painter without a size of its own fills the box.
-    * @param bounds the bounds of each element relative to the container.
+    * Print the elements of a container (a section band or a page area) at
+    * their fixed positions. Each element is printed in its own box, its
+    * print bounds, which its script may set (FixedContainer.setPrintBounds)
+    * before it is laid out; a painter without a size of its own fills the
+    * box.
+    * @param top the top of the part of the container printed, in points
+    * from its top: the elements that start in the part are printed.
+    * @param bottom the bottom of the part.
     */
-   public void printFixedElements(StylePage page, Vector elems,
-                                  Vector bounds, int x, int y) {
+   public void printFixedElements(StylePage page, FixedContainer container,
+                                  int x, int y, int top, int bottom) {
       Object saved = saveState();
       ReportElement fixed = fixedElem;
 
       try {
          headerMode = true;
 
-         for(int i = 0; i < elems.size(); i++) {
-            ReportElement elem = (ReportElement) elems.elementAt(i);
-            Rectangle b = (Rectangle) bounds.elementAt(i);
+         for(int i = 0; i < container.getElementCount(); i++) {
+            ReportElement elem = container.getElement(i);
+
+            if(!isInPart(container.getBounds(i).y, top, bottom)) {
+               continue;
+            }
 
             fixedElem = elem;
 
@@ -2825,6 +2909,14 @@ public abstract class ReportSheet
 
             started.remove(elem);
             contstate.remove(elem);
+
+            // the script of the element runs before the element is placed
+            if(!(elem instanceof CompositeElement)) {
+               started.put(elem, elem);
+               ((BaseElement) elem).print(page, this);
+            }
+
+            Rectangle b = container.getPrintBounds(i);
             printBox = new Rectangle(x + b.x, y + b.y, b.width, b.height);
             printHead = new Position(0, 0);
             lineItems = new Vector();
@@ -2987,6 +3079,8 @@ public abstract class ReportSheet
    private transient Vector tocWaiting = new Vector();
    private transient Hashtable headingPages = new Hashtable();
    private transient float rightTab = -1;
+   private transient Vector wraps = new Vector(); // {x1, y1, x2, y2, wrapping}
+   private transient Rectangle wrapBox = null; // the area of the wraps
 
    private Size pageSize = null;
    private int orientation = PageFormat.PORTRAIT;

@@ -204,6 +204,15 @@ public class StyleSheet extends ReportSheet {
                                        (int) (area.height * 72));
          java.awt.Insets in = area.getInsets();
 
+         if(area.getBorder() != StyleConstants.NONE) {
+            PageLayout.Rectangle line = new PageLayout.Rectangle(
+               box.x, box.y, box.width, box.height);
+
+            line.setStyle(area.getBorder());
+            line.setColor(area.getBorderColor());
+            page.addPaintable(new ShapePaintable(line));
+         }
+
          if(in != null) {
             box = new Rectangle(box.x + in.left, box.y + in.top,
                                 box.width - in.left - in.right,
@@ -215,15 +224,8 @@ public class StyleSheet extends ReportSheet {
          if(fixed != null && fixed.getElementCount() > 0 &&
             (area.isRepeat() || pgnum == layoutStart))
          {
-            Vector elems = new Vector();
-            Vector bounds = new Vector();
-
-            for(int k = 0; k < fixed.getElementCount(); k++) {
-               elems.addElement(fixed.getElement(k));
-               bounds.addElement(fixed.getBounds(k));
-            }
-
-            printFixedElements(page, elems, bounds, box.x, box.y);
+            printFixedElements(page, fixed, box.x, box.y, 0,
+                               Integer.MAX_VALUE);
          }
 
          if(area.isFlow()) {
