@@ -87,10 +87,11 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
 
    /**
     * Keep the top (or bottom) N values of a row header within each value
-    * of the outer row header, ranked by a summary over all columns.
+    * of the outer row header, ranked by a summary over all columns; the
+    * values kept are put in rank order.
     * @param level the index of the row header.
     * @param dcol the index of the data column the values are ranked by.
-    * @param n the number of values kept.
+    * @param n the number of values kept, 0 for all in header order.
     * @param reverse true to keep the smallest instead.
     */
    public void setRowTopN(int level, int dcol, int n, boolean reverse) {
@@ -861,7 +862,9 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
 
       int[] topn = (int[]) topns.get(new Integer(node.level + 1));
 
-      if(topn != null && topn[0] >= 0 && topn[0] < dcols.length) {
+      if(topn != null && topn[0] >= 0 && topn[0] < dcols.length &&
+         topn[1] > 0)
+      {
          final boolean reverse = topn[2] == 1;
          Object[] groups = node.children.toArray();
 
@@ -887,9 +890,11 @@ public class CrossTabFilter extends AbstractTableLens implements TableFilter {
             }
          });
 
-         // the groups kept stay in their header order
-         for(int i = Math.max(0, topn[1]); i < groups.length; i++) {
-            node.children.removeElement(groups[i]);
+         // the groups kept are put in rank order
+         node.children.removeAllElements();
+
+         for(int i = 0; i < Math.min(topn[1], groups.length); i++) {
+            node.children.addElement(groups[i]);
          }
       }
 

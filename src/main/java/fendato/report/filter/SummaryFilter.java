@@ -69,7 +69,7 @@ public class SummaryFilter extends AbstractTableLens implements TableFilter {
     * each group of the outer level, ranked by a summary.
     * @param col the group column.
     * @param sumcol the index of the summary, in the summary columns.
-    * @param n the number of groups kept.
+    * @param n the number of groups kept, 0 for all.
     * @param reverse true to keep the smallest values instead.
     */
    public void setTopN(int col, int sumcol, int n, boolean reverse) {
@@ -215,7 +215,7 @@ public class SummaryFilter extends AbstractTableLens implements TableFilter {
          int level = ((GroupNode) groups[0]).level;
          int[] topn = (int[]) topns.get(new Integer(gcols[level]));
 
-         if(topn != null) {
+         if(topn != null && topn[1] > 0) {
             final boolean reverse = topn[2] == 1;
 
             for(int i = 0; i < groups.length; i++) {

@@ -26,7 +26,8 @@ public class TopNFilter extends RowMapFilter implements GroupedTable {
    /**
     * Set the top N condition of a group level.
     * @param level the group level.
-    * @param n the number of groups kept in each group of the outer level.
+    * @param n the number of groups kept in each group of the outer level,
+    * 0 for all.
     * @param cols the summary columns the groups are ranked by; the first
     * decides, the next ones break ties.
     * @param top true to keep the largest values, false the smallest.
@@ -105,7 +106,7 @@ public class TopNFilter extends RowMapFilter implements GroupedTable {
 
       blocks.copyInto(arr);
 
-      if(info != null) {
+      if(info != null && ((Integer) info[0]).intValue() > 0) {
          final boolean top = ((Boolean) info[2]).booleanValue();
 
          Arrays.sort(arr, new Comparator() {

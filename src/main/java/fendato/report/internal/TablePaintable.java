@@ -124,6 +124,12 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
 
          addRow(r, rh, hh);
          rh += hh;
+
+         // a row with a break border (the end of a group) ends the area
+         if((table.getRowBorder(r, 0) & TableLens.BREAK_BORDER) != 0) {
+            r++;
+            break;
+         }
       }
 
       region.height = r - row;

@@ -27,6 +27,7 @@ import fendato.util.Tool;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -533,7 +534,12 @@ public class GroupAttr extends SummaryAttr implements GroupInfo {
             ((SortFilter) so).setOriginalSortColumn(reverse);
          }
          else {
-            so = new DefaultSortedTable(table, gidxs);
+            // the groups keep the order their first rows come in
+            boolean[] original = new boolean[gidxs.length];
+
+            Arrays.fill(original, true);
+            so = new SortFilter(table, gidxs, original);
+            ((SortFilter) so).setOriginalSortColumn(original);
          }
 
          BitSet pgbreaks = null;
@@ -581,12 +587,9 @@ public class GroupAttr extends SummaryAttr implements GroupInfo {
             if(sorder != null) {
                CompositeField field = (CompositeField) this.cols.get(i);
 
-               // The custom comparer is installed only for date subfields. Other columns keep the
-               // sort filter's default comparison.
+               // the sort order sorts and groups each subfield
                for(int j = 0; j < field.getFieldCount(); j++) {
-                  if(field.getField(j).isDate()) {
-                     so.setComparer(ggidxs[i][j], sorder);
-                  }
+                  so.setComparer(ggidxs[i][j], sorder);
                }
             }
 
@@ -750,7 +753,12 @@ public class GroupAttr extends SummaryAttr implements GroupInfo {
             ((SortFilter) so).setOriginalSortColumn(reverse);
          }
          else {
-            so = new DefaultSortedTable(table, gidxs);
+            // the groups keep the order their first rows come in
+            boolean[] original = new boolean[gidxs.length];
+
+            Arrays.fill(original, true);
+            so = new SortFilter(table, gidxs, original);
+            ((SortFilter) so).setOriginalSortColumn(original);
          }
 
          GroupFilter group = new GroupFilter(so, ggidxs, sidxs,
@@ -784,9 +792,7 @@ public class GroupAttr extends SummaryAttr implements GroupInfo {
                CompositeField field = (CompositeField) this.cols.get(i);
 
                for(int j = 0; j < field.getFieldCount(); j++) {
-                  if(field.getField(j).isDate()) {
-                     so.setComparer(ggidxs[i][j], sorder);
-                  }
+                  so.setComparer(ggidxs[i][j], sorder);
                }
             }
 

@@ -134,29 +134,32 @@ public class OrderInfo implements Cloneable, Serializable {
     * is wanted.
     */
    public SortOrder createSortOrder(String[] cols) {
-      return createSortOrder();
+      // the sort filter of the group puts the groups in descending order
+      return createSortOrder(false);
    }
 
    /**
     * Create the sort order of a header column of a crosstab.
     * @param table the table the crosstab is made of.
-    * @return the sort order, or null if the plain sort order of the values
-    * is wanted.
+    * @return the sort order, or null if the plain ascending order of the
+    * values is wanted.
     */
    public SortOrder createSortOrder(TableLens table) {
-      return createSortOrder();
+      return createSortOrder(order == DESC);
    }
 
    /**
     * Create the sort order of the named groups or the interval; the
     * conditions of the named groups are tested on the group values.
+    * @param desc true if the sort order puts the values in descending order.
     */
-   private SortOrder createSortOrder() {
-      if(!isSpecific() && interval == 0 && option == 0) {
+   private SortOrder createSortOrder(boolean desc) {
+      if(!isSpecific() && interval == 0 && option == 0 && !desc) {
          return null;
       }
 
-      SortOrder sorder = new SortOrder(isSpecific() ? SPECIFIC : order);
+      SortOrder sorder =
+         new SortOrder(isSpecific() ? SPECIFIC : (desc ? DESC : ASC));
 
       sorder.setInterval(interval, option);
       sorder.setOthers(others);

@@ -111,7 +111,7 @@ public class SummaryInfoPorter {
       info.setTopNSummaryCol(
          attr.getAggregateIndex(new BaseField(oattr.getTopNSummaryCol())));
       info.setTopNReverse(oattr.isTopNReverse());
-      attr.setTopN(new BaseField(oattr.getTopNGroupCol()), info);
+      attr.setTopN(createField(new String[] {oattr.getTopNGroupCol()}), info);
    }
 
    /**
@@ -127,7 +127,7 @@ public class SummaryInfoPorter {
       info.setTopNSummaryCol(
          attr.getAggregateIndex(new BaseField(data.getTopNSummaryCol())));
       info.setTopNReverse(data.isTopNReverse());
-      attr.setTopN(new BaseField(data.getTopNGroupCol()), info);
+      attr.setTopN(createField(data.getTopNGroupCol(), true), info);
    }
 
    /**
@@ -226,6 +226,9 @@ public class SummaryInfoPorter {
 
       attr.setSuppressRowGrandTotal(oattr.isSuppressRowGrandTotal());
       attr.setSuppressColumnGrandTotal(oattr.isSuppressColumnGrandTotal());
+      // the group totals of each header decide
+      attr.setSuppressRowSubtotal(false);
+      attr.setSuppressColumnSubtotal(false);
    }
 
    /**

@@ -1,6 +1,7 @@
 package fendato.report.io.helper.old;
 
 import fendato.report.internal.binding.BaseField;
+import fendato.report.internal.binding.CompositeField;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.TopNInfo;
 import fendato.report.io.helper.ReportHelper;
@@ -54,7 +55,10 @@ public class TopNInfoHelper extends ReportHelper {
 
       info.setTopNReverse("true".equalsIgnoreCase(
          Tool.getAttribute(elem, "topNReverse")));
-      group.setTopN(new BaseField(gcol), info);
+      // the group field is a composite field of the column
+      CompositeField field = new CompositeField();
+      field.addField(new BaseField(gcol));
+      group.setTopN(field, info);
 
       return info;
    }
