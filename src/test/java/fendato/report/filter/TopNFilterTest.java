@@ -40,8 +40,9 @@ public class TopNFilterTest {
          row("East", "A", 10), row("East", "B", 20), row("East", null, 30)},
          read(bottom));
 
+      // 0 keeps every group
       top.setTopNInfo(0, 0, new int[] {2}, true);
-      assertEquals(1, top.getRowCount());
+      assertEquals(group.getRowCount(), top.getRowCount());
    }
 
    @Test
