@@ -164,7 +164,8 @@ public class GroupingRunTest {
    public void originalOrderOrNoOrder() throws Exception {
       assertEquals("region Amount | East 90 | West 115 | North 130 | South 90",
                    rows(run("orders.srt"), "Original"));
-      // the script adds the group with no order
+      // the script adds the group with no order, and sets its top N to 2,
+      // then back to 0, which keeps all
       assertEquals(" East 90 West 115 North 130 South 90 ",
                    write(run("script.srt"), Builder.TEXT));
    }
@@ -177,8 +178,5 @@ public class GroupingRunTest {
                    rows(sheet, "Zero"));
       assertEquals("region Amount | East 90 | North 130 | South 90 | West 115",
                    rows(sheet, "Summary"));
-      // the script sets the top N of the section to 2, then to 0
-      assertEquals(" East 90 West 115 North 130 South 90 ",
-                   write(run("script.srt"), Builder.TEXT));
    }
 }
