@@ -489,7 +489,7 @@ public class GroupAttr extends SummaryAttr implements GroupInfo {
       if(ggidxs.length > 0) {
          SortedTable so;
 
-         // if the table has been analyzed be sorted, do not add sort filter
+         // if the table has been analyzed be sorted, its order is kept
          if(!isSorted()) {
             boolean[] sorts = new boolean[gidxs.length];
             boolean[] reverse = new boolean[gidxs.length];
@@ -730,7 +730,7 @@ public class GroupAttr extends SummaryAttr implements GroupInfo {
       if(ggidxs.length > 0) {
          SortedTable so;
 
-         // if the table has been analyzed be sorted, do not add sort filter
+         // if the table has been analyzed be sorted, its order is kept
          if(!isSorted()) {
             boolean[] sorts = new boolean[gidxs.length];
             boolean[] reverse = new boolean[gidxs.length];

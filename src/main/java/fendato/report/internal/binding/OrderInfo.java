@@ -134,7 +134,8 @@ public class OrderInfo implements Cloneable, Serializable {
     * is wanted.
     */
    public SortOrder createSortOrder(String[] cols) {
-      // the sort filter of the group puts the groups in descending order
+      // the sort filter of the group, not the sort order, puts the groups
+      // in descending order
       return createSortOrder(false);
    }
 
