@@ -69,7 +69,10 @@
  *                    paired in order).
  *   formula, summary, runningtotal, groupname, parameter, specialvar, sqlexpression
  *                    in a report: field definitions that field objects name. Name, and
- *                    formula: Text; summary: SummarizedField, SummarizedFieldKind, SummaryType,
+ *                    formula: Text; summary and groupname: the Name holds the field they
+ *                    summarize or group on as {Table.Field} or {@Formula}, e.g. Name = Sum of
+ *                    {Rota.HOURS} (a Name without it, such as Average, stops Migrator); summary:
+ *                    SummarizedField, SummarizedFieldKind, SummaryType,
  *                    SummaryOperationParameter, SecondarySummarizedField; runningtotal:
  *                    SummarizedField, SummaryType, EvaluateCondition, EvaluateConditionField,
  *                    EvaluateGroupNumber, ResetCondition, ResetConditionField, ResetGroupNumber;

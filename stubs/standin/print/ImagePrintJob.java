@@ -3,8 +3,8 @@
  * Toolkit.getPrintJob and its print dialog: no printer can be had here. Each page printed on it
  * is drawn into a PNG image, page1.png, page2.png, ..., in a folder: a preview pane prints on it
  * when the report property or system property print.image.dir names that folder
- * (fendato.report.PreviewPane.printAction). The paper is letter size, 612 by 792 points; the
- * images have 2 pixels a point.
+ * (fendato.report.PreviewPane.printAction). The paper is the size the program hands it, in
+ * points and in the orientation printed (the report's page); the images have 2 pixels a point.
  */
 package standin.print;
 
@@ -27,9 +27,11 @@ public class ImagePrintJob extends PrintJob {
    /**
     * Create a print job that writes its pages into a folder, made if
     * missing.
+    * @param page the paper size in points, as it is printed.
     */
-   public ImagePrintJob(File dir) {
+   public ImagePrintJob(File dir, Dimension page) {
       this.dir = dir;
+      this.paper = new Dimension(page);
       dir.mkdirs();
    }
 
@@ -39,7 +41,7 @@ public class ImagePrintJob extends PrintJob {
     */
    public Graphics getGraphics() {
       writePage();
-      page = new BufferedImage(PAGE.width * SCALE, PAGE.height * SCALE,
+      page = new BufferedImage(paper.width * SCALE, paper.height * SCALE,
                                BufferedImage.TYPE_INT_RGB);
 
       Graphics2D g = page.createGraphics();
@@ -59,7 +61,7 @@ public class ImagePrintJob extends PrintJob {
     * Get the paper size in points.
     */
    public Dimension getPageDimension() {
-      return new Dimension(PAGE);
+      return new Dimension(paper);
    }
 
    /**
@@ -104,9 +106,9 @@ public class ImagePrintJob extends PrintJob {
       page = null;
    }
 
-   private static final Dimension PAGE = new Dimension(612, 792);
    private static final int SCALE = 2;
    private final File dir;
+   private final Dimension paper;
    private BufferedImage page;
    private int count = 0;
 }

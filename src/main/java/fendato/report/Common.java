@@ -114,6 +114,16 @@ public class Common {
    }
 
    /**
+    * Get the width of a string as a graphics draws it in its font: the PDF
+    * and the printer measure in fractions, where the metrics above round
+    * each character.
+    */
+   public static float stringWidth(Graphics g, String str) {
+      return (float) g.getFont().getStringBounds(str,
+         ((Graphics2D) g).getFontRenderContext()).getWidth();
+   }
+
+   /**
     * Get the height of a line of text in a font.
     * @param fm the metrics of the font, null to get them from the font.
     */
@@ -360,6 +370,15 @@ public class Common {
          {
             drawString(g2, line, bounds.x, y, bounds.width);
          }
+         else if((align & (StyleConstants.H_CENTER | StyleConstants.H_RIGHT))
+                 != 0)
+         {
+            // placed by the width it is drawn in, so its end is not clipped
+            float w = bounds.width - stringWidth(g2, line);
+
+            drawString(g2, line, bounds.x +
+               ((align & StyleConstants.H_CENTER) != 0 ? w / 2 : w), y);
+         }
          else {
             drawString(g2, line, lb.x, y);
          }
@@ -453,8 +472,22 @@ public class Common {
 
       Graphics2D g2 = (Graphics2D) g.create();
 
-      g2.setStroke(getStroke(style));
-      g2.draw(new Line2D.Float(x1, y1, x2, y2));
+      // a double line is two thin lines at the two edges of its width
+      if((style & 0x2000) != 0) {
+         double len = Math.hypot(x2 - x1, y2 - y1);
+         float off = (getLineWidth(style) - 1) / 2;
+         float dx = (float) ((y1 - y2) / len * off);
+         float dy = (float) ((x2 - x1) / len * off);
+
+         g2.setStroke(new BasicStroke(1));
+         g2.draw(new Line2D.Float(x1 + dx, y1 + dy, x2 + dx, y2 + dy));
+         g2.draw(new Line2D.Float(x1 - dx, y1 - dy, x2 - dx, y2 - dy));
+      }
+      else {
+         g2.setStroke(getStroke(style));
+         g2.draw(new Line2D.Float(x1, y1, x2, y2));
+      }
+
       g2.dispose();
    }
 

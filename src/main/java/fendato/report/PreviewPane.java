@@ -11,6 +11,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.JobAttributes;
+import java.awt.PageAttributes;
 import java.awt.PrintJob;
 import java.awt.Rectangle;
 import java.awt.event.AdjustmentEvent;
@@ -21,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
-import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
@@ -143,15 +144,45 @@ public class PreviewPane extends JPanel {
     */
    PrintJob getPrintJob() {
       String dir = ReportEnv.getProperty("print.image.dir");
+      // the job prints on the report's paper, in its orientation
+      Dimension size = (sheet == null) ?
+         new Dimension(612, 792) : sheet.getPageDimension();
 
       if(dir != null) {
-         return new ImagePrintJob(new File(dir));
+         return new ImagePrintJob(new File(dir), size);
       }
+
+      PageAttributes page = new PageAttributes();
+      double w = Math.min(size.width, size.height) / 72.0;
+      double h = Math.max(size.width, size.height) / 72.0;
+
+      for(int i = 0; i < MEDIA.length; i++) {
+         if(Math.abs(MEDIA_SIZE[i][0] - w) < 0.1 &&
+            Math.abs(MEDIA_SIZE[i][1] - h) < 0.1)
+         {
+            page.setMedia(MEDIA[i]);
+         }
+      }
+
+      page.setOrientationRequested(size.width > size.height ?
+         PageAttributes.OrientationRequestedType.LANDSCAPE :
+         PageAttributes.OrientationRequestedType.PORTRAIT);
 
       return getToolkit().getPrintJob(Common2D.findFrame(this),
                                       Catalog.getString("Report"),
-                                      new Properties());
+                                      new JobAttributes(), page);
    }
+
+   // the printer papers and their sizes in inches, portrait
+   private static final PageAttributes.MediaType[] MEDIA = {
+      PageAttributes.MediaType.NA_LETTER, PageAttributes.MediaType.NA_LEGAL,
+      PageAttributes.MediaType.EXECUTIVE, PageAttributes.MediaType.LEDGER,
+      PageAttributes.MediaType.ISO_A3, PageAttributes.MediaType.ISO_A4,
+      PageAttributes.MediaType.ISO_A5, PageAttributes.MediaType.ISO_B4,
+      PageAttributes.MediaType.ISO_B5};
+   private static final double[][] MEDIA_SIZE = {
+      {8.5, 11}, {8.5, 14}, {7.25, 10.5}, {11, 17}, {11.69, 16.54},
+      {8.27, 11.69}, {5.83, 8.27}, {9.84, 13.9}, {6.93, 9.84}};
 
    /**
     * Stop laying out pages (e.g. when the window is closed).

@@ -190,6 +190,13 @@ public class SubreportElementDef extends BaseElement
 
          if(in == null) {
             File file = new File(resource);
+            String rdir = (getReport() == null) ?
+               null : getReport().getDirectory();
+
+            // not on the classpath: look in the folder of the report holding it
+            if(!file.exists() && rdir != null) {
+               file = new File(rdir, resource);
+            }
 
             in = new FileInputStream(file);
             dir = (file.getParent() == null) ? "." : file.getParent();

@@ -288,7 +288,8 @@ public class TextPaintable extends BasePaintable {
 			   this.fillWidth);
       }
       else if((this.attr.align & 2) != 0) {
-	 Common.drawString(g, text, this.x + (this.width - sw) / 2f,
+	 Common.drawString(g, text,
+	    this.x + (this.width - Common.stringWidth(g, text)) / 2f,
 	                   this.y + Common.getAscent(fm));
       }
       else if((this.attr.align & 4) != 0) {
@@ -305,7 +306,8 @@ public class TextPaintable extends BasePaintable {
 		              this.y + Common.getAscent(fm));
 	 }
 	 else {
-	    Common.drawString(g, text, this.x + this.width - sw,
+	    Common.drawString(g, text,
+	       this.x + this.width - Common.stringWidth(g, text),
 	                      this.y + Common.getAscent(fm));
 	 }
       }

@@ -333,7 +333,7 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
 
       for(int i = 0; i < lines.size(); i++, ty += lh) {
          String line = (String) lines.elementAt(i);
-         float lw = Common.stringWidth(line, font, fm);
+         float lw = Common.stringWidth(g, line);
          float tx = x + in.left;
 
          if((align & H_CENTER) != 0) {

@@ -196,6 +196,7 @@ public class Migrator {
 	}
 
 	StyleSheet stylesheet = new StyleSheet();
+	stylesheet.setDirectory(new File(dest).getAbsoluteFile().getParent());
 	MigratorLog.print("");
 	MigratorLog.print("----- Migrating from " + source + " to "+ dest + " -----");
 	JDBCQuery qry = new JDBCQuery();
@@ -547,7 +548,8 @@ public class Migrator {
     	    stylesheet.addElement(nrsect);
 	}
 
-	// build the group sections, work from inside out
+	// build the group sections, work from inside out; the page header prints on every page
+	psect.setRepeatHeader(true);
 	gsects.insertElementAt(psect, 0);
 	vec.addElement(fsect);
 

@@ -15,19 +15,6 @@ import java.util.Hashtable;
 public class MigratorUtil {
 
    /**
-    * Constructor. Fills the font name map.
-    */
-   public MigratorUtil() {
-      // The map is static but filled here, so getFontName maps names only after an instance has
-      // been created. Each new instance puts the same entries again.
-      fontnames.put("system", "dialog");
-      fontnames.put("helvetica", "dialog");
-      fontnames.put("courier", "dialoginput");
-      fontnames.put("times", "serif");
-      fontnames.put("arial", "serif");
-   }
-
-   /**
     * Extract a substring from a parent between two characters
     */
    public static String substring(String str, String start, String end) {
@@ -460,5 +447,14 @@ public class MigratorUtil {
 
    // A map from Crystal Reports(r) font name to Java font name
    private static Hashtable fontnames = new Hashtable();
+
+   // the font name map, filled when the class is loaded, before getFontName
+   static {
+      fontnames.put("system", "dialog");
+      fontnames.put("helvetica", "dialog");
+      fontnames.put("courier", "dialoginput");
+      fontnames.put("times", "serif");
+      fontnames.put("arial", "serif");
+   }
 
 }

@@ -8,6 +8,7 @@ import fendato.report.TableElement;
 import fendato.report.TableLens;
 import fendato.report.filter.Formula;
 import fendato.report.filter.FormulaUtil;
+import fendato.report.filter.GroupedTable;
 import fendato.report.internal.BindingInfo;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.RunningTotalAttr;
@@ -196,14 +197,26 @@ public class RunningTotalScriptable implements Scriptable {
          (cmd == null || cmd.length() == 0) ? "Sum" : cmd);
       int[] rows = new int[Math.max(0, last - first + 1)];
       int count = 0;
+      int prev = -1;
+      GroupedTable grouped = (table instanceof GroupedTable) ?
+         (GroupedTable) table : null;
 
       for(int r = first; r <= last && table.moreRows(r); r++) {
-         if(ecol < 0 || r == first ||
+         // only the data rows count, not the group header and summary rows
+         if(grouped != null &&
+            (grouped.isGroupHeaderRow(r) || grouped.isSummaryRow(r)))
+         {
+            continue;
+         }
+
+         if(ecol < 0 || prev < 0 ||
             !same(table.getObject(r, ecol),
-                         table.getObject(r - 1, ecol)))
+                         table.getObject(prev, ecol)))
          {
             rows[count++] = r;
          }
+
+         prev = r;
       }
 
       return FormulaUtil.summarize(formula, table, col, rows, count);
