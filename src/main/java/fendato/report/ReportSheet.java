@@ -24,6 +24,7 @@ import fendato.report.internal.TextPaintable;
 import fendato.report.internal.TextPainter;
 import fendato.report.internal.Util;
 import fendato.report.internal.dataview.DataView;
+import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultTextLens;
 import fendato.report.painter.ComponentPainter;
 import fendato.report.script.ScriptEngine;
@@ -1525,15 +1526,24 @@ public abstract class ReportSheet
     * Print a text element. The text flows from the print head, wrapping
     * at word boundaries at the right of the area; a block text starts
     * and ends a line, its lines are aligned by the element alignment.
-    * Lines that do not fit in the area go on in the next area. The
-    * fields {P} (page number), {N} (page count), {D,format} (date) and
-    * {T,format} (time) are filled in.
+    * Lines that do not fit in the area go on in the next area; with
+    * orphan control, neither the first nor the last line of the text is
+    * alone in an area. A tab goes to the next tab stop, as a tab element.
+    * A heading shows its number before its text. The text advance is the
+    * space after the text. The fields {P} (page number), {N} (page
+    * count), {D,format} (date) and {T,format} (time) are filled in.
     */
    private boolean printText(StylePage page, TextElement elem) {
       String text = elem.getText();
 
       if(text == null) {
          text = "";
+      }
+
+      if(elem instanceof HeadingElement &&
+         ((HeadingElement) elem).isShowNumber())
+      {
+         text = getHeadingNumber((HeadingElement) elem) + " " + text;
       }
 
       boolean fields = hasFields(text);
@@ -1552,6 +1562,7 @@ public abstract class ReportSheet
       int offset = (state == null) ? 0 : state.intValue();
       float indent = getIndent(elem);
       float hindent = ((BaseElement) elem).getHindent();
+      boolean top = isAreaEmpty();
 
       if(block) {
          startBlock();
@@ -1574,6 +1585,8 @@ public abstract class ReportSheet
          rightTab = -1;
       }
 
+      Vector lines = new Vector(); // offset, head y and paintables of lines
+
       while(offset < text.length()) {
          if(text.charAt(offset) == '\n') {
             newline(lh);
@@ -1582,17 +1595,67 @@ public abstract class ReportSheet
             continue;
          }
 
+         if(text.charAt(offset) == '\t') {
+            // a tab goes to the next tab stop of the text or the report
+            printTab(page, elem);
+            offset++;
+            continue;
+         }
+
          if(printHead.y + Math.max(lh, lineH) > printBox.height &&
             !isAreaEmpty() && !headerMode)
          {
+            int keep = lines.size();
+
+            // orphan control: the last line does not go on alone, and
+            // the first line is not left alone
+            if(elem.isOrphanControl()) {
+               if(keep > 1 && text.indexOf('\n', offset) < 0 &&
+                  text.indexOf('\t', offset) < 0 &&
+                  breakLine(text, offset, text.length(),
+                            printBox.width - indent - hindent, font, fm,
+                            true) == text.length())
+               {
+                  keep--;
+               }
+
+               if(keep == 1 && state == null && !top) {
+                  keep = 0;
+               }
+            }
+
+            if(keep < lines.size()) {
+               // the lines from the kept ones on go on in the next area
+               Object[] line = (Object[]) lines.elementAt(keep);
+               int cnt = ((Integer) line[2]).intValue();
+
+               offset = ((Integer) line[0]).intValue();
+               printHead.y = ((Float) line[1]).floatValue();
+               lineH = 0;
+               lineItems.removeAllElements();
+
+               while(page.getPaintableCount() > cnt) {
+                  page.removePaintable(page.getPaintableCount() - 1);
+               }
+
+               if(keep == 0) {
+                  return true;
+               }
+            }
+
             contstate.put(elem, Integer.valueOf(offset));
             return true;
          }
 
          int lend = text.indexOf('\n', offset);
+         int tab = text.indexOf('\t', offset);
 
          if(lend < 0) {
             lend = text.length();
+         }
+
+         if(tab >= 0 && tab < lend) {
+            lend = tab;
          }
 
          float avail = printBox.width - printHead.x;
@@ -1609,6 +1672,14 @@ public abstract class ReportSheet
          String frag = text.substring(offset, end);
          float sw = Common.stringWidth(frag, font, fm);
          TextPaintable pt;
+
+         if(lines.size() == 0 || printHead.y >
+            ((Float) ((Object[]) lines.lastElement())[1]).floatValue())
+         {
+            lines.addElement(new Object[] {
+               Integer.valueOf(offset), new Float(printHead.y),
+               Integer.valueOf(page.getPaintableCount())});
+         }
 
          if(elem.isJustify() && end < lend) {
             // a wrapped line of justified text fills the line
@@ -1654,6 +1725,11 @@ public abstract class ReportSheet
             newline(lh);
             printHead.x = indent + hindent;
          }
+      }
+
+      // the text advance is the space after the text
+      if(elem.getTextAdvance() > 0) {
+         lineH = Math.max(lineH, lh + elem.getTextAdvance());
       }
 
       if(block) {
@@ -2016,9 +2092,11 @@ public abstract class ReportSheet
    /**
     * Print a table element. The rows that fit in the area are printed;
     * the rest go on in the next area, with the header rows repeated at
-    * the top. A table wider than the area is shrunk to the area, or with
-    * horizontal wrap on, its columns that do not fit go on in following
-    * areas.
+    * the top; with orphan control, neither the first nor the last body
+    * row is alone in an area. A table wider than the area is shrunk to
+    * the area, or with horizontal wrap on (or the layout
+    * TABLE_FIT_CONTENT_PAGE, but not TABLE_FIT_CONTENT_1PP), its columns
+    * that do not fit go on in following areas.
     */
    private boolean printTable(StylePage page, TableElement elem) {
       startBlock();
@@ -2034,10 +2112,36 @@ public abstract class ReportSheet
       int row = (state == null) ? hrows : state[0];
       int col = (state == null) ? table.getHeaderColCount() : state[1];
       float x = getIndent(elem);
+      int layout = elem.getLayout();
+      // a table fit to its content is one page wide (1PP), or goes on on
+      // the next pages (PAGE)
+      boolean wrap = layout == TABLE_FIT_CONTENT_PAGE ||
+         hwrap && layout != TABLE_FIT_CONTENT_1PP;
       TablePaintable pt = new TablePaintable(
          table, elem, printBox.x + x, printBox.y + printHead.y,
-         printBox.width - x, printBox.height - printHead.y, row, col, hwrap,
+         printBox.width - x, printBox.height - printHead.y, row, col, wrap,
          headerMode || isAreaEmpty());
+      int nrow = pt.getTableRegion().y + pt.getTableRegion().height;
+
+      // orphan control: the last row does not go on alone, and the first
+      // row is not left alone
+      if(elem.isOrphanControl() && !headerMode && table.moreRows(nrow)) {
+         if(!table.moreRows(nrow + 1) && pt.getTableRegion().height > 1) {
+            float h = pt.getCellBounds(nrow - 1, col, false).y -
+               (printBox.y + printHead.y);
+
+            pt = new TablePaintable(table, elem, printBox.x + x,
+               printBox.y + printHead.y, printBox.width - x, h + 0.5f, row,
+               col, wrap, false);
+            nrow = pt.getTableRegion().y + pt.getTableRegion().height;
+         }
+
+         if(state == null && pt.getTableRegion().height == 1 &&
+            !isAreaEmpty())
+         {
+            return true;
+         }
+      }
 
       if(pt.getTableRegion().height <= 0 && table.moreRows(row) &&
          !isAreaEmpty())
@@ -2051,7 +2155,6 @@ public abstract class ReportSheet
          Math.max(0, ((TableElement) elem).getTableAdvance());
 
       Rectangle region = pt.getTableRegion();
-      int nrow = region.y + region.height;
       int ncol = region.x + region.width;
 
       if(ncol < table.getColCount()) {
@@ -2075,7 +2178,12 @@ public abstract class ReportSheet
     * row, and the band elements bound to a column show the row's value.
     * Bands that do not fit in the area go on in the next area, where
     * the header bands marked to repeat are printed again; a band marked
-    * page before (after) starts (ends) an area.
+    * page before (after) starts (ends) an area. A breakable band that does
+    * not fit prints the elements that fit and goes on in the next area; a
+    * band with orphan control goes on with the band that follows, a group
+    * header keeping its group together with the rest of its group. A band
+    * at bottom is printed at the bottom of the area, the band after an
+    * underlay band over it.
     */
    private boolean printSection(StylePage page, SectionElement elem) {
       startBlock();
@@ -2124,13 +2232,13 @@ public abstract class ReportSheet
       if(cont) {
          for(int i = 0; i < state.repeat.size(); i++) {
             Object[] inst = (Object[]) state.repeat.elementAt(i);
-            float h = getBandHeight((SectionBand) inst[0]);
+            float h = getBandHeight(state, inst);
 
             if(printHead.y + h > printBox.height) {
                break;
             }
 
-            printBand(page, elem, state, inst, bx, bw);
+            printBand(page, elem, state, inst, bx, bw, 0, Integer.MAX_VALUE);
          }
       }
 
@@ -2139,19 +2247,42 @@ public abstract class ReportSheet
       while(state.next < state.insts.size()) {
          Object[] inst = (Object[]) state.insts.elementAt(state.next);
          SectionBand band = (SectionBand) inst[0];
-         float h = getBandHeight(band);
+         float h = getBandHeight(state, inst) - state.top;
 
-         // a band that does not fit, or that starts a page, goes on in
-         // the next area
-         if((printHead.y + h > printBox.height || band.isPageBefore() &&
-             h > 0) && !headerMode && !(first && force))
+         // a breakable band that does not fit prints the part that fits
+         // and goes on in the next area
+         if(band.isBreakable() && printHead.y + h > printBox.height &&
+            !headerMode &&
+            !(band.isPageBefore() && state.top == 0 && !(first && force)))
+         {
+            int cut = getBreak(band, state.top, first && force);
+
+            if(cut > state.top) {
+               printBand(page, elem, state, inst, bx, bw, state.top, cut);
+               state.top = cut;
+               contstate.put(elem, state);
+               return true;
+            }
+         }
+
+         // a band that does not fit, that starts a page, or that is kept
+         // with following bands that do not fit, goes on in the next area
+         if((printHead.y + h + getKeepHeight(state, state.next) >
+             printBox.height || band.isPageBefore() && h > 0 &&
+             state.top == 0) && !headerMode && !(first && force))
          {
             contstate.put(elem, state);
             return true;
          }
 
-         printBand(page, elem, state, inst, bx, bw);
+         if(band.isAtBottom()) {
+            printHead.y = Math.max(printHead.y, printBox.height - h);
+         }
+
+         printBand(page, elem, state, inst, bx, bw, state.top,
+                   Integer.MAX_VALUE);
          state.next++;
+         state.top = 0;
          first = false;
 
          if(band.isPageAfter() && h > 0 && !headerMode &&
@@ -2263,28 +2394,142 @@ public abstract class ReportSheet
    }
 
    /**
-    * Get the height of a band in points, 0 if the band is hidden.
+    * Get the height of a band instance in points: 0 if the band is hidden,
+    * or if it suppresses blanks and its bound elements are all empty in
+    * its row; to the bottom of its lowest element if it shrinks to fit.
     */
-   private static float getBandHeight(SectionBand band) {
-      return band.isVisible() ? band.getHeight() * 72 : 0;
+   private static float getBandHeight(SectionState state, Object[] inst) {
+      SectionBand band = (SectionBand) inst[0];
+      float h = band.getHeight() * 72;
+
+      if(!band.isVisible() || band.isSuppressBlank() && isBlank(state, inst)) {
+         return 0;
+      }
+
+      if(band.isShrinkToFit()) {
+         float bottom = 0;
+
+         for(int i = 0; i < band.getElementCount(); i++) {
+            Rectangle b = band.getBounds(i);
+            bottom = Math.max(bottom, b.y + b.height);
+         }
+
+         h = Math.min(h, bottom);
+      }
+
+      return h;
    }
 
    /**
-    * Print one band instance at the print head.
+    * Check if the elements of a band bound to a column are all empty
+    * (null or an empty text) in the row of a band instance. A band without
+    * elements bound to a column of the table is not blank.
     */
-   private void printBand(StylePage page, SectionElement elem,
-                          SectionState state, Object[] inst, int bx, int bw) {
+   private static boolean isBlank(SectionState state, Object[] inst) {
       SectionBand band = (SectionBand) inst[0];
       int row = ((Integer) inst[1]).intValue();
-      float h = getBandHeight(band);
+      boolean bound = false;
+
+      for(int i = 0; i < band.getElementCount(); i++) {
+         String col = band.getBinding(band.getElement(i).getID());
+         Integer idx = (col == null || row < 0) ?
+            null : (Integer) state.columns.get(col.toUpperCase());
+
+         if(idx != null) {
+            Object val = state.table.getObject(row, idx.intValue());
+
+            if(val != null && val.toString().length() > 0) {
+               return false;
+            }
+
+            bound = true;
+         }
+      }
+
+      return bound;
+   }
+
+   /**
+    * Get the height of the bands kept in the area of a band instance below
+    * it: the band that follows if the band has orphan control, and the
+    * rest of the group if the band is a group header keeping its group
+    * together (up to the footer of its level, or the next header of its
+    * level).
+    */
+   private static float getKeepHeight(SectionState state, int idx) {
+      Object[] inst = (Object[]) state.insts.elementAt(idx);
+      SectionBand band = (SectionBand) inst[0];
+      int level = ((Integer) inst[3]).intValue();
+      float h = 0;
+      float group = 0;
+
+      if(band.isOrphanControl() && idx + 1 < state.insts.size()) {
+         h = getBandHeight(state, (Object[]) state.insts.elementAt(idx + 1))
+            + getKeepHeight(state, idx + 1);
+      }
+
+      for(int k = idx + 1; band.isKeepTogether() &&
+             BindingInfo.HEADER.equals(inst[2]) && k < state.insts.size();
+          k++)
+      {
+         Object[] next = (Object[]) state.insts.elementAt(k);
+         int lv = ((Integer) next[3]).intValue();
+
+         if(BindingInfo.HEADER.equals(next[2]) && lv <= level) {
+            break;
+         }
+
+         group += getBandHeight(state, next);
+
+         if(BindingInfo.FOOTER.equals(next[2]) && lv <= level) {
+            break;
+         }
+      }
+
+      return Math.max(h, group);
+   }
+
+   /**
+    * Get where a breakable band is broken at the bottom of the area, in
+    * points from the top of the band: at the bottom of the area, or above
+    * it at the top of an element that would be cut there. In an empty area
+    * an element at the top of the part is not moved.
+    * @param top where the part of the band printed in the area starts.
+    */
+   private int getBreak(SectionBand band, int top, boolean empty) {
+      int cut = top + (int) (printBox.height - printHead.y);
+
+      for(int i = 0; i < band.getElementCount(); i++) {
+         Rectangle b = band.getBounds(i);
+
+         if(b.y < cut && b.y + b.height > cut && (b.y > top || !empty)) {
+            cut = b.y;
+            i = -1; // the elements above the new break again
+         }
+      }
+
+      return cut;
+   }
+
+   /**
+    * Print one band instance at the print head, or of a breakable band the
+    * part from top to bottom (in points from the top of the band) with the
+    * elements that start in it.
+    */
+   private void printBand(StylePage page, SectionElement elem,
+                          SectionState state, Object[] inst, int bx, int bw,
+                          int top, int bottom) {
+      SectionBand band = (SectionBand) inst[0];
+      int row = ((Integer) inst[1]).intValue();
+      float h = Math.min(getBandHeight(state, inst), bottom) - top;
 
       if(h <= 0) {
          return;
       }
 
-      int by = (int) (printBox.y + printHead.y);
-      SectionPaintable sp = new SectionPaintable(bx, by, bw, (int) h, band,
-                                                 elem);
+      int by = (int) (printBox.y + printHead.y) - top;
+      SectionPaintable sp = new SectionPaintable(bx, by + top, bw, (int) h,
+                                                 band, elem);
       page.addPaintable(sp);
 
       if(row >= 0 && state.table != null &&
@@ -2300,6 +2545,14 @@ public abstract class ReportSheet
       for(int i = 0; i < band.getElementCount(); i++) {
          elems.addElement(band.getElement(i));
          bounds.addElement(band.getBounds(i));
+      }
+
+      // a part of a breakable band has the elements that start in it
+      for(int i = elems.size() - 1; i >= 0; i--) {
+         if(!isInPart(((Rectangle) bounds.elementAt(i)).y, top, bottom)) {
+            elems.removeElementAt(i);
+            bounds.removeElementAt(i);
+         }
       }
 
       int first = page.getPaintableCount();
@@ -2320,11 +2573,22 @@ public abstract class ReportSheet
       }
 
       for(int i = 0; i < band.getShapeCount(); i++) {
-         page.addPaintable(new ShapePaintable(
-            band.getShape(i), bx, by));
+         if(isInPart(band.getShape(i).getBounds().y, top, bottom)) {
+            page.addPaintable(new ShapePaintable(
+               band.getShape(i), bx, by));
+         }
       }
 
-      printHead.y += h;
+      // the band after an underlay band starts at its top, over it
+      printHead.y += band.isUnderlay() ? 0 : h;
+   }
+
+   /**
+    * Check if an element or shape at y in a band starts in the part of the
+    * band from top to bottom (the first part has those above the band).
+    */
+   private static boolean isInPart(int y, int top, int bottom) {
+      return (y >= top || top == 0) && y < bottom;
    }
 
    /**
@@ -2336,6 +2600,7 @@ public abstract class ReportSheet
       TableLens table;
       Hashtable columns = new Hashtable(); // upper case header -> Integer
       int next = 0; // next instance to print
+      int top = 0; // of a broken band, the top of the part left to print
    }
 
    /**
@@ -2386,7 +2651,9 @@ public abstract class ReportSheet
             return true;
          }
 
-         String label = heading.getText();
+         String label = heading.isShowNumber() ?
+            getHeadingNumber(heading) + " " + heading.getText() :
+            heading.getText();
          float x = (float) (toc.getIndent(level) * 72);
          float numw = Common.stringWidth("0000", font, fm);
          float right = printBox.width - numw;
@@ -2427,6 +2694,59 @@ public abstract class ReportSheet
       }
 
       return false;
+   }
+
+   /**
+    * Get the number of a heading: the count of the headings of the report
+    * up to it at each level down to its level, formatted by the heading
+    * format of its heading lens (plain numbers joined by dots without
+    * one), e.g. 1.2 or I.II. The levels above the top level of the report
+    * are left out.
+    */
+   private String getHeadingNumber(HeadingElement heading) {
+      int[] counts = new int[Math.max(0, heading.getLevel()) + 1];
+      Enumeration all = ElementIterator.elements(this);
+
+      while(all.hasMoreElements()) {
+         Object obj = all.nextElement();
+
+         if(obj instanceof HeadingElement) {
+            int level = ((HeadingElement) obj).getLevel();
+
+            if(level >= 0 && level < counts.length) {
+               counts[level]++;
+
+               for(int i = level + 1; i < counts.length; i++) {
+                  counts[i] = 0;
+               }
+            }
+
+            if(obj == heading) {
+               break;
+            }
+         }
+      }
+
+      HeadingFormat format = (heading.getTextLens() instanceof
+         DefaultHeadingLens) ?
+         ((DefaultHeadingLens) heading.getTextLens()).getFormat() : null;
+      StringBuffer buf = new StringBuffer();
+      int first = 0;
+
+      while(first < counts.length - 1 && counts[first] == 0) {
+         first++;
+      }
+
+      for(int i = first; i < counts.length; i++) {
+         if(i > first) {
+            buf.append(format == null ? "." : format.getSeparator());
+         }
+
+         buf.append(format == null ? Integer.toString(counts[i]) :
+                    format.getPrefix() + format.format(counts[i]));
+      }
+
+      return buf.toString();
    }
 
    /**
