@@ -2555,6 +2555,14 @@ public abstract class ReportSheet
          }
       }
 
+      // the shapes are painted under the elements
+      for(int i = 0; i < band.getShapeCount(); i++) {
+         if(isInPart(band.getShape(i).getBounds().y, top, bottom)) {
+            page.addPaintable(new ShapePaintable(
+               band.getShape(i), bx, by));
+         }
+      }
+
       int first = page.getPaintableCount();
 
       printFixedElements(page, elems, bounds, bx, by);
@@ -2569,13 +2577,6 @@ public abstract class ReportSheet
          {
             ((BasePaintable) pt).setUserObject(
                pe.getUserObject());
-         }
-      }
-
-      for(int i = 0; i < band.getShapeCount(); i++) {
-         if(isInPart(band.getShape(i).getBounds().y, top, bottom)) {
-            page.addPaintable(new ShapePaintable(
-               band.getShape(i), bx, by));
          }
       }
 
