@@ -147,6 +147,18 @@ public class MigratorTest {
    }
 
    /**
+    * A group on a formula is kept: the report computes the formula's
+    * script for each row and prints the group's header.
+    */
+   @Test
+   public void groupOnAFormulaPrintsItsHeader() throws Exception {
+      String text = run(migrateOnData("formula"));
+
+      assertTrue(text, text.replaceAll("\\s+", " ").contains(
+         "@Shift 5 7 8 10 20"));
+   }
+
+   /**
     * A subreport saved beside the migrated report is found in its folder
     * and prints the rows linked to each row of the report.
     */

@@ -398,8 +398,9 @@ public class BindingAttr extends DataAttr {
    /**
     * Keep the columns of the shown fields, in the order of the selection,
     * and the columns the summary uses. With no field selected the table is
-    * kept as is; with no shown field in the table, all columns but the
-    * hidden ones are kept. A field not in the table is logged and skipped.
+    * kept as is; with no shown field of the table (none, or formula fields
+    * only), all columns but the hidden ones are kept. A field not in the
+    * table is logged and skipped.
     */
    private TableLens selectColumns(TableLens table) {
       if(columns.getFieldCount() == 0) {
@@ -408,17 +409,20 @@ public class BindingAttr extends DataAttr {
 
       Vector cols = new Vector();
       Vector hidden = new Vector();
+      boolean others = true;
 
       for(int i = 0; i < columns.getFieldCount(); i++) {
          Field field = columns.getField(i);
 
          addColumn(table, field, field.isVisible() ? cols : hidden);
+         others = others && !(field.isVisible() &&
+                              !(field instanceof FormulaField));
       }
 
-      boolean others = cols.size() == 0;
-
       for(int i = 0; others && i < table.getColCount(); i++) {
-         if(!hidden.contains(new Integer(i))) {
+         if(!hidden.contains(new Integer(i)) &&
+            !cols.contains(new Integer(i)))
+         {
             cols.addElement(new Integer(i));
          }
       }
