@@ -2643,6 +2643,14 @@ public abstract class ReportSheet
                                          (String) inst[2], state.columns);
       }
 
+      // the shapes are painted under the elements
+      for(int i = 0; i < band.getShapeCount(); i++) {
+         if(isInPart(band.getShape(i).getBounds().y, top, bottom)) {
+            page.addPaintable(new ShapePaintable(
+               band.getShape(i), bx, by));
+         }
+      }
+
       int first = page.getPaintableCount();
 
       // a part of a breakable band has the elements that start in it
@@ -2658,13 +2666,6 @@ public abstract class ReportSheet
          {
             ((BasePaintable) pt).setUserObject(
                pe.getUserObject());
-         }
-      }
-
-      for(int i = 0; i < band.getShapeCount(); i++) {
-         if(isInPart(band.getShape(i).getBounds().y, top, bottom)) {
-            page.addPaintable(new ShapePaintable(
-               band.getShape(i), bx, by));
          }
       }
 
