@@ -486,9 +486,9 @@ public class ChartPainter implements Painter, Cloneable {
       Rectangle bounds = null;
 
       // The secondary title is drawn only when some dataset is mapped to the secondary axis,
-      // meaning the first dataset index is above 0.
+      // meaning the first dataset index is 0 or above.
       if(label == null || label.length() <= 0 ||
-         descriptor.getCoordDescriptor().getFirstDatasetOfSecondaryAxis() <= 0)
+         descriptor.getCoordDescriptor().getFirstDatasetOfSecondaryAxis() < 0)
       {
          return new Rectangle();
       }

@@ -80,6 +80,7 @@ public class RTFFormatter extends FlowFormatter {
       colors = new Vector();
       docProps = "";
       sectProps = "";
+      headers = new StringBuffer[8];
       para = false;
       getFontIndex(Util.DEFAULT_FONT);
    }
@@ -89,8 +90,6 @@ public class RTFFormatter extends FlowFormatter {
     * left (even) and right (odd) page headers, 512 to 515 the footers.
     */
    public void startHeader(int level) {
-      String[] groups = {"\\header", "\\headerf", "\\headerl", "\\headerr",
-                         "\\footer", "\\footerf", "\\footerl", "\\footerr"};
       int idx = (level & 0x3) + ((level & 0x200) != 0 ? 4 : 0);
 
       if((level & 0x3) == 1) {
@@ -101,7 +100,7 @@ public class RTFFormatter extends FlowFormatter {
       }
 
       closePara();
-      out.append("{" + groups[idx] + "\n");
+      out = headers[idx] = new StringBuffer();
       inHeader = true;
    }
 
@@ -115,7 +114,7 @@ public class RTFFormatter extends FlowFormatter {
       }
 
       closePara();
-      out.append("}\n");
+      out = doc;
       inHeader = false;
    }
 
@@ -198,10 +197,22 @@ public class RTFFormatter extends FlowFormatter {
    }
 
    /**
-    * Write a tab.
+    * Write a tab, with the tab stops of the paragraph: those of the tab,
+    * else those of the report.
     */
    public void write(TabElement elem) {
+      double[] stops = elem.getTabStops();
+
+      if(stops == null || stops.length == 0) {
+         stops = sheet.getCurrentTabStops();
+      }
+
       openPara(elem.getAlignment());
+
+      for(int i = 0; stops != null && i < stops.length; i++) {
+         out.insert(paraProps, "\\tx" + getTWIP(stops[i] * 72));
+      }
+
       out.append("\\tab ");
    }
 
@@ -534,15 +545,50 @@ public class RTFFormatter extends FlowFormatter {
                   getTWIP(margin.top * 72) + "\\margb" +
                   getTWIP(margin.bottom * 72) + docProps + "\n");
       head.append("\\sectd" + (sheet.isLandscape() ? "\\lndscpsxn" : "") +
-                  "\\headery" + getTWIP(sheet.getHeaderFromEdge() * 72) +
+                  "\\pgnstarts" + (sheet.getPageNumberingStart() + 1) +
+                  "\\pgnrestart\\headery" +
+                  getTWIP(sheet.getHeaderFromEdge() * 72) +
                   "\\footery" + getTWIP(sheet.getFooterFromEdge() * 72) +
                   sectProps + "\n");
+      writeHeaders(head, 0);
+      writeHeaders(head, 4);
 
       byte[] bytes = (head.toString() + doc.toString() + "}\n")
          .getBytes("ISO-8859-1");
 
       output.write(bytes);
       output.flush();
+   }
+
+   /**
+    * Write the header (0) or footer (4) groups. As on the printed pages, a
+    * page without a header of its kind has the default header: the first
+    * page that of the even or odd page it is, else the default one, and
+    * in a document of facing pages the left (even) and right (odd) pages
+    * the default one.
+    */
+   private void writeHeaders(StringBuffer head, int kind) {
+      String[] groups = {"\\header", "\\headerf", "\\headerl", "\\headerr",
+                         "\\footer", "\\footerf", "\\footerl", "\\footerr"};
+      int odd = (sheet.getPageNumberingStart() + 1) % 2;
+
+      for(int i = 0; i < 4; i++) {
+         StringBuffer text = headers[kind + i];
+
+         if(text == null && i == 1) {
+            text = headers[kind + 2 + odd];
+         }
+
+         if(text == null && i > 0) {
+            text = headers[kind];
+         }
+
+         if(text != null && (i == 0 ? docProps.length() == 0 : i == 1 ?
+            sectProps.length() > 0 : docProps.length() > 0))
+         {
+            head.append("{" + groups[kind + i] + "\n" + text + "}\n");
+         }
+      }
    }
 
    /**
@@ -850,6 +896,7 @@ public class RTFFormatter extends FlowFormatter {
 
       out.append(((align & StyleConstants.H_CENTER) != 0) ? "\\qc" :
                  ((align & StyleConstants.H_RIGHT) != 0) ? "\\qr" : "\\ql");
+      paraProps = out.length();
       out.append(" ");
       para = true;
    }
@@ -1075,8 +1122,10 @@ public class RTFFormatter extends FlowFormatter {
    private String docProps = ""; // document properties (facing pages)
    private String sectProps = ""; // section properties (title page)
    private boolean para = false; // a paragraph is open
+   private int paraProps; // where the properties of the open paragraph end
    private boolean inCell = false; // paragraphs are in a table cell
    private boolean inHeader = false; // in a page header or footer
+   private StringBuffer[] headers; // the headers and footers by level
    // tabular grid
    private Hashtable gridCovered;
    private StringBuffer rowDef;

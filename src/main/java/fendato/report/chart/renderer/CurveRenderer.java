@@ -41,7 +41,9 @@ public class CurveRenderer extends ChartRenderer implements ScalarCoordRenderer 
          float[][] datas = new float[dsize][2];
          boolean secondAxis = getChartDescriptor().getCoordDescriptor().getFirstDatasetOfSecondaryAxis() >= 0 &&
             i >= getChartDescriptor().getCoordDescriptor().getFirstDatasetOfSecondaryAxis();
-         int linestyle = (int) plotDesc.getLineWidth(i) | 0x1000;
+         int linestyle = ((plotDesc.getLineWidth(i) != 1) ?
+            (int) plotDesc.getLineWidth(i) | 0x1000 : plotDesc.getLineStyle(i)) |
+            0x200000 | 0x1000000;
 
          g.setColor(plotDesc.getColor(i) instanceof Color ?
             (Color) plotDesc.getColor(i) : Color.black);
@@ -106,7 +108,7 @@ public class CurveRenderer extends ChartRenderer implements ScalarCoordRenderer 
                // A null start ends the run: it is drawn only with more than one point. n is set to
                // -1 so the n++ below restarts at 0.
                if(n > 1) {
-                  helper.drawSpline(g, datas, n, plotDesc.getLineStyle(i));
+                  helper.drawSpline(g, datas, n, linestyle);
                }
 
                n = -1;
@@ -156,7 +158,7 @@ public class CurveRenderer extends ChartRenderer implements ScalarCoordRenderer 
 
          // n + 1 points, because the last segment also stored its end point.
          if(n > 0) {
-            helper.drawSpline(g, datas, n + 1, plotDesc.getLineStyle(i));
+            helper.drawSpline(g, datas, n + 1, linestyle);
          }
       }
 

@@ -39,8 +39,9 @@ public class InvertedCurveRenderer extends ChartRenderer
             i >= getChartDescriptor().getCoordDescriptor().
             getFirstDatasetOfSecondaryAxis();
 
-         // The value is computed here but never used.
-         int lactor = ((int) plotDesc.getLineWidth(i)) | 0x1000;
+         int lactor = ((plotDesc.getLineWidth(i) != 1) ?
+            ((int) plotDesc.getLineWidth(i)) | 0x1000 : plotDesc.getLineStyle(i)) |
+            0x200000 | 0x1000000;
 
          g.setColor(plotDesc.getColor(i) instanceof Color
             ? (Color) plotDesc.getColor(i) : Color.black);
@@ -99,7 +100,7 @@ public class InvertedCurveRenderer extends ChartRenderer
             // set to -1 so that the pos++ below restarts collection at 0.
             if(tnum == null) {
                if(pos > 1) {
-                  helper.drawSpline(g, cords, pos, plotDesc.getLineStyle(i));
+                  helper.drawSpline(g, cords, pos, lactor);
                }
 
                pos = -1; // empty
@@ -135,7 +136,7 @@ public class InvertedCurveRenderer extends ChartRenderer
 
          // pos+1 is passed because pos indexes the last point, not the number of points.
          if(pos > 0) {
-            helper.drawSpline(g, cords, pos + 1, plotDesc.getLineStyle(i));
+            helper.drawSpline(g, cords, pos + 1, lactor);
          }
       }
 

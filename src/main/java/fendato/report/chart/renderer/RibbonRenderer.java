@@ -135,7 +135,9 @@ public class RibbonRenderer extends ChartRenderer implements ScalarCoordRenderer
                                                (int) (sy - trans.getDepth())},
                                        4)));
 
-               g.drawPolygon(shape);
+               Common.drawPolyline(g, new float[] {sx, ex, ex + trans.getDepth(),
+                  sx + trans.getDepth(), sx}, new float[] {sy, ey,
+                  ey - trans.getDepth(), sy - trans.getDepth(), sy}, 5, style);
             }
 
             if(plot.isShowValue()) {

@@ -103,6 +103,9 @@ public class ReportHelper {
 
       if(type == REPORT) {
          cls = (String) reportMap.get(tag);
+         // the version of a laid-out report is that of the pages format,
+         // its elements are written in the current template format
+         version = null;
       }
 
       if(cls == null && isOlder(version, "4.5")) {
