@@ -135,6 +135,20 @@ public class PageLayout implements Serializable, Cloneable {
       }
 
       /**
+       * Get the horizontal scale the shape is painted at.
+       */
+      public double getXScale() {
+         return xscale;
+      }
+
+      /**
+       * Get the vertical scale the shape is painted at.
+       */
+      public double getYScale() {
+         return yscale;
+      }
+
+      /**
        * Get the bounds of the shape in points, at the current scale.
        */
       public abstract java.awt.Rectangle getBounds();

@@ -1628,7 +1628,9 @@ public abstract class ReportSheet
             pt.setWidth((int) (printBox.width - printHead.x));
          }
          else {
-            pt.setWidth((int) Math.ceil(sw));
+            // a text placed in a box (a field of a band) is as wide as it
+            pt.setWidth((int) Math.ceil((fixedElem == elem) ?
+                                        printBox.width - printHead.x : sw));
          }
 
          pt.setHeight((int) Math.ceil(lh));
@@ -1747,7 +1749,7 @@ public abstract class ReportSheet
     * number of pages, {D} the date and {T} the time; a format may follow
     * a comma, e.g. {D,yyyy-MM-dd}.
     */
-   String formatFields(String text, int pn, int total) {
+   public String formatFields(String text, int pn, int total) {
       StringBuffer pattern = new StringBuffer();
 
       for(int i = 0; i < text.length(); i++) {

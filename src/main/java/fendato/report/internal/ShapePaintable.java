@@ -37,16 +37,20 @@ public class ShapePaintable extends BasePaintable {
    }
 
    /**
-    * Paint the shape.
+    * Paint the shape, moved by the offset at the scale the shape is
+    * painted at.
     */
    public void paint(Graphics g) {
-      g.translate(dx, dy);
+      int tx = (int) Math.round(dx * shape.getXScale());
+      int ty = (int) Math.round(dy * shape.getYScale());
+
+      g.translate(tx, ty);
 
       try {
          shape.paint(g);
       }
       finally {
-         g.translate(-dx, -dy);
+         g.translate(-tx, -ty);
       }
    }
 
@@ -61,8 +65,9 @@ public class ShapePaintable extends BasePaintable {
    public void setLocation(Point loc) {
       Rectangle b = shape.getBounds();
 
-      dx = loc.x - b.x;
-      dy = loc.y - b.y;
+      // the bounds of the shape are at its scale, the offset in points
+      dx = loc.x - (int) Math.round(b.x / shape.getXScale());
+      dy = loc.y - (int) Math.round(b.y / shape.getYScale());
    }
 
    public Point getLocation() {

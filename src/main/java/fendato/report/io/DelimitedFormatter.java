@@ -26,6 +26,7 @@ import fendato.report.TextBoxElement;
 import fendato.report.TextElement;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.ElementIterator;
+import fendato.report.internal.FieldPainter;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.TableElementDef;
 import fendato.report.style.XTableStyle;
@@ -81,6 +82,7 @@ public class DelimitedFormatter extends BaseFormatter {
     * Start of the report. A CSV file has no prolog.
     */
    public void prolog(ReportSheet r) {
+      sheet = r;
       line = new Vector();
       cell = null;
    }
@@ -146,9 +148,22 @@ public class DelimitedFormatter extends BaseFormatter {
    }
 
    /**
-    * A painter (picture) holds no values.
+    * A painter (picture) holds no values; a form field holds its value
+    * (the selected items of a list, separated by commas).
     */
    public void write(PainterElement elem) {
+      if(elem.getPainter() instanceof FieldPainter) {
+         Object val = ((FieldPainter) elem.getPainter()).getValue();
+         StringBuffer buf = new StringBuffer();
+
+         for(int i = 0; val instanceof Object[] &&
+                i < ((Object[]) val).length; i++) {
+            buf.append((i > 0 ? "," : "") + toString(((Object[]) val)[i]));
+         }
+
+         addText((val instanceof Object[]) ? buf.toString() : toString(val),
+                 isBlock(elem));
+      }
    }
 
    /**
@@ -166,8 +181,11 @@ public class DelimitedFormatter extends BaseFormatter {
 
       line.addElement("");
 
+      // a dataset without a label is named as in the legend
       for(int i = 0; i < chart.getDatasetCount(); i++) {
-         line.addElement(toString(chart.getDatasetLabel(i)));
+         line.addElement((chart.getDatasetLabel(i) == null) ?
+                         "Dataset(" + i + ")" :
+                         toString(chart.getDatasetLabel(i)));
       }
 
       endLine();
@@ -329,10 +347,10 @@ public class DelimitedFormatter extends BaseFormatter {
          }
 
          if(elem instanceof TextElement) {
-            line.addElement(toString(((TextElement) elem).getText()));
+            line.addElement(fill(toString(((TextElement) elem).getText())));
          }
          else if(elem instanceof TextBoxElement) {
-            line.addElement(toString(((TextBoxElement) elem).getText()));
+            line.addElement(fill(toString(((TextBoxElement) elem).getText())));
          }
          else if(elem instanceof TableElement ||
                  elem instanceof SectionElement ||
@@ -421,6 +439,8 @@ public class DelimitedFormatter extends BaseFormatter {
          return;
       }
 
+      text = fill(text);
+
       if(cell != null) {
          cell.append(cell.length() > 0 ? " " : "").append(text);
          return;
@@ -446,6 +466,16 @@ public class DelimitedFormatter extends BaseFormatter {
       if(block) {
          endLine();
       }
+   }
+
+   /**
+    * Fill the page fields of a text ({P}, {N}, {D} and {T}) as the pages
+    * do, the values being on one page.
+    */
+   private String fill(String text) {
+      int pn = sheet.getPageNumberingStart() + 1;
+
+      return sheet.formatFields(text, pn, pn);
    }
 
    /**
@@ -514,6 +544,7 @@ public class DelimitedFormatter extends BaseFormatter {
 
    private static final char DELIMITER = ',';
    private PrintWriter writer;
+   private ReportSheet sheet;
    private Vector line = new Vector(); // values of the current line
    private StringBuffer cell = null; // text of the current grid cell
    private boolean inHeader = false;

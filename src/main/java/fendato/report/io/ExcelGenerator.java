@@ -166,6 +166,7 @@ public class ExcelGenerator implements Generator {
 	 */
 	public void generate(ReportSheet sheet) throws IOException {
 		setLandscape(sheet.isLandscape());
+		pageSize = sheet.getPageDimension();
 
 		generate(ReportGenerator.generateAll(sheet).elements());
 	}
@@ -187,6 +188,7 @@ public class ExcelGenerator implements Generator {
 		// deliver some necessary information to builder, then the builder
 		// knows what format should it generate excel file
 		builder.setLandscape(isLandscape());
+		builder.setPageSize(pageSize);
 		builder.build(output);
 		// The generator closes the stream it was given, so it cannot be written to again
 		// afterwards.
@@ -558,6 +560,9 @@ public class ExcelGenerator implements Generator {
 
 	// specify if the sheet and pages are landscape mode
 	boolean isLandscape = false;
+
+	// the page size of the sheet, for the paper of the page setup
+	Dimension pageSize;
 
 	// flag for operation which should be cancelled
 	boolean cancelled = false;

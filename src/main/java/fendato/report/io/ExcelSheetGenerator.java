@@ -54,6 +54,7 @@ public class ExcelSheetGenerator extends ExcelGenerator {
 	 */
 	public void generate(ReportSheet sheet) throws IOException {
 		setLandscape(sheet.isLandscape());
+		pageSize = sheet.getPageDimension();
 
 		// Uses ReportGenerator.generate with false instead of generateAll.
 		this.generate(ReportGenerator.generate(sheet, false));

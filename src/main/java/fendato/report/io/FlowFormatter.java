@@ -23,6 +23,8 @@ import fendato.util.Tool;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -78,18 +80,40 @@ abstract class FlowFormatter extends BaseFormatter {
    }
 
    /**
-    * Write a painter as a picture.
+    * Write a painter as a picture, rotated by the rotation of the element.
     */
    public void write(PainterElement elem) {
       Size size = getSize(elem);
+      final Painter painter = elem.getPainter();
+      final int rotation = elem.getRotation();
 
       if(isBlock(elem)) {
          closePara();
       }
 
       openPara(elem.getAlignment());
-      writePicture(elem.getPainter(), (int) size.width, (int) size.height,
-                   elem.getForeground(), elem.getBackground());
+      writePicture((rotation == 0 || painter == null) ? painter : new Painter() {
+         public Dimension getPreferredSize() {
+            return painter.getPreferredSize();
+         }
+
+         // the painter is painted in the box turned by the rotation
+         public void paint(Graphics g, int x, int y, int w, int h) {
+            Graphics2D g2 = (Graphics2D) g.create();
+            boolean side = (rotation / 90) % 2 != 0;
+
+            g2.translate(x + w / 2, y + h / 2);
+            g2.rotate(Math.toRadians(rotation));
+            painter.paint(g2, -(side ? h : w) / 2, -(side ? w : h) / 2,
+                          side ? h : w, side ? w : h);
+            g2.dispose();
+         }
+
+         public boolean isScalable() {
+            return painter.isScalable();
+         }
+      }, (int) size.width, (int) size.height, elem.getForeground(),
+                   elem.getBackground());
 
       if(isBlock(elem)) {
          closePara();
@@ -182,11 +206,16 @@ abstract class FlowFormatter extends BaseFormatter {
    }
 
    /**
-    * The size of a painter element in points.
+    * The size of a painter element in points, the box it is printed in (a
+    * rotated painter is turned in it).
     */
    static Size getSize(PainterElement elem) {
       if(elem instanceof PainterElementDef) {
-         return ((PainterElementDef) elem).getPreferredSize();
+         Size size = ((PainterElementDef) elem).getPreferredSize();
+
+         // the preferred size is that of the painter turned
+         return (elem.getRotation() == 90 || elem.getRotation() == 270) ?
+            new Size(size.height, size.width) : size;
       }
 
       Painter painter = elem.getPainter();

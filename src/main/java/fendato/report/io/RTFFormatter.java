@@ -81,6 +81,10 @@ public class RTFFormatter extends FlowFormatter {
       docProps = "";
       sectProps = "";
       headers = new StringBuffer[8];
+      elemHeaders = new Hashtable();
+      elemFooters = new Hashtable();
+      headings = null;
+      endSection = false;
       para = false;
       getFontIndex(Util.DEFAULT_FONT);
    }
@@ -101,7 +105,48 @@ public class RTFFormatter extends FlowFormatter {
 
       closePara();
       out = headers[idx] = new StringBuffer();
-      inHeader = true;
+   }
+
+   /**
+    * Start the header or footer of an element, for the pages of the
+    * section the element is in.
+    */
+   public void startHeader(String label, boolean dupLabel) {
+      closePara();
+      out = new StringBuffer();
+      (dupLabel ? elemHeaders : elemFooters).put(label, out);
+   }
+
+   /**
+    * Write an element. An element with a header or footer of its own is
+    * in a section of its own, whose pages have that header or footer; the
+    * section of the report goes on at the next element, on a new page if
+    * that is a page break.
+    */
+   public void write(ReportElement elem) throws IOException {
+      StringBuffer head = (StringBuffer) elemHeaders.get(elem.getID());
+      StringBuffer foot = (StringBuffer) elemFooters.get(elem.getID());
+
+      if(out == doc && endSection && elem.isVisible()) {
+         endSection = false;
+
+         if(elem instanceof PageBreakElement) {
+            super.write(elem);
+            startSection(null, null);
+            return;
+         }
+
+         startSection(null, null);
+      }
+
+      if(out != doc || (head == null && foot == null) || !elem.isVisible()) {
+         super.write(elem);
+         return;
+      }
+
+      startSection(head, foot);
+      super.write(elem);
+      endSection = true;
    }
 
    /**
@@ -115,7 +160,6 @@ public class RTFFormatter extends FlowFormatter {
 
       closePara();
       out = doc;
-      inHeader = false;
    }
 
    /**
@@ -127,6 +171,7 @@ public class RTFFormatter extends FlowFormatter {
       }
 
       openPara(elem.getAlignment());
+      setIndent(elem);
       writeText(elem, elem.getText(), elem.getBackground());
 
       if(isBlock(elem)) {
@@ -138,11 +183,25 @@ public class RTFFormatter extends FlowFormatter {
     * Write a heading as a paragraph of its own, with its outline level.
     */
    public void write(HeadingElement elem) {
+      String mark = "_Toc" + getHeadings().indexOf(elem);
+
       closePara();
       openPara(elem.getAlignment());
+      setIndent(elem);
       out.append("\\outlinelevel" + Math.max(0, elem.getLevel()) + " ");
+      out.append("{\\*\\bkmkstart " + mark + "}");
       writeText(elem, elem.getText(), elem.getBackground());
+      out.append("{\\*\\bkmkend " + mark + "}");
       closePara();
+   }
+
+   /**
+    * Set the indent and the justification of a text on its paragraph.
+    */
+   private void setIndent(TextElement elem) {
+      out.insert(paraProps, (elem.isJustify() ? "\\qj" : "") +
+                 ((elem.getIndent() > 0) ?
+                  "\\li" + getTWIP(elem.getIndent() * 72) : ""));
    }
 
    /**
@@ -198,22 +257,35 @@ public class RTFFormatter extends FlowFormatter {
 
    /**
     * Write a tab, with the tab stops of the paragraph: those of the tab,
-    * else those of the report.
+    * else those of the report, filled with the fill line of the tab, and
+    * right aligned for a right tab.
     */
    public void write(TabElement elem) {
       double[] stops = elem.getTabStops();
+      StringBuffer tabs = new StringBuffer();
 
       if(stops == null || stops.length == 0) {
          stops = sheet.getCurrentTabStops();
       }
 
-      openPara(elem.getAlignment());
-
       for(int i = 0; stops != null && i < stops.length; i++) {
-         out.insert(paraProps, "\\tx" + getTWIP(stops[i] * 72));
+         tabs.append(getLeader(elem.getFillStyle()) +
+                     (elem.isRightTab() ? "\\tqr" : "") + "\\tx" +
+                     getTWIP(stops[i] * 72));
       }
 
+      openPara(elem.getAlignment());
+      out.insert(paraProps, tabs.toString());
       out.append("\\tab ");
+   }
+
+   /**
+    * The tab leader of a fill line: dotted, dashed or a line.
+    */
+   private static String getLeader(int fill) {
+      return (fill == StyleConstants.NONE) ? "" :
+         ((fill & 0xf0) == 0x10) ? "\\tldot" :
+         ((fill & 0xf0) != 0) ? "\\tlhyph" : "\\tlul";
    }
 
    /**
@@ -241,16 +313,36 @@ public class RTFFormatter extends FlowFormatter {
     * of one column).
     */
    public void write(AreaBreakElement elem) {
-      closePara();
-      out.append("\\column ");
+      writeBreak("\\column ");
    }
 
    /**
     * Write a page break.
     */
    public void write(PageBreakElement elem) {
+      writeBreak("\\page ");
+   }
+
+   /**
+    * Write a page or column break between paragraphs; after a table (or a
+    * text box or section band) the break follows a paragraph of its own.
+    */
+   private void writeBreak(String word) {
       closePara();
-      out.append("\\page ");
+
+      if(isAfter("\\row\n")) {
+         out.append("\\pard\\plain\\par\n");
+      }
+
+      out.append(word);
+   }
+
+   /**
+    * Check if the text written last ends with a string.
+    */
+   private boolean isAfter(String str) {
+      return out.length() >= str.length() &&
+         out.substring(out.length() - str.length()).equals(str);
    }
 
    /**
@@ -283,26 +375,51 @@ public class RTFFormatter extends FlowFormatter {
 
    /**
     * Write a table of contents: the headings of the report, indented and
-    * in the fonts of the levels of the TOC.
+    * in the fonts of the levels of the TOC, each with the number of the
+    * page it is on (a reference to the bookmark of the heading) at the
+    * right, joined by the fill line of the level.
     */
    public void write(TOCElement elem) throws IOException {
       TOC toc = (elem.getTOC() == null) ? TOC.DEFAULT : elem.getTOC();
+      Vector headings = getHeadings();
 
       closePara();
 
-      for(Enumeration e = ElementIterator.elements(sheet);
-          e.hasMoreElements();) {
-         Object obj = e.nextElement();
+      for(int i = 0; i < headings.size(); i++) {
+         HeadingElement head = (HeadingElement) headings.elementAt(i);
+         int level = head.getLevel();
+         Font font = (toc.getFont(level) == null) ? Util.DEFAULT_FONT :
+            toc.getFont(level);
 
-         if(obj instanceof HeadingElement) {
-            HeadingElement head = (HeadingElement) obj;
-            int level = head.getLevel();
+         out.append("\\pard\\plain\\li" + getTWIP(toc.getIndent(level) * 72) +
+                    getLeader(toc.getFillStyle(level)) + "\\tqr\\tx" +
+                    getAreaWidth());
+         writeText(head.getText() + "\t", font, null, null);
+         out.append("{\\f" + getFontIndex(font) + "\\fs" +
+                    Math.round(font.getSize2D() * 2) +
+                    "{\\field{\\*\\fldinst PAGEREF _Toc" + i +
+                    " }{\\fldrslt 1}}}\\par\n");
+      }
+   }
 
-            out.append("\\pard\\plain\\li" + getTWIP(toc.getIndent(level) * 72));
-            writeText(head.getText(), toc.getFont(level), null, null);
-            out.append("\\par\n");
+   /**
+    * The headings of the report, in the order of the report.
+    */
+   private Vector getHeadings() {
+      if(headings == null) {
+         headings = new Vector();
+
+         for(Enumeration e = ElementIterator.elements(sheet);
+             e.hasMoreElements();) {
+            Object obj = e.nextElement();
+
+            if(obj instanceof HeadingElement) {
+               headings.addElement(obj);
+            }
          }
       }
+
+      return headings;
    }
 
    /**
@@ -451,12 +568,18 @@ public class RTFFormatter extends FlowFormatter {
          elems.insertElementAt(new Integer(i), k);
       }
 
+      StringBuffer shapes = new StringBuffer();
+
+      for(int i = 0; i < band.getShapeCount(); i++) {
+         shapes.append(getShape(band.getShape(i)));
+      }
+
       closePara();
 
       if(elems.size() == 0 && band.getBackground() == null) {
          // an empty band is empty space
-         out.append("\\pard\\plain\\sl-" + Math.max(20, getTWIP(band.getHeight() * 72)) +
-                    "\\par\n");
+         out.append("\\pard\\plain" + shapes + "\\sl-" +
+                    Math.max(20, getTWIP(band.getHeight() * 72)) + "\\par\n");
          return;
       }
 
@@ -496,8 +619,70 @@ public class RTFFormatter extends FlowFormatter {
          x = cx;
       }
 
+      // the shapes are in the paragraph of the first cell
+      text.insert(text.toString().indexOf("\\intbl") + 6, shapes.toString());
       out = saved;
       out.append(def).append("\n").append(text).append("\\row\n");
+   }
+
+   /**
+    * A shape of a section band as a drawing shape behind the text, placed
+    * from the column and the paragraph it is in (the top of the band).
+    */
+   private String getShape(PageLayout.Shape shape) {
+      Rectangle box = shape.getBounds();
+      Color fill = null;
+      boolean flip = false;
+      int type = (shape instanceof PageLayout.Oval) ? 3 : 1;
+
+      if(shape instanceof PageLayout.Line) {
+         PageLayout.Line line = (PageLayout.Line) shape;
+
+         box = new Rectangle((int) Math.min(line.getX1(), line.getX2()),
+                             (int) Math.min(line.getY1(), line.getY2()),
+                             (int) Math.abs(line.getX2() - line.getX1()),
+                             (int) Math.abs(line.getY2() - line.getY1()));
+         flip = (line.getX2() - line.getX1()) *
+            (line.getY2() - line.getY1()) < 0;
+         type = 20;
+      }
+      else if(shape instanceof PageLayout.Rectangle) {
+         fill = ((PageLayout.Rectangle) shape).getFillColor();
+      }
+      else if(shape instanceof PageLayout.Oval) {
+         fill = ((PageLayout.Oval) shape).getFillColor();
+      }
+
+      return "{\\shp{\\*\\shpinst\\shpleft" + getTWIP(box.x) + "\\shptop" +
+         getTWIP(box.y) + "\\shpright" + getTWIP(box.x + box.width) +
+         "\\shpbottom" + getTWIP(box.y + box.height) +
+         "\\shpbxcolumn\\shpbypara\\shpwr3\\shpfblwtxt1" +
+         getShapeProperty("shapeType", type) +
+         getShapeProperty("fBehindDocument", 1) +
+         getShapeProperty("fFlipV", flip ? 1 : 0) +
+         getShapeProperty("lineColor", getBGR((shape.getColor() == null) ?
+                                                 Color.black : shape.getColor())) +
+         getShapeProperty("lineWidth", Math.round(
+            Common.getLineWidth(shape.getStyle()) * 12700)) +
+         getShapeProperty("fLine", shape.getStyle() == StyleConstants.NONE ? 0 : 1) +
+         getShapeProperty("fFilled", (fill == null) ? 0 : 1) +
+         ((fill == null) ? "" : getShapeProperty("fillColor", getBGR(fill))) +
+         "}}";
+   }
+
+   /**
+    * A property of a drawing shape.
+    */
+   private static String getShapeProperty(String name, int value) {
+      return "{\\sp{\\sn " + name + "}{\\sv " + value + "}}";
+   }
+
+   /**
+    * A color as a drawing shape property value: blue, green and red.
+    */
+   private static int getBGR(Color color) {
+      return (color.getBlue() << 16) | (color.getGreen() << 8) |
+         color.getRed();
    }
 
    /**
@@ -544,14 +729,19 @@ public class RTFFormatter extends FlowFormatter {
                   getTWIP(margin.right * 72) + "\\margt" +
                   getTWIP(margin.top * 72) + "\\margb" +
                   getTWIP(margin.bottom * 72) + docProps + "\n");
-      head.append("\\sectd" + (sheet.isLandscape() ? "\\lndscpsxn" : "") +
-                  "\\pgnstarts" + (sheet.getPageNumberingStart() + 1) +
-                  "\\pgnrestart\\headery" +
-                  getTWIP(sheet.getHeaderFromEdge() * 72) +
-                  "\\footery" + getTWIP(sheet.getFooterFromEdge() * 72) +
+
+      if(sheet.getBackground() instanceof Color) {
+         head.append("\\viewbksp1{\\*\\background{\\shp{\\*\\shpinst" +
+                     getShapeProperty("fillColor",
+                                      getBGR((Color) sheet.getBackground())) +
+                     "}}}\n");
+      }
+
+      head.append(getSectionProps() + "\\pgnstarts" +
+                  (sheet.getPageNumberingStart() + 1) + "\\pgnrestart" +
                   sectProps + "\n");
-      writeHeaders(head, 0);
-      writeHeaders(head, 4);
+      writeHeaders(head, 0, null);
+      writeHeaders(head, 4, null);
 
       byte[] bytes = (head.toString() + doc.toString() + "}\n")
          .getBytes("ISO-8859-1");
@@ -561,19 +751,54 @@ public class RTFFormatter extends FlowFormatter {
    }
 
    /**
-    * Write the header (0) or footer (4) groups. As on the printed pages, a
-    * page without a header of its kind has the default header: the first
-    * page that of the even or odd page it is, else the default one, and
-    * in a document of facing pages the left (even) and right (odd) pages
-    * the default one.
+    * The properties of a section: the orientation and the header and
+    * footer positions.
     */
-   private void writeHeaders(StringBuffer head, int kind) {
+   private String getSectionProps() {
+      return "\\sectd" + (sheet.isLandscape() ? "\\lndscpsxn" : "") +
+         "\\headery" + getTWIP(sheet.getHeaderFromEdge() * 72) +
+         "\\footery" + getTWIP(sheet.getFooterFromEdge() * 72);
+   }
+
+   /**
+    * End the section and start one whose pages have the header and footer
+    * of an element, or those of the report where null. A section that
+    * follows a page break starts the new page, one that does not goes on
+    * on the page (its header is on the pages it starts).
+    */
+   private void startSection(StringBuffer head, StringBuffer foot) {
+      closePara();
+
+      boolean page = isAfter("\\page ");
+
+      if(page) {
+         out.setLength(out.length() - 6);
+      }
+      else if(isAfter("\\row\n")) {
+         out.append("\\pard\\plain\\par\n");
+      }
+
+      out.append("\\sect" + getSectionProps() + (page ? "" : "\\sbknone") +
+                 "\n");
+      writeHeaders(out, 0, head);
+      writeHeaders(out, 4, foot);
+   }
+
+   /**
+    * Write the header (0) or footer (4) groups: those of the report, or
+    * the header or footer of an element on all pages. As on the printed
+    * pages, a page without a header of its kind has the default header:
+    * the first page that of the even or odd page it is, else the default
+    * one, and in a document of facing pages the left (even) and right
+    * (odd) pages the default one.
+    */
+   private void writeHeaders(StringBuffer head, int kind, StringBuffer own) {
       String[] groups = {"\\header", "\\headerf", "\\headerl", "\\headerr",
                          "\\footer", "\\footerf", "\\footerl", "\\footerr"};
       int odd = (sheet.getPageNumberingStart() + 1) % 2;
 
       for(int i = 0; i < 4; i++) {
-         StringBuffer text = headers[kind + i];
+         StringBuffer text = (own != null) ? own : headers[kind + i];
 
          if(text == null && i == 1) {
             text = headers[kind + 2 + odd];
@@ -664,6 +889,12 @@ public class RTFFormatter extends FlowFormatter {
 
          if(r < table.getHeaderRowCount()) {
             def.append("\\trhdr");
+         }
+
+         int rh = table.getRowHeight(r);
+
+         if(rh > 0) {
+            def.append("\\trrh" + getTWIP(rh));
          }
 
          for(int c = 0; c < ncol; c++) {
@@ -925,8 +1156,8 @@ public class RTFFormatter extends FlowFormatter {
    }
 
    /**
-    * Write a run of text in a font and color. In headers and footers {P}
-    * and {N} are the page number and page count fields.
+    * Write a run of text in a font and color. {P} and {N} are the page
+    * number and page count fields.
     */
    void writeText(String text, Font font, Color fg, Color bg) {
       if(text == null) {
@@ -969,13 +1200,29 @@ public class RTFFormatter extends FlowFormatter {
       for(int i = 0; i < text.length(); i++) {
          char ch = text.charAt(i);
 
-         if(inHeader && text.startsWith("{P}", i)) {
-            out.append("{\\field{\\*\\fldinst PAGE }{\\fldrslt 1}}");
-            i += 2;
-         }
-         else if(inHeader && text.startsWith("{N}", i)) {
-            out.append("{\\field{\\*\\fldinst NUMPAGES }{\\fldrslt 1}}");
-            i += 2;
+         if(ch == '{' && i + 1 < text.length() &&
+            "PNDT".indexOf(text.charAt(i + 1)) >= 0 && text.indexOf('}', i) > 0)
+         {
+            // a page field as the pages fill it: the page number and count
+            // are fields in the number format, the date and time the text
+            int close = text.indexOf('}', i);
+            String field = text.substring(i, close + 1);
+            String fmt = field.substring(2, field.length() - 1).trim();
+            int pn = sheet.getPageNumberingStart() + 1;
+            String value = sheet.formatFields(field, pn, pn);
+
+            if(text.charAt(i + 1) == 'P' || text.charAt(i + 1) == 'N') {
+               fmt = fmt.startsWith(",") ? fmt.substring(1) : fmt;
+               out.append("{\\field{\\*\\fldinst " +
+                          (text.charAt(i + 1) == 'P' ? "PAGE" : "NUMPAGES") +
+                          (fmt.length() > 0 ? " \\\\# \"" + fmt + "\"" : "") +
+                          " }{\\fldrslt " + value + "}}");
+               i = close;
+            }
+            else {
+               text = text.substring(0, i) + value + text.substring(close + 1);
+               i--;
+            }
          }
          else if(ch == '\\' || ch == '{' || ch == '}') {
             out.append('\\').append(ch);
@@ -1124,8 +1371,11 @@ public class RTFFormatter extends FlowFormatter {
    private boolean para = false; // a paragraph is open
    private int paraProps; // where the properties of the open paragraph end
    private boolean inCell = false; // paragraphs are in a table cell
-   private boolean inHeader = false; // in a page header or footer
    private StringBuffer[] headers; // the headers and footers by level
+   private Hashtable elemHeaders; // the headers of elements by ID
+   private Hashtable elemFooters; // the footers of elements by ID
+   private Vector headings; // the headings of the report
+   private boolean endSection; // the section of an element is to end
    // tabular grid
    private Hashtable gridCovered;
    private StringBuffer rowDef;

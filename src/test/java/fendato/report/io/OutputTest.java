@@ -327,8 +327,9 @@ public class OutputTest {
                    "\"West, \"\"far\"\"\",40,5\r\n" +
                    // the section: a line for each bound row
                    "North,10\r\nSouth,20\r\nEast,30\r\nWest,40\r\n" +
-                   // the chart data
-                   ",\r\nNorth,10\r\nSouth,20\r\nEast,30\r\nWest,40\r\n", csv);
+                   // the chart data, its dataset named as in the legend
+                   ",Dataset(0)\r\nNorth,10\r\nSouth,20\r\nEast,30\r\nWest,40\r\n",
+                   csv);
       csv = new String(write(Builder.CSV, createReport(0), null), "UTF8");
       assertTrue(csv.startsWith("Sales Report\r\nRegion,Units,Price\r\n,"));
    }

@@ -19,6 +19,7 @@ import fendato.report.lens.AttributeTableLens;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -1052,6 +1053,7 @@ public class ExcelBuilder {
       // Byte 10 of the SETUP payload holds the orientation flags. Clearing it replaces the default
       // value 2 when landscape is requested.
       if(isLandscape()) bb15[10] = 0;
+      bb15[0] = (byte) getPaperSize();
 
       //DEFCOLWIDTH
       byte[] bb16 = new byte[] {0x08, 0x00};
@@ -1143,6 +1145,32 @@ public class ExcelBuilder {
    }
 
    /**
+    * Set the size of the pages in points, for the paper size of the page
+    * setup.
+    */
+   public void setPageSize(Dimension size) {
+      pageSize = size;
+   }
+
+   /**
+    * The paper size code of the page setup: the paper of the page size in
+    * either orientation, Letter (1) for a size of no paper of the table.
+    */
+   int getPaperSize() {
+      for(int i = 0; pageSize != null && i < PAPERS.length; i += 3) {
+         if(Math.abs(Math.min(pageSize.width, pageSize.height) -
+                     PAPERS[i + 1]) <= 2 &&
+            Math.abs(Math.max(pageSize.width, pageSize.height) -
+                     PAPERS[i + 2]) <= 2)
+         {
+            return PAPERS[i];
+         }
+      }
+
+      return 1;
+   }
+
+   /**
     * Set a StyleFont from a font of any type.
     */
    private StyleFont getStyleFont(Font font) {
@@ -1164,6 +1192,12 @@ public class ExcelBuilder {
 
    // for setup paper size and orientation
    protected boolean isLandscape = false;
+   protected Dimension pageSize;
+   // the paper size codes and the paper sizes in points: Letter, Legal,
+   // A4, A3, A5, B4, B5, Executive, Tabloid, Folio, Quarto, Statement
+   private static final int[] PAPERS = {1, 612, 792, 5, 612, 1008,
+      9, 595, 842, 8, 842, 1191, 11, 420, 595, 12, 709, 1001, 13, 516, 729,
+      7, 522, 756, 3, 792, 1224, 14, 612, 936, 15, 609, 780, 6, 396, 612};
 
    protected byte[] pageBreak;
 }

@@ -142,7 +142,8 @@ public class ExcelBuilder8 extends ExcelBuilder {
          putShort(hbreaks, 6 + 6 * i, 255);
       }
 
-      // SETUP: letter paper, 100%, portrait unless the report is landscape
+      // SETUP: the paper of the pages, 100%, portrait unless the report is
+      // landscape
       byte[] setup = new byte[] {0x01, 0x00, 0x64, 0x00, 0x01, 0x00, 0x01,
          0x00, 0x01, 0x00, 0x02, 0x00, (byte) 0xfe, (byte) 0xff, 0x0, 0x0,
          0x0, 0x0, 0x0, 0x0, 0x0, 0x0, (byte) 0xe0, 0x3f, 0x0, 0x0, 0x0, 0x0,
@@ -151,6 +152,8 @@ public class ExcelBuilder8 extends ExcelBuilder {
       if(isLandscape()) {
          setup[10] = 0;
       }
+
+      setup[0] = (byte) getPaperSize();
 
       addRecord(head, BiffConstants.BOF, new byte[] {0x00, 0x06, 0x10, 0x00,
          (byte) 0xBB, 0x0D, (byte) 0xCC, 0x07, (byte) 0xC1, 0x00, 0x01, 0x00,
