@@ -64,5 +64,5 @@ public class HeadingElementDef extends TextElementDef
    }
 
    private int level = 0;
-   private boolean showNumber = true;
+   private boolean showNumber = false;
 }
