@@ -263,6 +263,7 @@ public class CrosstabPane extends FilterPane {
       colModel.removeAllElements();
       sumModel.removeAllElements();
       orders.clear();
+      crosstab = summary instanceof CrosstabAttr ? (CrosstabAttr) summary : null;
 
       if(summary instanceof CrosstabAttr) {
          CrosstabAttr cattr = (CrosstabAttr) summary;
@@ -329,10 +330,16 @@ public class CrosstabPane extends FilterPane {
    }
 
    /**
-    * Create the crosstab shown by the pane.
+    * Create the crosstab shown by the pane. The totals and the top N of
+    * the crosstab it was populated with are kept.
     */
    protected CrosstabAttr createCrosstabAttr() {
-      CrosstabAttr cattr = new CrosstabAttr();
+      CrosstabAttr cattr = crosstab == null ? new CrosstabAttr() :
+         (CrosstabAttr) crosstab.clone();
+
+      cattr.removeAllRowHeaders();
+      cattr.removeAllColHeaders();
+      cattr.removeAllAggregates();
 
       for(int i = 0; i < rowModel.getSize(); i++) {
          Field fld = (Field) rowModel.getElementAt(i);
@@ -485,6 +492,7 @@ public class CrosstabPane extends FilterPane {
    private FieldList colLT;
    private FieldList sumLT;
    private Hashtable orders = new Hashtable(); // header name -> OrderInfo
+   private CrosstabAttr crosstab; // the crosstab shown, null if none
    private boolean loading = false;
    private JComboBox formulaCB = new JComboBox(FORMULAS);
    private JButton addRowB = new JButton(">");
