@@ -25,9 +25,9 @@ import java.util.Vector;
  * decides where the group value is shown: GROUP_HEADER_ROW adds a header
  * row above the rows of each group, and GROUP_HEADER_NESTED, the style of
  * the group headers of sections, does so too; any other style marks the
- * group cells of the first row of the group as header cells (in place), and
- * GROUP_HEADER_IN_PLACE also leaves the group cells of the other rows
- * of the group empty.
+ * group cells of the first row of the group as header cells (in place).
+ * Where the group columns are not shown (setShowGroupColumns), the group
+ * cells of the other rows are left empty.
  * <p>
  * With summary formulas, a summary row follows each group of a level
  * whose summarize flag is on (all by default). It holds the group values
@@ -43,7 +43,8 @@ public class GroupFilter extends AbstractTableLens
     */
    public static final int GROUP_HEADER_ROW = 1;
    /**
-    * The group value is shown in the first row of its group only.
+    * The group value is shown in the first row of its group, as its header;
+    * in the other rows only where the group columns are shown.
     */
    public static final int GROUP_HEADER_IN_PLACE = 2;
    /**
@@ -394,9 +395,7 @@ public class GroupFilter extends AbstractTableLens
          if(isGroupHeaderCell(r, c)) {
             return getGroupValue(c, bases[r]);
          }
-         else if(!showGroupCols ||
-                 addHeader && headerStyle == GROUP_HEADER_IN_PLACE)
-         {
+         else if(!showGroupCols) {
             return null;
          }
       }

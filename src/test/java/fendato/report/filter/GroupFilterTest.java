@@ -158,6 +158,7 @@ public class GroupFilterTest {
 
       group.setAddGroupHeader(true);
       group.setGroupHeaderStyle(GroupFilter.GROUP_HEADER_IN_PLACE);
+      group.setShowGroupColumns(false);
 
       // the group values show only in the first row of their group
       assertArrayEquals(new Object[][] {row("Region", "Product", "Sales"),
