@@ -409,8 +409,12 @@ public class ConditionPane extends JPanel {
 
       for(int i = 0; i < values.length; i++) {
          String text = values[i].trim();
+         // a date typed as shown (yyyy-MM-dd) is put in the form read, {d '...'}
+         String valueText = ",date,time,timeInstant,".indexOf(
+            "," + field.getDataType() + ",") >= 0 && !text.startsWith("{") ?
+            "{d '" + text + "'}" : text;
 
-         if(!isValid(field.getDataType(), text)) {
+         if(!isValid(field.getDataType(), valueText)) {
             JOptionPane.showMessageDialog(this,
                Catalog.getString("Invalid value for the field type") + " (" +
                field.getDataType() + "): " + text);
@@ -418,7 +422,7 @@ public class ConditionPane extends JPanel {
          }
 
          // numbers are compared as numbers: the value takes the field type
-         cond.addValue(Condition.getObject(field.getDataType(), text));
+         cond.addValue(Condition.getObject(field.getDataType(), valueText));
       }
 
       return new ConditionItem(field, cond, 0);
@@ -434,6 +438,11 @@ public class ConditionPane extends JPanel {
          }
          else if(",float,double,decimal,".indexOf("," + type + ",") >= 0) {
             Double.parseDouble(text);
+         }
+         else if(",date,time,timeInstant,".indexOf("," + type + ",") >= 0) {
+            // a date that can't be read would be taken for the current date
+            return Condition.getValueString(Condition.getObject(type, text))
+               .equals(text);
          }
 
          return text.length() > 0;
