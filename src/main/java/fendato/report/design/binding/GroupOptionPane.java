@@ -117,11 +117,11 @@ class GroupOptionPane extends BindingAttrPane {
    }
 
    private void setEnabled() {
-      // This cast assumes the summary attribute is always a GroupAttr.
+      // The summary is a GroupAttr, or none for a detail table.
       GroupAttr info = (GroupAttr) getBindingAttr().getSummaryAttr();
 
-      boolean hasGroups = info.getGroupCount() > 0;
-      boolean hasAggregates = info.getAggregateCount() > 0;
+      boolean hasGroups = info != null && info.getGroupCount() > 0;
+      boolean hasAggregates = info != null && info.getAggregateCount() > 0;
 
       normalRB.setEnabled(hasGroups || hasAggregates);
       sumOnlyRB.setEnabled(hasAggregates);

@@ -1,7 +1,7 @@
 package fendato.report.design.binding;
 
 import fendato.report.design.DesignFilterContext;
-import fendato.report.internal.binding.GroupAttr;
+import fendato.report.internal.binding.CrosstabAttr;
 import fendato.report.internal.binding.SummaryAttr;
 import fendato.util.Catalog;
 
@@ -52,14 +52,15 @@ class TableOptionPane extends BindingAttrPane {
     * Populate binding attribute values to GUI controls.
     */
    public void populate() {
-      // Any summary that is not a GroupAttr, including null, is treated as a crosstab.
+      // Any summary that is not a CrosstabAttr, including none (a detail table), gets the group
+      // options.
       SummaryAttr sattr = getBindingAttr().getSummaryAttr();
       String panename = CROSS;
       // idx picks which pane update and verify use, so it must be set before they run and kept in
       // step with the card shown.
       idx = 1;
 
-      if(sattr instanceof GroupAttr) {
+      if(!(sattr instanceof CrosstabAttr)) {
          panename = NORMAL;
          idx = 0;
       }
