@@ -135,12 +135,11 @@ public class DataViewAttr implements DataCustomizer {
       if (summaryView != null) {
          // clone summary attribute
          SummaryAttr summaryAttr = (SummaryAttr) summaryView.getSummaryAttr().clone();
-         // reset aggregate setting according to summary view
-         summaryAttr.removeAllAggregates();
          // merge aggregate attribute
          if (aggregateView != null) {
-            // The aggregates saved in the summary view were removed just above. The aggregate view
-            // is the only source of aggregates for the binding.
+            // The aggregate view replaces the aggregates saved in the summary view; without one
+            // the summary view keeps its own.
+            summaryAttr.removeAllAggregates();
             int count = aggregateView.getAggregateFieldCount();
             for (int i = 0; i < count; i++) {
                AggregateField aggField = aggregateView.getAggregateField(i);
