@@ -3,6 +3,7 @@ package fendato.report.design;
 import fendato.report.ReportEnv;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.QueryRegistry;
+import fendato.widget.STree;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,8 +12,14 @@ import java.awt.Window;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Drives the designer dialogs in the tests as a user would: waits for a
@@ -42,6 +49,132 @@ public class DialogDriver {
 
    public static void later(Runnable r) {
       SwingUtilities.invokeLater(r);
+   }
+
+   /**
+    * Click a shown button by its text later, for a button that opens a
+    * modal dialog.
+    */
+   public static void click(final Container c, final String button) {
+      later(new Runnable() {
+         public void run() {
+            button(c, button).doClick();
+         }
+      });
+   }
+
+   /**
+    * Add a view to a folder of the data view tree with the add button of
+    * the tool bar, naming it in the dialog that asks for the name.
+    * @param type the text of the view type button to choose there, null
+    * for the type chosen already.
+    */
+   public static void addView(final Window edit, final JTree tree,
+                              final String folder, final String name,
+                              final String type)
+      throws Exception
+   {
+      run(new Runnable() {
+         public void run() {
+            for(int i = 0; i < tree.getRowCount(); i++) {
+               tree.expandRow(i);
+            }
+
+            for(int i = 0; i < tree.getRowCount(); i++) {
+               TreePath path = tree.getPathForRow(i);
+               Object obj = ((DefaultMutableTreeNode)
+                  path.getLastPathComponent()).getUserObject();
+
+               if(folder.equals(obj)) {
+                  tree.setSelectionPath(path);
+                  break;
+               }
+            }
+         }
+      });
+      later(new Runnable() {
+         public void run() {
+            JToolBar bar = (JToolBar) findClass(edit, JToolBar.class);
+
+            ((AbstractButton) bar.getComponent(0)).doClick();
+         }
+      });
+
+      final JOptionPane pane = option();
+
+      run(new Runnable() {
+         public void run() {
+            ((JTextField) findClass(pane, JTextField.class)).setText(name);
+
+            if(type != null) {
+               button(pane, type).doClick();
+            }
+
+            button(pane, "OK").doClick();
+         }
+      });
+   }
+
+   /**
+    * Name the data view of the new data view dialog, choose its source in
+    * the tree and press OK, then edit it from the data view list.
+    * @return the dialog editing the data view.
+    */
+   public static Window createDataView(Window list, final Window create,
+                                       final String name, final String source)
+      throws Exception
+   {
+      run(new Runnable() {
+         public void run() {
+            Component[] comps = all(create);
+
+            for(int i = 0; i < comps.length; i++) {
+               if(comps[i].getClass() == JTextField.class) {
+                  ((JTextField) comps[i]).setText(name);
+                  break;
+               }
+            }
+
+            ((STree) findClass(create, STree.class)).setSelected(source, true);
+            button(create, "OK").doClick();
+         }
+      });
+      click(list, "Edit");
+      return waitFor("Custom Data View - " + name);
+   }
+
+   /**
+    * Add a column view of all the query fields to the data view tree.
+    */
+   public static void addColumnView(final Window edit, JTree tree,
+                                    String name)
+      throws Exception
+   {
+      addView(edit, tree, "Column View", name, null);
+      run(new Runnable() {
+         public void run() {
+            ((STree) findClass(edit, STree.class)).setSelected("Query Fields", true);
+            ((AbstractButton) find(edit, "addB")).doClick();
+         }
+      });
+   }
+
+   /**
+    * Choose the group view and the summary view in the data wizard pane of
+    * the data view binding dialog (on the event thread).
+    * @param group the index of the group view, 0 for none.
+    * @param summary the index of the summary view, 0 for none.
+    */
+   public static void selectViews(Window bind, int group, int summary) {
+      Component[] comps = all(bind);
+      int n = 0;
+
+      // the view, the group view and the summary view
+      for(int i = 0; i < comps.length && n < 3; i++) {
+         if(comps[i] instanceof JComboBox && n++ > 0) {
+            ((JComboBox) comps[i]).setSelectedIndex(n == 2 ? group : summary);
+         }
+      }
    }
 
    /**

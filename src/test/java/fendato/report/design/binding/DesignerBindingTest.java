@@ -13,19 +13,14 @@ import fendato.util.internal.NumField;
 import fendato.widget.STree;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.JToolBar;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -207,34 +202,10 @@ public class DesignerBindingTest {
       click(list, "New");
 
       final Window create = waitFor("New DataView");
-
-      run(new Runnable() {
-         public void run() {
-            Component[] comps = all(create);
-
-            for(int i = 0; i < comps.length; i++) {
-               if(comps[i].getClass() == JTextField.class) {
-                  ((JTextField) comps[i]).setText("SalesView");
-                  break;
-               }
-            }
-
-            ((STree) findClass(create, STree.class)).setSelected("sales^sales", true);
-            button(create, "OK").doClick();
-         }
-      });
-      click(list, "Edit");
-
-      final Window edit = waitFor("Custom Data View - SalesView");
+      final Window edit = createDataView(list, create, "SalesView", "sales^sales");
       final JTree tree = (JTree) findClass(edit, DataViewTree.class);
 
-      addView(edit, tree, "Column View", "All", null);
-      run(new Runnable() {
-         public void run() {
-            ((STree) findClass(edit, STree.class)).setSelected("Query Fields", true);
-            ((AbstractButton) find(edit, "addB")).doClick();
-         }
-      });
+      addColumnView(edit, tree, "All");
       addView(edit, tree, "Group", "ByRegion", null);
       run(new Runnable() {
          public void run() {
@@ -336,15 +307,7 @@ public class DesignerBindingTest {
 
       run(new Runnable() {
          public void run() {
-            Component[] comps = all(bind);
-            int n = 0;
-
-            for(int i = 0; i < comps.length; i++) {
-               if(comps[i] instanceof JComboBox && n++ == 1) {
-                  ((JComboBox) comps[i]).setSelectedIndex(index);
-               }
-            }
-
+            selectViews(bind, index, 0);
             button(bind, "Finish").doClick();
          }
       });
@@ -356,67 +319,8 @@ public class DesignerBindingTest {
       }
    }
 
-   private static void click(final Container c, final String button) {
-      later(new Runnable() {
-         public void run() {
-            button(c, button).doClick();
-         }
-      });
-   }
-
    private static void addField(Window window, String path, String button) {
       ((STree) findClass(window, STree.class)).setSelected(path, true);
       ((AbstractButton) find(window, button)).doClick();
-   }
-
-   /**
-    * Add a view to a folder of the data view tree with the add button of
-    * the tool bar, naming it (and choosing its type) in the dialog that
-    * asks for the name.
-    */
-   private static void addView(final Window edit, final JTree tree,
-                               final String folder, final String name,
-                               final String type)
-      throws Exception
-   {
-      run(new Runnable() {
-         public void run() {
-            for(int i = 0; i < tree.getRowCount(); i++) {
-               tree.expandRow(i);
-            }
-
-            for(int i = 0; i < tree.getRowCount(); i++) {
-               TreePath path = tree.getPathForRow(i);
-               Object obj = ((DefaultMutableTreeNode)
-                  path.getLastPathComponent()).getUserObject();
-
-               if(folder.equals(obj)) {
-                  tree.setSelectionPath(path);
-                  break;
-               }
-            }
-         }
-      });
-      later(new Runnable() {
-         public void run() {
-            JToolBar bar = (JToolBar) findClass(edit, JToolBar.class);
-
-            ((AbstractButton) bar.getComponent(0)).doClick();
-         }
-      });
-
-      final JOptionPane pane = option();
-
-      run(new Runnable() {
-         public void run() {
-            ((JTextField) findClass(pane, JTextField.class)).setText(name);
-
-            if(type != null) {
-               button(pane, type).doClick();
-            }
-
-            button(pane, "OK").doClick();
-         }
-      });
    }
 }

@@ -5,18 +5,13 @@ import fendato.report.internal.binding.GroupAttr;
 import fendato.widget.STree;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.JToolBar;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -63,27 +58,10 @@ public class DataViewDialogTest {
       click(create, "OK");
       assertEquals("Need to type in dataview name.", closeMessage());
 
-      run(new Runnable() {
-         public void run() {
-            Component[] comps = all(create);
-
-            for(int i = 0; i < comps.length; i++) {
-               if(comps[i].getClass() == JTextField.class) {
-                  ((JTextField) comps[i]).setText("SalesView");
-                  break;
-               }
-            }
-
-            ((STree) findClass(create, STree.class)).setSelected("sales^sales", true);
-            button(create, "OK").doClick();
-         }
-      });
-      click(list, "Edit");
-
-      final Window edit = waitFor("Custom Data View - SalesView");
+      final Window edit = createDataView(list, create, "SalesView", "sales^sales");
       final JTree tree = (JTree) findClass(edit, DataViewTree.class);
 
-      add(edit, tree, "Condition", "Big");
+      addView(edit, tree, "Condition", "Big", null);
       run(new Runnable() {
          public void run() {
             ((JComboBox) find(edit, "fieldCB")).setSelectedIndex(2); // Units
@@ -92,16 +70,10 @@ public class DataViewDialogTest {
             ((AbstractButton) find(edit, "insertB")).doClick();
          }
       });
-      add(edit, tree, "Column View", "All");
-      run(new Runnable() {
-         public void run() {
-            ((STree) findClass(edit, STree.class)).setSelected("Query Fields", true);
-            ((AbstractButton) find(edit, "addB")).doClick();
-         }
-      });
-      add(edit, tree, "Group", "ByRegion");
+      addColumnView(edit, tree, "All");
+      addView(edit, tree, "Group", "ByRegion", null);
       addField(edit, "Selected Fields^region", "addGroupB");
-      add(edit, tree, "Summary", "Total");
+      addView(edit, tree, "Summary", "Total", null);
       addField(edit, "Selected Fields^Amount", "addSumB");
       run(new Runnable() {
          public void run() {
@@ -121,15 +93,7 @@ public class DataViewDialogTest {
 
       run(new Runnable() {
          public void run() {
-            Component[] comps = all(bind);
-            int n = 0;
-
-            for(int i = 0; i < comps.length; i++) {
-               if(comps[i] instanceof JComboBox && n++ > 0) {
-                  ((JComboBox) comps[i]).setSelectedIndex(1); // ByRegion, Total
-               }
-            }
-
+            selectViews(bind, 1, 1); // ByRegion, Total
             button(bind, "Next>>").doClick();
             button(bind, "Next>>").doClick();
 
@@ -137,7 +101,7 @@ public class DataViewDialogTest {
 
             conds.setSelectedIndex(0);
 
-            comps = all(bind);
+            Component[] comps = all(bind);
 
             for(int i = 0; i < comps.length; i++) {
                if(comps[i] instanceof AbstractButton && comps[i].isShowing() &&
@@ -163,59 +127,6 @@ public class DataViewDialogTest {
       assertTrue(text, text.matches("(?s).*\nNorth\\s+15\\s.*"));
       assertTrue(text, text.contains("47.6"));
       example.dispose();
-   }
-
-   private static void click(final Container c, final String button) {
-      later(new Runnable() {
-         public void run() {
-            button(c, button).doClick();
-         }
-      });
-   }
-
-   /**
-    * Add a view to a folder of the data view tree with the add button of
-    * the tool bar, naming it in the dialog that asks for the name.
-    */
-   private static void add(final Window edit, final JTree tree,
-                           final String folder, String name)
-      throws Exception
-   {
-      run(new Runnable() {
-         public void run() {
-            for(int i = 0; i < tree.getRowCount(); i++) {
-               tree.expandRow(i);
-            }
-
-            for(int i = 0; i < tree.getRowCount(); i++) {
-               TreePath path = tree.getPathForRow(i);
-               Object obj = ((DefaultMutableTreeNode)
-                  path.getLastPathComponent()).getUserObject();
-
-               if(folder.equals(obj)) {
-                  tree.setSelectionPath(path);
-                  break;
-               }
-            }
-         }
-      });
-      later(new Runnable() {
-         public void run() {
-            JToolBar bar = (JToolBar) findClass(edit, JToolBar.class);
-
-            ((AbstractButton) bar.getComponent(0)).doClick();
-         }
-      });
-
-      final JOptionPane pane = option();
-      final String text = name;
-
-      run(new Runnable() {
-         public void run() {
-            ((JTextField) findClass(pane, JTextField.class)).setText(text);
-            button(pane, "OK").doClick();
-         }
-      });
    }
 
    private static void addField(final Window edit, final String path,
