@@ -2886,7 +2886,8 @@ public abstract class ReportSheet
     * before it is laid out; a painter without a size of its own fills the
     * box.
     * @param top the top of the part of the container printed, in points
-    * from its top: the elements that start in the part are printed.
+    * from its top: the elements whose print bounds start in the part are
+    * printed.
     * @param bottom the bottom of the part.
     */
    public void printFixedElements(StylePage page, FixedContainer container,
@@ -2900,26 +2901,30 @@ public abstract class ReportSheet
          for(int i = 0; i < container.getElementCount(); i++) {
             ReportElement elem = container.getElement(i);
 
-            if(!isInPart(container.getBounds(i).y, top, bottom)) {
-               continue;
-            }
-
             fixedElem = elem;
 
-            if(elem instanceof BaseElement) {
-               ((BaseElement) elem).resetPrint();
-            }
+            // the script of the element runs before the element is placed,
+            // once for the container (in its first part)
+            if(top == 0) {
+               if(elem instanceof BaseElement) {
+                  ((BaseElement) elem).resetPrint();
+               }
 
-            started.remove(elem);
-            contstate.remove(elem);
+               started.remove(elem);
+               contstate.remove(elem);
 
-            // the script of the element runs before the element is placed
-            if(!(elem instanceof CompositeElement)) {
-               started.put(elem, elem);
-               ((BaseElement) elem).print(page, this);
+               if(!(elem instanceof CompositeElement)) {
+                  started.put(elem, elem);
+                  ((BaseElement) elem).print(page, this);
+               }
             }
 
             Rectangle b = container.getPrintBounds(i);
+
+            if(!isInPart(b.y, top, bottom)) {
+               continue;
+            }
+
             printBox = new Rectangle(x + b.x, y + b.y, b.width, b.height);
             printHead = new Position(0, 0);
             lineItems = new Vector();

@@ -95,7 +95,8 @@ public class SectionLayoutTest {
 
    /**
     * A breakable 5 in band after a 6 in band prints its texts that fit on
-    * the first page, the rest on the next.
+    * the first page, the rest on the next; a text its script moves up is
+    * printed where it is moved.
     */
    @Test
    public void breakableBandGoesOnOnTheNextPage() throws Exception {
@@ -103,6 +104,9 @@ public class SectionLayoutTest {
                     "1:72 Head, 1:504 Emu, 1:604 at100, 2:72 at200",
                     "1:72 Head, 2:72 Emu, 2:172 at100, 2:272 at200",
                     " Breakable=\"true\"");
+      assertEquals("1:72 Head, 1:504 Emu, 1:604 at100, 1:648 at200",
+         layout("breakable.srt", "<![CDATA[at200]]>",
+                "<![CDATA[at200]]><script>bounds.y = 2;</script>"));
    }
 
    /**
