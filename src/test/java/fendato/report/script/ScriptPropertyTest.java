@@ -62,7 +62,7 @@ public class ScriptPropertyTest {
       // the page area text moved 200 points
       assertEquals(272, ((Rectangle) bounds(sheet, "Head").elementAt(0)).x);
 
-      // a value that is not a number leaves the bounds
+      // a value that is not a number is taken as 0, the report goes on
       sheet = read("bounds.srt");
       sheet.getElement("Name").setScript("bounds.x = 'left';");
       assertEquals(72, ((Rectangle) bounds(sheet, "Name").elementAt(0)).x);
