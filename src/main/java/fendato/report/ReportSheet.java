@@ -2795,7 +2795,7 @@ public abstract class ReportSheet
     * one), e.g. 1.2 or I.II. The levels above the top level of the report
     * are left out.
     */
-   private String getHeadingNumber(HeadingElement heading) {
+   public String getHeadingNumber(HeadingElement heading) {
       int[] counts = new int[Math.max(0, heading.getLevel()) + 1];
       Enumeration all = ElementIterator.elements(this);
 

@@ -125,7 +125,8 @@ public class DelimitedFormatter extends BaseFormatter {
     * Write a heading as a line of its own.
     */
    public void write(HeadingElement elem) {
-      addText(elem.getText(), true);
+      addText((elem.isShowNumber() ? sheet.getHeadingNumber(elem) + " " : "") +
+              elem.getText(), true);
    }
 
    /**

@@ -190,7 +190,8 @@ public class RTFFormatter extends FlowFormatter {
       setIndent(elem);
       out.append("\\outlinelevel" + Math.max(0, elem.getLevel()) + " ");
       out.append("{\\*\\bkmkstart " + mark + "}");
-      writeText(elem, elem.getText(), elem.getBackground());
+      writeText(elem, (elem.isShowNumber() ? sheet.getHeadingNumber(elem) +
+                       " " : "") + elem.getText(), elem.getBackground());
       out.append("{\\*\\bkmkend " + mark + "}");
       closePara();
    }
@@ -394,7 +395,8 @@ public class RTFFormatter extends FlowFormatter {
          out.append("\\pard\\plain\\li" + getTWIP(toc.getIndent(level) * 72) +
                     getLeader(toc.getFillStyle(level)) + "\\tqr\\tx" +
                     getAreaWidth());
-         writeText(head.getText() + "\t", font, null, null);
+         writeText((head.isShowNumber() ? sheet.getHeadingNumber(head) +
+                    " " : "") + head.getText() + "\t", font, null, null);
          out.append("{\\f" + getFontIndex(font) + "\\fs" +
                     Math.round(font.getSize2D() * 2) +
                     "{\\field{\\*\\fldinst PAGEREF _Toc" + i +

@@ -131,10 +131,11 @@ public class RTFWriterTest {
       String rtf = writeRTF(sheet);
       String year = new SimpleDateFormat("yyyy").format(new Date());
 
-      // the table of contents refers to the bookmarks of the headings
-      assertTrue(rtf.contains("\\tldot\\tqr\\tx9360{\\f0\\fs24\\b Beta chapter" +
+      // the table of contents refers to the bookmarks of the headings, a
+      // heading with its number
+      assertTrue(rtf.contains("\\tldot\\tqr\\tx9360{\\f0\\fs24\\b 2 Beta chapter" +
          "\\tab }{\\f0\\fs24{\\field{\\*\\fldinst PAGEREF _Toc1 }"));
-      assertTrue(rtf.contains("{\\*\\bkmkstart _Toc1}{\\f0\\fs20\\cf1 Beta chapter}"));
+      assertTrue(rtf.contains("{\\*\\bkmkstart _Toc1}{\\f0\\fs20\\cf1 2 Beta chapter}"));
       assertTrue(rtf.contains("\\tldot\\tqr\\tx5760 {\\f0\\fs20\\cf1 Left}\\tab "));
       // page fields in the header with their formats, and in the body
       assertTrue(group(rtf, "\\header").contains(

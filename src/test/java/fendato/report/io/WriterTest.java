@@ -122,8 +122,9 @@ public class WriterTest {
    }
 
    /**
-    * CSV holds the page fields filled, the values of the form fields and
-    * the dataset labels of the chart as the legend names them.
+    * CSV holds the page fields filled, the values of the form fields, the
+    * dataset labels of the chart as the legend names them and the numbers
+    * of headings.
     */
    @Test
    public void csvValues() throws Exception {
@@ -133,6 +134,9 @@ public class WriterTest {
       assertEquals("page 1 of 1\r\ntyped\r\narea text\r\ntrue\r\nBlue\r\n" +
                    "true\r\n\"North,East\"\r\n,East,Dataset(1)\r\n" +
                    "Q1,10,8\r\nQ2,12,9\r\nSouth,1234\r\nNorth,5\r\n", csv);
+      // a heading with its number
+      assertTrue(new String(write(Builder.CSV, RTFWriterTest.read(
+         "rtf-flow.srt"), tmp.newFolder()), "UTF8").contains("\n2 Beta chapter\r"));
    }
 
    /**
