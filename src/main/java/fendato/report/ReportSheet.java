@@ -2,6 +2,7 @@ package fendato.report;
 
 import fendato.report.chart.ChartDescriptor;
 import fendato.report.filter.GroupedTable;
+import fendato.report.filter.Highlight;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.BasePaintable;
 import fendato.report.internal.BindingInfo;
@@ -1424,10 +1425,14 @@ public abstract class ReportSheet
    }
 
    /**
-    * Get the font of an element, a default font if none.
+    * Get the font of an element, the font of the highlight a text is shown
+    * with, a default font if none.
     */
    protected static Font getFont(ReportElement elem) {
-      Font font = elem.getFont();
+      Highlight h = (elem instanceof TextElementDef) ?
+         ((TextElementDef) elem).getHighlight() : null;
+      Font font = (h != null && h.getFont() != null) ? h.getFont() :
+         elem.getFont();
       return font == null ? Util.DEFAULT_FONT : font;
    }
 

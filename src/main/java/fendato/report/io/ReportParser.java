@@ -1,5 +1,6 @@
 package fendato.report.io;
 
+import fendato.report.ChartElement;
 import fendato.report.FixedContainer;
 import fendato.report.PageArea;
 import fendato.report.PageLayout;
@@ -131,11 +132,15 @@ public class ReportParser implements Parser {
          }
 
          ReportElement elem = (ReportElement) helper.read(node, sheet);
+         // a chart is painted in the whole points of its size
+         boolean chart = elem instanceof ChartElement;
 
          elems.addElement(elem, new Rectangle(
             (int) getFloat(node, "X"), (int) getFloat(node, "Y"),
-            (int) Math.ceil(getFloat(node, "Width")),
-            (int) Math.ceil(getFloat(node, "Height"))));
+            (int) (chart ? getFloat(node, "Width") :
+                   Math.ceil(getFloat(node, "Width"))),
+            (int) (chart ? getFloat(node, "Height") :
+                   Math.ceil(getFloat(node, "Height")))));
       }
    }
 
