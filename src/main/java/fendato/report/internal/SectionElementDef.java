@@ -338,8 +338,9 @@ public class SectionElementDef extends BaseElement
    }
 
    /**
-    * Drop the filtered data and the print bounds set by scripts, so the
-    * section is printed again from its data.
+    * Drop the filtered data, the print bounds set by scripts and the rows
+    * the band elements were bound to, so the section is printed again from
+    * its data.
     */
    public void resetPrint() {
       super.resetPrint();
@@ -414,6 +415,13 @@ public class SectionElementDef extends BaseElement
 
          if(op == 0) {
             bands[i].resetPrintBounds();
+
+            // the rows bound when printed before are not printed yet
+            for(int j = 0; j < bands[i].getElementCount(); j++) {
+               if(bands[i].getElement(j).getUserObject() instanceof BindingInfo) {
+                  bands[i].getElement(j).setUserObject(null);
+               }
+            }
          }
          else if(op == 1) {
             bands[i].setReport(report);

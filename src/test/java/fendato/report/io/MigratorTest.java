@@ -136,14 +136,17 @@ public class MigratorTest {
 
    /**
     * A running sum and count reset for each group count the data rows of
-    * the group only, not its header and footer rows.
+    * the group only, not its header and footer rows, also when the report
+    * is printed again (as the preview prints after the PDF).
     */
    @Test
    public void runningTotalsCountTheRowsOfEachGroup() throws Exception {
-      String text = run(migrateOnData("rota"));
+      ReportSheet sheet = migrateOnData("rota");
+      String text = run(sheet);
 
       assertTrue(text, text.replaceAll("\\s+", " ").contains(
-         "Alpha 5 5 1 7 12 2 8 20 3 Beta 10 10 1 20 30 2"));
+         "Alpha 5 5 1 7 12 2 8 20 3 20 Beta 10 10 1 20 30 2 30"));
+      assertEquals(text, run(sheet));
    }
 
    /**
