@@ -226,7 +226,7 @@ public class Condition implements Serializable, Cloneable {
             try {
                Object o = table.get(name);
                // If the lookup throws, the variable is kept, so the list never loses a slot.
-               values.setElementAt(o, i);
+               values.setElementAt(getTypedValue(o), i);
             }
 	    catch(Exception e) {
                ReportLog.print(e, 4);
@@ -241,13 +241,25 @@ public class Condition implements Serializable, Cloneable {
 
             try {
                Object o = table.get(name);
-               values.setElementAt(o, i);
+               values.setElementAt(getTypedValue(o), i);
             }
 	    catch(Exception e) {
                ReportLog.print(e, 4);
             }
 	 }
       }
+   }
+
+   /**
+    * Get the value of a variable given as text (a report parameter) as a
+    * value of the condition's type, as a value written in the condition is
+    * read, so numbers compare as numbers. Dates are left to the comparer,
+    * which reads their text.
+    */
+   private Object getTypedValue(Object value) {
+      return (value instanceof String &&
+              ",date,time,timeInstant,".indexOf("," + type + ",") < 0) ?
+         getObject(type, (String) value) : value;
    }
 
    /**

@@ -114,6 +114,11 @@ public class BindingRunTest {
          " Amount West Plum 2 40 West Kiwi 9 90 West Date 6 60 "));
       assertTrue(run(sheet, "East").endsWith(
          " Amount East Apple 3 30 East Pear 5 25 "));
+      // a number given as text compares as a number, not as text
+      String below = run(read("number.srt"), "100");
+
+      assertTrue(below, below.startsWith(" region product Units Amount " +
+         "East Apple 3 30 East Pear 5 25 West Plum 2 40 "));
    }
 
    @Test
