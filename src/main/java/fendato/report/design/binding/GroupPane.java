@@ -293,6 +293,8 @@ public class GroupPane extends FilterPane {
       createTreeNode(tree, source, columns);
       tree.expandAll();
 
+      // no group is selected, as the last binding shown may have left one
+      groupLT.clearSelection();
       groups.removeAllElements();
       orders.removeAllElements();
       topns.removeAllElements();

@@ -132,10 +132,21 @@ public class DesignerBindingTest {
             next(again, 3);
             addField(again, "Selected Fields^region", "addGroupB");
             addField(again, "Selected Fields^Amount", "addSumB");
+            ((JList) find(again, "groupLT")).setSelectedIndex(0);
             next(again, 1);
             button(again, "Group Header In-place").setSelected(true);
             button(again, "Show Group Column").setSelected(true);
             button(again, "Finish").doClick();
+         }
+      });
+
+      // the group selected last time is passed again
+      final Window third = binding(example);
+
+      run(new Runnable() {
+         public void run() {
+            next(third, 4);
+            button(third, "Finish").doClick();
          }
       });
 
