@@ -119,6 +119,12 @@ public class GroupingRunTest {
    }
 
    @Test
+   public void crosstabDescendingInOrderAndOption() throws Exception {
+      assertEquals("Amount | West 115 | South 90 | North 130 | East 90",
+                   rows(run("orders.srt"), "Both"));
+   }
+
+   @Test
    public void crosstabAndChartHeadersSortedByValue() throws Exception {
       ReportSheet sheet = run("orders.srt");
 

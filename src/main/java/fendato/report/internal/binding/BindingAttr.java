@@ -413,10 +413,11 @@ public class BindingAttr extends DataAttr {
 
       for(int i = 0; i < columns.getFieldCount(); i++) {
          Field field = columns.getField(i);
+         int n = cols.size();
 
          addColumn(table, field, field.isVisible() ? cols : hidden);
-         others = others && !(field.isVisible() &&
-                              !(field instanceof FormulaField));
+         others = others && (cols.size() == n ||
+                             field instanceof FormulaField);
       }
 
       for(int i = 0; others && i < table.getColCount(); i++) {

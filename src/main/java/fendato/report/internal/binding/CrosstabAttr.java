@@ -281,8 +281,9 @@ public class CrosstabAttr extends SummaryAttr {
 	    }
 
 	    // The field is set on the named group just before the sort order is built so the comparer
-	    // sees the header it groups.
-	    xfilter.setRowHeaderComparer(i, order.createSortOrder(table));
+	    // sees the header it groups; it sorts ascending when a descending option reverses it.
+	    xfilter.setRowHeaderComparer(i, order.createSortOrder(
+	       !order.isAsc() && option.getRowOrder() != 2));
          }
       }
 
@@ -297,7 +298,8 @@ public class CrosstabAttr extends SummaryAttr {
 	       ((SimpleNamedGroupInfo) group).setField(field);
 	    }
 
-	    xfilter.setColHeaderComparer(i, order.createSortOrder(table));
+	    xfilter.setColHeaderComparer(i, order.createSortOrder(
+	       !order.isAsc() && option.getColOrder() != 2));
          }
       }
 

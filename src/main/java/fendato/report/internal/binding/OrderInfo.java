@@ -154,7 +154,7 @@ public class OrderInfo implements Cloneable, Serializable {
     * conditions of the named groups are tested on the group values.
     * @param desc true if the sort order puts the values in descending order.
     */
-   private SortOrder createSortOrder(boolean desc) {
+   public SortOrder createSortOrder(boolean desc) {
       if(!isSpecific() && interval == 0 && option == 0 && !desc) {
          return null;
       }

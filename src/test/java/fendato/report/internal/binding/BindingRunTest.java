@@ -5,6 +5,7 @@ import fendato.report.ReportSheet;
 import fendato.report.TableLens;
 import fendato.report.XSessionManager;
 import fendato.report.internal.SectionElementDef;
+import fendato.report.internal.TableElementDef;
 import fendato.report.io.Builder;
 import fendato.uql.VariableTable;
 import fendato.uql.service.DataSourceRegistry;
@@ -132,5 +133,14 @@ public class BindingRunTest {
       assertEquals("Amount", table.getObject(0, 2));
       assertTrue(text, text.startsWith(" Apple Pear Plum "));
       assertTrue(text, text.contains(" region product Amount East Apple 30 "));
+   }
+
+   @Test
+   public void hiddenColumnBesideAMissingOne() throws Exception {
+      ReportSheet sheet = read("hidden.srt");
+
+      run(sheet, null);
+      assertEquals("Amount", ((TableElementDef) sheet.getElement("Missing"))
+                   .getTopTable().getObject(0, 2));
    }
 }
