@@ -2412,8 +2412,8 @@ public abstract class ReportSheet
     * content bands are printed once; with a table once for each row.
     * With a grouped table, the header bands of a nested section lens are
     * printed for the group header rows of its level, its footer bands for
-    * the summary rows, and the innermost content bands for the other
-    * rows.
+    * the summary rows (or after the last row of a group without one), and
+    * the innermost content bands for the other rows.
     */
    private static void addBands(SectionState state, SectionLens lens,
                                 TableLens table) {
@@ -2476,6 +2476,18 @@ public abstract class ReportSheet
             else {
                addInstances(state, detail, r, BindingInfo.CONTENT,
                             levels.size(), false);
+            }
+
+            // a group without a summary row has its footer after its
+            // last row
+            for(int lv = levels.size() - 1; gtable != null && lv >= 0; lv--) {
+               if(gtable.getGroupLastRow(lv, r) == r &&
+                  !(gtable.isSummaryRow(r) && gtable.getSummaryLevel(r) == lv))
+               {
+                  addInstances(state, ((SectionLens) levels.elementAt(lv))
+                               .getSectionFooter(), r, BindingInfo.FOOTER,
+                               lv, false);
+               }
             }
          }
       }
@@ -2562,10 +2574,11 @@ public abstract class ReportSheet
 
    /**
     * Get the height of the bands kept in the area of a band instance below
-    * it: the band that follows if the band has orphan control, and the
-    * rest of the group if the band is a group header keeping its group
-    * together (up to the footer of its level, or the next header of its
-    * level).
+    * it: the band that follows if the band has orphan control (of a content
+    * band only the last content band, so that it does not stand alone),
+    * and the rest of the group if the band is a group header keeping its
+    * group together (up to the footer of its level, or the next header of
+    * its level).
     */
    private static float getKeepHeight(SectionState state, int idx) {
       Object[] inst = (Object[]) state.insts.elementAt(idx);
@@ -2574,7 +2587,9 @@ public abstract class ReportSheet
       float h = 0;
       float group = 0;
 
-      if(band.isOrphanControl() && idx + 1 < state.insts.size()) {
+      if(band.isOrphanControl() && idx + 1 < state.insts.size() &&
+         !(BindingInfo.CONTENT.equals(inst[2]) && isContent(state, idx + 2)))
+      {
          h = getBandHeight(state, (Object[]) state.insts.elementAt(idx + 1))
             + getKeepHeight(state, idx + 1);
       }
@@ -2598,6 +2613,14 @@ public abstract class ReportSheet
       }
 
       return Math.max(h, group);
+   }
+
+   /**
+    * Check if a band instance is a content band.
+    */
+   private static boolean isContent(SectionState state, int idx) {
+      return idx < state.insts.size() && BindingInfo.CONTENT.equals(
+         ((Object[]) state.insts.elementAt(idx))[2]);
    }
 
    /**

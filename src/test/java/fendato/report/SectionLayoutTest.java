@@ -134,4 +134,30 @@ public class SectionLayoutTest {
                     "1:666 Emu, 1:684 1, 1:702 West, 2:72 Wombat, 2:90 1",
                     " KeepTogether=\"true\"");
    }
+
+   /**
+    * Rows with orphan control fill the page, but the last row does not
+    * go on alone: the row before it goes with it.
+    */
+   @Test
+   public void orphanControlOnContentBands() throws Exception {
+      assertEquals("1:72 Top, 1:666 Head, 1:684 Emu, 2:72 Koala, 2:90 Wombat",
+         layout("orphan.srt", "8.75", "8.25", "Rows=\"2\"", "Rows=\"4\"",
+                "<SectionBand Height=\"0.25\">",
+                "<SectionBand Height=\"0.25\" OrphanControl=\"true\">",
+                "<TD>Emu</TD></TR>", "<TD>Emu</TD></TR><TR><TD>Koala</TD>" +
+                "</TR><TR><TD>Wombat</TD></TR>"));
+   }
+
+   /**
+    * A group footer without a summary is printed after each group, its
+    * field bound to the last row of the group.
+    */
+   @Test
+   public void groupFooterWithoutSummary() throws Exception {
+      assertEquals("1:72 Top, 1:144 East, 1:162 Emu, 1:180 Emu, 1:198 West, " +
+                   "1:216 Wombat, 1:234 Wombat",
+                   layout("keep.srt", "formula=\"Count\"", "", "\"8\"",
+                          "\"1\""));
+   }
 }

@@ -451,7 +451,7 @@ public abstract class BaseFormatter implements Formatter {
       // written.
       element.initSectionHeading();
 
-      TableLens table = element.getTable();
+      TableLens table = element.getTopTable();
       Hashtable columns = new Hashtable();
       SectionLens section = element.getSection();
 
@@ -481,7 +481,7 @@ public abstract class BaseFormatter implements Formatter {
 	 }
 
 	 table = new GroupFilter(
-	    new DefaultSortedTable(element.getTable(), groupColumns));
+	    new DefaultSortedTable(table, groupColumns));
       }
 
       // get headers & footers
@@ -564,9 +564,9 @@ public abstract class BaseFormatter implements Formatter {
 	       }
 
 	       if(currentLevel < colCount) {
-		  // A level below the deepest open header means a group has closed. Its footer is written
-		  // first, and the row is not advanced.
-		  if(level < headerLevel) {
+		  // A level not below the deepest open header means a group has closed. Its footer is
+		  // written first, and the row is not advanced.
+		  if(level <= headerLevel) {
 		     footerNeeded = true;
 		  }
 		  else {
@@ -613,7 +613,8 @@ public abstract class BaseFormatter implements Formatter {
 		  for(int k = 0; k < gps.length; k++) {
 		     // bind element and output group value
 		     if(gps[k].isVisible()) {
-			element.bind(gps[k], gt, i, "Footer", columns);
+			element.bind(gps[k], gt, footerNeeded ? i - 1 : i, "Footer",
+				     columns);
 			writeSectionBand(gps[k]);
 		     }
 		  }
@@ -690,6 +691,7 @@ public abstract class BaseFormatter implements Formatter {
 	 if(gps != null) {
 	    for(int k = 0; k < gps.length; k++) {
 	       if(gps[k].isVisible()) {
+		  element.bind(gps[k], table, i - 1, "Footer", columns);
 		  writeSectionBand(gps[k]);
 	       }
 	    }

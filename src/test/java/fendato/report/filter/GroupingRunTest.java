@@ -111,6 +111,21 @@ public class GroupingRunTest {
       assertTrue(write(sheet, Builder.PDF).contains("/Count 4"));
    }
 
+   /**
+    * CSV and RTF of a section bound to the query, grouped on region, write
+    * each group's header, rows and footer.
+    */
+   @Test
+   public void groupedSectionOfAQueryInCsvAndRtf() throws Exception {
+      String groups = "East Apple Kiwi End of East West Plum Pear End of " +
+         "West North Plum Pear Kiwi End of North South Apple Kiwi End of South";
+
+      assertEquals(groups, write(run("footer.srt"), Builder.CSV)
+                   .replace(',', ' ').trim());
+      assertEquals(groups, write(run("footer.srt"), Builder.RTF)
+                   .replaceAll(".*?\\\\cf1 ([^}]*)}|.+", "$1 ").trim());
+   }
+
    @Test
    public void crosstabHeaderOrder() throws Exception {
       assertEquals("Plum Pear Kiwi Apple | West 95 20 | South 30 60 | " +
