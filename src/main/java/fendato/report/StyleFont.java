@@ -132,7 +132,7 @@ public class StyleFont extends Font {
       int cnt = 0;
       int end = str.length();
 
-      for(int idx; cnt < 4 && (idx = str.lastIndexOf('-', end - 1)) > 0;
+      for(int idx; cnt < 4 && (idx = str.lastIndexOf('-', end - 1)) >= 0;
           end = idx)
       {
          try {

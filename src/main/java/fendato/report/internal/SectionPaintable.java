@@ -1,8 +1,10 @@
 package fendato.report.internal;
 
 import fendato.report.Common;
+import fendato.report.PageLayout;
 import fendato.report.ReportElement;
 import fendato.report.SectionBand;
+import fendato.report.io.TemplateFormatter;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -266,10 +268,10 @@ public class SectionPaintable extends BasePaintable {
 
    /**
     * Write the section bands as xml, as SectionElementHelper reads them: a
-    * section whose content bands have the background, borders and height
-    * (in inches) of the bands printed. A separator line is read on the
-    * right of an element, so each line is written on the right of an empty
-    * space element.
+    * section whose content bands have the background, borders, shapes and
+    * height (in inches) of the bands printed. A separator line is read on
+    * the right of an element, so each line is written on the right of an
+    * empty space element.
     */
    public void writeXML(PrintWriter writer) {
       writer.print("<SectionElement X=\"" + x + "\" Y=\"" + y +
@@ -294,6 +296,15 @@ public class SectionPaintable extends BasePaintable {
          writeColor(writer, "BottomColor", getBottomBorderColor(k));
          writeColor(writer, "RightColor", getRightBorderColor(k));
          writer.println(">");
+
+         PageLayout.Shape[] shapes =
+            new PageLayout.Shape[band(k).getShapeCount()];
+
+         for(int i = 0; i < shapes.length; i++) {
+            shapes[i] = band(k).getShape(i);
+         }
+
+         TemplateFormatter.writeShapes(writer, shapes);
 
          for(int i = 0; i < getSeparatorCount(k); i++) {
             if(getSeparatorBorder(k, i) == 0) {

@@ -87,6 +87,9 @@ import fendato.report.internal.TextBoxElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextFieldElementDef;
 import fendato.report.internal.binding.BindingAttr;
+import fendato.report.internal.binding.ColumnSelectionAttr;
+import fendato.report.internal.binding.Field;
+import fendato.report.internal.binding.FormulaField;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.dataview.DataView;
 import fendato.report.internal.dataview.DataViewAttr;
@@ -97,6 +100,9 @@ import fendato.report.painter.BulletPainter;
 import fendato.report.painter.HTMLSource;
 import fendato.report.style.TableStyle;
 import fendato.report.style.XTableStyle;
+import fendato.uql.erm.AttributeRef;
+import fendato.uql.erm.DataRef;
+import fendato.uql.erm.ExpressionRef;
 import fendato.uql.schema.UserVariable;
 import fendato.util.Tool;
 
@@ -1845,6 +1851,14 @@ public class TemplateFormatter extends BaseFormatter {
     * Write the shapes of a page layout, a band or a tabular report.
     */
    protected void writeShapes(PageLayout.Shape[] shapes) {
+      writeShapes(writer, shapes);
+   }
+
+   /**
+    * Write shapes as a Shapes element, as ShapeHelper reads them.
+    */
+   public static void writeShapes(PrintWriter writer,
+                                  PageLayout.Shape[] shapes) {
       writer.println("<Shapes>");
 
       for(int i = 0; i < shapes.length; i++) {
@@ -1985,8 +1999,8 @@ public class TemplateFormatter extends BaseFormatter {
 
    /**
     * Write the binding of a form as FormElementHelper reads it: a filters
-    * element holding the source and the conditions as the older source and
-    * condition filters.
+    * element holding the source, the conditions and the columns as the older
+    * source, condition and columns filters.
     */
    private void writeFilters(BindingAttr attr) {
       if(attr == null) {
@@ -2014,7 +2028,43 @@ public class TemplateFormatter extends BaseFormatter {
       writer.println("<filter class=\"condition\">");
       attr.getConditionAttr().getConditionList().writeXML(writer);
       writer.println("</filter>");
+      writer.println("<filter class=\"columns\">");
+      writeColumns(attr.getColumnSelectionAttr(), "columnselection", true);
+      writeColumns(attr.getColumnSelectionAttr(), "hiddens", false);
+      writer.println("</filter>");
       writer.println("</filters>");
+   }
+
+   /**
+    * Write the shown, or the hidden, columns of a binding as the data refs
+    * ColumnSelectionAttrHelper reads: a formula as an expression, any other
+    * column as an attribute.
+    */
+   private void writeColumns(ColumnSelectionAttr columns, String tag,
+                             boolean visible) {
+      writer.println("<" + tag + ">");
+
+      for(int i = 0; i < columns.getFieldCount(); i++) {
+         Field field = columns.getField(i);
+
+         if(field.isVisible() != visible) {
+            continue;
+         }
+
+         DataRef ref = new AttributeRef(field.getEntity(),
+                                        field.getAttribute());
+
+         if(field instanceof FormulaField) {
+            FormulaField formula = (FormulaField) field;
+
+            ref = new ExpressionRef(formula.getDatasource(), formula.getName());
+            ((ExpressionRef) ref).setExpression(formula.getExpression());
+         }
+
+         ref.writeXML(writer);
+      }
+
+      writer.println("</" + tag + ">");
    }
 
    /**

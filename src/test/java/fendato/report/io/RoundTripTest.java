@@ -4,6 +4,7 @@ import fendato.report.Hyperlink;
 import fendato.report.PageLayout;
 import fendato.report.Paintable;
 import fendato.report.ReportSheet;
+import fendato.report.StyleFont;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.chart.ChartDescriptor;
@@ -133,8 +134,9 @@ public class RoundTripTest {
 
    /**
     * A laid-out report read back paints its first page as the report did:
-    * a highlighted text, a table row height, a section band and a turned
-    * text box; its text and text box keep their hyperlinks.
+    * a highlighted text, a table row height, a section band with its
+    * shapes and a turned text box; its text and text box keep their
+    * hyperlinks.
     */
    @Test
    public void paintsTheLaidOutPagesTheSame() throws Exception {
@@ -163,6 +165,19 @@ public class RoundTripTest {
 
       assertTrue(links.toString(), links.contains("http://example.com/honey"));
       assertTrue(links.toString(), links.contains("http://example.com/bees"));
+   }
+
+   /**
+    * A bold font without a family name, as Migrator writes it, is read
+    * back as it was written.
+    */
+   @Test
+   public void keepsAFontWithoutAName() throws Exception {
+      ReportSheet sheet = roundTrip(readXML("<Report version=\"6.0\">" +
+         "<TextElement ID=\"Text1\" Font=\"-1-10\"/></Report>"));
+
+      assertEquals("-1-10",
+                   StyleFont.toString(sheet.getElement("Text1").getFont()));
    }
 
    /**

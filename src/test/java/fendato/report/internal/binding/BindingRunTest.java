@@ -10,6 +10,7 @@ import fendato.uql.VariableTable;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.QueryRegistry;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -132,5 +133,19 @@ public class BindingRunTest {
       assertEquals("Amount", table.getObject(0, 2));
       assertTrue(text, text.startsWith(" Apple Pear Plum "));
       assertTrue(text, text.contains(" region product Amount East Apple 30 "));
+   }
+
+   @Test
+   public void savedFormKeepsItsHiddenColumn() throws Exception {
+      ReportSheet sheet = read("form.srt");
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+      Builder.getBuilder(Builder.TEMPLATE, out).write(sheet);
+
+      String text = run(sheet, null);
+
+      assertTrue(text, text.startsWith(" region product Amount East "));
+      assertEquals(text, run(Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read("."), null));
    }
 }
