@@ -11,6 +11,7 @@ import fendato.uql.VariableTable;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.QueryRegistry;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -142,5 +143,19 @@ public class BindingRunTest {
       run(sheet, null);
       assertEquals("Amount", ((TableElementDef) sheet.getElement("Missing"))
                    .getTopTable().getObject(0, 2));
+   }
+
+   @Test
+   public void savedFormKeepsItsHiddenColumn() throws Exception {
+      ReportSheet sheet = read("form.srt");
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+      Builder.getBuilder(Builder.TEMPLATE, out).write(sheet);
+
+      String text = run(sheet, null);
+
+      assertTrue(text, text.startsWith(" region product Amount East "));
+      assertEquals(text, run(Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read("."), null));
    }
 }
