@@ -160,4 +160,14 @@ public class SectionLayoutTest {
                    layout("keep.srt", "formula=\"Count\"", "", "\"8\"",
                           "\"1\""));
    }
+
+   /**
+    * A section nested on a table of its own groups it on its leading
+    * column, in the pages as in the writers.
+    */
+   @Test
+   public void nestedSectionGroupsItsOwnTable() throws Exception {
+      assertEquals("1:72 Dusk, 1:90 Rounds, 1:108 end, 1:126 Dawn, " +
+                   "1:144 Deck, 1:162 Log, 1:180 end", layout("nested.srt"));
+   }
 }
