@@ -1580,6 +1580,7 @@ public abstract class ReportSheet
 
       if(elem.isRightTab()) {
          rightTab = next;
+         rightTabGap = pt;
       }
 
       advance(next - x, h);
@@ -1641,10 +1642,13 @@ public abstract class ReportSheet
       }
 
       if(rightTab >= 0 && !block) {
-         // right tab: the text ends at the tab stop
+         // right tab: the text ends at the tab stop, or starts where the
+         // tab began if it is wider; the tab's fill ends at the text
          float sw = Common.stringWidth(text, font, fm);
-         float x = Math.max(0, rightTab - sw);
+         float start = rightTab - rightTabGap.getWidth();
+         float x = Math.max(start, rightTab - sw);
 
+         rightTabGap.setWidth(x - start);
          printHead.x = x;
          rightTab = -1;
       }
@@ -3092,6 +3096,7 @@ public abstract class ReportSheet
    private transient Vector tocWaiting = new Vector();
    private transient Hashtable headingPages = new Hashtable();
    private transient float rightTab = -1;
+   private transient TabPaintable rightTabGap = null; // of the right tab
    private transient Vector wraps = new Vector(); // {x1, y1, x2, y2, wrapping}
    private transient Rectangle wrapBox = null; // the area of the wraps
 

@@ -101,6 +101,24 @@ public class TextLayoutTest {
    }
 
    /**
+    * A text after a right tab that is wider than the room starts where
+    * the tab began; the fill line of a right tab ends where its text starts.
+    */
+   @Test
+   public void wideTextAndFillAfterARightTab() throws Exception {
+      StylePage page = (StylePage) ReportGenerator.generateAll(
+         read("texts.srt")).elementAt(0);
+      Rectangle name = findText(page, "Name", "Name").getBounds();
+      Rectangle lead = ((Paintable) find(page, "Lead").elementAt(0))
+         .getBounds();
+
+      assertEquals(name.x + name.width,
+                   findText(page, "Wide", "Wider than an inch").getBounds().x, 1);
+      assertEquals(findText(page, "Sum", "1,234").getBounds().x,
+                   lead.x + lead.width, 1);
+   }
+
+   /**
     * With orphan control, no page holds only the first or only the last
     * line of a text, or a single body row of a table.
     */

@@ -41,6 +41,20 @@ public class TabPaintable extends BasePaintable {
    }
 
    /**
+    * Get the width of the gap.
+    */
+   public float getWidth() {
+      return width;
+   }
+
+   /**
+    * Set the width of the gap.
+    */
+   public void setWidth(float w) {
+      this.width = w;
+   }
+
+   /**
     * Paint the fill line at the bottom of the gap.
     */
    public void paint(Graphics g) {
