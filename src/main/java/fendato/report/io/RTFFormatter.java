@@ -219,6 +219,13 @@ public class RTFFormatter extends FlowFormatter {
          elem.getForeground() : h.getForeground();
 
       bg = (h == null || h.getBackground() == null) ? bg : h.getBackground();
+
+      if(elem instanceof TabElement && text != null &&
+         text.indexOf('\t') >= 0)
+      {
+         setTabStops((TabElement) elem);
+      }
+
       writeText(text, font, fg, bg);
    }
 
@@ -257,11 +264,19 @@ public class RTFFormatter extends FlowFormatter {
    }
 
    /**
-    * Write a tab, with the tab stops of the paragraph: those of the tab,
-    * else those of the report, filled with the fill line of the tab, and
-    * right aligned for a right tab.
+    * Write a tab, with the tab stops of the paragraph.
     */
    public void write(TabElement elem) {
+      setTabStops(elem);
+      out.append("\\tab ");
+   }
+
+   /**
+    * Give the paragraph of a tab, or of a text holding tabs, the tab stops
+    * of the element, else those of the report, filled with the fill line
+    * of the element, and right aligned for a right tab; each stop once.
+    */
+   private void setTabStops(TabElement elem) {
       double[] stops = elem.getTabStops();
       StringBuffer tabs = new StringBuffer();
 
@@ -276,8 +291,10 @@ public class RTFFormatter extends FlowFormatter {
       }
 
       openPara(elem.getAlignment());
-      out.insert(paraProps, tabs.toString());
-      out.append("\\tab ");
+
+      if(out.indexOf(tabs.toString(), paraProps) < 0) {
+         out.insert(paraProps, tabs.toString());
+      }
    }
 
    /**

@@ -92,7 +92,7 @@ public class RTFWriterTest {
    /**
     * The page numbering starts where the report's does; the first, even
     * and odd pages have their headers and the default footer; a tab goes
-    * to the report's tab stop.
+    * to the report's tab stop, given once for two tabs.
     */
    @Test
    public void pageNumbersHeadersAndTabStops() throws Exception {
@@ -113,6 +113,17 @@ public class RTFWriterTest {
 
       assertTrue(rtf.matches("(?s).*\\\\pard\\\\plain\\\\ql\\\\tx4320 [^\\n]*" +
                              "Body one[^\\n]*\\\\tab [^\\n]*Tabelem.*"));
+   }
+
+   /**
+    * A tab in a text goes to the report's tab stop, as a tab element does.
+    */
+   @Test
+   public void tabInATextGoesToTheReportsTabStop() throws Exception {
+      String rtf = writeRTF("rtf-pages.srt");
+
+      assertTrue(rtf, rtf.contains("\\pard\\plain\\ql\\tx4320 " +
+                                   "{\\f0\\fs20\\cf1 Name\\tab Value}"));
    }
 
    /**
