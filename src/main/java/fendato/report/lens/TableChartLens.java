@@ -12,7 +12,8 @@ import java.util.Hashtable;
  * the data set labels, and each row below the header rows is a data set
  * (at least one header row and one header column are taken). Cells that
  * are not numbers (strings are parsed) give null. Labels and values set
- * on the lens (by a script) are shown in place of those of the table.
+ * on the lens (by a script), null too, are shown in place of those of
+ * the table.
  */
 public class TableChartLens implements ChartLens {
    /**
@@ -57,7 +58,8 @@ public class TableChartLens implements ChartLens {
       }
 
       try {
-         return (val == null) ? null : Double.valueOf(val.toString().trim());
+         return (val == null || val == NULL) ? null :
+            Double.valueOf(val.toString().trim());
       }
       catch(NumberFormatException ex) {
          return null;
@@ -72,16 +74,17 @@ public class TableChartLens implements ChartLens {
    }
 
    public String getLabel(int idx) {
-      String label = (String) labels.get(Integer.valueOf(idx));
+      Object label = labels.get(Integer.valueOf(idx));
 
-      return (label != null) ? label : format(getLabelObject(idx), labelFormat);
+      return (label == NULL) ? null : (label != null) ? (String) label :
+         format(getLabelObject(idx), labelFormat);
    }
 
    /**
     * Set an x label.
     */
    public void setLabel(int idx, String label) {
-      labels.put(Integer.valueOf(idx), label);
+      labels.put(Integer.valueOf(idx), (label == null) ? NULL : label);
    }
 
    /**
@@ -92,9 +95,9 @@ public class TableChartLens implements ChartLens {
    }
 
    public String getDatasetLabel(int set) {
-      String label = (String) dlabels.get(Integer.valueOf(set));
+      Object label = dlabels.get(Integer.valueOf(set));
 
-      return (label != null) ? label :
+      return (label == NULL) ? null : (label != null) ? (String) label :
          format(getDatasetLabelObject(set), datasetLabelFormat);
    }
 
@@ -102,7 +105,7 @@ public class TableChartLens implements ChartLens {
     * Set the label of a data set.
     */
    public void setDatasetLabel(int set, String label) {
-      dlabels.put(Integer.valueOf(set), label);
+      dlabels.put(Integer.valueOf(set), (label == null) ? NULL : label);
    }
 
    /**
@@ -112,7 +115,7 @@ public class TableChartLens implements ChartLens {
     * @param val the value.
     */
    public void setData(int set, int idx, Number val) {
-      data.put(set + "," + idx, val);
+      data.put(set + "," + idx, (val == null) ? NULL : val);
    }
 
    /**
@@ -163,4 +166,5 @@ public class TableChartLens implements ChartLens {
    private Hashtable labels = new Hashtable(); // Integer -> String
    private Hashtable dlabels = new Hashtable(); // Integer -> String
    private Hashtable data = new Hashtable(); // "set,idx" -> Number
+   private static final Object NULL = new Object(); // set to null
 }

@@ -115,6 +115,24 @@ public class ScriptPropertyTest {
    }
 
    @Test
+   public void nullLabelOfABoundChartIsNull() throws Exception {
+      String old = ReportEnv.getProperty("sree.home");
+
+      ReportEnv.setProperty("sree.home", "src/test/resources/fendato/uql/home");
+
+      try {
+         String text = new String(run(read("chart.srt"), Builder.TEXT),
+                                  "UTF-8");
+
+         // as on an unbound chart
+         assertTrue(text, text.contains("label null"));
+      }
+      finally {
+         ReportEnv.setProperty("sree.home", old);
+      }
+   }
+
+   @Test
    public void dateFunctionsGiveNumbersAndGetLocaleTheReportLocale()
       throws Exception
    {
