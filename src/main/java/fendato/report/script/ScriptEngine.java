@@ -1824,6 +1824,7 @@ public class ScriptEngine {
 	 */
 	public static class EngineScope extends ImporterTopLevel {
 		ReportSheet report;
+		Properties principal = new Properties(); // the user the report runs for
 
 		public EngineScope(ReportSheet report) {
 			this.report = report;
@@ -1832,12 +1833,6 @@ public class ScriptEngine {
 			put("docInfo", this, new DocInfoScriptable(report));
 			put("runningTotal", this, new RunningTotalScriptable(report));
 
-			// the user the report runs for, with the locale the report runs in
-			Properties principal = new Properties();
-			Locale locale = report.getLocale();
-
-			principal.setProperty("locale", (locale == null) ?
-				Locale.getDefault().toString() : locale.toString());
 			put("principal", this, principal);
 
 			try {
@@ -1878,6 +1873,22 @@ public class ScriptEngine {
 			catch(Exception e) {
 				ReportLog.print(e, 4);
 			}
+		}
+
+		/**
+		 * Get a property of the scope; the principal has the locale the
+		 * report runs in, read again at each run.
+		 */
+		@Override
+		public Object get(String name, Scriptable start) {
+			if(name.equals("principal")) {
+				Locale locale = report.getLocale();
+
+				principal.setProperty("locale", (locale == null) ?
+					Locale.getDefault().toString() : locale.toString());
+			}
+
+			return super.get(name, start);
 		}
 
 		/**

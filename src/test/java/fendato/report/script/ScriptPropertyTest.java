@@ -146,4 +146,17 @@ public class ScriptPropertyTest {
       assertEquals("2025 31", js.trim());
       assertEquals("12 2025 fr_FR", text.trim());
    }
+
+   @Test
+   public void getLocaleGivesTheLocaleOfTheRunAgain() throws Exception {
+      ReportSheet vb = read("dates-vb.srt");
+
+      vb.setLocale(Locale.ITALY);
+      run(vb, Builder.TEXT);
+      vb.setLocale(Locale.JAPAN);
+
+      String text = new String(run(vb, Builder.TEXT), "UTF-8");
+
+      assertEquals("12 2025 ja_JP", text.trim());
+   }
 }
