@@ -115,6 +115,24 @@ public class ScriptPropertyTest {
    }
 
    @Test
+   public void nullLabelOfABoundChartIsNull() throws Exception {
+      String old = ReportEnv.getProperty("sree.home");
+
+      ReportEnv.setProperty("sree.home", "src/test/resources/fendato/uql/home");
+
+      try {
+         String text = new String(run(read("chart.srt"), Builder.TEXT),
+                                  "UTF-8");
+
+         // as on an unbound chart
+         assertTrue(text, text.contains("label null"));
+      }
+      finally {
+         ReportEnv.setProperty("sree.home", old);
+      }
+   }
+
+   @Test
    public void dateFunctionsGiveNumbersAndGetLocaleTheReportLocale()
       throws Exception
    {
@@ -127,5 +145,18 @@ public class ScriptPropertyTest {
 
       assertEquals("2025 31", js.trim());
       assertEquals("12 2025 fr_FR", text.trim());
+   }
+
+   @Test
+   public void getLocaleGivesTheLocaleOfTheRunAgain() throws Exception {
+      ReportSheet vb = read("dates-vb.srt");
+
+      vb.setLocale(Locale.ITALY);
+      run(vb, Builder.TEXT);
+      vb.setLocale(Locale.JAPAN);
+
+      String text = new String(run(vb, Builder.TEXT), "UTF-8");
+
+      assertEquals("12 2025 ja_JP", text.trim());
    }
 }
