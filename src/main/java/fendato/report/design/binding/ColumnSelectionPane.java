@@ -624,8 +624,9 @@ public class ColumnSelectionPane extends FilterPane {
       }
 
       /**
-       * Show the formula editor. OK sets the formula; for a new column it
-       * also closes this dialog.
+       * Show the formula editor. OK sets the formula; for a new column
+       * whose name is accepted it also sets the column and closes this
+       * dialog.
        */
       private void showFormulaDialog(String title, final String prefix,
                                      final String suffix) {
@@ -672,7 +673,8 @@ public class ColumnSelectionPane extends FilterPane {
             fld.setExpression(exprTA.getText().trim());
             pane.columnPane.list.repaint();
 
-            if(firstTime) {
+            if(firstTime && validateName()) {
+               update();
                close();
             }
          }

@@ -18,7 +18,9 @@ import java.awt.Window;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 
@@ -32,8 +34,8 @@ import static org.junit.Assert.*;
 /**
  * The binding and data view dialogs of the example report over a sales
  * query with a date column (needs a display): crosstab totals and top N,
- * the options of tables, dates typed in conditions and data views bound
- * with a group view alone.
+ * the options of tables, dates typed in conditions, formula fields written
+ * through their button, and data views bound with a group view alone.
  */
 public class DesignerBindingTest {
    @BeforeClass
@@ -195,6 +197,66 @@ public class DesignerBindingTest {
                                     "East\\s+Pencil.*West\\s+Pencil.*"));
       assertFalse(text, text.contains("2024-03-05"));
       assertFalse(text, text.contains("2024-05-25"));
+      example.dispose();
+   }
+
+   /**
+    * A new formula field written through its Script Formula... button is
+    * added to the columns when its name is accepted; an empty one is not.
+    */
+   @Test
+   public void formulaFieldWrittenByItsButton() throws Exception {
+      DesignExample example = open();
+      final Window dialog = binding(example);
+
+      run(new Runnable() {
+         public void run() {
+            next(dialog, 1);
+         }
+      });
+      click(dialog, "Formula...");
+
+      final Window field = waitFor("Formula Field");
+
+      click(field, "Script Formula...");
+
+      final JOptionPane editor = option();
+
+      later(new Runnable() {
+         public void run() {
+            ((JTextArea) findClass(editor, JTextArea.class)).setText("field['Amount'] * 2");
+            button(editor, "OK").doClick();
+         }
+      });
+      run(new Runnable() { // the editor is closed
+         public void run() {
+         }
+      });
+      assertEquals("The field name can not be empty!", closeMessage());
+      run(new Runnable() {
+         public void run() {
+            ((JTextField) find(field, "nameTF")).setText("Double");
+         }
+      });
+      click(field, "Script Formula...");
+
+      final JOptionPane again = option();
+
+      run(new Runnable() {
+         public void run() {
+            button(again, "OK").doClick(); // the formula written before
+         }
+      });
+      run(new Runnable() {
+         public void run() {
+            button(dialog, "Finish").doClick();
+         }
+      });
+
+      String text = example.getOutput();
+
+      assertTrue(text, text.matches("(?s).*North\\s+Pencil\\s+10\\s+40\\s+" +
+                                    "\\S+\\s+80\\s.*"));
       example.dispose();
    }
 
