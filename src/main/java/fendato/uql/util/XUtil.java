@@ -927,6 +927,12 @@ public class XUtil {
 	{
 		XDataService proc = XFactory.getDataService();
 		XQuery query = XFactory.getRepository().getQuery(name);
+
+		// a choice query missing in the repository gives no choices
+		if(query == null) {
+			return var;
+		}
+
 		// Choice queries of the parameters are run first, recursively, so their choice lists are
 		// ready before the prompt.
 		UserVariable[] vars = proc.getQueryParameters(oid, query, true);

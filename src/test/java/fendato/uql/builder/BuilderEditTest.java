@@ -195,6 +195,40 @@ public class BuilderEditTest {
    }
 
    @Test
+   public void missingChoiceQueryPromptsPlainField() throws Exception {
+      final DefaultQueryProperty prop = new DefaultQueryProperty("jdbc");
+      final LinkedBlockingQueue previewed = new LinkedBlockingQueue();
+
+      prop.setQuery(XFactory.getRepository().getQuery("region over"));
+      prop.addPreviewListener(new ActionListener() {
+         public void actionPerformed(ActionEvent e) {
+            previewed.add(e.getActionCommand());
+         }
+      });
+      new Thread(new Runnable() {
+         public void run() {
+            prop.preview();
+         }
+      }).start();
+
+      // low (its choice query is missing) is typed, region is chosen
+      JDialog dialog = nextDialog();
+      final JTextField low = (JTextField) find(dialog, JTextField.class, 0);
+      final JButton ok = (JButton) find(dialog, JButton.class, 1);
+
+      assertEquals(3, ((JComboBox) find(dialog, JComboBox.class, 0)).getItemCount());
+      SwingUtilities.invokeAndWait(new Runnable() {
+         public void run() {
+            low.setText("2");
+            ok.doClick();
+         }
+      });
+
+      // Cid of North
+      assertEquals("1 rows", previewed.poll(20, TimeUnit.SECONDS));
+   }
+
+   @Test
    public void typedXMLSelect() throws Exception {
       XTableNode table = (XTableNode) run("typed prices");
 
