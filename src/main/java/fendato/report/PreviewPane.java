@@ -179,10 +179,13 @@ public class PreviewPane extends JPanel {
       PageAttributes.MediaType.EXECUTIVE, PageAttributes.MediaType.LEDGER,
       PageAttributes.MediaType.ISO_A3, PageAttributes.MediaType.ISO_A4,
       PageAttributes.MediaType.ISO_A5, PageAttributes.MediaType.ISO_B4,
-      PageAttributes.MediaType.ISO_B5};
+      PageAttributes.MediaType.ISO_B5, PageAttributes.MediaType.JIS_B5,
+      PageAttributes.MediaType.FOLIO, PageAttributes.MediaType.QUARTO,
+      PageAttributes.MediaType.STATEMENT};
    private static final double[][] MEDIA_SIZE = {
       {8.5, 11}, {8.5, 14}, {7.25, 10.5}, {11, 17}, {11.69, 16.54},
-      {8.27, 11.69}, {5.83, 8.27}, {9.84, 13.9}, {6.93, 9.84}};
+      {8.27, 11.69}, {5.83, 8.27}, {9.84, 13.9}, {6.93, 9.84}, {7.17, 10.12},
+      {8.5, 13}, {8.5, 10.83}, {5.5, 8.5}};
 
    /**
     * Stop laying out pages (e.g. when the window is closed).
