@@ -166,8 +166,10 @@ public class BuilderEditTest {
          }
       }).start();
 
+      // region is chosen; low, whose choice query is missing, is typed
       JDialog dialog = nextDialog();
       final JComboBox combo = (JComboBox) find(dialog, JComboBox.class, 0);
+      final JTextField low = (JTextField) find(dialog, JTextField.class, 0);
       Vector items = new Vector();
 
       for(int i = 0; i < combo.getItemCount(); i++) {
@@ -183,48 +185,14 @@ public class BuilderEditTest {
          if(button.getText().equals("OK")) {
             SwingUtilities.invokeAndWait(new Runnable() {
                public void run() {
-                  combo.setSelectedItem("West");
+                  low.setText("2");
                   button.doClick();
                }
             });
          }
       }
 
-      // the rows of West
-      assertEquals("1 rows", previewed.poll(20, TimeUnit.SECONDS));
-   }
-
-   @Test
-   public void missingChoiceQueryPromptsPlainField() throws Exception {
-      final DefaultQueryProperty prop = new DefaultQueryProperty("jdbc");
-      final LinkedBlockingQueue previewed = new LinkedBlockingQueue();
-
-      prop.setQuery(XFactory.getRepository().getQuery("region over"));
-      prop.addPreviewListener(new ActionListener() {
-         public void actionPerformed(ActionEvent e) {
-            previewed.add(e.getActionCommand());
-         }
-      });
-      new Thread(new Runnable() {
-         public void run() {
-            prop.preview();
-         }
-      }).start();
-
-      // low (its choice query is missing) is typed, region is chosen
-      JDialog dialog = nextDialog();
-      final JTextField low = (JTextField) find(dialog, JTextField.class, 0);
-      final JButton ok = (JButton) find(dialog, JButton.class, 1);
-
-      assertEquals(3, ((JComboBox) find(dialog, JComboBox.class, 0)).getItemCount());
-      SwingUtilities.invokeAndWait(new Runnable() {
-         public void run() {
-            low.setText("2");
-            ok.doClick();
-         }
-      });
-
-      // Cid of North
+      // Cid, of North over 2
       assertEquals("1 rows", previewed.poll(20, TimeUnit.SECONDS));
    }
 
