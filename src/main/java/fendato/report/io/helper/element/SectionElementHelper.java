@@ -361,9 +361,10 @@ public class SectionElementHelper extends ElementHelper {
 		  }
 	       }
 	    }
-	    else {
-              // Any other tag goes to its registered helper. Only an ElementHelper result becomes
-              // the current element; it is given the enclosing section before reading.
+	    else if(!ele.getTagName().equals("Shapes")) {
+              // Any other tag but the shapes read above goes to its registered helper. Only an
+              // ElementHelper result becomes the current element; it is given the enclosing section
+              // before reading.
               ReportHelper reader = ReportHelper.getReportHelper(
                  ele, reportVersion, reportType);
 
