@@ -1,8 +1,6 @@
 package fendato.report;
 
 import fendato.report.chart.ChartDescriptor;
-import fendato.report.filter.DefaultSortedTable;
-import fendato.report.filter.GroupFilter;
 import fendato.report.filter.GroupedTable;
 import fendato.report.filter.Highlight;
 import fendato.report.internal.BaseElement;
@@ -28,7 +26,6 @@ import fendato.report.internal.TextPainter;
 import fendato.report.internal.Util;
 import fendato.report.internal.dataview.DataView;
 import fendato.report.lens.DefaultHeadingLens;
-import fendato.report.lens.DefaultTableLens;
 import fendato.report.lens.DefaultTextLens;
 import fendato.report.painter.ComponentPainter;
 import fendato.report.script.ScriptEngine;
@@ -2321,34 +2318,6 @@ public abstract class ReportSheet
 
          if(elem instanceof SectionElementDef) {
             ((SectionElementDef) elem).initSectionHeading();
-         }
-
-         // a nested section groups a table of its own on its leading
-         // columns, one a level, as the writers do
-         if(lens.getSectionContent() instanceof SectionLens &&
-            table instanceof DefaultTableLens)
-         {
-            int n = 0;
-
-            for(Object c = lens.getSectionContent(); c instanceof SectionLens;
-                c = ((SectionLens) c).getSectionContent())
-            {
-               n++;
-            }
-
-            int[] cols = new int[n];
-
-            for(int i = 0; i < n; i++) {
-               cols[i] = i;
-            }
-
-            GroupFilter group = new GroupFilter(new DefaultSortedTable(
-               table, cols));
-
-            group.setAddGroupHeader(true);
-            group.setShowGroupColumns(true);
-            group.setGroupHeaderStyle(GroupFilter.GROUP_HEADER_NESTED);
-            table = group;
          }
 
          addBands(state, lens, table);

@@ -8,6 +8,8 @@ import fendato.report.SectionBand;
 import fendato.report.SectionElement;
 import fendato.report.SectionLens;
 import fendato.report.TableLens;
+import fendato.report.filter.DefaultSortedTable;
+import fendato.report.filter.GroupFilter;
 import fendato.report.filter.GroupedTable;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.binding.BindingAttr;
@@ -17,6 +19,7 @@ import fendato.report.internal.dataview.DataViewAttr;
 import fendato.report.internal.info.ElementInfo;
 import fendato.report.internal.info.SectionElementInfo;
 import fendato.report.lens.DefaultSectionLens;
+import fendato.report.lens.DefaultTableLens;
 import fendato.report.painter.ImagePainter;
 import fendato.report.painter.PresenterPainter;
 import fendato.util.Tool;
@@ -117,7 +120,8 @@ public class SectionElementDef extends BaseElement
 
    /**
     * Get the table the section prints: the table filtered, grouped and
-    * summarized by the binding, or the table set by setTopTable.
+    * summarized by the binding (a table of its own grouped on its leading
+    * columns where the section is nested), or the table set by setTopTable.
     */
    public TableLens getTopTable() {
       if(toptable == null && table != null) {
@@ -125,6 +129,33 @@ public class SectionElementDef extends BaseElement
 
          if(getBindingAttr() != null && getReport() != null) {
             toptable = getBindingAttr().createFilter(table, getReport(), 3);
+         }
+
+         // a nested section groups a table of its own on its leading
+         // columns, one a level
+         int n = 0;
+
+         for(Object c = (getSection() == null) ? null :
+                getSection().getSectionContent(); c instanceof SectionLens;
+             c = ((SectionLens) c).getSectionContent())
+         {
+            n++;
+         }
+
+         if(n > 0 && toptable instanceof DefaultTableLens) {
+            int[] cols = new int[n];
+
+            for(int i = 0; i < n; i++) {
+               cols[i] = i;
+            }
+
+            GroupFilter group =
+               new GroupFilter(new DefaultSortedTable(toptable, cols));
+
+            group.setAddGroupHeader(true);
+            group.setShowGroupColumns(true);
+            group.setGroupHeaderStyle(GroupFilter.GROUP_HEADER_NESTED);
+            toptable = group;
          }
       }
 

@@ -1,7 +1,6 @@
 package fendato.report.internal;
 
 import fendato.report.Common;
-import fendato.report.PageLayout;
 import fendato.report.ReportElement;
 import fendato.report.SectionBand;
 import fendato.report.io.TemplateFormatter;
@@ -297,14 +296,7 @@ public class SectionPaintable extends BasePaintable {
          writeColor(writer, "RightColor", getRightBorderColor(k));
          writer.println(">");
 
-         PageLayout.Shape[] shapes =
-            new PageLayout.Shape[band(k).getShapeCount()];
-
-         for(int i = 0; i < shapes.length; i++) {
-            shapes[i] = band(k).getShape(i);
-         }
-
-         TemplateFormatter.writeShapes(writer, shapes);
+         TemplateFormatter.writeShapes(writer, band(k));
 
          for(int i = 0; i < getSeparatorCount(k); i++) {
             if(getSeparatorBorder(k, i) == 0) {

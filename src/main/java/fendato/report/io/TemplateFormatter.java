@@ -875,15 +875,7 @@ public class TemplateFormatter extends BaseFormatter {
       writeColor("RightColor", band.getRightBorderColor());
       writer.println(">");
 
-      if(band.getShapeCount() > 0) {
-         PageLayout.Shape[] shapes = new PageLayout.Shape[band.getShapeCount()];
-
-         for(int i = 0; i < shapes.length; i++) {
-            shapes[i] = band.getShape(i);
-         }
-
-         writeShapes(shapes);
-      }
+      writeShapes(writer, band);
 
       for(int i = 0; i < band.getElementCount(); i++) {
          ReportElement elem = band.getElement(i);
@@ -1852,6 +1844,21 @@ public class TemplateFormatter extends BaseFormatter {
     */
    protected void writeShapes(PageLayout.Shape[] shapes) {
       writeShapes(writer, shapes);
+   }
+
+   /**
+    * Write the shapes of a band, if it has any.
+    */
+   public static void writeShapes(PrintWriter writer, SectionBand band) {
+      if(band.getShapeCount() > 0) {
+         PageLayout.Shape[] shapes = new PageLayout.Shape[band.getShapeCount()];
+
+         for(int i = 0; i < shapes.length; i++) {
+            shapes[i] = band.getShape(i);
+         }
+
+         writeShapes(writer, shapes);
+      }
    }
 
    /**

@@ -128,15 +128,14 @@ public class GroupingRunTest {
 
    @Test
    public void crosstabHeaderOrder() throws Exception {
+      ReportSheet sheet = run("orders.srt");
+
       assertEquals("Plum Pear Kiwi Apple | West 95 20 | South 30 60 | " +
                    "North 85 25 20 | East 40 50",
-                   rows(run("orders.srt"), "Cross"));
-   }
-
-   @Test
-   public void crosstabDescendingInOrderAndOption() throws Exception {
+                   rows(sheet, "Cross"));
+      // descending in both the group order and the crosstab option
       assertEquals("Amount | West 115 | South 90 | North 130 | East 90",
-                   rows(run("orders.srt"), "Both"));
+                   rows(sheet, "Both"));
    }
 
    @Test

@@ -92,7 +92,8 @@ public class RTFWriterTest {
    /**
     * The page numbering starts where the report's does; the first, even
     * and odd pages have their headers and the default footer; a tab goes
-    * to the report's tab stop, given once for two tabs.
+    * to the report's tab stop, given once for two tabs, as does a tab in a
+    * text.
     */
    @Test
    public void pageNumbersHeadersAndTabStops() throws Exception {
@@ -113,15 +114,7 @@ public class RTFWriterTest {
 
       assertTrue(rtf.matches("(?s).*\\\\pard\\\\plain\\\\ql\\\\tx4320 [^\\n]*" +
                              "Body one[^\\n]*\\\\tab [^\\n]*Tabelem.*"));
-   }
-
-   /**
-    * A tab in a text goes to the report's tab stop, as a tab element does.
-    */
-   @Test
-   public void tabInATextGoesToTheReportsTabStop() throws Exception {
-      String rtf = writeRTF("rtf-pages.srt");
-
+      // a tab in a text too
       assertTrue(rtf, rtf.contains("\\pard\\plain\\ql\\tx4320 " +
                                    "{\\f0\\fs20\\cf1 Name\\tab Value}"));
    }
