@@ -964,7 +964,26 @@ public class Common {
 
          Graphics g = pjob.getGraphics();
 
-         page.paint(g);
+         if(g instanceof Graphics2D) {
+            page.paint(g);
+         }
+         else {
+            // the toolkit's print graphics is no Graphics2D: the page is
+            // painted as on the screen into an image PRINT_SCALE times the
+            // page's points, and the image drawn on the page
+            Dimension size = pjob.getPageDimension();
+            BufferedImage img = new BufferedImage(size.width * PRINT_SCALE,
+               size.height * PRINT_SCALE, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g2 = img.createGraphics();
+
+            g2.setColor(Color.white);
+            g2.fillRect(0, 0, img.getWidth(), img.getHeight());
+            g2.scale(PRINT_SCALE, PRINT_SCALE);
+            page.paint(g2);
+            g2.dispose();
+            g.drawImage(img, 0, 0, size.width, size.height, null);
+         }
+
          g.dispose();
       }
 
@@ -973,6 +992,9 @@ public class Common {
       pjob.end();
       return size;
    }
+
+   // the pixels of a point in a page printed as an image: 288 per inch
+   private static final int PRINT_SCALE = 4;
 
    // --------------------------------------------------------------------
    // formats

@@ -1403,6 +1403,7 @@ public abstract class ReportSheet
       printHead.y += (lineH > 0) ? lineH : h;
       printHead.x = 0;
       lineH = 0;
+      rightTab = -1; // a right tab ends with its line
    }
 
    /**

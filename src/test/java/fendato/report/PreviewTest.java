@@ -6,12 +6,16 @@ import fendato.report.lens.DefaultTableLens;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.PrintJob;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.DebugGraphics;
 import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -200,5 +204,57 @@ public class PreviewTest {
 
          dir.delete();
       }
+   }
+
+   /**
+    * A printer's graphics is a plain Graphics, not a Graphics2D: each page
+    * still reaches it with its texts and lines, and the job is ended.
+    */
+   @Test
+   public void printsOnAPlainGraphics() throws Exception {
+      final BufferedImage img =
+         new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+      final int[] pages = {0, 0};
+      PrintJob pjob = new PrintJob() {
+         public Graphics getGraphics() {
+            pages[0]++;
+            return new DebugGraphics(img.createGraphics());
+         }
+
+         public Dimension getPageDimension() {
+            return new Dimension(612, 792);
+         }
+
+         public int getPageResolution() {
+            return 72;
+         }
+
+         public boolean lastPageFirst() {
+            return false;
+         }
+
+         public void end() {
+            pages[1]++;
+         }
+      };
+
+      Common.print(createReport(), null, new int[] {0, 0}, pjob);
+
+      int title = 0;
+      int border = 0;
+
+      for(int x = 72; x < 540; x++) {
+         title += (img.getRGB(x, 80) & 0xff) < 128 ? 1 : 0;
+      }
+
+      // the table's left border runs down the page
+      for(int y = 100; y < 700; y++) {
+         border += (img.getRGB(72, y) & 0xff) < 128 ? 1 : 0;
+      }
+
+      assertEquals(1, pages[0]);
+      assertEquals(1, pages[1]);
+      assertTrue(title > 10);
+      assertEquals(600, border);
    }
 }

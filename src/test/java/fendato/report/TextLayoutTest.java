@@ -102,7 +102,8 @@ public class TextLayoutTest {
 
    /**
     * A text after a right tab that is wider than the room starts where
-    * the tab began; the fill line of a right tab ends where its text starts.
+    * the tab began; the fill line of a right tab ends where its text starts,
+    * or at its stop when the line ends after it.
     */
    @Test
    public void wideTextAndFillAfterARightTab() throws Exception {
@@ -116,6 +117,14 @@ public class TextLayoutTest {
                    findText(page, "Wide", "Wider than an inch").getBounds().x, 1);
       assertEquals(findText(page, "Sum", "1,234").getBounds().x,
                    lead.x + lead.width, 1);
+
+      // a right tab that ends its line keeps its fill to the stop, and the
+      // next line starts at the margin
+      Rectangle berth = ((Paintable) find(page, "Berth").elementAt(0))
+         .getBounds();
+
+      assertEquals(72 + 216, berth.x + berth.width, 1);
+      assertEquals(72, findText(page, "Next", "Kittiwake").getBounds().x);
    }
 
    /**
