@@ -31,6 +31,8 @@ public class BeanPropertyDefinition {
     */
    public void setElementID(String id) {
       this.elemID = id;
+      this.setter = null;
+      this.getter = null;
    }
 
    /**
