@@ -406,7 +406,7 @@ public class ChartPainter implements Painter, Cloneable {
 
                if(width > r.width / 2) {
                   height += (fm.getHeight() + 5) *
-                      (int) Math.ceil(width / (r.width / 2));
+                      (int) Math.ceil((double) width / Math.max(1, r.width / 2));
                   width = r.width / 2;
                }
                else {
@@ -520,7 +520,7 @@ public class ChartPainter implements Painter, Cloneable {
 
                if(width > r.width / 2) {
                   height += (fm.getHeight() + 5) *
-                      (int) Math.ceil(width / (r.width / 2));
+                      (int) Math.ceil((double) width / Math.max(1, r.width / 2));
                   width = r.width / 2;
                }
                else {
@@ -560,9 +560,14 @@ public class ChartPainter implements Painter, Cloneable {
       // rotated text
       if(rotate != 0) {
          final Graphics g0 = g.create();
-         // Unlike the y title, the origin is not moved to the bottom for upward angles, so the
-         // text starts at TOP for every angle.
-         g0.translate(LEFT + getAdjustment(label, rotate, font), TOP);
+         // As with the y title, the origin moves to the bottom of the box for upward angles.
+         int y = TOP;
+
+         if(rotate > Math.PI || (rotate < 0 && rotate > -Math.PI)) {
+            y += height;
+         }
+
+         g0.translate(LEFT + getAdjustment(label, rotate, font), y);
          Common.rotate(g0, rotate);
          Common.drawString(g0, label, 0F, 0F);
          g0.dispose();
@@ -734,7 +739,7 @@ public class ChartPainter implements Painter, Cloneable {
       ArrayList rows = new ArrayList();
 
       // Data rows start at 1, skipping the header row, and are kept when every group column equals
-      // the groupSet value. A null cell here throws.
+      // the groupSet value. A null cell matches only a null value.
       for(int i = 1; base.moreRows(i); i++) {
          boolean match = true;
          Iterator cols = colmap.keySet().iterator();
@@ -742,7 +747,9 @@ public class ChartPainter implements Painter, Cloneable {
          while(cols.hasNext()) {
             String key = (String) cols.next();
 
-            if(!base.getObject(i, ((Integer) colmap.get(key)).intValue()).equals(groupSet.get(key))) {
+            Object val = base.getObject(i, ((Integer) colmap.get(key)).intValue());
+
+            if(val == null ? groupSet.get(key) != null : !val.equals(groupSet.get(key))) {
                match = false;
                break;
             }
