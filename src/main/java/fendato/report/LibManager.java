@@ -1193,11 +1193,12 @@ public class LibManager {
 			ZipEntry zipe = new ZipEntry("style/" + name);
 			String comment = getTableStyleComment(name);
 
-			// Style entries get only the comment field, not the extra field the loader falls back
+			// Style entries get both the comment field and the extra field the loader falls back
 			// to.
 			if(comment != null) {
 				zipe.setComment(comment.substring(0, Math.min(comment.length(),
 															  65535)));
+				zipe.setExtra(comment.getBytes());
 			}
 
 			zipout.putNextEntry(zipe);
