@@ -166,9 +166,13 @@ public class ReportLog {
    * @return log object associated with corresponding key.
    */
   protected static ReportLog getLog() {
-    // The first lookup runs without the lock; only when no log exists is it repeated under the
+    // The first lookup runs under the class lock; only when no log exists is it repeated under the
     // class lock, so each key gets a single instance.
-    ReportLog log = (ReportLog) logs.get(KeyRing.getKey());
+    ReportLog log;
+
+    synchronized((reportLogClass == null ? (reportLogClass = classForName("fendato.report.ReportLog")) : reportLogClass)) {
+      log = (ReportLog) logs.get(KeyRing.getKey());
+    }
 
     if(log == null) {
       synchronized((reportLogClass == null ? (reportLogClass = classForName("fendato.report.ReportLog")) : reportLogClass)) {
