@@ -288,7 +288,7 @@ public abstract class ChartCoord {
     * Return the maximum number of datapoints with a value to display.
     */
    protected int getVisibleDatapoints() {
-      return getChartLens().getDatasetCount();
+      return getChartLens().getDatasetSize();
    }
 
    /**
@@ -478,7 +478,8 @@ public abstract class ChartCoord {
                xMin = 1;
             }
          }
-         else {
+
+         if(xMin >= 0) {
             if(posMin < 1) {
                xMin = posMin;
             }
@@ -515,7 +516,14 @@ public abstract class ChartCoord {
          double d = getXIncrement();
 
          // only automatically adjust range if no range was specified
-         xMax = d * Math.ceil(xMax / d);
+         if(d < Double.MAX_VALUE && d > Double.MIN_VALUE) {
+            xMax = d * Math.ceil(xMax / d);
+         }
+      }
+
+      // don't allow bad vals (xMin >= xMax)
+      if(xMin >= xMax) {
+         xMax = xMin + 1;
       }
    }
 
