@@ -5,6 +5,8 @@ import fendato.report.ReportLog;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Image;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -438,6 +440,24 @@ public class ChartDescriptor implements Cloneable, Serializable {
 
    public void setBorderColor(Color clr) {
       this.borderColor = clr;
+   }
+
+   /**
+    * A background image that is not serializable is written as null.
+    */
+   private void writeObject(ObjectOutputStream out) throws IOException {
+      Image img = backgroundImage;
+
+      if(!(img instanceof Serializable)) {
+         backgroundImage = null;
+      }
+
+      try {
+         out.defaultWriteObject();
+      }
+      finally {
+         backgroundImage = img;
+      }
    }
 
    private Color borderColor = Color.black;
