@@ -522,10 +522,9 @@ public class PlotDescriptor implements Cloneable, Serializable {
          System.arraycopy(barImages, 0, arr5, 0, colors.length);
          System.arraycopy(trendlines, 0, arr6, 0, colors.length);
          int index = colors.length;
-         // Here m starts at the old length rather than 0, so when the old length is above 11 it
-         // never equals 11 and point styles keep rising past 910, e.g. growing from 24 gives 924,
-         // 925 and so on. The constructor instead resets m.
-         for(int m = colors.length; index < size; m++) {
+         // Here m starts at the old length modulo 11, so the point styles continue the 900..910
+         // cycle the constructor began.
+         for(int m = colors.length % 11; index < size; m++) {
             // initialize the colors from the Common class.
             arr1[index] = Common.getColor(index);
 
