@@ -116,7 +116,7 @@ public class BubbleCoord extends ScalarCoord {
 
       // Same pair walk as calculateMax, with the bottom at value minus half the diameter.
       for(int i = startSet; i < datasetCount-1; i+=2) {
-         double dsmin = Double.MAX_VALUE;
+         double dsmin = Double.POSITIVE_INFINITY;
 
          for(int j = 0; j < chartLens.getDatasetSize(); j++) {
             // A missing diameter becomes negative infinity, so subtracting half of it gives
