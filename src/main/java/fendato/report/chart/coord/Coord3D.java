@@ -565,7 +565,8 @@ public class Coord3D extends ChartCoord {
             double Zstart1 = getPositiveMinimum(2, 3);
             zStart = (Zstart1 < 1) ? Zstart1 : 1;
          }
-         else {
+
+         if(zStart >= 0) {
             // For a log axis the maximum is padded by 5% of the span and rounded outward through
             // getLogValue. The span is forced to at least 10, and equal log bounds are split by 1
             // so getZRatio never divides by zero.
@@ -586,11 +587,12 @@ public class Coord3D extends ChartCoord {
          }
       }
 
-      // This runs after the log bounds are computed. A start in 0..250 (exclusive) is reset to 0
-      // and a zero maximum to 1, so zStart can differ from the zLogMin used by getZRatio on a log
-      // axis.
+      // On a linear axis without an explicit minimum, a start in 0..250 (exclusive) is reset to 0.
+      // A zero maximum becomes 1.
       zMax = (zMax == 0) ? 1 : zMax;
-      zStart = (zStart > 0 && zStart < 250) ? 0 : zStart;
+      zStart = (desc.getCoordDescriptor().getZMinimum() == null &&
+         !desc.getCoordDescriptor().isLogarithmicZScale() &&
+         zStart > 0 && zStart < 250) ? 0 : zStart;
    }
 
    protected int getMaxZLabelWidth() {
