@@ -471,9 +471,7 @@ public class InvertedCoord extends Coord1D {
                AffineTransform sidet = new AffineTransform();
 
                sx2 = rect.x - bounds.x - 5;
-               // These are drawn in g2d, which is already moved by the bounds, yet bounds.y is
-               // added again here.
-               sy2 = bounds.y + getDepth();
+               sy2 = rect.y - bounds.y;
                imgX2 = (double)getDepth();
                imgY2 = (double)rect.height;
 
@@ -497,7 +495,7 @@ public class InvertedCoord extends Coord1D {
             }
             else {
                sx2 = rect.x - bounds.x - 5;
-               sy2 = bounds.y - rect.y;
+               sy2 = rect.y - bounds.y;
                imgX2 = (double)rect.width + 5 +
                   (getSecondaryYLabelWidth() > 0 ? 5 : 0);
                imgY2 = (double)rect.height;
@@ -566,7 +564,7 @@ public class InvertedCoord extends Coord1D {
          // limit the number of decimal digits of unformatted labels
          if(format == null && (val.length() - idx) - 1 > 4) {
             if(inc >= 1.0) {
-               val = Tool.toString(new Double(((int) (x * 100)) / 100));
+               val = Tool.toString(new Double(Math.rint(x * 100) / 100));
             }
             else {
                String tmp = Tool.toString(new Double(inc));
