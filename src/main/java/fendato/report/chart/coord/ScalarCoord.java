@@ -177,7 +177,7 @@ public class ScalarCoord extends Coord1D {
                AffineTransform oT = g2d2.getTransform();
                AffineTransform nT = new AffineTransform();
                double x = cbounds.x - bounds.x - 5;
-               double y = bounds.y + getDepth();
+               double y = cbounds.y - bounds.y;
                double w = getDepth();
                double h = cbounds.height;
 
@@ -313,8 +313,8 @@ public class ScalarCoord extends Coord1D {
          // Only unformatted labels with more than four fractional digits are shortened.
          if(fmt == null && (label.length() - lindex - 1) > 4) {
             if(inc >= 1) {
-               // The integer division drops the fraction entirely, e.g. 12.345678 becomes 12.
-               label = Tool.toString(new Double((int) (val * 100) / 100));
+               // Rounds to two decimal places, e.g. 12.345678 becomes 12.35.
+               label = Tool.toString(new Double(Math.rint(val * 100) / 100));
             }
             else {
                String str = Tool.toString(new Double(inc));
