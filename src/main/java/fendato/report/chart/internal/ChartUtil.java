@@ -45,10 +45,11 @@ public final class ChartUtil {
 		// Style 0 on the first dataset means it uses the chart-wide style, so that style picks the
 		// coordinate class. The chart counts as horizontal when that class is InvertedCoord or a
 		// subclass of it.
-		return ChartConfig.getCoord((desc.getChartStyle(0) == 0) ?
+		return ((invertedCoordClass == null)?
+				(invertedCoordClass = loadClass("fendato.report.chart.coord.InvertedCoord")):invertedCoordClass)
+			.isAssignableFrom(ChartConfig.getCoord((desc.getChartStyle(0) == 0) ?
 			desc.getChartStyle() :
-			desc.getChartStyle(0)).isAssignableFrom((invertedCoordClass == null)?
-				(invertedCoordClass = loadClass("fendato.report.chart.coord.InvertedCoord")):invertedCoordClass);
+			desc.getChartStyle(0)));
 	}
 
 	/**
@@ -234,7 +235,7 @@ public final class ChartUtil {
 	    	        " by shrinking bar gap.", 3);
 
 			if (barsPerSet > 1) {
-				new_gap = (int) Math.floor((double) ((SCREEN_WIDTH / sets) - BAR_WIDTH - barsPerSet) /
+				new_gap = (int) Math.floor((double) ((SCREEN_WIDTH / sets) - BAR_WIDTH * barsPerSet) /
 	    	            (barsPerSet - 1));
 	    	}
 	    	else {
