@@ -159,6 +159,7 @@ public class LegendPainter {
             maxHeight -= height;
             
             if(maxHeight < height) {
+               count++;
                break;
             }
          }
