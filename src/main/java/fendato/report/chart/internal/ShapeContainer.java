@@ -94,8 +94,16 @@ public class ShapeContainer implements Cloneable, Serializable {
     */
    public Object clone() {
       try {
-         // Object.clone is shallow, so the clone shares the same shape map as this object.
-         return super.clone();
+         // Object.clone is shallow, so the shape map and its sets are copied for the clone.
+         ShapeContainer obj = (ShapeContainer) super.clone();
+         obj.shapes = new HashMap();
+
+         for(Iterator it = shapes.keySet().iterator(); it.hasNext();) {
+            Object id = it.next();
+            obj.shapes.put(id, new HashSet((HashSet) shapes.get(id)));
+         }
+
+         return obj;
       }
       catch(Exception e) {
          ReportLog.print(e, 4);
