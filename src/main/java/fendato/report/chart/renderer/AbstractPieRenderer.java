@@ -292,13 +292,13 @@ public abstract class AbstractPieRenderer extends ChartRenderer implements PieCo
                         Math.cos(angleBisector);
                      double deltaY = distance * Math.cos(angleContour) *
                         Math.sin(angleBisector);
-                     // Radius along the bisector, scaled by the tilt; with a tilt of 90 degrees
-                     // sin is 1 and this reduces to the plain distance.
+                     // Radius along the bisector, scaled by the tilt; with no tilt cos is 1 and
+                     // this reduces to the plain distance.
                      double ellipseDistance =
                         Math.sqrt((Math.pow(deltaX, 2) *
-                                   Math.pow(Math.sin(angle), 2) +
+                                   Math.pow(Math.cos(angle), 2) +
                                    Math.pow(deltaY, 2)) /
-                                  Math.pow(Math.sin(angle), 2));
+                                  Math.pow(Math.cos(angle), 2));
 
                      min = Math.min(min, ellipseDistance);
                   }
