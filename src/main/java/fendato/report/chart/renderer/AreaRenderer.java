@@ -13,6 +13,7 @@ import java.awt.Composite;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
+import java.awt.Shape;
 import java.awt.geom.Area;
 import java.util.ArrayList;
 
@@ -156,7 +157,10 @@ public class AreaRenderer extends ChartRenderer implements ScalarCoordRenderer {
 					area = new Area(poly);
 					area.subtract(prev);
 
+					Shape oldClip = g2d.getClip();
+					g2d.clip(area);
 					Common.fill(g2d, poly, plotDesc.getColor(datasetIdx));
+					g2d.setClip(oldClip);
 
 					if(!plotDesc.isBarBorder()) {
 						Color mcolor = g.getColor();
