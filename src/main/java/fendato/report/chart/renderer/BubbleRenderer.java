@@ -53,7 +53,8 @@ public class BubbleRenderer extends ChartRenderer implements BubbleCoordRenderer
       // A group that the first secondary-axis dataset would split is logged and skipped, because
       // each pair is translated on one axis only.
       if(coordDesc.getFirstDatasetOfSecondaryAxis() >= 0 &&
-         (start + count < coordDesc.getFirstDatasetOfSecondaryAxis() &&
+         (start < coordDesc.getFirstDatasetOfSecondaryAxis() &&
+          start + count > coordDesc.getFirstDatasetOfSecondaryAxis() &&
           (coordDesc.getFirstDatasetOfSecondaryAxis() + start) % 2 != 0))
       {
          ReportLog.print("Bubble chart dataset group may not be split between " +
@@ -124,10 +125,11 @@ public class BubbleRenderer extends ChartRenderer implements BubbleCoordRenderer
 
                g.setColor(new Color(rgb[0], rgb[1], rgb[2], 0.5f));
                nbarobj.intersect(area);
-               g2d.fill(bubble);
-               new Area(bubble).subtract(area);
+               g2d.fill(nbarobj);
+               nbarobj = new Area(bubble);
+               nbarobj.subtract(area);
                g.setColor(c);
-               g2d.fill(bubble);
+               g2d.fill(nbarobj);
                nbarobj = new Area(bubble);
             }
             else if(cobj instanceof TexturePaint) {
