@@ -87,7 +87,9 @@ public class CurveHelper {
          for(int j = 0; j < 2; j++) {
             for(i = 1; i <= last; i++) {
                double k = solv[i][0] / solv[i-1][1];
-               solv[i][1] -= k * solv[i-1][2];
+               if(j == 0) {
+                  solv[i][1] -= k * solv[i-1][2];
+               }
                vec[i][j] -= k * vec[i-1][j];
             }
 
