@@ -89,6 +89,15 @@ public class FilledRadarRenderer extends ChartRenderer implements RadarCoordRend
             p1 = p2;
          }
 
+         // When the last index is null, or only one point is valid, the last valid point is
+         // still held in p1.
+         if(p1 != null && (area.npoints == 0 ||
+            lens.getData(i, lens.getDatasetSize() - 1) == null))
+         {
+            Util.drawPoint(g, (int)p1.x, (int)p1.y, pointSize, pointStyle);
+            area.addPoint((int)p1.x, (int)p1.y);
+         }
+
          // Half alpha keeps overlapping datasets visible beneath the fill. The outline is then
          // drawn opaque.
          float[] colorVal = color.getColorComponents(null);
