@@ -111,10 +111,12 @@ public class InvertedLineRenderer extends ChartRenderer
             Polygon polygon = null;
             // The start point's marker is drawn on every segment; the end marker is drawn only on
             // the last segment, so each category gets one marker.
-            polygon = Util.drawPoint(g, (int) y1, (int) x1, fontSize, pstyle);
-            getShapeContainer().addShape(i, j - 1, polygon);
+            if(tnum != null) {
+               polygon = Util.drawPoint(g, (int) y1, (int) x1, fontSize, pstyle);
+               getShapeContainer().addShape(i, j - 1, polygon);
+            }
 
-            if(j == lens.getDatasetSize() - 1) {
+            if(j == lens.getDatasetSize() - 1 && dnum != null) {
                polygon = Util.drawPoint(g, (int) y2, (int) x2, fontSize, pstyle);
                getShapeContainer().addShape(i, j, polygon);
             }
