@@ -55,10 +55,13 @@ public class StockRenderer extends ChartRenderer implements ScalarCoordRenderer 
 
          Polygon rect = new Polygon(); // region
          // A 4-pixel-wide hit region around the line, widened vertically by 2 pixels at each end.
-         rect.addPoint((int) x, (int) y1 - 2);
-         rect.addPoint((int) x, (int) y2 - 2);
-         rect.addPoint((int) x, (int) y2 + 2);
-         rect.addPoint((int) x, (int) y1 + 2);
+         int top = (int) Math.min(y1, y2) - 2;
+         int bottom = (int) Math.max(y1, y2) + 2;
+
+         rect.addPoint((int) x - 2, top);
+         rect.addPoint((int) x + 2, top);
+         rect.addPoint((int) x + 2, bottom);
+         rect.addPoint((int) x - 2, bottom);
          getShapeContainer().addShape(start, i, rect);
 
          if(length > 2) {
