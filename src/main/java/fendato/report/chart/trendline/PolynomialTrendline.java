@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.geom.Line2D;
 
 import javax.vecmath.GMatrix;
+import javax.vecmath.SingularMatrixException;
 
 /**
  * Polynomial trendline.
@@ -85,7 +86,13 @@ public abstract class PolynomialTrendline extends Trendline {
       gmatrixAT.mulTransposeLeft(gmatrixA, gmatrixA);
       gmatrixATY.mulTransposeLeft(gmatrixA, gmatrixY);
       // Duplicate x values leave fewer distinct points than m, which makes A^T A singular.
-      gmatrixAT.invert();
+      try {
+         gmatrixAT.invert();
+      }
+      catch(SingularMatrixException ex) {
+         ReportLog.print("A trendline of degree n needs at least n+1 distinct x values", 3);
+         return;
+      }
       GMatrix gmatrixAX = new GMatrix(m, 1);
       gmatrixAX.mul(gmatrixAT, gmatrixATY);
       double[] coeff = new double[m];
@@ -137,9 +144,13 @@ public abstract class PolynomialTrendline extends Trendline {
 
       protected void paintTrendline(Graphics g, double[] coeff, boolean mid,
                                     boolean horizontal) {
-         // The curve is drawn as 100 pieces; when xmin equals xmax, mult is 0 and a single
-         // zero-length piece is drawn.
+         // The curve is drawn as 100 pieces; when xmin equals xmax, mult is 0 and nothing
+         // is drawn.
          double mult = (xmax - xmin) / 100.0;
+
+         if(mult == 0) {
+            return;
+         }
 
          // Each piece starts where the previous one ended, so every x value is evaluated only
          // once.
@@ -175,6 +186,10 @@ public abstract class PolynomialTrendline extends Trendline {
                                     boolean horizontal) {
          // The curve is drawn as 100 pieces across the x range, the same way as for the quadratic.
          double mult = (xmax - xmin) / 100.0;
+
+         if(mult == 0) {
+            return;
+         }
 
          for(double xcounter = xmin + mult, xprev = xmin, ycurr = calculateY(xmin, coeff),
                 yprev = ycurr; xcounter <= xmax; xprev = xcounter, yprev = ycurr,
