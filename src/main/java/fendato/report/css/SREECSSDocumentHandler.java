@@ -105,13 +105,13 @@ public class SREECSSDocumentHandler extends DefaultDocumentHandler {
    /**
     * This handles identifier keywords for colors, font family, keyword sizes, italic and bold. A
     * font keyword starts from the font gathered so far in this rule, or from an empty name with
-    * style and size 0 if none exists yet.
+    * no style or size if none exists yet.
     */
    public void parseIdent(String value, String property) {
       Color color; 
       String fontName;
-      int fontStyle = 0;
-      int fontSize = 0;
+      int fontStyle = -1;
+      int fontSize = -1;
       
       if(font == null) {
          fontName = "";
@@ -171,12 +171,12 @@ public class SREECSSDocumentHandler extends DefaultDocumentHandler {
             // Style bits are ORed into the existing style, so "font-style: italic" and
             // "font-weight: bold" in one rule combine to BOLD | ITALIC (1 | 2 = 3). Values such as
             // "normal" do not clear a bit already set.
-            fontStyle |= Font.ITALIC;
+            fontStyle = Math.max(fontStyle, 0) | Font.ITALIC;
          }
       }
       else if(property.equalsIgnoreCase("font-weight")) {
          if(value.equalsIgnoreCase("bold")) {
-            fontStyle |= Font.BOLD;
+            fontStyle = Math.max(fontStyle, 0) | Font.BOLD;
          }
       }
       
@@ -222,11 +222,11 @@ public class SREECSSDocumentHandler extends DefaultDocumentHandler {
          lu = lu.getNextLexicalUnit().getNextLexicalUnit();
          blue = lu.getIntegerValue();
          
-         // Only a property named "background", in any case, sets the background. Every other
-         // property with an rgb() value, such as "color", sets the foreground.
+         // Only a property named "background", in any case, sets the background. Only "color"
+         // sets the foreground; other properties with an rgb() value are ignored.
          if(property.equalsIgnoreCase("background"))
             bgColor = new Color(red, green, blue);
-         else
+         else if(property.equalsIgnoreCase("color"))
             fgColor = new Color(red, green, blue);
       }
       else {
@@ -240,7 +240,7 @@ public class SREECSSDocumentHandler extends DefaultDocumentHandler {
          // rgb(50%, 100%, 0%) becomes 0.5, 1.0 and 0.0.
          if(property.equalsIgnoreCase("background"))
             bgColor = new Color(redf / 100f, greenf / 100f, bluef / 100f);
-         else
+         else if(property.equalsIgnoreCase("color"))
             fgColor = new Color(redf / 100f, greenf / 100f, bluef / 100f);
       }
    }
