@@ -679,9 +679,7 @@ public class Condition implements Serializable, Cloneable {
       else if(type.equals("byte") || type.equals("short") ||
 	      type.equals("integer") || type.equals("long")) {
 	 try {
-	    // Integer.valueOf is used for long too, so a value outside the int range fails and gives
-	    // 0.
-	    value = Integer.valueOf(text);
+	    value = type.equals("long") ? (Object) Long.valueOf(text) : Integer.valueOf(text);
 	 }
 	 catch(Exception e) {
 	    ReportLog.print(e, 3);

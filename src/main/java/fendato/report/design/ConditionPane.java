@@ -434,7 +434,12 @@ public class ConditionPane extends JPanel {
    private static boolean isValid(String type, String text) {
       try {
          if(",byte,short,integer,long,".indexOf("," + type + ",") >= 0) {
-            Integer.parseInt(text);
+            if("long".equals(type)) {
+               Long.parseLong(text);
+            }
+            else {
+               Integer.parseInt(text);
+            }
          }
          else if(",float,double,decimal,".indexOf("," + type + ",") >= 0) {
             Double.parseDouble(text);
