@@ -63,10 +63,12 @@ public class AggregatePane extends FilterPane {
       DataAttr sourceAttr = getBindingAttr().getSourceAttr();
       String aggregate = (String) aggregateCB.getSelectedItem();
 
-      // "(none)" and null are not written, so an earlier stored aggregate stays in place rather
-      // than being cleared.
+      // "(none)" and null clear any earlier stored aggregate.
       if(aggregate != null && !aggregate.equals("(none)")) {
          sourceAttr.setProperty("aggregate", aggregate);
+      }
+      else {
+         sourceAttr.setProperty("aggregate", null);
       }
 
       xpath = editor.getNodePath();
