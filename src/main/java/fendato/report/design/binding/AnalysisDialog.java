@@ -1105,6 +1105,7 @@ public class AnalysisDialog extends JDialog {
                         // "rowHeader:3". The index is parsed from the text after the first colon.
                         // The prefix then picks which part of the table, crosstab or measure area
                         // is removed.
+                        evt.acceptDrop(DnDConstants.ACTION_COPY);
                         String cmd = (String) t.getTransferData(
                             DataFlavor.stringFlavor);
                         // A missing colon or a non-numeric index throws here. The catch below then
@@ -1126,6 +1127,8 @@ public class AnalysisDialog extends JDialog {
                         else if(cmd.startsWith("measure:")) {
                             dimPane.removeMeasureOnCrosstab(index);
                         }
+
+                        evt.dropComplete(true);
                     }
                     catch(Exception ex) {
                         evt.dropComplete(false);
