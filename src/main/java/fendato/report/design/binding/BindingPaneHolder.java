@@ -110,7 +110,9 @@ public class BindingPaneHolder extends PaneHolder {
 	public void ready() {
 		super.ready();
 		// The active pane loads its data only after the base holder is ready.
-		currentPane().populate();
+		if(currentPane() != null) {
+			currentPane().populate();
+		}
 	}
 
 	/**
