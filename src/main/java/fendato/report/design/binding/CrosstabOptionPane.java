@@ -365,8 +365,11 @@ class CrosstabOptionPane extends BindingAttrPane {
 
    ActionListener removeStylesListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-         // This empties all six maps and deselects. The style panel is not refreshed here.
+         // This empties all six maps and deselects. The style panel is refreshed to match.
          clearAllStyles();
+         rowsLT.clearSelection();
+         colsLT.clearSelection();
+         populateCurrentStyle();
       }
    };
 
