@@ -331,7 +331,7 @@ public class CustomTableSummaryPane extends DataViewAttrPane {
 			cmModel.removeAllElements();
 			// A blank first entry lets the user pick no grouping; update() then stores an empty
 			// summary name.
-			SummaryView cmView = new SummaryView("  ");
+			SummaryView cmView = new SummaryView("");
 			cmModel.addElement(cmView);
 
 			// The context is cast to FilterContext without a check, so this pane only works when
