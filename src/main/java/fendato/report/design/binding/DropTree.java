@@ -24,8 +24,8 @@ public class DropTree extends STree
    ActionListener dropListener;
    public DropTree() {
       // The DropTarget registers itself with this tree, so the instance need not be kept. The
-      // target advertises only ACTION_LINK as its default action.
-      new DropTarget(this, DnDConstants.ACTION_LINK, this);
+      // target advertises copy and move as its allowed actions.
+      new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
    }
 
    /**
@@ -59,18 +59,20 @@ public class DropTree extends STree
       // they cannot read.
       if(transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 	 try {
+	    event.acceptDrop(event.getDropAction());
 	    String tag = (String) transferable.
 	       getTransferData(DataFlavor.stringFlavor);
 
-            // The drop is never explicitly accepted or completed here. Listeners receive the
+            // The drop is accepted before reading and completed here. Listeners receive the
             // dropped string as the action command.
             fireNodeDropped(tag);
+            event.dropComplete(true);
 	 }
 	 catch(Exception ex) {
 	    ReportLog.print(ex, 4);
-	    // A failure while reading the data rejects the drop. It does not leave the drop half
-	    // completed.
-	    event.rejectDrop();
+	    // A failure while reading the data completes the drop as failed. It does not leave the
+	    // drop half completed.
+	    event.dropComplete(false);
 	 }
       }
       else {
