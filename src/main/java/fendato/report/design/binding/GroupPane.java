@@ -657,6 +657,7 @@ public class GroupPane extends FilterPane {
       {
          info.setOrder(8);
          orders.setElementAt(info, idx);
+         saveTopN();
          selectGroup(idx);
       }
    }
