@@ -349,8 +349,10 @@ class NamedGroupDialog extends JDialog {
                 int target = selected + this.direction;
                 if (target >= 0 && target < NamedGroupDialog.this.groupMD.size()) {
                     // Saves the shown group under its current name before the swap changes which
-                    // name sits at that index. A Cancel at the prompt does not stop the move.
-                    NamedGroupDialog.this.updateGroup(NamedGroupDialog.this.lastGroup);
+                    // name sits at that index. A Cancel at the prompt stops the move.
+                    if (!NamedGroupDialog.this.updateGroup(NamedGroupDialog.this.lastGroup)) {
+                        return;
+                    }
                     String name = (String)NamedGroupDialog.this.groupMD.elementAt(target);
                     NamedGroupDialog.this.groupMD.setElementAt(NamedGroupDialog.this.groupMD.elementAt(selected), target);
                     NamedGroupDialog.this.groupMD.setElementAt(name, selected);
