@@ -232,14 +232,14 @@ public class SourcePane extends BindingPane {
       if(onode != null) {
          Node node = (Node) onode.getUserData();
 
+         // The type code comes from the node's class: 0 query, 1 logical model, 2 report data, 3
+         // parameter, 4 local query, and -1 for anything else, such as a folder.
+         attr.setType(node == null ? -1 : getSourceType(node.getClass()));
+
          if(attr.getType() != -1) {
             attr.setPrefix(node.getDataSourceName());
             attr.setSource(node.getName());
          }
-
-         // The type code comes from the node's class: 0 query, 1 logical model, 2 report data, 3
-         // parameter, 4 local query, and -1 for anything else, such as a folder.
-         attr.setType(getSourceType(node.getClass()));
       }
       else {
          attr.setType(-1);
@@ -559,7 +559,8 @@ public class SourcePane extends BindingPane {
                   STree.Node child = qtree.add(key);
                   XQuery query = report.getQuery(name);
                   LocalQueryNode inode = new LocalQueryNode(name);
-                  inode.setDataSourceName(query.getDataSource().getName());
+                  inode.setDataSourceName(query.getDataSource() == null ?
+                     null : query.getDataSource().getName());
                   child.setUserData(inode);
 
                   if(imageIcon != null) {
@@ -1193,7 +1194,7 @@ public class SourcePane extends BindingPane {
        * Set if the buttons is enabled.
        */
       void setEnabled(STree.Node onode) {
-         // When the node carries no user data, the Edit button keeps its previous state.
+         // When the node carries no user data, the Edit button is disabled.
          if(onode == null) {
             editB.setEnabled(false);
          }
@@ -1202,6 +1203,9 @@ public class SourcePane extends BindingPane {
 
             if(node != null) {
                editB.setEnabled(node.isEditable());
+            }
+            else {
+               editB.setEnabled(false);
             }
          }
 
