@@ -614,7 +614,7 @@ public class CustomDataViewDialog extends JDialog {
 			// give a confirm message
 			int option = JOptionPane.showConfirmDialog(CustomDataViewDialog.this, Catalog.getString("Remove the selected node")+"?", "Remove", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-			if(option==JOptionPane.NO_OPTION)
+			if(option!=JOptionPane.YES_OPTION)
 				return;
 
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)tp.getLastPathComponent();
