@@ -386,9 +386,8 @@ public class DataViewListDialog extends JDialog {
             '"' + dv.getName() + '"' + "?", "Delete",
             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-         // Only the No answer (value 1) cancels; closing the confirm box returns a different value
-         // and the deletion proceeds.
-         if(ret == 1) {
+         // Any answer other than Yes cancels, including closing the confirm box.
+         if(ret != JOptionPane.YES_OPTION) {
             return;
          }
 
