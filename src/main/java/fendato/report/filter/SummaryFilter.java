@@ -126,7 +126,8 @@ public class SummaryFilter extends AbstractTableLens implements TableFilter {
 
    @Override
    public int getHeaderRowCount() {
-      return Math.min(1, getRowCount());
+      return Math.min(Math.min(1, table.getHeaderRowCount()),
+                      RowMapFilter.getAllRowCount(table));
    }
 
    @Override
