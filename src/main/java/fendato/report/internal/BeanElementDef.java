@@ -387,13 +387,19 @@ public class BeanElementDef extends CompositeElementDef
 
    public Object clone() {
       BeanElementDef dup = (BeanElementDef) super.clone();
+      dup.reloadListener = new ReloadListener(dup);
       // This copies the table only; the property values are shared with the original.
       dup.properties = (Hashtable) properties.clone();
 
       if(bean != null) {
 	 dup.bean = (BeanSheet) bean.clone();
+	 dup.bean.setParentScope(dup);
 	 // The copy gets its own bean instance; false leaves the element names unprefixed.
 	 dup.initElements(false);
+
+	 if(dup.mgr != null) {
+	    dup.mgr.addActionListener(dup.reloadListener);
+	 }
       }
       else {
 	 dup.bean = null;
