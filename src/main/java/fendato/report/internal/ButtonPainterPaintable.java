@@ -60,6 +60,7 @@ public class ButtonPainterPaintable extends FieldPainterPaintable {
       // constructor is discarded.
       this.elem = new ButtonElementDef();
       painter = new ButtonPainter(this.elem);
+      ((ButtonElementDef) this.elem).setPainter(painter);
       String val = null;
 
       // A missing Text attribute leaves the painter's default text in place.
