@@ -216,8 +216,8 @@ public class ChartElementDef extends PainterElementDef
 
       // Applied again after a script runs, because the script may have changed the binding option
       // or the axis format that applyFormats reads.
-      if(getScript() != null && chart instanceof TableChartLens) {
-         applyFormats((TableChartLens) chart);
+      if(getScript() != null && getChart() instanceof TableChartLens) {
+         applyFormats((TableChartLens) getChart());
       }
    }
 
@@ -287,6 +287,7 @@ public class ChartElementDef extends PainterElementDef
       // The clone gets its own copy of the lens, so changes to the copy do not reach this
       // element's chart.
       obj.chart = (ChartLens) obj.chart.clone();
+      obj.resetFilter();
 
       // The painter copied by super.clone would still point to this element and its lens, so a new
       // painter is built for the clone.
