@@ -744,6 +744,12 @@ public class ChartPainterPaintable extends PainterPaintable {
 	    pdesc.setVerticalGridStyle(Integer.parseInt(attr));
 	 }
 
+	 attr = Tool.getAttribute(ch, "LogarithmicXScale");
+
+	 if(attr != null) {
+	    cdesc.setLogarithmicXScale(Boolean.valueOf(attr).booleanValue());
+	 }
+
 	 attr = Tool.getAttribute(ch, "LogarithmicYScale");
 
 	 if(attr != null) {
