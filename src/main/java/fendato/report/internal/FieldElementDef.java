@@ -167,8 +167,12 @@ public abstract class FieldElementDef extends PainterElementDef
 	public Object clone() {
 		FieldElementDef e = (FieldElementDef) super.clone();
 		// The painter is cloned so the copy can change its name or form without affecting the
-		// original; the hidden field table itself is still shared by both elements.
-		e.painter = (FieldPainter) painter.clone();
+		// original; the hidden field table is copied as well.
+		e.setPainter((FieldPainter) painter.clone());
+
+		if(hiddenFields != null) {
+			e.hiddenFields = (Hashtable) hiddenFields.clone();
+		}
 
 		return e;
 	}
