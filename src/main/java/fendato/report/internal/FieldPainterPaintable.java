@@ -105,11 +105,18 @@ public abstract class FieldPainterPaintable extends PainterPaintable {
 	}
 
 	protected void writeFormAttributes(PrintWriter writer) {
-		// Attribute values are written unescaped, and a null form or name is written as the text
-		// "null".
-		writer.print("Form=\"" + ((FieldPainter) painter).getForm() + "\" ");
-		writer.print("FieldName=\"" + ((FieldPainter) painter).getName() +
-			"\" ");
+		// Form and name values are XML-escaped, and a null form or name is not written.
+		String form = ((FieldPainter) painter).getForm();
+		String name = ((FieldPainter) painter).getName();
+
+		if(form != null) {
+			writer.print("Form=\"" + escape(form) + "\" ");
+		}
+
+		if(name != null) {
+			writer.print("FieldName=\"" + escape(name) + "\" ");
+		}
+
 		writer.print("Enabled=\"" + ((FieldPainter) painter).isEnabled() +
 			"\" ");
 		writer.print("SubmitOnChange=\"" +
