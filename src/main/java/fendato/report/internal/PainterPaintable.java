@@ -526,6 +526,8 @@ public class PainterPaintable extends BasePaintable {
       if(nodes != null && nodes.getLength() > 0) {
          painter = new fendato.report.painter.ImagePainter(
             parseImage((Element) nodes.item(0)));
+         // the image holds only the part shown, so it starts at offset 0
+         yoff = 0;
          ((PainterElementDef) this.elem).setPainter(painter);
       }
    }
