@@ -265,22 +265,19 @@ public class SectionUtil {
 		// Finds a table element already bound to this section (source type 2) so it is not
 		// generated twice.
 		if(attr1 != null && attr1.getType() == 2 &&
-		   attr1.getSource().equals(sec.getID())) {
+		   attr1.getSource().equals("element::" + sec.getID())) {
 		    idx = i;
 		    break;
 		}
 	    }
 	}
 
-	// Acts only when the existing content disagrees with the requested mode: table mode clears the
-	// band, and field mode drops the bound table.
-	if(genTable != (idx >= 0)) {
-	    if(genTable) {
-		content.removeAllElements();
-	    }
-	    else {
-		content.removeElement(idx);
-	    }
+	// Table mode clears the band, and field mode drops the bound table.
+	if(genTable) {
+	    content.removeAllElements();
+	}
+	else if(idx >= 0) {
+	    content.removeElement(idx);
 	}
 
 	if(!genTable) {
@@ -723,7 +720,7 @@ public class SectionUtil {
 	    if(fixh) {
 		if(row + gH > band.getHeight() * 72f) {
 		    row = row0;
-		    xi += wy0;
+		    xi = wy0;
 		    nX = xi;
 		}
 	    }
