@@ -59,7 +59,12 @@ public class ShapePaintable extends BasePaintable {
     */
    public Rectangle getBounds() {
       Rectangle b = shape.getBounds();
-      return new Rectangle(b.x + dx, b.y + dy, b.width, b.height);
+      double xs = shape.getXScale();
+      double ys = shape.getYScale();
+      return new Rectangle((int) Math.round(b.x / xs) + dx,
+                           (int) Math.round(b.y / ys) + dy,
+                           (int) Math.round(b.width / xs),
+                           (int) Math.round(b.height / ys));
    }
 
    public void setLocation(Point loc) {
