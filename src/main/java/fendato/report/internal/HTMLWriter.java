@@ -1519,9 +1519,9 @@ public abstract class HTMLWriter {
       else {
          // check hidden columns
          curr.width =
-            Math.min(curr.width, region.x + region.width - col);
+            Math.min(curr.width + curr.x, region.x + region.width - col);
          curr.height =
-            Math.min(curr.height, region.y + region.height - row);
+            Math.min(curr.height + curr.y, region.y + region.height - row);
 
          int w = 0;
 
@@ -1670,9 +1670,9 @@ public abstract class HTMLWriter {
       }
       else {
          curr.width =
-            Math.min(curr.width, region.x + region.width - col);
+            Math.min(curr.width + curr.x, region.x + region.width - col);
          curr.height =
-            Math.min(curr.height, region.y + region.height - row);
+            Math.min(curr.height + curr.y, region.y + region.height - row);
 
          // The span is recorded before hidden columns are removed, so covered cells in hidden
          // columns are skipped too.

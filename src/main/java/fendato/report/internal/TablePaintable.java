@@ -697,14 +697,16 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
          return new Bounds(0, 0, 0, 0);
       }
 
-      return getCellClip(row, col, sp, b, 1, 1, false);
+      // the span from this cell on, as a span started before it is shorter here
+      return getCellClip(row, col, new Rectangle(sp.x, sp.y, sp.width + sp.x,
+         sp.height + sp.y), b, 1, 1, false);
    }
 
    /**
     * Get the printed part of a spanned cell.
     * @param row the cell row.
     * @param col the cell column.
-    * @param span the span at the cell (see SpanMap).
+    * @param span the span at the cell (see SpanMap), its size counted from the cell.
     * @param cell the bounds of the cell.
     * @param sx horizontal scale of the result.
     * @param sy vertical scale of the result.
@@ -946,7 +948,9 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
          int align = table.getAlignment(r, c);
          FontMetrics fm = Common.getFontMetrics(font);
          float lh = Common.getHeight(font, fm);
-         CellText txt = getCellText(r, c, obj, cb, align,
+         CellText txt = getCellText(r, c, obj,
+                                    new Bounds(cb.x, cb.y, cb.width + 2,
+                                               cb.height), align,
                                     table.isLineWrap(r, c), font, null,
                                     null, null, 1, 1);
          Vector lines = txt.getLines();
@@ -1018,7 +1022,8 @@ public class TablePaintable extends BasePaintable implements StyleConstants {
       for(int i = 0; i < rows.size(); i++) {
          int r = ((Integer) rows.elementAt(i)).intValue();
 
-         writer.println("<TR Height=\"" + table.getRowHeight(r) + "\">");
+         writer.println("<TR Height=\"" +
+            Math.round(((Float) rowH.elementAt(i)).floatValue()) + "\">");
 
          for(int j = 0; j < cols.size(); j++) {
             int c = ((Integer) cols.elementAt(j)).intValue();

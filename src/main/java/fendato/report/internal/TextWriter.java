@@ -399,8 +399,8 @@ public abstract class TextWriter {
       if(span != null &&
 	 (span.x == 0 || c == box.x) &&
 	 (span.y == 0 || r == box.y)) {
-	 span.width = Math.min(span.width, box.x + box.width - c);
-	 span.height = Math.min(span.height, box.y + box.height - r);
+	 span.width = Math.min(span.width + span.x, box.x + box.width - c);
+	 span.height = Math.min(span.height + span.y, box.y + box.height - r);
       }
       else {
 	 span = null;
