@@ -248,7 +248,8 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
       FontMetrics fm = Common.getFontMetrics(font);
       float lh = Common.getHeight(font, fm) + getSpacing();
       Insets in = getInsets();
-      Vector lines = breakLines(getText(), w - in.left - in.right, font, fm);
+      Vector lines = breakLines(getText(), w - (shadow ? SHADOW : 0) -
+                                in.left - in.right, font, fm);
       Vector shown = new Vector();
       float y = in.top;
 
@@ -281,9 +282,11 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
                                             font, fm));
       }
 
-      return new Dimension((int) Math.ceil(w) + in.left + in.right,
+      int sw = shadow ? SHADOW : 0;
+
+      return new Dimension((int) Math.ceil(w) + in.left + in.right + sw,
                            (int) Math.ceil(lh * Math.max(1, lines.size())) +
-                           in.top + in.bottom);
+                           in.top + in.bottom + sw);
    }
 
    /**
@@ -317,6 +320,13 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
       float th = lh * lines.size();
       float ty = y + in.top;
       float avail = bh - in.top - in.bottom;
+      String[] paras = getText().split("\n", -1);
+      boolean[] ends = new boolean[lines.size()];
+
+      for(int p = 0, n = 0; p < paras.length; p++) {
+         n += breakLines(paras[p], tw, font, fm).size();
+         ends[n - 1] = true;
+      }
 
       if((align & V_CENTER) != 0) {
          ty += Math.max(0, (avail - th) / 2);
@@ -343,7 +353,7 @@ public class TextPainter implements Painter, StyleConstants, Cloneable {
             tx += tw - lw;
          }
 
-         if(justify && i < lines.size() - 1) {
+         if(justify && !ends[i]) {
             Common.drawString(g, line, x + in.left, ty + Common.getAscent(fm),
                               tw);
          }
