@@ -1234,6 +1234,13 @@ public class CrosstabAttr extends SummaryAttr {
 
       CrosstabAttr ctattr = (CrosstabAttr) obj;
 
+      if(this.getRowHeaderCount() != ctattr.getRowHeaderCount() ||
+         this.getColHeaderCount() != ctattr.getColHeaderCount() ||
+         this.getAggregateCount() != ctattr.getAggregateCount())
+      {
+         return false;
+      }
+
       // Rows, columns and aggregates are each compared item by item only when the counts on both
       // sides match.
       if(this.getRowHeaderCount() == ctattr.getRowHeaderCount()) {
