@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.io.PrintWriter;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import org.w3c.dom.Element;
@@ -426,9 +427,12 @@ public class CrosstabOption extends BindingOption {
     * @param writer the PrintWriter to which the XML representation is written.
     */
    protected void writeContents(PrintWriter writer) {
-      // Only fields with a key in the row background map get a rowHeader element. A field that has
-      // only a foreground or font entry is not written here, and its style is lost on save.
-      for(Iterator itr = rowBackgroundKeys(); itr.hasNext();) {
+      // Every field with a key in any of the row style maps gets a rowHeader element.
+      HashSet rowKeys = new HashSet(rowBackground.keySet());
+      rowKeys.addAll(rowForeground.keySet());
+      rowKeys.addAll(rowFont.keySet());
+
+      for(Iterator itr = rowKeys.iterator(); itr.hasNext();) {
          Field field = (Field) itr.next();
          writer.println("<rowHeader " +
             ((getRowBackground(field) == null) ? "" :
@@ -442,9 +446,13 @@ public class CrosstabOption extends BindingOption {
          writer.println("</rowHeader>");
       }
 
-      // Same rule as for rows: the column background map's keys decide which colHeader elements
+      // Same rule as for rows: the keys of the column style maps decide which colHeader elements
       // are written.
-      for(Iterator itr = colBackgroundKeys(); itr.hasNext();) {
+      HashSet colKeys = new HashSet(colBackground.keySet());
+      colKeys.addAll(colForeground.keySet());
+      colKeys.addAll(colFont.keySet());
+
+      for(Iterator itr = colKeys.iterator(); itr.hasNext();) {
          Field field = (Field) itr.next();
          writer.println("<colHeader " +
             ((getColBackground(field) == null) ? "" :
