@@ -182,12 +182,14 @@ public abstract class DataAttr implements XMLSerializable, Cloneable, Serializab
     */
    static Field readField(Element elem) throws Exception {
       String cls = Tool.getAttribute(elem, "class");
-      Object obj = Class.forName(cls == null ? BaseField.class.getName() : cls).
-         newInstance();
+      Class fcls = Class.forName(cls == null ? BaseField.class.getName() : cls,
+         false, DataAttr.class.getClassLoader());
 
-      if(!(obj instanceof Field)) {
+      if(!Field.class.isAssignableFrom(fcls)) {
          throw new Exception("Invalid class found in Field tag: " + cls);
       }
+
+      Object obj = fcls.newInstance();
 
       ((Field) obj).parseXML(elem);
       return (Field) obj;
