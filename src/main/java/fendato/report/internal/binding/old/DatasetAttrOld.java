@@ -105,8 +105,13 @@ public class DatasetAttrOld extends SummaryAttrOld {
       Object obj = in.getToken();
       String data;
 
-      // The first token must be the dataset tag; otherwise nothing is read.
-      if(!((XMLTokenStream.Tag) obj).is("dataset")) {
+      // text between the tags, such as line breaks, is skipped
+      while(obj instanceof String) {
+	 obj = in.getToken();
+      }
+
+      // The first tag must be the dataset tag; otherwise nothing is read.
+      if(!(obj instanceof XMLTokenStream.Tag) || !((XMLTokenStream.Tag) obj).is("dataset")) {
 	 return;
       }
 
