@@ -66,12 +66,13 @@ public abstract class FilterAttrOld implements Serializable, Cloneable
 	}
 
 	// skip to the end of the filter
-	while((obj = (XMLTokenStream.Tag) in.getToken()) != null
-		&& !obj.getName().equals("/FILTER")) {
+	Object token;
+	while((token = in.getToken()) != null
+		&& !(token instanceof XMLTokenStream.Tag
+		     && ((XMLTokenStream.Tag) token).getName().equals("/FILTER"))) {
 	}
 
-	// The stream is now past "/FILTER" or at its end; every token is cast to Tag, so a text token
-	// here throws ClassCastException.
+	// The stream is now past "/FILTER" or at its end; text tokens before it are skipped.
 	return fattr;
     }
 
