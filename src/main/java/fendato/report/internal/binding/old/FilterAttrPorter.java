@@ -73,7 +73,7 @@ public class FilterAttrPorter
 	    destList = (ConditionList)oldFilter.getSelection().
 	    						getConditionList().clone();
 		}
-		else if((oldFilter == null) && (dataSel != null) && (dataSel.getSource() != null) && (dataSel.getType() == "Query")) {
+		else if((oldFilter == null) && (dataSel != null) && (dataSel.getSource() != null) && "Query".equals(dataSel.getType())) {
 			destList = (ConditionList)dataSel.getConditionList().clone();
 		}
 
