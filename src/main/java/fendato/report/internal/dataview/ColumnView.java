@@ -205,10 +205,10 @@ public class ColumnView implements XMLSerializable, Serializable {
 	 * @param writer the specified <code>PrintWriter</code> to print to
 	 */
 	public void writeXML(PrintWriter writer){
-		 // The name is written unescaped into the attribute. The child order here, description,
+		 // The name is escaped for the attribute. The child order here, description,
 		 // selection attribute, summaryViews, aggregateFieldsViews, is the order parseXML looks
 		 // for.
-		 writer.println("<columnView name=\"" + getName() + "\">");
+		 writer.println("<columnView name=\"" + Tool.escape(getName()) + "\">");
 		 writer.println("<description><![CDATA[" + getDescription() + "]]></description>");
 		 // Throws NullPointerException if columnSelectionAttr is null; unlike ConditionView, there
 		 // is no null check.
