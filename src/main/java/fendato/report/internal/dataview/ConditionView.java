@@ -99,8 +99,8 @@ public class ConditionView{
 	 * @param writer the specified <code>PrintWriter</code> to print to
 	 */
 	public void writeXML(PrintWriter writer){
-		 // The name is written into the attribute unescaped.
-		 writer.println("<conditionView name=\"" + getName() + "\">");
+		 // The name is written into the attribute with XML special characters escaped.
+		 writer.println("<conditionView name=\"" + Tool.escape(getName()) + "\">");
 		 writer.println("<description><![CDATA[" + getDescription() + "]]></description>");
 		 // A null conditionAttr writes no filter element, and parsing that output keeps the
 		 // default ConditionAttr rather than null.
