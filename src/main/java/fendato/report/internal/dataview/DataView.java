@@ -198,8 +198,10 @@ public class DataView implements XMLSerializable, Serializable {
 	public void writeXML(PrintWriter writer){
 		 writer.println("<dataView name=\"" + getName() + "\">");
 		 writer.println("<description><![CDATA[" + getDescription() + "]]></description>");
-		 // Throws NullPointerException when sourceAttr is null, although clone accepts null.
-		 this.getSourceAttr().writeXML(writer);
+		 // A null sourceAttr, which clone also accepts, writes no filter element.
+		 if (this.getSourceAttr() != null) {
+			 this.getSourceAttr().writeXML(writer);
+		 }
 		 // The wrapper elements are always written, even when empty, matching the optional lookups
 		 // in parseXML.
 		 writer.println("<conditionViews>");
