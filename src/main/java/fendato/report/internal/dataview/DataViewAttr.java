@@ -488,23 +488,23 @@ public class DataViewAttr implements DataCustomizer {
       writer.print("<dataViewAttr ");
 
       if (getDataViewName() != null) {
-         // Attribute values are written without escaping, so a quote or ampersand in a name makes
-         // the XML malformed.
-         writer.print("dataViewName=\"" + getDataViewName() + "\" ");
+         // Attribute values are escaped so that quotes, ampersands and angle brackets in a name
+         // keep the XML well formed.
+         writer.print("dataViewName=\"" + Tool.escape(getDataViewName()) + "\" ");
       }
 
       if (getColumnViewName() != null) {
-         writer.print("columnViewName=\"" + getColumnViewName() + "\" ");
+         writer.print("columnViewName=\"" + Tool.escape(getColumnViewName()) + "\" ");
       }
 
       if (getColumnViewSummaryName() != null) {
          writer.print("columnViewSummaryName=\"" +
-                      getColumnViewSummaryName() + "\" ");
+                      Tool.escape(getColumnViewSummaryName()) + "\" ");
       }
 
       if (getColumnViewAggregateName() != null) {
          writer.print("columnViewAggregateName=\"" +
-                      getColumnViewAggregateName() + "\" ");
+                      Tool.escape(getColumnViewAggregateName()) + "\" ");
       }
 
       writer.println(">");
