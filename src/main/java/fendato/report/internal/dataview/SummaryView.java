@@ -108,16 +108,17 @@ public class SummaryView implements XMLSerializable {
       view.setName(getName());
       view.setType(getType());
       view.setDescription(getDescription());
-      // A view with no summary attribute throws a NullPointerException here, although writeXML
-      // allows a null one.
-      view.setSummaryAttr((SummaryAttr)getSummaryAttr().clone());
+      // A view with no summary attribute keeps a null one, as writeXML allows.
+      if(getSummaryAttr() != null) {
+         view.setSummaryAttr((SummaryAttr)getSummaryAttr().clone());
+      }
 
       return view;
    }
 
    public void writeXML(PrintWriter writer) {
-      // The name goes unescaped into an attribute, so a quote in it makes the XML malformed.
-      writer.println("<summaryView name=\"" + getName() + "\" " +
+      // The name is escaped before it goes into an attribute.
+      writer.println("<summaryView name=\"" + Tool.escape(getName()) + "\" " +
          "type=\"" + getType() + "\">");
 
       writer.println("<description><![CDATA[" + getDescription() +
