@@ -569,10 +569,9 @@ public class TableElementInfo
 
 			// clone all maps to keep the old table info intact
 			clone.columnHeader = (Hashtable)columnHeader.clone();
-			// Hashtable.clone is shallow, so the TableAttr values stay shared with the original
-			// table info.
-			clone.rowattrs = (Hashtable)rowattrs.clone();
-			clone.colattrs = (Hashtable)colattrs.clone();
+			// Hashtable.clone is shallow, so the TableAttr values are cloned one by one.
+			clone.rowattrs = cloneTableAttrs(rowattrs);
+			clone.colattrs = cloneTableAttrs(colattrs);
 
 			return clone;
 		}
@@ -583,6 +582,20 @@ public class TableElementInfo
 		}
 
 		return null;
+	}
+
+	// copy the map and clone each TableAttr value
+	private static Hashtable cloneTableAttrs(Hashtable attrs) throws Exception
+	{
+		Hashtable copy = new Hashtable();
+
+		for(Enumeration e = attrs.keys(); e.hasMoreElements();)
+		{
+			Object key = e.nextElement();
+			copy.put(key, ((TableAttr) attrs.get(key)).clone());
+		}
+
+		return copy;
 	}
 
 	private BindingAttr filters = null;
