@@ -43,7 +43,6 @@ import fendato.report.internal.PageBreakElementDef;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SubreportElementDef;
 import fendato.report.internal.Util;
-import fendato.report.lens.DefaultTableLens;
 import fendato.util.Tool;
 
 import java.awt.Color;
@@ -462,7 +461,7 @@ public abstract class BaseFormatter implements Formatter {
       boolean group = section.getSectionContent() instanceof SectionLens;
 
       // if is nested section, filter into GroupedTable
-      if(group && table instanceof DefaultTableLens) {
+      if(group && table != null && !(table instanceof GroupedTable)) {
 	 Vector groupColumnsVec = new Vector();
 	 int groupCount = 0;
 	 Object nested = section.getSectionContent();
@@ -524,7 +523,7 @@ public abstract class BaseFormatter implements Formatter {
 	 writeSectionBand(band);
       }
 
-      if(group) {
+      if(group && table instanceof GroupedTable) {
 	 TableLens temp = table;
 
 	 // enbale group header and group columns
