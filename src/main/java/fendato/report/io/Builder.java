@@ -13,6 +13,7 @@ import fendato.report.script.VariableScriptable;
 import fendato.uql.VariableTable;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -319,6 +320,8 @@ public class Builder {
 						continue;
 					}
 
+					new ObjectOutputStream(new ByteArrayOutputStream())
+						.writeObject(val);
 					out.writeObject(key);
 					out.writeObject(val);
 				}
