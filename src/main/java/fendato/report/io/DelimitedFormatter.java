@@ -217,10 +217,12 @@ public class DelimitedFormatter extends BaseFormatter {
    }
 
    /**
-    * A new line ends the current line.
+    * A new line ends the current line, unless it is in a grid cell.
     */
    public void write(NewlineElement elem) {
-      endLine();
+      if(cell == null) {
+         endLine();
+      }
    }
 
    /**
