@@ -189,6 +189,12 @@ public class HTMLGenerator implements Generator {
 
       if(zipout != null) {
          zipout.flush();
+
+         // A zip opened here on the data file is finished and released once the pages are written.
+         if(dataLoc != null) {
+            zipout.close();
+            zipout = null;
+         }
       }
 
       writer.flush();
@@ -401,7 +407,7 @@ public class HTMLGenerator implements Generator {
       OutputStream out;
 
       // An existing directory gets one file per image. Any other non-null dataLoc, including a
-      // path not yet created, is opened once as a zip file and reused. With no data output the
+      // path not yet created, is opened once per generation as a zip file and reused. With no data output the
       // bytes stay in memory. dataLoc defaults to the current directory.
       if(dataLoc != null && dataLoc.isDirectory()) {
          out = new FileOutputStream(new File(dataLoc, iname));
