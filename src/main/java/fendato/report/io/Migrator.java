@@ -880,7 +880,7 @@ public class Migrator {
 	Margin margin = sheet.getMargin();
 	// Page size and margins are in inches, and 72 converts them to points. The crosstab width is
 	// derived from them minus the crosstab's own x.
-	rect.width = (int)((sz.width - margin.right + margin.left) * 72. - rect.x);
+	rect.width = (int)((sz.width - margin.right - margin.left) * 72. - rect.x);
 	area.addElement(xtabelem, rect);
     }
 
@@ -1242,6 +1242,7 @@ public class Migrator {
     }
 
     private Hashtable linkMap = new Hashtable();
+    private Vector linkOrder = new Vector();
 
     /**
      * add SubreportObject to area.
@@ -1260,6 +1261,7 @@ public class Migrator {
 	// the link is not yet resolved. The nested call replaces it with the matching column, or with
 	// NO_AUTO_LINK plus the parameter number, and it is read again after parsing.
 	linkMap.clear();
+	linkOrder.clear();
 	this.getSubreportLinks();
 	int l = (int)this.getSubreportLinkCount();
 	String str = "";
@@ -1272,6 +1274,7 @@ public class Migrator {
 
 	    String tmp = MigratorUtil.getLinkName(attr);
 	    linkMap.put(tmp, "");
+	    linkOrder.addElement(tmp);
 
 	    linktmp[j][0] = "var" + j;
 	    linktmp[j][1] = str;
@@ -2007,6 +2010,7 @@ public class Migrator {
 	{
 	    key = (String)keys.nextElement();
 	    value = (String)linkMap.get(key);
+	    varn = linkOrder.indexOf(key);
 	    if(value.length() <= 0)
 	    {
 		for(int s = 0; s < sel.getColumnCount(); s++)
