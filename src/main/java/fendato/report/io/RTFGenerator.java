@@ -1891,7 +1891,7 @@ public class RTFGenerator implements Generator
 
 				x += szradd;
 
-				lastx = szradd;
+				lastx = sp.getSeparatorPosition(band, i);
 			}
 
 			y += bandh;
