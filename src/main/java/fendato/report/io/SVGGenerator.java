@@ -335,7 +335,7 @@ public class SVGGenerator implements Generator {
          }
 
          Font font = getFont();
-         AffineTransform trans = getTransform();
+         AffineTransform trans = new AffineTransform();
 
          if(font.isTransformed()) {
             trans.translate(x, y);
@@ -363,6 +363,18 @@ public class SVGGenerator implements Generator {
 
          PrintWriter writer = doc.writer;
          String clip = getClipAttribute();
+         String end = "</text>";
+
+         // The clip is in the graphics' space, so a text with a transform of its own goes in a
+         // group that holds the graphics' transform and the clip.
+         if(trans.isIdentity()) {
+            trans = getTransform();
+         }
+         else {
+            writer.print("<g" + getTransformAttribute(getTransform()) + clip + ">");
+            clip = "";
+            end = "</text></g>";
+         }
 
          writer.print("<text x=\"" + fmt(x) + "\" y=\"" + fmt(y) +
                       "\" font-family=\"" + family + "\" font-size=\"" +
@@ -386,12 +398,12 @@ public class SVGGenerator implements Generator {
 
          writer.println(getTransformAttribute(trans) + clip +
                         " xml:space=\"preserve\">" +
-                        Tool.escape(text.toString()) + "</text>");
+                        Tool.escape(text.toString()) + end);
       }
 
       public boolean drawImage(Image img, AffineTransform xform,
                                ImageObserver obs) {
-         AffineTransform trans = getTransform();
+         AffineTransform trans = new AffineTransform();
 
          if(xform != null) {
             trans.concatenate(xform);
@@ -404,7 +416,7 @@ public class SVGGenerator implements Generator {
       public void drawImage(BufferedImage img, BufferedImageOp op, int x,
                             int y) {
          writeImage((op == null) ? img : op.filter(img, null), x, y, -1, -1,
-                    null, getTransform());
+                    null, null);
       }
 
       public void drawRenderedImage(RenderedImage img, AffineTransform xform) {
@@ -422,25 +434,25 @@ public class SVGGenerator implements Generator {
       }
 
       public boolean drawImage(Image img, int x, int y, ImageObserver obs) {
-         writeImage(img, x, y, -1, -1, null, getTransform());
+         writeImage(img, x, y, -1, -1, null, null);
          return true;
       }
 
       public boolean drawImage(Image img, int x, int y, Color bg,
                                ImageObserver obs) {
-         writeImage(img, x, y, -1, -1, bg, getTransform());
+         writeImage(img, x, y, -1, -1, bg, null);
          return true;
       }
 
       public boolean drawImage(Image img, int x, int y, int w, int h,
                                ImageObserver obs) {
-         writeImage(img, x, y, w, h, null, getTransform());
+         writeImage(img, x, y, w, h, null, null);
          return true;
       }
 
       public boolean drawImage(Image img, int x, int y, int w, int h,
                                Color bg, ImageObserver obs) {
-         writeImage(img, x, y, w, h, bg, getTransform());
+         writeImage(img, x, y, w, h, bg, null);
          return true;
       }
 
@@ -474,7 +486,7 @@ public class SVGGenerator implements Generator {
          g.dispose();
          writeImage(part, Math.min(dx1, dx2), Math.min(dy1, dy2),
                     Math.abs(dx2 - dx1), Math.abs(dy2 - dy1), bg,
-                    getTransform());
+                    null);
          return true;
       }
 
@@ -521,11 +533,25 @@ public class SVGGenerator implements Generator {
             return;
          }
 
+         String clip = getClipAttribute();
+         String end = "\"/>";
+
+         // The clip is in the graphics' space, so an image with a transform of its own goes in a
+         // group that holds the graphics' transform and the clip.
+         if(trans == null || trans.isIdentity()) {
+            trans = getTransform();
+         }
+         else {
+            doc.writer.print("<g" + getTransformAttribute(getTransform()) + clip + ">");
+            clip = "";
+            end = "\"/></g>";
+         }
+
          doc.writer.println("<image x=\"" + x + "\" y=\"" + y + "\" width=\"" +
             w + "\" height=\"" + h + "\" preserveAspectRatio=\"none\"" +
-            getTransformAttribute(trans) + getClipAttribute() +
+            getTransformAttribute(trans) + clip +
             " xlink:href=\"data:image/png;base64," +
-            Base64.getEncoder().encodeToString(buf.toByteArray()) + "\"/>");
+            Base64.getEncoder().encodeToString(buf.toByteArray()) + end);
       }
 
       /**
