@@ -934,7 +934,7 @@ public class TemplateFormatter extends BaseFormatter {
       // a field is a column: its label in the first row, its value in the
       // second
       if(lens != null && lens.getColCount() > 0 &&
-         (embed || form.isEmbedded()))
+         (embed || form.isEmbedded() || form.isSourceBlank()))
       {
          StringBuffer buf = new StringBuffer();
 

@@ -39,7 +39,7 @@ public class FormElementHelper extends ElementHelper {
 			if (nodes.item(i) instanceof Element) {
 				elem = (Element) nodes.item(i);
 				
-				if (elem2.isEmbedded() && elem.getTagName().equals("Form")) {
+				if (elem.getTagName().equals("Form")) {
 					form.setFieldCount(Integer.parseInt(Tool.getAttribute(elem, "Fields")));
 					
 					StringTokenizer tokens = new StringTokenizer(Tool.getValue(elem), "\n\r");
