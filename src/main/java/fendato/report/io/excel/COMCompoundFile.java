@@ -18,7 +18,7 @@ public class COMCompoundFile {
 	
 	protected void calculateFatEntries(int binLen) {
 		binaryLength = (binLen<4096)?(4096):(binLen);
-		contentLength = getPaddedLength(binLen, 512);
+		contentLength = getPaddedLength(binaryLength, 512);
 		
 		int fatEntry1 = contentLength/512;
 		int fatEntry2 = fatEntry1 + 8 + 8; //8 fat entries integer as summary
