@@ -342,7 +342,7 @@ public class PaintableContainer
 				bSearch = ExcelUtil.binarySearch(xArray, new CoordInfo(obj.getX()), coordComparer);
 				// A negative search result is an insertion point, so this picks the coordinate
 				// just before the pixel value.
-				tmp = (bSearch >= 0) ? bSearch : (Math.abs(bSearch)-2);
+				tmp = (bSearch >= 0) ? bSearch : Math.max(0, Math.abs(bSearch)-2);
 				c = xArray[tmp];
 				// Offsets inside a cell are scaled to 1024 units across a column and 256 down a
 				// row; a 64-pixel column gives 16 pixels per unit.
