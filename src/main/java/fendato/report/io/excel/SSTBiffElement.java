@@ -187,7 +187,7 @@ public class SSTBiffElement extends AbstractBiffElement {
 				//The first time coming here
 				if(iLen == 0) {
 					//Write the string's length info
-					out.writeShort(cLen-iLen);
+					out.writeShort(s.length());
 					out.write(1);
 				}
 
