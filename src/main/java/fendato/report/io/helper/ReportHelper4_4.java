@@ -25,6 +25,9 @@ public class ReportHelper4_4 extends ReportHelper {
       catch(NullPointerException _npe) {
          // ignore
       }
+      catch(NumberFormatException _nfe) {
+         // ignore
+      }
 
       // get horizontal wrap boolean
       String wrap = Tool.getAttribute(elem, "HorizontalWrap");
