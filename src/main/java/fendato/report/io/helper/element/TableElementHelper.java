@@ -580,20 +580,21 @@ public class TableElementHelper extends ElementHelper {
 				new TableElementDef.ClickRangeAttr[click.size()];
 			Point[] onClick = null;
 
-			// The Point array is created only when the first recorded range is numeric. If the
-			// first one is a named ClickRangeAttr, later Point entries take the else branch and
-			// are cast to ClickRangeAttr.
+			// The Point array is created only when the first recorded range is numeric. Point
+			// entries are resolved to named ranges whether or not the array exists.
 			if(click.elementAt(0) instanceof Point) {
 				onClick = new Point[clicks.length];
 			}
 
 			for(int i = 0; i < clicks.length; i++) {
-				if(onClick != null && click.elementAt(i) instanceof Point) {
+				if(click.elementAt(i) instanceof Point) {
 					Point pt = (Point) click.elementAt(i);
 					Object col;
 					String cname;
 
-					onClick[i] = new Point(pt);
+					if(onClick != null) {
+						onClick[i] = new Point(pt);
+					}
 
 					// check if row is header/trailer
 					switch(pt.y) {
