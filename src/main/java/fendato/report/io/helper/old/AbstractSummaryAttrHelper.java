@@ -696,12 +696,13 @@ public class AbstractSummaryAttrHelper extends FilterAttrHelper {
    private void readStyleInfo(BindingAttr attr, Element elem)
       throws Exception
    {
-      // Styles go into the existing crosstab option when there is one. Note that a newly created
-      // option is not set back onto the binding here.
+      // Styles go into the existing crosstab option when there is one. A newly created option is
+      // set onto the binding here.
       BindingOption option = attr.getBindingOption();
 
       if(!(option instanceof CrosstabOption)) {
          option = new CrosstabOption();
+         attr.setBindingOption(option);
       }
 
       CrosstabOption coption = (CrosstabOption) option;
