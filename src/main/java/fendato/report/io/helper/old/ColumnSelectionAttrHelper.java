@@ -49,6 +49,7 @@ public class ColumnSelectionAttrHelper extends FilterAttrHelper {
       }
 
       // Entries read from "hiddens" are added below with visibility false.
+      columns2 = new ColumnSelection();
       nodes = Tool.getChildNodesByTagName(root, "hiddens");
 
       // hiddens node is optional
