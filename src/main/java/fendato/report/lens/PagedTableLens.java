@@ -203,13 +203,23 @@ public abstract class PagedTableLens extends AbstractTableLens {
    private Object[] readRow(int r) throws Exception {
       // The file holds only rows from the threshold on, so row 10000 is record 0 with the default
       // threshold.
-      return (Object[]) rfile.getRecord(r - threshold);
+      // Rows that could not be written have no record, so they are not counted.
+      int skipped;
+
+      synchronized(rows) {
+	 skipped = unwritten.get(0, r).cardinality();
+      }
+
+      return (Object[]) rfile.getRecord(r - threshold - skipped);
    }
 
    private Swapper swapper = null;
 
    // the rows whose data has been swapped
    private BitSet swapped = null;
+
+   // the rows beyond the threshold that have no record in the file
+   private BitSet unwritten = new BitSet();
 
    class Swapper extends GroupedThread {
       Swapper(PagedTableLens lens) {
@@ -264,12 +274,22 @@ public abstract class PagedTableLens extends AbstractTableLens {
 		     boolean allow = false;
 
 		     try {
-			// Every row at or beyond the threshold is written in order, so record index stays
-			// equal to row minus threshold even when the slot is kept in memory.
+			// Rows at or beyond the threshold are written in order; rows that fail to be written
+			// are marked so the record index can skip them.
 			owner.rfile.addRecord(row);
 			allow = true;
 		     }
 		     catch(NotSerializableException ex) {
+			synchronized(owner.rows) {
+			   unwritten.set(rowidx);
+			}
+		     }
+		     catch(Exception ex) {
+			ReportLog.print(ex, 4);
+
+			synchronized(owner.rows) {
+			   unwritten.set(rowidx);
+			}
 		     }
 
 		     // A row is only cleared from memory once it was written; unserializable rows stay
