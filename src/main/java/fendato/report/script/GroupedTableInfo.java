@@ -365,19 +365,25 @@ public class GroupedTableInfo implements Scriptable, Cloneable {
             return ScriptRuntime.NaNobj;
          }
          else {
-            return this;
+            StringBuffer buf = new StringBuffer();
+
+            for(int i = 0; i < levels.length; i++) {
+               buf.append(i > 0 ? "," : "").append(levels[i]);
+            }
+
+            return buf.toString();
          }
       }
 
       @Override
       public Object[] getIds() {
          checkInit();
-         // The ids are the level values themselves, not the indexes 0 to n-1, followed by length.
-         // For levels {0, 2} this gives [0, 2, "length"].
+         // The ids are the indexes 0 to n-1, followed by length.
+         // For levels {0, 2} this gives [0, 1, "length"].
          Object[] result = new Object[levels.length + 1];
 
          for(int i = 0; i < result.length - 1; i++) {
-            result[i] = new Integer(levels[i]);
+            result[i] = new Integer(i);
          }
 
          result[result.length - 1] = "length";
