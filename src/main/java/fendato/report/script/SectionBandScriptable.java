@@ -350,6 +350,7 @@ public class SectionBandScriptable implements org.mozilla.javascript.Scriptable,
             // super.clone() copies the map reference, so mark it shared to force a copy-on-write
             // in validate().
             obj.dirty = true;
+            dirty = true;
             return obj;
         }
         catch(Exception ex) {
