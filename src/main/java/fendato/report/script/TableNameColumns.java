@@ -54,9 +54,7 @@ public class TableNameColumns extends ScriptableObject
 		try {
 			// The getter is named "get" + property and takes a single String name. A failed lookup
 			// is ignored, and get then falls back to ordinary slot lookup.
-			getMethod = (tableLensClass == null ?
-				(tableLensClass = classForName("fendato.report.TableLens")) :
-				tableLensClass).getMethod("get" + property,
+			getMethod = table.getClass().getMethod("get" + property,
 				new Class[] {stringClass == null ?
 					(stringClass = classForName("java.lang.String")) : stringClass});
 		}
