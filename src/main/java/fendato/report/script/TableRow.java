@@ -327,12 +327,18 @@ public class TableRow extends ScriptableObject implements ArrayObject {
       TableLens table = this.table;
 
       // The search walks down the filter chain one level at a time. The row is converted through
-      // each filter's getBaseRowIndex, but only for the current filter step, so a match two levels
-      // down gets a row mapped once.
+      // each filter's getBaseRowIndex at every step, so a match several levels down gets a row
+      // mapped through all filters above it.
+      int brow = row;
+
       while(table instanceof TableFilter) {
 	 TableFilter tfilter = (TableFilter) table;
 	    
 	 table = tfilter.getTable();
+
+	 if(brow >= 0) {
+	    brow = tfilter.getBaseRowIndex(brow);
+	 }
 
 	 for(int i = 0; i < table.getColCount(); i++) {
 	    obj = table.getObject(0, i);
@@ -343,7 +349,7 @@ public class TableRow extends ScriptableObject implements ArrayObject {
 	       tcol.column = i;
 	       // The row is captured when the column is first found and cached. A later setRow does
 	       // not update this cached base row.
-	       tcol.row = tfilter.getBaseRowIndex(row);
+	       tcol.row = brow;
 
 	       try {
 		  tcol.getMethod = table.getClass().getMethod("get" + property, 
