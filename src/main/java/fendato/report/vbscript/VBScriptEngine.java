@@ -428,11 +428,13 @@ public class VBScriptEngine extends ScriptEngine {
 						   .append('\n').toString()));
       VBParser parser = new VBParser(lexer);
 
-      // The function-name cache is static and built lazily on first translation. The global flag
-      // of that first call decides its contents. Later calls with a different flag reuse it until
+      // The function-name cache is static and built lazily on first translation. It is rebuilt
+      // when the engine or the global flag differs from the ones it was built with, or after
       // init or functionChanged sets it back to null.
-      if(allfuncs == null) {
+      if(allfuncs == null || allfuncsEngine != engine || allfuncsGlobal != global) {
          allfuncs = getAllFunctions(engine, global);
+         allfuncsEngine = engine;
+         allfuncsGlobal = global;
       }
 
       Set f1 = allfuncs;
@@ -534,9 +536,9 @@ public class VBScriptEngine extends ScriptEngine {
     */
    public static String MonthName(int m, boolean abbr) {
       Calendar cal = new GregorianCalendar();
-      // Only the month is set, so the remaining fields come from the current date. Months run from
-      // 1 to 12. When today's day does not exist in the target month, for example the 31st with m
-      // = 2, the lenient calendar rolls into the next month and the wrong name is returned.
+      // The day is set to the 1st before the month, so the date stays within the target month.
+      // Months run from 1 to 12.
+      cal.set(Calendar.DAY_OF_MONTH, 1);
       cal.set(Calendar.MONTH, m - 1);
       return formatDate(cal.getTime(), abbr ? "MMM" : "MMMMM");
    }
@@ -709,6 +711,9 @@ public class VBScriptEngine extends ScriptEngine {
     * hints to compile the script.
     */
    private static Set allfuncs = null;
+   // engine and global flag the cached function names were built with
+   private static ScriptEngine allfuncsEngine = null;
+   private static boolean allfuncsGlobal = false;
 
    /**
     * These class lookups are cached lazily without synchronization. A duplicate load only repeats
