@@ -61,6 +61,14 @@ public class VBFunctionNodeFormatNumber extends VBFunctionNode
                     mode += "#";
                 }
             }
+
+            if(decimals == 0) {
+                mode = mode.substring(0, mode.length() - 1);
+
+                if(!mode.endsWith("0")) {
+                    mode += "0";
+                }
+            }
         }
         catch(Exception e) {
             if(type == 82) {
