@@ -17,7 +17,7 @@ boolean rev = false;
     }
 
     /**
-     * The result is 0-based, with -1 when not found. Any argument count other than 2 or 3 leaves
+     * The result is 0-based, with -1 when not found. Any argument count other than 2, 3 or 4 leaves
      * an unclosed "(".
      */
     public String convertToJS()
@@ -39,12 +39,13 @@ boolean rev = false;
             
             result += str2.convertToJS() + ")";
         }
-        else if (size == 3) {
-            // In the 3-argument form the start position comes first in VBScript but is passed last
-            // to indexOf, unchanged and without adjustment to 0-based.
-            positionNode = (VBASTNode)children.elementAt(0);
-            str1 = (VBASTNode)children.elementAt(1);
-            str2 = (VBASTNode)children.elementAt(2);
+        else if (size == 3 || size == 4) {
+            // The start position comes first for InStr and third for InStrRev in VBScript; it is
+            // passed last to indexOf, unchanged and without adjustment to 0-based. The compare
+            // mode is ignored.
+            positionNode = (VBASTNode)children.elementAt(rev ? 2 : 0);
+            str1 = (VBASTNode)children.elementAt(rev ? 0 : 1);
+            str2 = (VBASTNode)children.elementAt(rev ? 1 : 2);
 
             if (rev)
                 result += str1.convertToJS() + ").lastIndexOf(";
