@@ -9,10 +9,10 @@ public class VBFunctionNodeInt extends VBFunctionNode
 
     public String convertToJS()
     {
-        // Rounds with toFixed(0) and then parses. For example, 2.5 gives 3 and -2.5 gives -3.
-        String result = "parseInt((" +
+        // Floors the value with Math.floor. For example, 2.5 gives 2 and -2.5 gives -3.
+        String result = "Math.floor((" +
             ((VBASTNode)children.elementAt(0)).convertToJS();
-        result += ").toFixed(0))";
+        result += "))";
         return result;
     }
 }
