@@ -9,11 +9,11 @@ public class VBFunctionNodeIsEmpty extends VBFunctionNode
 
     public String convertToJS()
     {
-        // Emits a logical not of the argument, so any falsy value such as 0, "" or null counts as
-        // empty.
-        String result = "!(";
+        // Emits a comparison of the argument with null, so only an uninitialized (undefined or null)
+        // value counts as empty, while 0 and "" do not.
+        String result = "((";
         result += ((VBASTNode)children.elementAt(0)).convertToJS();
-        result += ")";
+        result += ") == null)";
         return result;
     }
 }
