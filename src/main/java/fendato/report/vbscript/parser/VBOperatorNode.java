@@ -23,25 +23,30 @@ public class VBOperatorNode extends VBRootNode {
 	     else if (type == VBParserTokenTypes.LAND) rawValue = "&&";
 	     else if (type == VBParserTokenTypes.LXOR) rawValue = "^";
 
+	     String childResult = "";
+	     String rightResult = "";
 	     if (children.size() > 0) {
-	        String childResult = ( (VBASTNode) children.elementAt(0) ).convertToJS();
+	        childResult = ( (VBASTNode) children.elementAt(0) ).convertToJS();
 	        // Inside a function block, assigning to the function's own name writes ret_var
 	        // instead.
 	        if (type == VBParserTokenTypes.ASSIGNMENT && getFunctionBlock() && childResult.equals(getFunctionName())) {
 	           ret += "ret_var";
 	        } else {
-	           ret += ( (VBASTNode) children.elementAt(0) ).convertToJS();
+	           ret += childResult;
 	        }
 	     }
 	     // Dot access joins its operands with no surrounding spaces.
 	     if (type != VBParserTokenTypes.DOT) ret += " "+rawValue+" ";
 	     else ret += rawValue;
-	     if (children.size() > 1) ret += ( (VBASTNode) children.elementAt(1) ).convertToJS();
+	     if (children.size() > 1) {
+	        rightResult = ( (VBASTNode) children.elementAt(1) ).convertToJS();
+	        ret += rightResult;
+	     }
 	     // The infix text built above is discarded and rebuilt as Math.pow, so two children are
 	     // required.
 	     if (type == VBParserTokenTypes.EXPONENT) {
-	        ret = "Math.pow(" + ( (VBASTNode) children.elementAt(0) ).convertToJS();
-	        ret += ", " + ( (VBASTNode) children.elementAt(1) ).convertToJS() + ")";
+	        ret = "Math.pow(" + childResult;
+	        ret += ", " + rightResult + ")";
 	     }
 	     return ret;
 	}
