@@ -182,8 +182,11 @@ public class VBRootNode implements VBASTNode {
    protected String removeTrailingNewline(String valueToStrip) {
       String outputValue = valueToStrip;
 
-      if (outputValue.endsWith("\n")) {
+      if (outputValue.endsWith("\r\n")) {
          outputValue = outputValue.substring(0, outputValue.length() - 2);
+      }
+      else if (outputValue.endsWith("\n")) {
+         outputValue = outputValue.substring(0, outputValue.length() - 1);
       }
 
       return outputValue;
