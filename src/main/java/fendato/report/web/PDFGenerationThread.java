@@ -46,11 +46,13 @@ class PDFGenerationThread extends GroupedThread {
 	    String page = req.getParameter("page");
 
 	    if(str != null) {
-		File tfile = new File(str);
+		File tdir = new File(service.templatedir != null ?
+				     String.valueOf(service.templatedir) : ".")
+		    .getCanonicalFile();
+		File tfile = new File(tdir, str).getCanonicalFile();
 
-		if(!tfile.isAbsolute() && service.templatedir != null) {
-		    tfile = new File(service.templatedir + File.separator +
-				     str);
+		if(!tfile.toPath().startsWith(tdir.toPath())) {
+		    throw new RuntimeException("Template not found: " + str);
 		}
 
 		if(tfile.exists()) {
