@@ -6,6 +6,8 @@ import fendato.report.io.Builder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 /**
@@ -70,12 +72,15 @@ class TemplatePorter {
 		    FileOutputStream out;
 
 		    in.close();
-                    out = new FileOutputStream(file1.getAbsolutePath());
+                    File tmp = new File(file1.getAbsolutePath() + ".tmp");
+                    out = new FileOutputStream(tmp);
 
 		    if(out != null) {
 			Builder.getBuilder(1, out).write(template);
 			out.flush();
 			out.close();
+
+			Files.move(tmp.toPath(), file1.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		    }
                 }
             }
