@@ -321,13 +321,13 @@ public class Condition implements Serializable, Cloneable {
       Comparer comparer = new DefaultComparer();
 
       if(type.equals("time")) {
-	 comparer = new TimeComparer(allDateFmt);
+	 comparer = new TimeComparer(timeFmt);
       }
       else if(type.equals("date")) {
-	 comparer = new DateComparer(allDateFmt);
+	 comparer = new DateComparer(dateFmt);
       }
       else if(type.equals("timeInstant")) {
-	 comparer = new DateTimeComparer(allDateFmt);
+	 comparer = new DateTimeComparer(timeInstantFmt);
       }
 
       boolean result = false;
