@@ -91,6 +91,10 @@ class XBuildPaneClosure20 extends AbstractAction {
                }
             }
 
+            if(!samp) {
+               return;
+            }
+
             if(samp) {
                pane.repository.removeDataSource(dname);
                pane.dxtree.removeSelectionPath(cnode.getTreePath());
