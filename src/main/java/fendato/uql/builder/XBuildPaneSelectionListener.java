@@ -147,7 +147,7 @@ class XBuildPaneSelectionListener implements TreeSelectionListener
 						XDomain domain = (XDomain) ((XDomain) obj).clone();
 						pane.xds = pane.repository.getDataSource(domain.getDatasource());
 						// The cast assumes domains belong to JDBC data sources. Any failure here
-						// is only logged, and the previous editor stays shown.
+						// is logged, and the editor is cleared.
 						Class clazz = Class.forName(Config.getOlapDomainProperty(
 							((JDBCDataSource) pane.xds).getDatabaseType()));
 						DomainProperty prop = (DomainProperty) clazz.newInstance();
@@ -160,6 +160,8 @@ class XBuildPaneSelectionListener implements TreeSelectionListener
 					}
 					catch(Exception ex) {
 						ReportLog.print(ex, 4);
+						pane.contentLO.show(pane.content, "__null__");
+						pane.setCurrent(null);
 					}
 
 					// xds was set only to resolve the editor class and is cleared on both success
