@@ -91,16 +91,18 @@ public class CorbaHandler extends XHandler {
       // call the remote method
       Object ret = null;
 
-      // Invocation failures are logged, not rethrown: ret stays null, and the output then holds
-      // only the Holder parameters.
+      // Invocation failures are logged and rethrown to the caller.
       try {
          ret = method.invoke(ref, params);
       }
       catch(InvocationTargetException ex) {
-         ReportLog.print(ex.getTargetException(), 4);
+         Throwable target = ex.getTargetException();
+         ReportLog.print(target, 4);
+         throw target instanceof Exception ? (Exception) target : ex;
       }
       catch(Exception ex) {
          ReportLog.print(ex, 4);
+         throw ex;
       }
 
       //save return value to xnode
@@ -139,6 +141,11 @@ public class CorbaHandler extends XHandler {
       // execute and getMetaData use dx, so they depend on a prior connect or execute.
       dx = (CorbaDataSource) ds;
 
+      if(connOrb != null) {
+         connOrb.destroy();
+         connOrb = null;
+      }
+
       ORB orb;
       String host = dx.getNameHost();
       String port = dx.getNamePort();
@@ -161,6 +168,10 @@ public class CorbaHandler extends XHandler {
       }
       else {
          orb = getORB();
+      }
+
+      if(orb != CorbaHandler.orb) {
+         connOrb = orb;
       }
 
       org.omg.CORBA.Object obj = orb.resolve_initial_references(
@@ -231,12 +242,21 @@ public class CorbaHandler extends XHandler {
     */
    @Override
    public void close() throws Exception {
+      if(connOrb != null) {
+         connOrb.destroy();
+         connOrb = null;
+      }
    }
 
    /**
     * The CORBA data source.
     */
    CorbaDataSource dx;
+
+   /**
+    * The orb created by connect for a configured host or port.
+    */
+   private ORB connOrb;
 
    /**
     * Initialize the orb use the given options
