@@ -205,6 +205,11 @@ public class EJBDataSource extends HierDataSource
 				continue;
 			}
 
+			// overloaded finders share one request, typed by the first one seen
+			if(rlist.contains(mname)) {
+				continue;
+			}
+
 			XTypeNode inputparam = new XTypeNode("_input_");
 
 			rlist.addElement(mname);
