@@ -9,6 +9,7 @@ import fendato.uql.XSequenceNode;
 import fendato.uql.service.XHandler;
 import fendato.uql.util.XUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Enumeration;
@@ -102,12 +103,21 @@ public class EJBHandler extends XHandler
 		String onm = dx.getRequestOutputType(req).getName();
 
 		try {
-			// A failed call is logged and not thrown again; obj stays null, and an empty tree is
-			// built from it.
+			// A failed call is logged and thrown again to the caller.
 			obj = mtd.invoke(home, padata);
 		}
 		catch(Throwable t) {
 			ReportLog.print(t, 4);
+
+			if(t instanceof InvocationTargetException) {
+				t = ((InvocationTargetException) t).getTargetException();
+			}
+
+			if(t instanceof Error) {
+				throw (Error) t;
+			}
+
+			throw (Exception) t;
 		}
 
 		// Collection is matched by name through XUtil instead of a direct instanceof.
