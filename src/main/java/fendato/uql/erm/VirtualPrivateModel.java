@@ -565,8 +565,9 @@ public class VirtualPrivateModel extends XLogicalModel implements
       VirtualPrivateModel vpm = (VirtualPrivateModel) obj;
 
       // Only the private name and parent are compared, so models differing in roles, conditions or
-      // hidden attributes are equal. A null private name throws here.
-      return privateName.equals(vpm.privateName) &&
+      // hidden attributes are equal. A null private name matches only another null private name.
+      return (privateName == null ? vpm.privateName == null :
+         privateName.equals(vpm.privateName)) &&
          parent.equals(vpm.parent);
    }
 
@@ -835,9 +836,9 @@ public class VirtualPrivateModel extends XLogicalModel implements
     */
    protected void writeXML(PrintWriter writer) {
       writer.print("<VirtualPrivateModel name=\"");
-      writer.print(privateName);
+      writer.print(Tool.escape(privateName));
       writer.print("\" parent=\"");
-      writer.print(parent.getName());
+      writer.print(Tool.escape(parent.getName()));
       writer.print("\" priority=\"");
       writer.print(priority);
       writer.println("\">");
@@ -846,7 +847,7 @@ public class VirtualPrivateModel extends XLogicalModel implements
          String role = (String) it.next();
 
          writer.print("<Role name=\"");
-         writer.print(role);
+         writer.print(Tool.escape(role));
          writer.println("\"/>");
       }
 
@@ -1048,14 +1049,18 @@ public class VirtualPrivateModel extends XLogicalModel implements
          }
 
          // rename entity in all hidden attributes
+         ArrayList renamed = new ArrayList();
+
          for(Iterator it = hiddenAttributes.iterator(); it.hasNext();) {
             AttributeRef ref = (AttributeRef) it.next();
 
             if(ref.getEntity().equals(evt.getOriginalEntity())) {
                it.remove();
-               hiddenAttributes.add(new AttributeRef(evt.getEntity(), ref.getAttribute()));
+               renamed.add(new AttributeRef(evt.getEntity(), ref.getAttribute()));
             }
          }
+
+         hiddenAttributes.addAll(renamed);
       }
    };
 
