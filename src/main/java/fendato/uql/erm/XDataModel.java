@@ -507,7 +507,7 @@ public class XDataModel implements XDomain, Cloneable, Serializable {
          }
 
          if(jsel != null) {
-            jsel.addColumn(col);
+            jsel.addColumn(col, sel.getAlias(i));
             jsel.setTable(col, ((JDBCSelection) sel).getTable(col));
             jsel.setType(col, sel.getType(col));
             continue;
