@@ -72,6 +72,7 @@ public class SQLTypes {
 			case Types.TIME:
 				return set.getTime(col);
 			case Types.TIMESTAMP:
+			case -101:
 			case -102:
 				Object val = set.getObject(col);
 
