@@ -140,20 +140,25 @@ public class ObjectHandler extends XHandler {
 						ret = method.invoke(ref, argv);
 					}
 					catch(InvocationTargetException e2) {
-						// Invocation failures are logged, not thrown, so ret stays null and an
-						// empty result is parsed.
-						ReportLog.print(e2.getTargetException(), 4);
+						// Invocation failures are logged and then passed on to the caller.
+						Throwable target = e2.getTargetException();
+						ReportLog.print(target, 4);
+						throw target instanceof Exception ? (Exception) target : e2;
 					}
 					catch(Exception e2) {
 						ReportLog.print(e2, 4);
+						throw e2;
 					}
 				}
 				else {
-					ReportLog.print(e.getTargetException(), 4);
+					Throwable target = e.getTargetException();
+					ReportLog.print(target, 4);
+					throw target instanceof Exception ? (Exception) target : e;
 				}
 			}
 			catch(Exception e) {
 				ReportLog.print(e, 4);
+				throw e;
 			}
 		}
 		else {
@@ -161,10 +166,13 @@ public class ObjectHandler extends XHandler {
 				ret = method.invoke(ref, argv);
 			}
 			catch(InvocationTargetException e) {
-				ReportLog.print(e.getTargetException(), 4);
+				Throwable target = e.getTargetException();
+				ReportLog.print(target, 4);
+				throw target instanceof Exception ? (Exception) target : e;
 			}
 			catch(Exception e) {
 				ReportLog.print(e, 4);
+				throw e;
 			}
 		}
 
