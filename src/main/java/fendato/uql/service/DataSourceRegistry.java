@@ -63,7 +63,7 @@ public class DataSourceRegistry {
    /**
     * Get the global registry.
     */
-   public static DataSourceRegistry getRegistry () {
+   public static synchronized DataSourceRegistry getRegistry () {
      // get the key
       ReportKey key = KeyRing.getKey();
       // Registries are kept per ReportKey, so each key sees its own set of data sources, models
@@ -75,8 +75,8 @@ public class DataSourceRegistry {
             dataSourceRegistry = new DataSourceRegistry();
             // The registry is stored in the map before init() runs, so if init() throws, the
             // partly loaded instance stays cached and is returned on every later call for this
-            // key. The check and put are not done atomically, so two threads seeing null at the
-            // same time can each build and store a registry.
+            // key. The method is synchronized, so only one thread builds and stores a registry
+            // for a key.
             datasourcemap.put(key, dataSourceRegistry);
             dataSourceRegistry.init();
          }
@@ -705,7 +705,7 @@ public class DataSourceRegistry {
       catch(IOException e) {
          ReportLog.print("Unable to locate or create file: " + path,
                               4);
-         return;
+         throw e;
       }
 
       save(fs);
