@@ -37,7 +37,7 @@ public class QueryRegistry {
    /**
     * Get the query registry, create if needed.
     */
-   public static QueryRegistry getRegistry() {
+   public static synchronized QueryRegistry getRegistry() {
       // One registry is cached per key from KeyRing, so callers under different keys each get
       // their own registry, loaded separately.
       ReportKey key = KeyRing.getKey();
@@ -294,14 +294,16 @@ public class QueryRegistry {
          ReportLog.print("Error saving file: " + file, 4);
          ReportLog.print(ex, 4);
 
-         // On failure the backup is copied back and the error is only logged. Nothing is thrown,
-         // so callers cannot tell the save failed.
+         // On failure the backup is copied back and the error is passed on to the caller.
          try {
             Tool.fileCopy(back, file);
          }
          catch(Exception ex2) {
             ReportLog.print("Error recovering file: " + file, 4);
          }
+
+         throw (ex instanceof IOException) ? (IOException) ex :
+            new IOException(ex.toString());
       }
    }
 
