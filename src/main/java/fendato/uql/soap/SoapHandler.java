@@ -84,16 +84,18 @@ public class SoapHandler extends XHandler {
       Object result = null;
 
       try {
-         // A failed call is logged and not rethrown, so the query returns whatever Holder values
-         // exist, without "_return_".
+         // A failed call is logged and rethrown, so the query does not return partial output.
          result = interfaceMethod.invoke(ref, objparam);
       }
       catch(InvocationTargetException exc) {
-         ReportLog.print(exc.getTargetException(), 4);
+         Throwable target = exc.getTargetException();
+         ReportLog.print(target, 4);
+         throw target instanceof Exception ? (Exception) target : exc;
       }
       catch(Exception exc) {
          exc.printStackTrace();
          ReportLog.print(exc, 4);
+         throw exc;
       }
 
       XNode root = new XNode("_output_");
