@@ -47,35 +47,46 @@ public class TextHandler extends XMLHandler {
       int ncol = 0;
 
       BufferedReader r = null;
-      String encode = dx.getRequestEncode(tq.getRequest());
 
-      // An empty or null encoding falls back to the platform default charset.
-      if(encode != null && !encode.equals("")) {
-         r = new BufferedReader(
-            new InputStreamReader(in, encode));
-      } else {
-         r = new BufferedReader(new InputStreamReader(in));
-      }
+      try {
+         String encode = dx.getRequestEncode(tq.getRequest());
 
-      String line = null;
-      int maxrows = getIntHint(vars, "__HINT_MAX_ROWS__", tq.getMaxRows());
-      int header = tq.isFirstHeaderRow() ? 1 : 0;
-
-      while((maxrows <= 0 || rows.size() < maxrows + header) &&
-         (line = r.readLine()) != null)
-      {
-         String[] rec = null;
-
-         if(tq.isLengthFixed()) {
-            // Fixed-width rows always have one cell per configured length; delimited rows vary, so
-            // ncol is the widest row.
-            rec = readFixedLengthLine(line, tq.getFixedLengths());
+         // An empty or null encoding falls back to the platform default charset.
+         if(encode != null && !encode.equals("")) {
+            r = new BufferedReader(
+               new InputStreamReader(in, encode));
          } else {
-            rec = split(line, tq.getDelimiter());
+            r = new BufferedReader(new InputStreamReader(in));
          }
 
-         rows.addElement(rec);
-         ncol = Math.max(ncol, rec.length);
+         String line = null;
+         int maxrows = getIntHint(vars, "__HINT_MAX_ROWS__", tq.getMaxRows());
+         int header = tq.isFirstHeaderRow() ? 1 : 0;
+
+         while((maxrows <= 0 || rows.size() < maxrows + header) &&
+            (line = r.readLine()) != null)
+         {
+            String[] rec = null;
+
+            if(tq.isLengthFixed()) {
+               // Fixed-width rows always have one cell per configured length; delimited rows
+               // vary, so ncol is the widest row.
+               rec = readFixedLengthLine(line, tq.getFixedLengths());
+            } else {
+               rec = split(line, tq.getDelimiter());
+            }
+
+            rows.addElement(rec);
+            ncol = Math.max(ncol, rec.length);
+         }
+      }
+      finally {
+         if(r != null) {
+            r.close();
+         }
+         else if(in != null) {
+            in.close();
+         }
       }
 
       // With a header the first row stays in rows and the table's cursor skips it.
