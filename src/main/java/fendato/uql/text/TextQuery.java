@@ -138,11 +138,11 @@ public class TextQuery extends XQuery {
       root.setMaxOccurs(Integer.MAX_VALUE);
 
       for(int i = 0; i < sel.length; i++) {
-         // This reads the tablespec field, not getTableSpec(), so it does not fall back to the
-         // output's selection and needs the field set.
-         String name = tablespec.getColumn(sel[i]);
-         String alias = tablespec.getAlias(sel[i]);
-         String type = tablespec.getType(name);
+         // This reads getTableSpec(), so it falls back to the output's selection when the field
+         // is not set.
+         String name = getTableSpec().getColumn(sel[i]);
+         String alias = getTableSpec().getAlias(sel[i]);
+         String type = getTableSpec().getType(name);
          String opname = alias == null ? name : alias;
          XNode col = type == null ? new StringType() :
             XSchema.createPrimitiveType(type);
@@ -302,8 +302,7 @@ public class TextQuery extends XQuery {
     * @param writer the output writer.
     */
    public void writeXML(PrintWriter writer) throws Exception {
-      // The delimiter and lengths are not written here, so a read-back query takes them from the
-      // request's output type.
+      // The delimiter is written as comma separated byte values, as read by parseXML.
       writer.println("<query_text header=\"" + headerR + "\">");
 
       if(item != null) {
@@ -318,6 +317,23 @@ public class TextQuery extends XQuery {
       if(selcols != null) {
          for(int i = 0; i < selcols.length; i++) {
             writer.println("<column>" + selcols[i] + "</column>");
+         }
+      }
+
+      if(delim != null) {
+         byte[] b = delim.getBytes();
+         writer.print("<delimiter>");
+
+         for(int i = 0; i < b.length; i++) {
+            writer.print((i > 0 ? "," : "") + b[i]);
+         }
+
+         writer.println("</delimiter>");
+      }
+
+      if(lengths != null) {
+         for(int i = 0; i < lengths.length; i++) {
+            writer.println("<length>" + lengths[i] + "</length>");
          }
       }
 
