@@ -31,6 +31,8 @@ public class Object2XNode {
       // becomes a one-element enumeration.
       final Enumeration enumeration = getEnumeration(obj);
       final XSequenceNode root = new XSequenceNode(name);
+      final boolean[] done = {false};
+      table = null;
 
       // runs inline without a selection, asynchronously with one
       Thread topsub = new GroupedThread() {
@@ -97,6 +99,16 @@ public class Object2XNode {
             catch(Exception ex) {
                ReportLog.print(ex, 4);
             }
+            finally {
+               if(table != null) {
+                  table.complete();
+               }
+
+               synchronized(Object2XNode.this) {
+                  done[0] = true;
+                  Object2XNode.this.notifyAll();
+               }
+            }
          }
       };
 
@@ -113,7 +125,7 @@ public class Object2XNode {
          // Waits for the first table or for the thread to end. The returned table may still be
          // filling in the background. It is null if no table was ever produced, for example on
          // empty input.
-         while(table == null && topsub.isAlive()) {
+         while(table == null && topsub.isAlive() && !done[0]) {
             try {
                wait();
             }
