@@ -227,14 +227,19 @@ class XML2XNode implements ContentHandler {
 
       XNode newnode = null;
 
+      if(root == null) {
+         currPath = name;
+      }
+      else {
+         currPath += "." + name;
+      }
+
       if(xtype != null) {
          if(root == null) {
             // The document root always takes the root type, whatever its element name.
             currType = xtype;
-            currPath = name;
          }
          else if(currType != null && !(current instanceof XSequenceNode)) {
-            currPath += "." + name;
             // Types are cached by dotted path, so repeated elements at the same path reuse one
             // lookup.
             XTypeNode cachedType = (XTypeNode) typemap.get(currPath);
@@ -320,7 +325,7 @@ class XML2XNode implements ContentHandler {
             current.removeAllChildren();
          }
 
-         if(table.isFull()) {
+         if(table != null && table.isFull()) {
             // Aborts the SAX parse. parse() catches this exception and returns the table built so
             // far.
             throw new UnsupportedOperationException("Maximum row reached");
