@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -342,6 +343,15 @@ public class XUtil {
 				if(val == null) {
 					tree.addChild(new XValueNode(attrs[i].getName()));
 				}
+				else if(table.get(val) instanceof XNode) {
+					XNode ptree = (XNode) ((XNode) table.get(val)).clone();
+
+					ptree.setName(attrs[i].getName());
+					tree.addChild(ptree);
+				}
+				else if(table.get(val) != null) {
+					((Vector) table.get(val)).add(tree);
+				}
 				else {
 					Vector v = new Vector();
 
@@ -638,14 +648,13 @@ public class XUtil {
 		// Home-relative lookup applies only to relative paths. sree.home takes priority over
 		// uql.home.
 		if(dir != null && !file.isAbsolute() && path.charAt(0) != '/') {
-			path = dir + File.separator + path;
+			File hfile = new File(dir + File.separator + path);
 
 			// try home dir
-			file = new File(path);
 			
-			if(file.exists()) {
-				ReportLog.print("Loading file: " + file, 1);
-				return new FileInputStream(file);
+			if(hfile.exists()) {
+				ReportLog.print("Loading file: " + hfile, 1);
+				return new FileInputStream(hfile);
 			}
 		}
 
@@ -781,7 +790,7 @@ public class XUtil {
 	{
 		try {
 			// cache the looked up method
-			String key = cls + "." + cmd;
+			String key = cls + "." + cmd + Arrays.toString(cparams);
 			Method method = (Method) methodmap.get(key);
 
 			if(method == null) {
