@@ -135,7 +135,7 @@ public class Tool {
          if(ch == ' ') {
             sb.append("+");
          }
-         else if(!Character.isLetterOrDigit(ch)) {
+         else if(!Character.isLetterOrDigit(ch) && ch <= 0xff) {
             String hs = "00" + Integer.toString(ch, 16);
             sb.append("%" + hs.substring(hs.length()-2));
          }
@@ -298,7 +298,7 @@ public class Tool {
             if(idx == (v.startsWith("-") ? 2 : 1) && esign > 0) {
                final String str = v.substring(0, esign);
                final StringBuffer buf = new StringBuffer(str.substring(idx+1));
-               buf.insert(0, str.substring(0, idx));
+               buf.insert(0, str.substring(idx-1, idx));
                final int esc = Integer.parseInt(v.
                   substring(esign + 1));
 
@@ -322,7 +322,7 @@ public class Tool {
                   buf.insert(esc+1, '.');
                }
 
-               v = buf.toString();
+               v = (v.startsWith("-") ? "-" : "") + buf.toString();
 
                return v;
             }
@@ -1857,6 +1857,8 @@ public class Tool {
     */
    public static boolean zipFiles(String[] filesName, String zipFileName,
          boolean strip) {
+      boolean ok = true;
+
       try {
          FileOutputStream fout = new FileOutputStream(zipFileName);
          ZipOutputStream zipout = new ZipOutputStream(fout);
@@ -1864,7 +1866,10 @@ public class Tool {
          for(int i = 0; i < filesName.length; i++) {
             File fin = new File(filesName[i]);
 
-            if(fin.exists()) {
+            if(fin.isDirectory()) {
+               zipDirectory(fin.getPath(), zipout);
+            }
+            else if(fin.exists()) {
                byte[] data = new byte[1024];
                ZipEntry ze = new ZipEntry(strip ? fin.getName() : fin.getPath());
 
@@ -1882,10 +1887,10 @@ public class Tool {
                   zipout.closeEntry();
                }
                catch(FileNotFoundException e) {
-                  // ignore
+                  ok = false;
                }
                catch(IOException e) {
-                  // ignore
+                  ok = false;
                }
             }
          }
@@ -1898,7 +1903,7 @@ public class Tool {
          return false;
       }
 
-      return true;
+      return ok;
    }
 
    /**
@@ -2252,7 +2257,8 @@ public class Tool {
             }
          }
          catch(IOException ex) {
-            // try the next name
+            ReportLog.print(ex, 4);
+            return null;
          }
          catch(Exception ex2) {
             ReportLog.print(ex2, 4);
