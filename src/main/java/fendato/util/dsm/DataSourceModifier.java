@@ -164,32 +164,42 @@ public class DataSourceModifier extends Task {
 		}
 
 		/**
-		 * The file paths are read back from user properties set in setupRestorer, because this
-		 * listener holds no state of its own.
+		 * The file paths are those recorded by setupRestorer; backups are restored in the
+		 * reverse order they were made, so the oldest backup is written last.
 		 */
 		public void buildFinished(BuildEvent event) {
-			String fn0 = event.getProject().getUserProperty("datasource.org");
-			String fn1 = event.getProject().getUserProperty("datasource.tmp");
+			for(int i = orgs.size() - 1; i >= 0; i--) {
+				String fn0 = (String) orgs.get(i);
+				String fn1 = (String) tmps.get(i);
 
-			try {
-				FileInputStream in = new FileInputStream(fn1);
-				FileOutputStream out = new FileOutputStream(fn0);
+				try {
+					FileInputStream in = new FileInputStream(fn1);
+					FileOutputStream out = new FileOutputStream(fn0);
 
-				// This overwrites the datasource file with the backup, undoing every change this
-				// task made once the whole build ends.
-				Tool.copyTo(in, out);
+					// This overwrites the datasource file with the backup, undoing every change
+					// this task made once the whole build ends.
+					Tool.copyTo(in, out);
 				
-				in.close();
-				out.close();
+					in.close();
+					out.close();
 
-				(new File(fn1)).delete();
-			}
-			catch(IOException ex) {
-				// A failed restore is only printed; the build has already finished, and the backup
-				// file is then left on disk.
-				ex.printStackTrace();
+					(new File(fn1)).delete();
+				}
+				catch(IOException ex) {
+					// A failed restore is only printed; the build has already finished, and the
+					// backup file is then left on disk.
+					ex.printStackTrace();
+				}
 			}
 		}
+
+		void add(String org, String tmp) {
+			orgs.add(org);
+			tmps.add(tmp);
+		}
+
+		private List orgs = new ArrayList();
+		private List tmps = new ArrayList();
 
 		public void targetStarted(BuildEvent event) {
 		}
@@ -269,7 +279,16 @@ public class DataSourceModifier extends Task {
 
 			// The restore is deferred to buildFinished, so later tasks in the same build see the
 			// modified datasource file.
-			project.addBuildListener(new DataSourceRestorer());
+			DataSourceRestorer restorer =
+				(DataSourceRestorer) project.getReference("datasource.restorer");
+
+			if(restorer == null) {
+				restorer = new DataSourceRestorer();
+				project.addReference("datasource.restorer", restorer);
+				project.addBuildListener(restorer);
+			}
+
+			restorer.add(source.getCanonicalPath(), backup.getCanonicalPath());
 		}
 		catch(IOException ex) {
 			ex.printStackTrace();
