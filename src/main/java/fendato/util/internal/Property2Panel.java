@@ -117,11 +117,14 @@ public class Property2Panel extends JPanel {
 				// for the first column, span down one row for each
 				// following row whose first cell is null
 				if(j == 0) {
-					// Counts every later row whose first cell is null, not only adjacent rows, and
-					// skips rows too short to have a first cell.
+					// Counts the later rows whose first cell is null up to the next filled first
+					// cell, and skips rows too short to have a first cell.
 					for(int k = i + 1; k < flds.length; k++) {
 						if(j < flds[k].length && flds[k][j] == null) {
 							gc.gridheight++;
+						}
+						else if(j < flds[k].length) {
+							break;
 						}
 					}
 				}
