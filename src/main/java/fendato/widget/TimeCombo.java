@@ -43,8 +43,7 @@ public class TimeCombo extends ComboBase {
       this.fmt = fmt;
 
       if (date != null) {
-         // The text is rebuilt from the selector's time. The stored date is used only to check
-         // whether any time has been chosen yet.
+         // The text is rebuilt from the stored date, once a time has been chosen.
          setText(" " + fmt.format(getDate()) + " ");
       }
    }
@@ -56,7 +55,7 @@ public class TimeCombo extends ComboBase {
    public void setDate(Date date) {
       this.date = date;
 
-      // The selector is updated before the text, so getDate keeps returning the selector's value.
+      // The selector is updated before the text, so the popup shows the same value.
       selector.setSelectedDate(date);
 
       if (date != null) {
@@ -67,11 +66,11 @@ public class TimeCombo extends ComboBase {
    }
 
    /**
-    * This reads the selector, not the stored date field, so a time picked in the popup shows here
-    * before OK is pressed.
+    * This reads the stored date field, not the selector, so a time picked in the popup shows here
+    * only after OK is pressed.
     */
    public Date getDate() {
-      return selector.getSelectedDate();
+      return date;
    }
 
    public int getYear() {
