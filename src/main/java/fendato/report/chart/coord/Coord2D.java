@@ -427,10 +427,10 @@ public class Coord2D extends ChartCoord {
 
 			// shorten labels with too many decimal digits
 			if(yAxisFormat == null && y.length() - decimalIndex - 1 > 4) {
-				// For increments of 1 or more the label is cut to an integer. (int) (yy * 100) /
-				// 100 uses integer division, so 3.14159 gives 314 / 100 = 3.
+				// For increments of 1 or more the label is rounded to two decimals, so 3.14159
+				// gives 3.14.
 				if(increment >= 1) {
-					y = Tool.toString(new Double((int) (yy * 100) / 100));
+					y = Tool.toString(new Double(Math.rint(yy * 100) / 100));
 				}
 				else {
 					// For a fractional increment the label keeps two more decimals than the
@@ -595,7 +595,7 @@ public class Coord2D extends ChartCoord {
 
 			if(xAxisFormat == null && x.length() - decimalIndex - 1 > 4) {
 				if(increment >= 1) {
-					x = Tool.toString(new Double((int) (yy * 100) / 100));
+					x = Tool.toString(new Double(Math.rint(yy * 100) / 100));
 				}
 				else {
 					String increment0 = Tool.toString(new Double(increment));
