@@ -67,7 +67,10 @@ public class InvertedPointRenderer extends ChartRenderer
 	  ypp[2] = ((int)x) + 2;
 	  ypp[3] = ((int)x) + 2;
 	  getShapeContainer().addShape(i, j, new Polygon(xpp, ypp, 4));
-	  Util.drawPoint(g, (int) y, (int) x, fontSize, pstyle);
+
+	  if(num != null) {
+	     Util.drawPoint(g, (int) y, (int) x, fontSize, pstyle);
+	  }
 
 	  Color cc = g.getColor();
 

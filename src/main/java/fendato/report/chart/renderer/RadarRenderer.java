@@ -95,6 +95,13 @@ public class RadarRenderer extends ChartRenderer implements RadarCoordRenderer {
 					prev = cur;
 				}
 			}
+
+			// When the last index is null, the last valid point is still held in prev.
+			if(prev != null && clens.getData(i, clens.getDatasetSize() - 1) == null) {
+				Util.drawPoint(g, (int) prev.x, (int) prev.y, psize, tag);
+				Common.drawLine(g, (float) prev.x, (float) prev.y,
+					(float) last.x, (float) last.y, plot.getLineStyle(i));
+			}
 		}
 
 		g.setColor(odrawingColor);
