@@ -19,7 +19,6 @@ import fendato.report.internal.dataview.DataViewAttr;
 import fendato.report.internal.info.ElementInfo;
 import fendato.report.internal.info.SectionElementInfo;
 import fendato.report.lens.DefaultSectionLens;
-import fendato.report.lens.DefaultTableLens;
 import fendato.report.painter.ImagePainter;
 import fendato.report.painter.PresenterPainter;
 import fendato.util.Tool;
@@ -142,7 +141,7 @@ public class SectionElementDef extends BaseElement
             n++;
          }
 
-         if(n > 0 && toptable instanceof DefaultTableLens) {
+         if(n > 0 && toptable != null && !(toptable instanceof GroupedTable)) {
             int[] cols = new int[n];
 
             for(int i = 0; i < n; i++) {
