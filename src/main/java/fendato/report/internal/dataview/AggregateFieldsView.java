@@ -124,7 +124,7 @@ public class AggregateFieldsView implements XMLSerializable {
 	public void writeXML(PrintWriter writer){
 		 // The name goes into the attribute unescaped, so a name containing a quote or ampersand
 		 // yields XML that parseXML cannot read back.
-		 writer.println("<aggregateFieldsView name=\"" + getName() + "\">");
+		 writer.println("<aggregateFieldsView name=\"" + Tool.escape(getName()) + "\">");
 		 // The description goes inside CDATA, so markup characters survive, but a null description
 		 // is written as the text "null".
 		 writer.println("<description><![CDATA[" + getDescription() + "]]></description>");

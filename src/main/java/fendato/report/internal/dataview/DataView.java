@@ -196,7 +196,7 @@ public class DataView implements XMLSerializable, Serializable {
 	 * @param writer the specified <code>PrintWriter</code> to print to
 	 */
 	public void writeXML(PrintWriter writer){
-		 writer.println("<dataView name=\"" + getName() + "\">");
+		 writer.println("<dataView name=\"" + Tool.escape(getName()) + "\">");
 		 writer.println("<description><![CDATA[" + getDescription() + "]]></description>");
 		 // A null sourceAttr, which clone also accepts, writes no filter element.
 		 if (this.getSourceAttr() != null) {
