@@ -384,9 +384,12 @@ public class CrosstabAttrOld extends FilterAttrOld {
 
    public void parseXML2(XMLTokenStream in)
       throws IOException, XMLException {
-      // The first token is cast to a Tag without a check, so a text token here throws
-      // ClassCastException.
       Object obj = in.getToken();
+
+      // text between the tags, such as line breaks, is skipped
+      while(obj instanceof String) {
+	 obj = in.getToken();
+      }
 
       if(!((XMLTokenStream.Tag) obj).is("crosstab")) {
 	 return;

@@ -88,7 +88,14 @@ public class GroupAttrOld extends SummaryAttrOld {
 	public void parseXML2(XMLTokenStream stream)
 		throws IOException, XMLException
 	{
-		XMLTokenStream.Tag tag = (XMLTokenStream.Tag) stream.getToken();
+		Object first = stream.getToken();
+
+		// text between the tags, such as line breaks, is skipped
+		while(first instanceof String) {
+			first = stream.getToken();
+		}
+
+		XMLTokenStream.Tag tag = (XMLTokenStream.Tag) first;
 
 		if(tag.is("group")) {
 			String str = tag.get("order");
