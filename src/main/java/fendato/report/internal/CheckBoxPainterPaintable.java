@@ -58,6 +58,7 @@ public class CheckBoxPainterPaintable extends FieldPainterPaintable {
 	  // A fresh element and painter are created, so parsed values never mix with earlier state.
 	  this.elem = new CheckBoxElementDef();
 	  painter = new CheckBoxPainter(this.elem);
+	  ((CheckBoxElementDef) this.elem).setPainter(painter);
       String val = null;
 
       if((val = Tool.getAttribute(elem, "Text")) != null) {

@@ -82,6 +82,7 @@ public class ChoicePainterPaintable extends FieldPainterPaintable {
    public void parseXML(Element elem) throws IOException, XMLException {
 	  this.elem = new ChoiceElementDef();
       painter = new ChoicePainter(this.elem);
+      ((ChoiceElementDef) this.elem).setPainter(painter);
       String val = null;
 
       // Splitting on commas reverses the join done in writeXML.

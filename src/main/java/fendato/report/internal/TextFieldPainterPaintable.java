@@ -54,6 +54,7 @@ public class TextFieldPainterPaintable extends FieldPainterPaintable {
       // Parsing always starts from a new element and painter, dropping any existing state.
       elem = new TextFieldElementDef();
       painter = new TextFieldPainter(elem);
+      ((TextFieldElementDef) elem).setPainter(painter);
 
       String command; 
 
