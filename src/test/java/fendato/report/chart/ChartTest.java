@@ -590,6 +590,9 @@ public class ChartTest {
 
       // a cubic needs four points
       assertEquals(0, fit(3, new double[] {1, 2, 3}, new double[] {0, 6, 24}, f[2]));
+
+      // a quadratic through x values that are all equal draws nothing
+      assertEquals(0, fit(2, new double[] {5, 5, 5, 5}, new double[] {1, 2, 3, 4}, f[1]));
    }
 
    @Test

@@ -42,12 +42,17 @@ public class CSSTest {
       TextElementDef title = new TextElementDef(report, "Sales");
       TextElementDef total = new TextElementDef(report, "Total");
       TextElementDef note = new TextElementDef(report, "Note");
+      TextElementDef plain = new TextElementDef(report, "Plain");
       Font font = new Font("Serif", Font.PLAIN, 10);
 
       report.addElement(title);
       report.addElement(total);
       report.addElement(note);
+      report.addElement(plain);
       total.setCSSClass("total");
+      plain.setCSSClass("plain");
+      plain.setFont(font);
+      plain.setForeground(Color.gray);
       note.setFont(font);
       note.setForeground(Color.gray);
       report.setProperty("css.location", writeCSS(
@@ -55,7 +60,9 @@ public class CSSTest {
          " font-weight: bold; font-size: 18pt }\n" +
          ".total { background: yellow; color: red }\n" +
          "Chart9 { color: green; font-size: 30pt }\n" +
-         ".none { background: black }\n").getPath());
+         ".none { background: black }\n" +
+         ".plain { text-align: center; background-color: rgb(0, 255, 0) }\n")
+         .getPath());
 
       new CSSProcessor().applyCSS(report);
 
@@ -69,6 +76,9 @@ public class CSSTest {
       assertEquals(new TextElementDef(report, "x").getFont(), total.getFont());
       assertEquals(font, note.getFont());
       assertEquals(Color.gray, note.getForeground());
+      // other properties leave the font, and background-color the text color
+      assertEquals(font, plain.getFont());
+      assertEquals(Color.gray, plain.getForeground());
 
       // a style sheet that cannot be found leaves the report as it is
       report.setProperty("css.location", new File(tmp.getRoot(), "none.css")
