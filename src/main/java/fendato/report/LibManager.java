@@ -417,7 +417,7 @@ public class LibManager {
 						continue;
 					}
 
-					Builder builder = Builder.getBuilder(1, new LibManagerClosure2(this, zip));
+					Builder builder = Builder.getBuilder(1, new LibManagerBeanStream(this, zip));
 					BeanSheet sheet = (BeanSheet) builder.read(".");
 
 					// A null result from the builder skips the entry silently, without logging.
@@ -472,7 +472,7 @@ public class LibManager {
 						continue;
 					}
 
-					Builder builder = Builder.getBuilder(1, new LibManagerClosure3(this, zip));
+					Builder builder = Builder.getBuilder(1, new LibManagerParameterSheetStream(this, zip));
 					ParameterSheet sheet = (ParameterSheet) builder.read(".");
 
 					if(sheet == null) {
@@ -526,7 +526,7 @@ public class LibManager {
 						continue;
 					}
 
-					Builder builder = Builder.getBuilder(1, new LibManagerClosure4(this, zip));
+					Builder builder = Builder.getBuilder(1, new LibManagerMetaReportStream(this, zip));
 					ReportSheet sheet = builder.read(".");
 
 					if(sheet == null) {

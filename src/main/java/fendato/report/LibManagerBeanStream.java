@@ -8,8 +8,8 @@ import java.io.InputStream;
  * the library zip. Closing it leaves the zip open, so the entries after it
  * can still be read.
  */
-class LibManagerClosure2 extends BufferedInputStream {
-   LibManagerClosure2(LibManager manager, InputStream zip) {
+class LibManagerBeanStream extends BufferedInputStream {
+   LibManagerBeanStream(LibManager manager, InputStream zip) {
       super(zip);
    }
 

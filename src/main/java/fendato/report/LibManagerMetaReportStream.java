@@ -4,12 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 /**
- * The input stream LibManager reads a parameter sheet from: the current entry of
+ * The input stream LibManager reads a meta-report template from: the current entry of
  * the library zip. Closing it leaves the zip open, so the entries after it
  * can still be read.
  */
-class LibManagerClosure3 extends BufferedInputStream {
-   LibManagerClosure3(LibManager manager, InputStream zip) {
+class LibManagerMetaReportStream extends BufferedInputStream {
+   LibManagerMetaReportStream(LibManager manager, InputStream zip) {
       super(zip);
    }
 

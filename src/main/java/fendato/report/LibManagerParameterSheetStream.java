@@ -4,12 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 /**
- * The input stream LibManager reads a meta-report template from: the current entry of
+ * The input stream LibManager reads a parameter sheet from: the current entry of
  * the library zip. Closing it leaves the zip open, so the entries after it
  * can still be read.
  */
-class LibManagerClosure4 extends BufferedInputStream {
-   LibManagerClosure4(LibManager manager, InputStream zip) {
+class LibManagerParameterSheetStream extends BufferedInputStream {
+   LibManagerParameterSheetStream(LibManager manager, InputStream zip) {
       super(zip);
    }
 
