@@ -9,12 +9,12 @@ import java.util.Hashtable;
  * A read-only Hashtable view over a VariableTable: lookups and key listing are delegated, and the
  * table's own storage stays empty.
  */
-class XSessionManager$1
+class XSessionManagerVariableView
    extends Hashtable
 {
-   XSessionManager$1(XSessionManager xsessionmanager, VariableTable _vtable) {
-      manager = xsessionmanager;
-      vars = _vtable;
+   XSessionManagerVariableView(XSessionManager sessionManager, VariableTable vtable) {
+      manager = sessionManager;
+      vars = vtable;
    }
 
    public Object get(Object key) {
