@@ -301,7 +301,7 @@ public class ColumnSelectionPane extends FilterPane {
    static class TreePane extends JPanel {
       TreePane(final ColumnSelectionPane pane) {
          this.pane = pane;
-         tree = new ColumnSelectionPaneClosure16(this);
+         tree = new ColumnSelectionPaneCaseInsensitiveTree(this);
          tree.setMultiSelect(true);
 
          setLayout(new BorderLayout(2, 2));
@@ -347,8 +347,8 @@ public class ColumnSelectionPane extends FilterPane {
    static class ColumnPane extends JPanel {
       ColumnPane(ColumnSelectionPane pane) {
          this.selectionPane = pane;
-         list = new ColumnSelectionPaneClosure18(pane, model);
-         list.setCellRenderer(new ColumnSelectionPaneClosure17(this));
+         list = new ColumnSelectionPaneColumnList(pane, model);
+         list.setCellRenderer(new ColumnSelectionPaneFieldRenderer(this));
          list.setName("columnLT");
 
          setLayout(new BorderLayout(2, 2));
@@ -531,12 +531,12 @@ public class ColumnSelectionPane extends FilterPane {
          getContentPane().add(typePane, BorderLayout.CENTER);
          getContentPane().add(buttons, BorderLayout.SOUTH);
 
-         scriptRB.addChangeListener(new ColumnSelectionPaneClosure11(this));
-         sqlRB.addChangeListener(new ColumnSelectionPaneClosure11(this));
-         sqlB.addActionListener(new ColumnSelectionPaneClosure12(this));
-         scriptB.addActionListener(new ColumnSelectionPaneClosure13(this));
-         okB.addActionListener(new ColumnSelectionPaneClosure14(this));
-         cancelB.addActionListener(new ColumnSelectionPaneClosure15(this));
+         scriptRB.addChangeListener(new ColumnSelectionPaneFormulaTypeListener(this));
+         sqlRB.addChangeListener(new ColumnSelectionPaneFormulaTypeListener(this));
+         sqlB.addActionListener(new ColumnSelectionPaneShowSQLListener(this));
+         scriptB.addActionListener(new ColumnSelectionPaneShowScriptListener(this));
+         okB.addActionListener(new ColumnSelectionPaneFormulaOKListener(this));
+         cancelB.addActionListener(new ColumnSelectionPaneFormulaCancelListener(this));
 
          setEnabled();
       }

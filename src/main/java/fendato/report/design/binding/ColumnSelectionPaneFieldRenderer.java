@@ -14,8 +14,8 @@ import javax.swing.JList;
 /**
  * Field list cell renderer.
  */
-class ColumnSelectionPaneClosure17 extends DefaultListCellRenderer {
-    ColumnSelectionPaneClosure17(ColumnSelectionPane.ColumnPane pane) {
+class ColumnSelectionPaneFieldRenderer extends DefaultListCellRenderer {
+    ColumnSelectionPaneFieldRenderer(ColumnSelectionPane.ColumnPane pane) {
 	this.pane = pane;
     }
 

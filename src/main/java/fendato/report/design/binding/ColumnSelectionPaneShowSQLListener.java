@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 /**
  * Displays the SQL formula dialog.
  */
-class ColumnSelectionPaneClosure12 implements ActionListener {
-    ColumnSelectionPaneClosure12(ColumnSelectionPane.FormulaOptionDialog dialog) {
+class ColumnSelectionPaneShowSQLListener implements ActionListener {
+    ColumnSelectionPaneShowSQLListener(ColumnSelectionPane.FormulaOptionDialog dialog) {
 	this.dialog = dialog;
     }
 

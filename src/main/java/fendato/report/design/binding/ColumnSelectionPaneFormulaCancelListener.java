@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Displays the script formula dialog.
+ * Closes the dialog.
  */
-class ColumnSelectionPaneClosure13 implements ActionListener {
-    ColumnSelectionPaneClosure13(ColumnSelectionPane.FormulaOptionDialog dialog) {
+class ColumnSelectionPaneFormulaCancelListener implements ActionListener {
+    ColumnSelectionPaneFormulaCancelListener(ColumnSelectionPane.FormulaOptionDialog dialog) {
 	this.dialog = dialog;
     }
 
     /**
-     * Opens the script formula editor for the field being edited.
+     * Closes the dialog without calling update.
      */
     public void actionPerformed(ActionEvent evt) {
-	dialog.showScriptDialog();
+	dialog.close();
     }
 
     private final ColumnSelectionPane.FormulaOptionDialog dialog;

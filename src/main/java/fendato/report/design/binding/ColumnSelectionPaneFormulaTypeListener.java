@@ -6,8 +6,8 @@ import javax.swing.event.ChangeListener;
 /**
  * Listens to the calculate field option dialog to update its enabled state.
  */
-class ColumnSelectionPaneClosure11 implements ChangeListener {
-    ColumnSelectionPaneClosure11(ColumnSelectionPane.FormulaOptionDialog dialog) {
+class ColumnSelectionPaneFormulaTypeListener implements ChangeListener {
+    ColumnSelectionPaneFormulaTypeListener(ColumnSelectionPane.FormulaOptionDialog dialog) {
 	this.dialog = dialog;
     }
 

@@ -7,8 +7,8 @@ import java.awt.event.ActionListener;
  * Verifies the field name and updates the field, and if this is
  * a newly created expression, also displays the formula dialog.
  */
-class ColumnSelectionPaneClosure14 implements ActionListener {
-    ColumnSelectionPaneClosure14(ColumnSelectionPane.FormulaOptionDialog dialog) {
+class ColumnSelectionPaneFormulaOKListener implements ActionListener {
+    ColumnSelectionPaneFormulaOKListener(ColumnSelectionPane.FormulaOptionDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -7,8 +7,8 @@ import javax.swing.ListModel;
 /**
  * Column field list that adds dropped nodes as columns.
  */
-class ColumnSelectionPaneClosure18 extends FieldList {
-    ColumnSelectionPaneClosure18(ColumnSelectionPane pane, ListModel model) {
+class ColumnSelectionPaneColumnList extends FieldList {
+    ColumnSelectionPaneColumnList(ColumnSelectionPane pane, ListModel model) {
         super(model);
         this.selectionPane = pane;
     }

@@ -3,8 +3,8 @@ package fendato.report.design.binding;
 /**
  * Sort tree with case insensitive algorithm.
  */
-class ColumnSelectionPaneClosure16 extends DropTree {
-    ColumnSelectionPaneClosure16(ColumnSelectionPane.TreePane pane) {
+class ColumnSelectionPaneCaseInsensitiveTree extends DropTree {
+    ColumnSelectionPaneCaseInsensitiveTree(ColumnSelectionPane.TreePane pane) {
 	this.pane = pane;
     }
 
