@@ -64,9 +64,9 @@ public class GroupPane extends FilterPane {
     */
    protected GroupPane(boolean grouping) {
       treePane = new TreePane(this);
-      groupLT = new GroupPane$13(this, groupModel);
-      sumLT = new GroupPane$14(this, sumModel);
-      groupLT.setCellRenderer(new GroupPane$10(this));
+      groupLT = new GroupPaneGroupList(this, groupModel);
+      sumLT = new GroupPaneSummaryList(this, sumModel);
+      groupLT.setCellRenderer(new GroupPaneColorRenderer(this));
       groupLT.setName("groupLT");
       sumLT.setName("sumLT");
       sumLT.setCellRenderer(new DefaultListCellRenderer() {
@@ -776,14 +776,14 @@ public class GroupPane extends FilterPane {
     */
    static class TreePane extends JPanel {
       TreePane(GroupPane pane) {
-         this.this$0 = pane;
-         tree = new GroupPane$11(this);
+         this.groupPane = pane;
+         tree = new GroupPaneCaseInsensitiveTree(this);
          tree.setMultiSelect(true);
-         tree.addDropListener(new GroupPane$12(this));
+         tree.addDropListener(new GroupPaneTreeDropListener(this));
          tree.addTreeSelectionListener(
             new TreeSelectionListener() {
                public void valueChanged(TreeSelectionEvent e) {
-                  this$0.setEnabled();
+                  groupPane.setEnabled();
                }
             });
 
@@ -818,7 +818,7 @@ public class GroupPane extends FilterPane {
          return arr;
       }
 
-      final GroupPane this$0;
+      final GroupPane groupPane;
       DropTree tree;
    }
 

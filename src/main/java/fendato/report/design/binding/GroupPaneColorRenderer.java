@@ -12,11 +12,11 @@ import javax.swing.JList;
  * Tints entries that belong to a multi-field group. Each such group takes the next color from
  * GroupPane.colors, wrapping around when there are more groups than colors.
  */
-class GroupPane$10 extends DefaultListCellRenderer {
-    private final GroupPane this$0;
+class GroupPaneColorRenderer extends DefaultListCellRenderer {
+    private final GroupPane pane;
 
-    GroupPane$10(GroupPane pane) {
-        this.this$0 = pane;
+    GroupPaneColorRenderer(GroupPane pane) {
+        this.pane = pane;
     }
 
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
@@ -25,8 +25,8 @@ class GroupPane$10 extends DefaultListCellRenderer {
         // 1, 2, 3 get colors 0, none, 1 and 2.
         int colorIndex = 0;
 
-        for (int i = 0; i < this.this$0.groups.size(); ++i) {
-            Field field = (Field)this.this$0.groups.get(i);
+        for (int i = 0; i < this.pane.groups.size(); ++i) {
+            Field field = (Field)this.pane.groups.get(i);
 
             for (int j = 0; j < field.getFieldCount(); ++j) {
                 if (field.getField(j).equals(value)) {

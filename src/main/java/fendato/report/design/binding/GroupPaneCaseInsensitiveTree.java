@@ -1,7 +1,7 @@
 package fendato.report.design.binding;
 
-class GroupPane$11 extends DropTree {
-    private final GroupPane.TreePane this$1;
+class GroupPaneCaseInsensitiveTree extends DropTree {
+    private final GroupPane.TreePane treePane;
 
     /**
      * Sorts case-insensitively, so "abc" and "ABC" compare equal.
@@ -10,7 +10,7 @@ class GroupPane$11 extends DropTree {
         return first.compareToIgnoreCase(second);
     }
 
-    GroupPane$11(GroupPane.TreePane pane) {
-        this.this$1 = pane;
+    GroupPaneCaseInsensitiveTree(GroupPane.TreePane pane) {
+        this.treePane = pane;
     }
 }
