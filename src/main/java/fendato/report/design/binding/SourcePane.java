@@ -1073,12 +1073,12 @@ public class SourcePane extends BindingPane {
 
          // The shared tree is created here, so a SourcePane's qtree is set only once its LTreePane
          // has been constructed.
-         sourcePane.qtree = new SourcePaneClosure7(this);
+         sourcePane.qtree = new SourcePaneCaseInsensitiveTree(this);
 
          sourcePane.qtree.setSeparator('^');
          sourcePane.qtree.setMultiSelect(false);
 
-         sourcePane.qtree.addTreeSelectionListener(new SourcePaneClosure8(this));
+         sourcePane.qtree.addTreeSelectionListener(new SourcePaneSelectionFilter(this));
 
          setLayout(new BorderLayout(0, 2));
          treescr = new JScrollPane(sourcePane.qtree);

@@ -5,12 +5,12 @@ import fendato.widget.STree;
 /**
  * Data tree that sorts its nodes ignoring case.
  */
-class SourcePaneClosure7 extends STree
+class SourcePaneCaseInsensitiveTree extends STree
 {
    /**
     * Sorts tree labels ignoring case, so "abc" comes before "Bcd".
     */
-   SourcePaneClosure7(SourcePane.LTreePane pane) {
+   SourcePaneCaseInsensitiveTree(SourcePane.LTreePane pane) {
       this.pane = pane;
    }
    

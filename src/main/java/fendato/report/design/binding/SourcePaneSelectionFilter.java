@@ -9,10 +9,10 @@ import javax.swing.tree.TreePath;
 /**
  * Removes newly selected paths whose nodes are not selectable.
  */
-class SourcePaneClosure8 implements
+class SourcePaneSelectionFilter implements
    TreeSelectionListener
 {
-   SourcePaneClosure8(SourcePane.LTreePane pane) {
+   SourcePaneSelectionFilter(SourcePane.LTreePane pane) {
       this.pane = pane;
    }
    
