@@ -6,7 +6,7 @@ class NewQueryRunnable implements Runnable {
     * Holds the names captured when the action fired, so later selection changes do not affect the
     * new query.
     */
-   NewQueryRunnable(XBuildPaneClosure18 outer, String dxname, String qname) {
+   NewQueryRunnable(XBuildPaneNewQueryAction outer, String dxname, String qname) {
       this.outer = outer;
       this.dxname = dxname;
       this.qname = qname;
@@ -16,7 +16,7 @@ class NewQueryRunnable implements Runnable {
       this.outer.pane.newQuery(this.dxname, this.qname);
    }
 
-   private final XBuildPaneClosure18 outer;
+   private final XBuildPaneNewQueryAction outer;
    private final String dxname;
    private final String qname;
 }

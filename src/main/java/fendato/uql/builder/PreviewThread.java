@@ -1,7 +1,7 @@
 package fendato.uql.builder;
 
 class PreviewThread extends Thread {
-   PreviewThread(XBuildPaneClosure15 outer) {
+   PreviewThread(XBuildPanePreviewAction outer) {
       this.outer = outer;
    }
 
@@ -15,5 +15,5 @@ class PreviewThread extends Thread {
       this.outer.pane.previewB.setIcon(this.outer.previewIcon);
    }
 
-   private final XBuildPaneClosure15 outer;
+   private final XBuildPanePreviewAction outer;
 }

@@ -85,30 +85,30 @@ public class XBuildPane extends JPanel {
 
       dxtree = new XBuildPaneClosure(this);
       dxtree.addTreeSelectionListener(selListener);
-      dxtree.addMouseListener(new XBuildPane$25(this));
-      dxtree.addKeyListener(new XBuildPaneClosure21(this));
+      dxtree.addMouseListener(new XBuildPaneTreePopupListener(this));
+      dxtree.addKeyListener(new XBuildPaneDeleteKeyListener(this));
       new DropTarget(dxtree, DnDConstants.ACTION_COPY_OR_MOVE,
                      new TreeDropTarget(this));
 
       JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
 
-      createButton(toolbar, new XBuildPaneClosure17(this,
+      createButton(toolbar, new XBuildPaneNewDataSourceAction(this,
          Catalog.getString("New Data Source")));
       newqueryB = createButton(toolbar, (Action) newQueryListener);
-      saveB = createButton(toolbar, new XBuildPaneClosure11(this,
+      saveB = createButton(toolbar, new XBuildPaneSaveAction(this,
          Catalog.getString("Save")));
       deleteB = createButton(toolbar, (Action) deleteListener);
-      editB = createButton(toolbar, new XBuildPaneClosure13(this,
+      editB = createButton(toolbar, new XBuildPaneEditAction(this,
          Catalog.getString("Edit")));
-      testB = createButton(toolbar, new XBuildPaneClosure12(this,
+      testB = createButton(toolbar, new XBuildPaneTestAction(this,
          Catalog.getString("Test")));
-      previewB = createButton(toolbar, new XBuildPaneClosure15(this,
+      previewB = createButton(toolbar, new XBuildPanePreviewAction(this,
          Catalog.getString("Preview")));
-      optionB = createButton(toolbar, new XBuildPaneClosure14(this,
+      optionB = createButton(toolbar, new XBuildPaneOptionsAction(this,
          Catalog.getString("Options")));
-      varB = createButton(toolbar, new XBuildPaneClosure22(this,
+      varB = createButton(toolbar, new XBuildPaneVariablesAction(this,
          Catalog.getString("Variables")));
-      createButton(toolbar, new XBuildPaneClosure10(this,
+      createButton(toolbar, new XBuildPaneRefreshAction(this,
          Catalog.getString("Refresh")));
 
       content.setLayout(contentLO);
@@ -150,7 +150,7 @@ public class XBuildPane extends JPanel {
       add(statusLabel, BorderLayout.SOUTH);
 
       setEnabled();
-      new XBuildPaneClosure2(this).start();
+      new XBuildPanePreloadThread(this).start();
    }
 
    /**
@@ -1220,11 +1220,11 @@ public class XBuildPane extends JPanel {
     */
    static class TreeDropTarget extends DropTargetAdapter {
       TreeDropTarget(XBuildPane pane) {
-         this$0 = pane;
+         buildPane = pane;
       }
 
       public void drop(DropTargetDropEvent evt) {
-         STree tree = this$0.dxtree;
+         STree tree = buildPane.dxtree;
          TreePath tpath = tree.getPathForLocation(evt.getLocation().x,
                                                   evt.getLocation().y);
 
@@ -1275,7 +1275,7 @@ public class XBuildPane extends JPanel {
 
                   if(query.getDataSource() != null &&
                      query.getDataSource().getName().equals(dsname) &&
-                     this$0.repository.getQuery(query.getName()) == query)
+                     buildPane.repository.getQuery(query.getName()) == query)
                   {
                      query.setFolder(folder);
                      name = query.getName();
@@ -1294,12 +1294,12 @@ public class XBuildPane extends JPanel {
          evt.dropComplete(name != null);
 
          if(name != null) {
-            this$0.refresh();
-            new XBuildPane$41(this, name).start();
+            buildPane.refresh();
+            new XBuildPaneShowQueryThread(this, name).start();
          }
       }
 
-      final XBuildPane this$0;
+      final XBuildPane buildPane;
    }
 
    static final String msg1 =
@@ -1349,9 +1349,9 @@ public class XBuildPane extends JPanel {
    Vector renameListeners = new Vector();
    Vector removeListeners = new Vector();
 
-   ActionListener newQueryListener = new XBuildPaneClosure18(this,
+   ActionListener newQueryListener = new XBuildPaneNewQueryAction(this,
       Catalog.getString("New Query"));
-   ActionListener deleteListener = new XBuildPaneClosure20(this,
+   ActionListener deleteListener = new XBuildPaneDeleteAction(this,
       Catalog.getString("Delete"));
 
    /**

@@ -5,8 +5,8 @@ import fendato.util.GroupedThread;
 /**
  * Opens a dropped query in the build pane on a separate thread.
  */
-class XBuildPane$41 extends GroupedThread {
-	    XBuildPane$41(XBuildPane.TreeDropTarget target, String name) {
+class XBuildPaneShowQueryThread extends GroupedThread {
+	    XBuildPaneShowQueryThread(XBuildPane.TreeDropTarget target, String name) {
 		this.target = target;
 		this.name = name;
 	    }
@@ -14,7 +14,7 @@ class XBuildPane$41 extends GroupedThread {
 	    @Override
 		public void run() {
 		// Calls showQuery on the pane enclosing target, with the name captured at construction.
-		target.this$0.showQuery(name);
+		target.buildPane.showQuery(name);
 	    }
 
 	    private final XBuildPane.TreeDropTarget target;

@@ -34,10 +34,10 @@ import javax.swing.JPopupMenu;
 /**
  * Shows the context menu of the repository tree in XBuildPane.
  */
-class XBuildPane$25 extends MouseAdapter {
+class XBuildPaneTreePopupListener extends MouseAdapter {
 	    final XBuildPane pane;
 
-	    XBuildPane$25(XBuildPane pane) {
+	    XBuildPaneTreePopupListener(XBuildPane pane) {
 		this.pane = pane;
 	    }
 

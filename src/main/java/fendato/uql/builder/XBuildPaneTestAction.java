@@ -13,12 +13,12 @@ import javax.swing.AbstractAction;
 /**
  * The test action.
  */
-class XBuildPaneClosure12 extends AbstractAction {
+class XBuildPaneTestAction extends AbstractAction {
 
    /**
     * Constructor.
     */
-   XBuildPaneClosure12(XBuildPane pane, String name) {
+   XBuildPaneTestAction(XBuildPane pane, String name) {
       super(name);
 
       this.pane = pane;

@@ -3,8 +3,8 @@ package fendato.uql.builder;
 /**
  * Preloads data of the build pane in the background.
  */
-class XBuildPaneClosure2 extends Thread {
-   XBuildPaneClosure2(XBuildPane pane) {
+class XBuildPanePreloadThread extends Thread {
+   XBuildPanePreloadThread(XBuildPane pane) {
       this.pane = pane;
       // Preloading runs at normal priority so it does not starve the UI thread.
       setPriority(Thread.NORM_PRIORITY);

@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * The save action.
  */
-class XBuildPaneClosure11 extends AbstractAction {
+class XBuildPaneSaveAction extends AbstractAction {
    /**
     * Constructor.
     */
-   XBuildPaneClosure11(XBuildPane pane, String name) {
+   XBuildPaneSaveAction(XBuildPane pane, String name) {
       super(name);
 
       this.pane = pane;

@@ -10,8 +10,8 @@ import javax.swing.ImageIcon;
 /**
  * The preview action.
  */
-class XBuildPaneClosure15 extends AbstractAction {
-   XBuildPaneClosure15(XBuildPane pane, String name) {
+class XBuildPanePreviewAction extends AbstractAction {
+   XBuildPanePreviewAction(XBuildPane pane, String name) {
       super(name);
       this.pane = pane;
       previewing = false;

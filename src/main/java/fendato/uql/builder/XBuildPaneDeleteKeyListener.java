@@ -7,8 +7,8 @@ import java.awt.event.KeyEvent;
 /**
  * Delete a node when the delete key is pressed.
  */
-class XBuildPaneClosure21 extends KeyAdapter {
-   XBuildPaneClosure21(XBuildPane pane) {
+class XBuildPaneDeleteKeyListener extends KeyAdapter {
+   XBuildPaneDeleteKeyListener(XBuildPane pane) {
       this.pane = pane;
    }
 

@@ -11,12 +11,12 @@ import javax.swing.AbstractAction;
 /**
  * The edit action.
  */
-class XBuildPaneClosure13 extends AbstractAction {
+class XBuildPaneEditAction extends AbstractAction {
 
    /**
     * Constructor.
     */
-   XBuildPaneClosure13(XBuildPane pane, String name) {
+   XBuildPaneEditAction(XBuildPane pane, String name) {
       super(name);
 
       this.pane = pane;

@@ -12,9 +12,9 @@ import javax.swing.JOptionPane;
 /**
  * The refresh action.
  */
-class XBuildPaneClosure10 extends AbstractAction {
+class XBuildPaneRefreshAction extends AbstractAction {
 
-   XBuildPaneClosure10(XBuildPane pane, String name) {
+   XBuildPaneRefreshAction(XBuildPane pane, String name) {
       super(name);
       this.pane = pane;
 

@@ -11,8 +11,8 @@ import javax.swing.AbstractAction;
 /**
  * The variable action.
  */
-class XBuildPaneClosure22 extends AbstractAction {
-   XBuildPaneClosure22(XBuildPane pane, String name) {
+class XBuildPaneVariablesAction extends AbstractAction {
+   XBuildPaneVariablesAction(XBuildPane pane, String name) {
       super(name);
       this.pane = pane;
 

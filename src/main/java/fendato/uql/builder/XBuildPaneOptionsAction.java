@@ -7,9 +7,9 @@ import javax.swing.AbstractAction;
 /**
  * The property action.
  */
-class XBuildPaneClosure14 extends AbstractAction {
+class XBuildPaneOptionsAction extends AbstractAction {
 
-   XBuildPaneClosure14(XBuildPane pane, String name) {
+   XBuildPaneOptionsAction(XBuildPane pane, String name) {
       super(name);
       this.pane = pane;
 

@@ -13,8 +13,8 @@ import javax.swing.SwingUtilities;
 /**
  * The new query action.
  */
-class XBuildPaneClosure18 extends AbstractAction {
-   XBuildPaneClosure18(XBuildPane pane, String name) {
+class XBuildPaneNewQueryAction extends AbstractAction {
+   XBuildPaneNewQueryAction(XBuildPane pane, String name) {
       super(name);
       this.pane = pane;
 

@@ -25,8 +25,8 @@ import javax.swing.JOptionPane;
 /**
  * The delete action.
  */
-class XBuildPaneClosure20 extends AbstractAction {
-   XBuildPaneClosure20(XBuildPane pane, String name) {
+class XBuildPaneDeleteAction extends AbstractAction {
+   XBuildPaneDeleteAction(XBuildPane pane, String name) {
       super(name);
       this.pane = pane;
 

@@ -10,8 +10,8 @@ import javax.swing.JOptionPane;
 /**
  * The new data source action.
  */
-class XBuildPaneClosure17 extends AbstractAction {
-   XBuildPaneClosure17(XBuildPane pane, String name) {
+class XBuildPaneNewDataSourceAction extends AbstractAction {
+   XBuildPaneNewDataSourceAction(XBuildPane pane, String name) {
       super(name);
       this.pane = pane;
 
