@@ -441,6 +441,12 @@ public class FoundationTest {
    }
 
    @Test
+   public void numbersInScientificNotationAreWrittenOut() {
+      assertEquals("-0.000015", Tool.toString(-1.5E-5));
+      assertEquals("-12345000", Tool.toString(-1.2345E7));
+   }
+
+   @Test
    public void messagesAreLocalizedWhereTheCatalogHasThem() {
       java.util.Locale locale = java.util.Locale.getDefault();
 

@@ -158,6 +158,24 @@ public class VBParserTest {
    }
 
    @Test
+   public void translatesBuiltInFunctions() throws Exception {
+      // gives the pattern VBScript's FormatNumber is turned into
+      cx.evaluateString(scope, "function formatNumber(n, p) { return p }", "<lib>", 1, null);
+      run("a = Int(2.7) & \",\" & Int(-2.5)\n" +
+          "b = StrComp(\"a.c\", \"a.c\") & \",\" & StrComp(\"a\", \"b\")\n" +
+          "c = InStr(3, \"abcabc\", \"c\", 1)\n" +
+          "d = InStrRev(\"abcabc\", \"c\", 4)\n" +
+          "f = FormatNumber(1234.5, 0)\n");
+
+      assertEquals("2,-3", get("a"));
+      assertEquals("0,-1", get("b"));
+      // positions count from 0
+      assertEquals(5, ((Number) get("c")).intValue());
+      assertEquals(2, ((Number) get("d")).intValue());
+      assertEquals("0", get("f"));
+   }
+
+   @Test
    public void reportsSyntaxErrorsWithTheirLine() throws Exception {
       assertSyntaxError("x = 1\nIf x = 1 Then\n   y = 2\n", "end of script");
       assertSyntaxError("x = 1\ny = (1 + 2\n", "line 2: unexpected end of line");
