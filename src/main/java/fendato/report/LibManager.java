@@ -292,7 +292,7 @@ public class LibManager {
 					// The zip stream is handed over while positioned at this entry, so the style
 					// reads only this entry's data.
 					XTableStyle style = XTableStyle.getXTableStyle(null,
-						new LibManagerClosure(this, zip));
+						new LibManagerStyleStream(this, zip));
 
 					// Later libraries replace earlier definitions with the same name. This is only
 					// logged, not treated as an error.
@@ -417,7 +417,7 @@ public class LibManager {
 						continue;
 					}
 
-					Builder builder = Builder.getBuilder(1, new LibManagerBeanStream(this, zip));
+					Builder builder = Builder.getBuilder(Builder.TEMPLATE, new LibManagerBeanStream(this, zip));
 					BeanSheet sheet = (BeanSheet) builder.read(".");
 
 					// A null result from the builder skips the entry silently, without logging.
@@ -472,7 +472,7 @@ public class LibManager {
 						continue;
 					}
 
-					Builder builder = Builder.getBuilder(1, new LibManagerParameterSheetStream(this, zip));
+					Builder builder = Builder.getBuilder(Builder.TEMPLATE, new LibManagerParameterSheetStream(this, zip));
 					ParameterSheet sheet = (ParameterSheet) builder.read(".");
 
 					if(sheet == null) {
@@ -526,7 +526,7 @@ public class LibManager {
 						continue;
 					}
 
-					Builder builder = Builder.getBuilder(1, new LibManagerMetaReportStream(this, zip));
+					Builder builder = Builder.getBuilder(Builder.TEMPLATE, new LibManagerMetaReportStream(this, zip));
 					ReportSheet sheet = builder.read(".");
 
 					if(sheet == null) {
@@ -1068,7 +1068,7 @@ public class LibManager {
 
 			// A new builder is created per entry and writes straight into the current zip entry. A
 			// failed write is logged, and the partial entry remains in the archive.
-			Builder builder = Builder.getBuilder(1, zipout);
+			Builder builder = Builder.getBuilder(Builder.TEMPLATE, zipout);
 
 			try {
 				builder.write(bean);
@@ -1096,7 +1096,7 @@ public class LibManager {
 
 			zipout.putNextEntry(zipe);
 
-			Builder builder = Builder.getBuilder(1, zipout);
+			Builder builder = Builder.getBuilder(Builder.TEMPLATE, zipout);
 
 			try {
 				builder.write(ps);
@@ -1124,7 +1124,7 @@ public class LibManager {
 
 			zipout.putNextEntry(zipe);
 
-			Builder builder = Builder.getBuilder(1, zipout);
+			Builder builder = Builder.getBuilder(Builder.TEMPLATE, zipout);
 
 			try {
 				builder.write(mt);

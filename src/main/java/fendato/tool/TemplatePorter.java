@@ -68,7 +68,7 @@ class TemplatePorter {
                 FileInputStream in = new FileInputStream(file1);
 
                 if(in != null) {
-                    ReportSheet template = Builder.getBuilder(1, in).read(".");
+                    ReportSheet template = Builder.getBuilder(Builder.TEMPLATE, in).read(".");
 		    FileOutputStream out;
 
 		    in.close();
@@ -76,7 +76,7 @@ class TemplatePorter {
                     out = new FileOutputStream(tmp);
 
 		    if(out != null) {
-			Builder.getBuilder(1, out).write(template);
+			Builder.getBuilder(Builder.TEMPLATE, out).write(template);
 			out.flush();
 			out.close();
 

@@ -2778,7 +2778,7 @@ public class Migrator {
     {
 	try {
 	    FileOutputStream out = new FileOutputStream(filename);
-	    Builder vo = Builder.getBuilder(1, out, ".");
+	    Builder vo = Builder.getBuilder(Builder.TEMPLATE, out, ".");
 	    vo.write(style);
 
 	    out.close();

@@ -78,7 +78,7 @@ class PDFGenerationThread extends GroupedThread {
 	    }
 
 	    ReportSheet template =
-		Builder.getBuilder(1, stream).read(".");
+		Builder.getBuilder(Builder.TEMPLATE, stream).read(".");
 	    stream.close();
 	    VariableTable vars = new VariableTable();
 
@@ -107,10 +107,10 @@ class PDFGenerationThread extends GroupedThread {
 			.generate(template);
 		}
 		else if(type.equals("rtf")) {
-		    Builder.getBuilder(4, fos).write(template);
+		    Builder.getBuilder(Builder.RTF, fos).write(template);
 		}
 		else if(type.equals("rtf_layout")) {
-		    Builder.getBuilder(6, fos).write(template);
+		    Builder.getBuilder(Builder.RTF_LAYOUT, fos).write(template);
 		}
 		else {
 		    PDF3Generator.getPDFGenerator(fos).generate(template);

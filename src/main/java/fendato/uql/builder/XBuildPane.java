@@ -83,7 +83,7 @@ public class XBuildPane extends JPanel {
       repository = runtime == null ? XFactory.getRepository() :
          runtime.getRepository();
 
-      dxtree = new XBuildPaneClosure(this);
+      dxtree = new XBuildPaneToolTipTree(this);
       dxtree.addTreeSelectionListener(selListener);
       dxtree.addMouseListener(new XBuildPaneTreePopupListener(this));
       dxtree.addKeyListener(new XBuildPaneDeleteKeyListener(this));

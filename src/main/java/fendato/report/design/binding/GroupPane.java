@@ -430,14 +430,14 @@ public class GroupPane extends FilterPane {
    /**
     * Group levels added from the drop of tree nodes on the group list.
     */
-   static void access$900(GroupPane pane, FilterPane.Node[] nodes) {
+   static void dropGroups(GroupPane pane, FilterPane.Node[] nodes) {
       pane.addGroups(nodes);
    }
 
    /**
     * Summaries added from the drop of tree nodes on the summary list.
     */
-   static void access$1000(GroupPane pane, FilterPane.Node[] nodes) {
+   static void dropSummaries(GroupPane pane, FilterPane.Node[] nodes) {
       pane.addSummaries(nodes);
    }
 

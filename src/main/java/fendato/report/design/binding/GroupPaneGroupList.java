@@ -9,7 +9,7 @@ class GroupPaneGroupList extends FieldList {
 
     public void addNodes(List nodes) {
         // Every dropped node must be a FilterPane.Node, or toArray throws ArrayStoreException.
-        GroupPane.access$900(this.pane, (FilterPane.Node[])nodes.toArray(new FilterPane.Node[nodes.size()]));
+        GroupPane.dropGroups(this.pane, (FilterPane.Node[])nodes.toArray(new FilterPane.Node[nodes.size()]));
     }
 
     GroupPaneGroupList(GroupPane pane, ListModel model) {

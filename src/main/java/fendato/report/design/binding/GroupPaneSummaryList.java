@@ -9,7 +9,7 @@ class GroupPaneSummaryList extends FieldList {
 
     public void addNodes(List nodes) {
         // Every dropped node must be a FilterPane.Node, or toArray throws ArrayStoreException.
-        GroupPane.access$1000(this.pane, (FilterPane.Node[])nodes.toArray(new FilterPane.Node[nodes.size()]));
+        GroupPane.dropSummaries(this.pane, (FilterPane.Node[])nodes.toArray(new FilterPane.Node[nodes.size()]));
     }
 
     GroupPaneSummaryList(GroupPane pane, ListModel model) {

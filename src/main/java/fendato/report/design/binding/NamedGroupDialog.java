@@ -402,10 +402,10 @@ class NamedGroupDialog extends JDialog {
     OrderInfo sort;
 
     static class NamedGroupPane extends JPanel {
-        private final NamedGroupDialog this$0;
+        private final NamedGroupDialog dialog;
 
         public NamedGroupPane(NamedGroupDialog dialog) {
-            this.this$0 = dialog;
+            this.dialog = dialog;
             JScrollPane scroll = new JScrollPane(dialog.groupLT);
             scroll.setName("Groups");
             scroll.setPreferredSize(new Dimension(120, 150));
@@ -456,21 +456,21 @@ class NamedGroupDialog extends JDialog {
         }
 
         public void setEnabled() {
-            int selected = this.this$0.groupLT.getSelectedIndex();
+            int selected = this.dialog.groupLT.getSelectedIndex();
             boolean hasSelection = selected >= 0;
-            this.this$0.deleteGroupB.setEnabled(hasSelection && this.this$0.groupMD.size() > 0);
-            this.this$0.renameGroupB.setEnabled(hasSelection && this.this$0.groupMD.size() > 0);
-            this.this$0.upGroupB.setEnabled(selected > 0);
-            this.this$0.downGroupB.setEnabled(selected < this.this$0.groupMD.size() - 1);
-            this.this$0.clearB.setEnabled(this.this$0.groupMD.size() > 0);
+            this.dialog.deleteGroupB.setEnabled(hasSelection && this.dialog.groupMD.size() > 0);
+            this.dialog.renameGroupB.setEnabled(hasSelection && this.dialog.groupMD.size() > 0);
+            this.dialog.upGroupB.setEnabled(selected > 0);
+            this.dialog.downGroupB.setEnabled(selected < this.dialog.groupMD.size() - 1);
+            this.dialog.clearB.setEnabled(this.dialog.groupMD.size() > 0);
         }
     }
 
     static class OptionPane extends JPanel {
-        private final NamedGroupDialog this$0;
+        private final NamedGroupDialog dialog;
 
         public OptionPane(NamedGroupDialog dialog) {
-            this.this$0 = dialog;
+            this.dialog = dialog;
             this.setLayout(new BorderLayout(5, 5));
             new Property2Panel();
             Property2Panel panel = new Property2Panel();
@@ -486,10 +486,10 @@ class NamedGroupDialog extends JDialog {
 
         public void setEnabled() {
             // The option buttons are enabled only while there is at least one group.
-            boolean enabled = this.this$0.groupMD.size() > 0;
-            this.this$0.putallRB.setEnabled(enabled);
-            this.this$0.otherTF.setEnabled(enabled);
-            this.this$0.leaveRB.setEnabled(enabled);
+            boolean enabled = this.dialog.groupMD.size() > 0;
+            this.dialog.putallRB.setEnabled(enabled);
+            this.dialog.otherTF.setEnabled(enabled);
+            this.dialog.leaveRB.setEnabled(enabled);
         }
     }
 }

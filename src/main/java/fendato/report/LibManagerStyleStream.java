@@ -8,8 +8,8 @@ import java.io.InputStream;
  * the library zip. Closing it leaves the zip open, so the entries after it
  * can still be read.
  */
-class LibManagerClosure extends BufferedInputStream {
-   LibManagerClosure(LibManager manager, InputStream zip) {
+class LibManagerStyleStream extends BufferedInputStream {
+   LibManagerStyleStream(LibManager manager, InputStream zip) {
       super(zip);
    }
 

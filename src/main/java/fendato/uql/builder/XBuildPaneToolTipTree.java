@@ -11,9 +11,9 @@ import fendato.widget.STree;
  * This class overrides a default STree to return tool-tip text based on user
  * data.
  */
-class XBuildPaneClosure extends STree {
+class XBuildPaneToolTipTree extends STree {
    // constructor
-   XBuildPaneClosure(XBuildPane pane) {
+   XBuildPaneToolTipTree(XBuildPane pane) {
       super();
 
       this.pane = pane;
