@@ -7,9 +7,14 @@ import com.sun.net.httpserver.HttpServer;
 import fendato.report.ReportEnv;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.QueryRegistry;
+import fendato.uql.text.TextQuery;
+import fendato.util.Tool;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.Vector;
@@ -19,6 +24,7 @@ import java.util.concurrent.Executors;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 import static org.junit.Assert.*;
 
@@ -62,6 +68,28 @@ public class QueryOptionTest {
       assertEquals("[town, Km][[Ash, 12]]", table(run("spec", vars)));
       vars.put("__HINT_MAX_ROWS__", "one");
       assertEquals("[town, Km][[Ash, 12], [Birch, 30]]", table(run("spec", vars)));
+   }
+
+   @Test
+   public void textQueryWrittenAndReadBack() throws Exception {
+      TextQuery query = new TextQuery();
+      TextQuery query2 = new TextQuery();
+      StringWriter buf = new StringWriter();
+      PrintWriter writer = new PrintWriter(buf);
+
+      query.setDataSource(DataSourceRegistry.getRegistry().getDataSource("towns"));
+      query.parseXML(parse("<query_text delimiter=\";\"><request>spec</request>" +
+         "<column>1</column><length>4</length></query_text>"));
+      query.writeXML(writer);
+      writer.flush();
+      query2.setDataSource(query.getDataSource());
+      query2.parseXML(parse(buf.toString()));
+
+      // the query's own delimiter and lengths, not those of the request
+      assertEquals(";", query2.getDelimiter());
+      assertArrayEquals(new int[] {4}, query2.getFixedLengths());
+      // without an output of its own the columns are those of the request
+      assertEquals("Km", query2.getOutputType().getChild(0).getName());
    }
 
    @Test
@@ -140,7 +168,7 @@ public class QueryOptionTest {
       }
    }
 
-   @Test
+   @Test(timeout = 10000)
    public void objectRequestOptions() throws Exception {
       // the limit of 2 without a selection
       XNode root = run("cats", new VariableTable());
@@ -151,6 +179,10 @@ public class QueryOptionTest {
       vars.put("min", "10");
       assertEquals("[Name, Weight][[Tom, 12], [Mabel, 44], [Puss, 20]]",
          table(run("heavier", vars)));
+
+      // no cat is that heavy: the selection has no table, and the query ends
+      vars.put("min", "100");
+      assertNull(run("heavier", vars));
    }
 
    @Test
@@ -202,6 +234,11 @@ public class QueryOptionTest {
 
       private String name;
       private int weight;
+   }
+
+   private static Element parse(String xml) throws Exception {
+      return Tool.parseXML(new ByteArrayInputStream(xml.getBytes("UTF-8")))
+         .getDocumentElement();
    }
 
    private static XNode run(String query, VariableTable vars) throws Exception {

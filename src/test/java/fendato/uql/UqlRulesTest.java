@@ -157,6 +157,24 @@ public class UqlRulesTest {
    }
 
    @Test
+   public void pathAndSelectionOnStreamWithoutTypes() throws Exception {
+      XTableNode table = (XTableNode) XMLUtil.createTree(new ByteArrayInputStream(
+         ("<rows><row><name>a</name><km>1</km></row>" +
+         "<row><name>b</name><km>2</km></row></rows>").getBytes("UTF-8")), "UTF-8",
+         new XTypeNode("rows"), XNodePath.parse("rows.row"), XSelection.parse("name, km"),
+         new VariableTable(), 0);
+
+      // a row is taken when its element ends, not at the end of each column
+      assertTrue(table.next());
+      assertEquals("a", table.getObject(0));
+      assertEquals("1", table.getObject(1));
+      assertTrue(table.next());
+      assertEquals("b", table.getObject(0));
+      assertEquals("2", table.getObject(1));
+      assertFalse(table.next());
+   }
+
+   @Test
    public void selectionTakesColumnsOfRows() throws Exception {
       String text = "\"unit price\":double as Price, @id:integer, supplier.name";
       XSelection sel = XSelection.parse(text);

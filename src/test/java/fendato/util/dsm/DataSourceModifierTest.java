@@ -88,6 +88,25 @@ public class DataSourceModifierTest {
 	}
 
 	@Test
+	public void restoreAfterTwoTasksOfTheBuild() throws Exception {
+		File build = tmp.newFile("build.xml");
+
+		Files.write(build.toPath(), ("<project><taskdef name=\"dsm\" " +
+			"classname=\"fendato.util.dsm.DataSourceModifier\"/><target name=\"twice\">" +
+			"<copy file=\"datasource.xml\" todir=\"${work}\"/>" +
+			"<dsm dsfile=\"${work}/datasource.xml\" restore=\"true\">" +
+			"<ds_xml name=\"products\" url=\"products-2024.xml\"/></dsm>" +
+			"<sleep milliseconds=\"10\"/>" +
+			"<dsm dsfile=\"${work}/datasource.xml\" restore=\"true\">" +
+			"<ds_text name=\"sales\" url=\"sales-2024.csv\"/></dsm>" +
+			"</target></project>").getBytes("UTF-8"));
+		run(build, "twice");
+
+		// the first task's backup is the original, and is put back last
+		assertEquals(original(), text(registry));
+	}
+
+	@Test
 	public void unknownDataSourceFailsTheBuild() throws Exception {
 		try {
 			run("wrong");
@@ -106,6 +125,13 @@ public class DataSourceModifierTest {
 	 * @return the messages the tasks logged.
 	 */
 	private StringBuffer run(String target) {
+		return run(new File("examples/dsm/build.xml"), target);
+	}
+
+	/**
+	 * Run a target of a build file, as run(target) does.
+	 */
+	private StringBuffer run(File build, String target) {
 		final StringBuffer log = new StringBuffer();
 		Project project = new Project();
 		Throwable error = null;
@@ -126,7 +152,7 @@ public class DataSourceModifierTest {
 			}
 		});
 		project.init();
-		ProjectHelper.configureProject(project, new File("examples/dsm/build.xml"));
+		ProjectHelper.configureProject(project, build);
 		project.fireBuildStarted();
 
 		try {
