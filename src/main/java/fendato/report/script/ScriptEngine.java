@@ -1436,8 +1436,8 @@ public class ScriptEngine {
 	 * Split a string by a delimiter (a space if not given), with an
 	 * optional limit on the number of items.
 	 */
-	public static String[] split(String str, Object arg2, Object arg3) {
-		Object delimiter = unwrap(arg2);
+	public static String[] split(String str, Object delimArg, Object limitArg) {
+		Object delimiter = unwrap(delimArg);
 		// A missing delimiter means a single space, and a missing limit is -1. A one-character
 		// delimiter goes to the char split, a longer one to the string split, and a non-string
 		// delimiter fails on the cast.
@@ -1445,7 +1445,7 @@ public class ScriptEngine {
 			delimiter = " ";
 		}
 		int limit = -1;
-		Object ol = unwrap(arg3);
+		Object ol = unwrap(limitArg);
 		if (ol != null) {
 			limit = ((Number) ol).intValue();
 		}

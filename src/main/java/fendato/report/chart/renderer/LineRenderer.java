@@ -64,37 +64,37 @@ public class LineRenderer extends ChartRenderer implements ScalarCoordRenderer {
 				}
 				Number now  = (Number) clens.getData(i, j);
 
-				Number fchart5 = translator.translateX(new Integer(j - 1));
-				float[] chart5 = { fchart5.floatValue() };
-				float[] chart6 = { translator.translateY(prev, secondary).floatValue() };
+				Number prevXNum = translator.translateX(new Integer(j - 1));
+				float[] prevX = { prevXNum.floatValue() };
+				float[] prevY = { translator.translateY(prev, secondary).floatValue() };
 
-				float[] now3 = {
+				float[] nowX = {
 						translator.translateX(new Integer(j)).floatValue()
 				};
 
-				Number dchart6 = translator.translateY(now, secondary);
-				float[] chart7 = { dchart6.floatValue() };
+				Number nowYNum = translator.translateY(now, secondary);
+				float[] nowY = { nowYNum.floatValue() };
 
 				// shift series for same value
 				for(int k = startDatasetIndex; k < i; k++) {
 					if(prev != null && prev.equals(clens.getData(k, j - 1))) {
-						chart6[0] += 1;
+						prevY[0] += 1;
 					}
 
 					if(now != null && now.equals(clens.getData(k, j))) {
-						chart7[0] += 1;
+						nowY[0] += 1;
 					}
 				}
 
 				if(prev != null && now != null) {
 					if(ndx == 0) {
-						x[ndx] = chart5[0];
-						y[ndx] = chart6[0];
+						x[ndx] = prevX[0];
+						y[ndx] = prevY[0];
 						ndx++;
 					}
 
-					x[ndx] = now3[0];
-					y[ndx] = chart7[0];
+					x[ndx] = nowX[0];
+					y[ndx] = nowY[0];
 					ndx++;
 				}
 				else if(ndx > 0) {
@@ -103,18 +103,18 @@ public class LineRenderer extends ChartRenderer implements ScalarCoordRenderer {
 					ndx = 0;
 				}
 
-				int[] polyX = new int[] {(int) chart5[0], (int) now3[0], (int) now3[0], (int) chart5[0]};
-				int[] polyY = new int[] {(int) chart6[0] - 2, (int) chart7[0] - 2, (int) chart7[0] + 2, (int) chart6[0] + 2};
+				int[] polyX = new int[] {(int) prevX[0], (int) nowX[0], (int) nowX[0], (int) prevX[0]};
+				int[] polyY = new int[] {(int) prevY[0] - 2, (int) nowY[0] - 2, (int) nowY[0] + 2, (int) prevY[0] + 2};
 				getShapeContainer().addShape(i, j, new Polygon(polyX, polyY, 4));
 
 				// paint last two points
 				if(prev != null) {
-					Polygon pt = Util.drawPoint(g, (int) chart5[0], (int) chart6[0], psize, tag);
+					Polygon pt = Util.drawPoint(g, (int) prevX[0], (int) prevY[0], psize, tag);
 					getShapeContainer().addShape(i, j - 1, pt);
 				}
 
 				if(j == dsize - 1 && now != null) {
-					Polygon pt = Util.drawPoint(g, (int) now3[0], (int) chart7[0], psize, tag);
+					Polygon pt = Util.drawPoint(g, (int) nowX[0], (int) nowY[0], psize, tag);
 					getShapeContainer().addShape(i, j, pt);
 				}
 
@@ -142,7 +142,7 @@ public class LineRenderer extends ChartRenderer implements ScalarCoordRenderer {
 							align |= 2;
 						}
 
-						ChartUtil.drawLabel(g, valueLabel, chart5[0], chart6[0] - dist, rot, align);
+						ChartUtil.drawLabel(g, valueLabel, prevX[0], prevY[0] - dist, rot, align);
 					}
 
 					if(j == dsize - 1 && now != null) {
@@ -165,7 +165,7 @@ public class LineRenderer extends ChartRenderer implements ScalarCoordRenderer {
 							align |= 2;
 						}
 
-						ChartUtil.drawLabel(g, valueLabel, now3[0], chart7[0] - dist, rot, align);
+						ChartUtil.drawLabel(g, valueLabel, nowX[0], nowY[0] - dist, rot, align);
 					}
 				}
 

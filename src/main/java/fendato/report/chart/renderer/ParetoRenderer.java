@@ -102,16 +102,16 @@ public class ParetoRenderer extends ChartRenderer implements ScalarCoordRenderer
 					int lineStyle = plot.getLineStyle(j);
 
 					// paint previous point
-					float[] cchart6 = new float[] {translator.translateX(new Float(i - 1)).floatValue()};
-					float[] chart6 = {translator.translateY(new Float(shapeSum[j - startDatasetIndex]), secondary).floatValue()};
-					Util.drawPoint(g, (int) cchart6[0], (int) chart6[0], psize, tag);
+					float[] prevX = new float[] {translator.translateX(new Float(i - 1)).floatValue()};
+					float[] prevY = {translator.translateY(new Float(shapeSum[j - startDatasetIndex]), secondary).floatValue()};
+					Util.drawPoint(g, (int) prevX[0], (int) prevY[0], psize, tag);
 
 					// paint current point
 					shapeSum[j - startDatasetIndex] += now.floatValue();
-					Number dchart6 = translator.translateX(new Float(i));
-					float[] dchart7 = {translator.translateY(new Float(shapeSum[j - startDatasetIndex]), secondary).floatValue()};
-					Util.drawPoint(g, (int) dchart6.floatValue(), (int) dchart7[0], psize, tag);
-					Common.drawLine(g, cchart6[0], chart6[0], dchart6.floatValue(), dchart7[0], lineStyle);
+					Number nowX = translator.translateX(new Float(i));
+					float[] nowY = {translator.translateY(new Float(shapeSum[j - startDatasetIndex]), secondary).floatValue()};
+					Util.drawPoint(g, (int) nowX.floatValue(), (int) nowY[0], psize, tag);
+					Common.drawLine(g, prevX[0], prevY[0], nowX.floatValue(), nowY[0], lineStyle);
 
 				} // end if(i > 0)
 				else {

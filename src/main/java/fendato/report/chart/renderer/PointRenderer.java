@@ -45,23 +45,23 @@ public class PointRenderer extends ChartRenderer implements ScalarCoordRenderer 
 
 			for (int j = 0; j < dsize; j++) {
 				Number now = (Number) clens.getData(i, j);
-				Number fchart7 = translator.translateX( new Integer(j));
-				float[] chart7 = {fchart7.floatValue()};
-				Number fchart8 = translator.translateY(now, secondary);
-				float[] chart8 = {fchart8.floatValue()};
+				Number xnum = translator.translateX( new Integer(j));
+				float[] px = {xnum.floatValue()};
+				Number ynum = translator.translateY(now, secondary);
+				float[] py = {ynum.floatValue()};
 
 				// shift series for same value
 				for(int k = startDatasetIndex; k < i; k++) {
 					if(now != null && now.equals(clens.getData(k, j))) {
-						chart8[0] += 1;
+						py[0] += 1;
 					}
 				}
 
-				int[] polyX = new int[] {(int) chart7[0] - 2, (int) chart7[0] + 2, (int) chart7[0] + 2, (int) chart7[0] - 2};
-				int[] polyY = new int[] {(int) chart8[0] - 2, (int) chart8[0] - 2, (int) chart8[0] + 2, (int) chart8[0] + 2};
+				int[] polyX = new int[] {(int) px[0] - 2, (int) px[0] + 2, (int) px[0] + 2, (int) px[0] - 2};
+				int[] polyY = new int[] {(int) py[0] - 2, (int) py[0] - 2, (int) py[0] + 2, (int) py[0] + 2};
 				getShapeContainer().addShape(i, j, new Polygon(polyX, polyY, 4));
 				if(now != null) {
-					Util.drawPoint(g, (int) chart7[0],(int) chart8[0], psize, tag);
+					Util.drawPoint(g, (int) px[0],(int) py[0], psize, tag);
 				}
 
 				Color linecolor = g.getColor();
@@ -86,7 +86,7 @@ public class PointRenderer extends ChartRenderer implements ScalarCoordRenderer 
 						align |= 2;
 					}
 
-					ChartUtil.drawLabel(g, valueLabel, chart7[0], (double) chart8[0] - dist, rot, align);
+					ChartUtil.drawLabel(g, valueLabel, px[0], (double) py[0] - dist, rot, align);
 				}
 
 				g.setColor(linecolor);

@@ -25,15 +25,15 @@ public class ChartBindingInfo extends DefaultBindingInfo {
       super(element);
       // The String, Object and ChartOption classes are loaded lazily and cached in static fields,
       // so the lookup runs once per class rather than once per instance.
-      Class[] arg1 = {
+      Class[] stringArgs = {
          stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass };
-      Class[] arg2 = {
+      Class[] intStringArgs = {
          int.class,
          stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass };
-      Class[] arg3 = {
+      Class[] intArgs = {
          int.class };
-      Class[] arg4 = { boolean.class };
-      Class[] arg5 = {
+      Class[] booleanArgs = { boolean.class };
+      Class[] stringObjectArgs = {
          stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
          objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass };
 
@@ -41,33 +41,33 @@ public class ChartBindingInfo extends DefaultBindingInfo {
       // entries before it stay registered.
       try {
          addProperty("addDataset", new FunctionObject("addDataset",
-            getClass().getMethod("addDataset", arg1), this));
+            getClass().getMethod("addDataset", stringArgs), this));
          addProperty("getDatasetCount", new FunctionObject(
             "getDatasetCount", getClass().getMethod("getDatasetCount", null), this));
          addProperty("getDataset", new FunctionObject("getDataset",
-            getClass().getMethod("getDataset", arg3), this));
+            getClass().getMethod("getDataset", intArgs), this));
          addProperty("removeDataset", new FunctionObject("removeDataset",
-            getClass().getMethod("removeDataset", arg3), this));
+            getClass().getMethod("removeDataset", intArgs), this));
          addProperty("addLabel", new FunctionObject("addLabel",
-            getClass().getMethod("addLabel", arg1), this));
+            getClass().getMethod("addLabel", stringArgs), this));
          addProperty("getLabelCount", new FunctionObject(
             "getLabelCount", getClass().getMethod("getLabelCount", null), this));
          addProperty("getLabel", new FunctionObject("getLabel",
-            getClass().getMethod("getLabel", arg3), this));
+            getClass().getMethod("getLabel", intArgs), this));
          addProperty("removeLabel", new FunctionObject("removeLabel",
-            getClass().getMethod("removeLabel", arg3), this));
+            getClass().getMethod("removeLabel", intArgs), this));
          addProperty("addAggregate", new FunctionObject("addAggregate",
-            getClass().getMethod("addAggregate", arg1), this));
+            getClass().getMethod("addAggregate", stringArgs), this));
          addProperty("getAggregateCount", new FunctionObject(
             "getAggregateCount", getClass().getMethod("getAggregateCount", null), this));
          addProperty("getAggregate", new FunctionObject("getAggregate",
-            getClass().getMethod("getAggregate", arg3), this));
+            getClass().getMethod("getAggregate", intArgs), this));
          addProperty("removeAggregate", new FunctionObject("removeAggregate",
-            getClass().getMethod("removeAggregate", arg3), this));
+            getClass().getMethod("removeAggregate", intArgs), this));
          addProperty("getAggregateFormula", new FunctionObject("getAggregateFormula",
-            getClass().getMethod("getAggregateFormula", arg3), this));
+            getClass().getMethod("getAggregateFormula", intArgs), this));
          addProperty("setAggregateFormula", new FunctionObject("setAggregateFormula",
-            getClass().getMethod("setAggregateFormula", arg2), this));
+            getClass().getMethod("setAggregateFormula", intStringArgs), this));
          addProperty("getLabelOrder", new FunctionObject(
             "getLabelOrder", getClass().getMethod("getLabelOrder", null), this));
          addProperty("getDatasetOrder", new FunctionObject(
@@ -75,33 +75,33 @@ public class ChartBindingInfo extends DefaultBindingInfo {
          addProperty("getDatasetTopN", new FunctionObject(
             "getDatasetTopN", getClass().getMethod("getDatasetTopN", null), this));
          addProperty("setDatasetTopN", new FunctionObject(
-            "setDatasetTopN", getClass().getMethod("setDatasetTopN", arg3), this));
+            "setDatasetTopN", getClass().getMethod("setDatasetTopN", intArgs), this));
          addProperty("isDatasetTopNReverse", new FunctionObject(
             "isDatasetTopNReverse", getClass().getMethod("isDatasetTopNReverse", null), this));
          addProperty("setDatasetTopNReverse", new FunctionObject(
-            "setDatasetTopNReverse", getClass().getMethod("setDatasetTopNReverse", arg4), this));
+            "setDatasetTopNReverse", getClass().getMethod("setDatasetTopNReverse", booleanArgs), this));
          addProperty("getLabelTopN", new FunctionObject(
             "getLabelTopN", getClass().getMethod("getLabelTopN", null), this));
          addProperty("setLabelTopN", new FunctionObject(
-            "setLabelTopN", getClass().getMethod("setLabelTopN", arg3), this));
+            "setLabelTopN", getClass().getMethod("setLabelTopN", intArgs), this));
          addProperty("isLabelTopNReverse", new FunctionObject(
             "isLabelTopNReverse", getClass().getMethod("isLabelTopNReverse", null), this));
          addProperty("setLabelTopNReverse", new FunctionObject(
-            "setLabelTopNReverse", getClass().getMethod("setLabelTopNReverse", arg4), this));
+            "setLabelTopNReverse", getClass().getMethod("setLabelTopNReverse", booleanArgs), this));
          addProperty("addHiddenColumn", new FunctionObject(
-            "addHiddenColumn", getClass().getMethod("addHiddenColumn", arg1), this));
+            "addHiddenColumn", getClass().getMethod("addHiddenColumn", stringArgs), this));
          addProperty("removeHiddenColumn", new FunctionObject(
-            "removeHiddenColumn", getClass().getMethod("removeHiddenColumn", arg1), this));
+            "removeHiddenColumn", getClass().getMethod("removeHiddenColumn", stringArgs), this));
          // setOption takes a name and an Object value; the options registered below map those
          // names to ChartOption setters.
          addProperty("setOption", new FunctionObject(
-            "setOption", getClass().getMethod("setOption", arg5), this));
+            "setOption", getClass().getMethod("setOption", stringObjectArgs), this));
          addOption("LabelDateFormat", (chartOptionClass == null ?
                    (chartOptionClass = classForName("fendato.report.internal.binding.ChartOption")) :
-                   chartOptionClass).getMethod("setLabelDateFormat", arg1));
+                   chartOptionClass).getMethod("setLabelDateFormat", stringArgs));
          addOption("DatasetLabelDateFormat", (chartOptionClass == null ?
                    (chartOptionClass = classForName("fendato.report.internal.binding.ChartOption")) :
-                   chartOptionClass).getMethod("setDatasetLabelDateFormat", arg1));
+                   chartOptionClass).getMethod("setDatasetLabelDateFormat", stringArgs));
       }
       catch(Exception ex) {
          // Failures are only logged, which leaves the bean usable with whatever properties were
