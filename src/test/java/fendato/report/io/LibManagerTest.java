@@ -82,6 +82,7 @@ public class LibManagerTest {
       lib.renameScript("bye", "farewell", 1);
       // a table style is renamed by storing it under its new name
       lib.setTableStyle("Crimson", lib.getTableStyle("Red"));
+      lib.setTableStyleComment("Crimson", "Dark red");
       lib.removeTableStyle("Red");
       lib.removeTableStyle("Blue");
       lib.removeScript("hello", 1);
@@ -101,6 +102,7 @@ public class LibManagerTest {
       lib2.loadLibrary(new ByteArrayInputStream(out.toByteArray()));
 
       assertEquals("[Crimson]", names(lib2.getTableStyles()));
+      assertEquals("Dark red", lib2.getTableStyleComment("Crimson"));
       assertEquals(Color.red,
                    lib2.getTableStyle("Crimson").getRegionAttribute(0, "Background"));
       assertEquals("[farewell]", names(lib2.getScripts(1)));

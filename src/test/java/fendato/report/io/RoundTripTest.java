@@ -19,6 +19,7 @@ import fendato.report.internal.MetaImage;
 import fendato.report.internal.PageLayoutElementDef;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.TableElementDef;
+import fendato.report.lens.DefaultFormLens;
 import fendato.report.style.TableStyle;
 
 import java.awt.Color;
@@ -48,7 +49,8 @@ public class RoundTripTest {
 
    /**
     * A form keeps its binding and the text ID of a label it has no data
-    * for; a form without fields is written so that it can be read.
+    * for; a form without fields is written so that it can be read, and a
+    * form with no data source keeps its fields.
     */
    @Test
    public void keepsFormBindingsAndEmptyForms() throws Exception {
@@ -60,6 +62,22 @@ public class RoundTripTest {
       assertEquals("name.label", form.getTextID("Name"));
       assertEquals(0, ((FormElementDef) sheet.getElement(1)).getForm().
                    getColCount());
+
+      // a form with no data source, not embedded, keeps its fields
+      DefaultFormLens fields = new DefaultFormLens();
+      FormElementDef plain = new FormElementDef(sheet, fields);
+
+      fields.setFieldCount(2);
+      fields.setLabel(0, "Hive");
+      fields.setField(0, "North");
+      fields.setLabel(1, "Bees");
+      fields.setField(1, "40");
+      plain.setEmbedded(false);
+      sheet.addElement(plain);
+      form = (FormElementDef) roundTrip(sheet).getElement(plain.getID());
+
+      assertEquals(2, form.getForm().getColCount());
+      assertEquals("40", form.getForm().getObject(1, 1));
    }
 
    /**

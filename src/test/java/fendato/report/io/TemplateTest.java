@@ -27,8 +27,11 @@ import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
+import fendato.report.internal.XMLTokenStream;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
+import fendato.report.internal.binding.old.DatasetAttrOld;
+import fendato.report.internal.binding.old.FilterAttrOld;
 import fendato.report.io.helper.ReportHelper;
 import fendato.report.io.helper.old.ReportParser2;
 import fendato.report.io.helper.old.TemplateParser2;
@@ -403,11 +406,20 @@ public class TemplateTest {
       assertEquals("Old report",
                    ((HeadingElementDef) sheet.getElement(0)).getText());
       assertEquals(2, sheet.getElement(2).getAlignment());
+      // the table keeps its data past a filter written on several lines
       assertEquals("Apple",
                    ((TableElementDef) sheet.getElement(3)).getTable().getObject(1, 0));
       sheet.setCurrentHeader(256);
       assertEquals("Page header",
                    ((TextElementDef) sheet.getHeaderElement(0)).getText());
+
+      // such a dataset filter is read past its line breaks
+      XMLTokenStream in = new XMLTokenStream(new ByteArrayInputStream(
+         "<FILTER type=\"dataset\">\n<dataset labelCol=\"Name\">\n</dataset>\n</FILTER>"
+         .getBytes("UTF-8")));
+
+      assertEquals("Name", ((DatasetAttrOld) FilterAttrOld.parse2(
+         (XMLTokenStream.Tag) in.getToken(), in)).getLabelColumn());
 
       // a laid-out report kept as serialized pages, the older REPORT format
       StyleSheet pages = new StyleSheet();
