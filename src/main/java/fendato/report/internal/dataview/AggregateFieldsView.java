@@ -122,8 +122,7 @@ public class AggregateFieldsView implements XMLSerializable {
 	 * @param writer the specified <code>PrintWriter</code> to print to
 	 */
 	public void writeXML(PrintWriter writer){
-		 // The name goes into the attribute unescaped, so a name containing a quote or ampersand
-		 // yields XML that parseXML cannot read back.
+		 // The name is escaped for the attribute, so parseXML reads it back as it was.
 		 writer.println("<aggregateFieldsView name=\"" + Tool.escape(getName()) + "\">");
 		 // The description goes inside CDATA, so markup characters survive, but a null description
 		 // is written as the text "null".
