@@ -166,24 +166,18 @@ public class ReportLog {
    * @return log object associated with corresponding key.
    */
   protected static ReportLog getLog() {
-    // The first lookup runs under the class lock; only when no log exists is it repeated under the
-    // class lock, so each key gets a single instance.
-    ReportLog log;
-
+    // The lookup and, when no log exists, the creation run under the class lock, so each key gets
+    // a single instance.
     synchronized((reportLogClass == null ? (reportLogClass = classForName("fendato.report.ReportLog")) : reportLogClass)) {
-      log = (ReportLog) logs.get(KeyRing.getKey());
-    }
+      ReportLog log = (ReportLog) logs.get(KeyRing.getKey());
 
-    if(log == null) {
-      synchronized((reportLogClass == null ? (reportLogClass = classForName("fendato.report.ReportLog")) : reportLogClass)) {
-        if((log = (ReportLog) logs.get(KeyRing.getKey())) == null) {
-          log = new ReportLog();
-          logs.put(KeyRing.getKey(), log);
-        }
+      if(log == null) {
+        log = new ReportLog();
+        logs.put(KeyRing.getKey(), log);
       }
-    }
 
-    return log;
+      return log;
+    }
   }
 
   /**

@@ -407,8 +407,8 @@ public class HTMLGenerator implements Generator {
       OutputStream out;
 
       // An existing directory gets one file per image. Any other non-null dataLoc, including a
-      // path not yet created, is opened once per generation as a zip file and reused. With no data output the
-      // bytes stay in memory. dataLoc defaults to the current directory.
+      // path not yet created, is opened once per generation as a zip file and reused. With no
+      // data output the bytes stay in memory. dataLoc defaults to the current directory.
       if(dataLoc != null && dataLoc.isDirectory()) {
          out = new FileOutputStream(new File(dataLoc, iname));
       }
