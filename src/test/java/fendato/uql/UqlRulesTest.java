@@ -8,6 +8,7 @@ import fendato.uql.schema.UserVariable;
 import fendato.uql.schema.XSchema;
 import fendato.uql.schema.XTypeNode;
 import fendato.uql.util.XMLUtil;
+import fendato.uql.util.XUtil;
 import fendato.uql.xml.XMLDataSource;
 import fendato.uql.xml.XMLQuery;
 import fendato.util.Tool;
@@ -237,6 +238,23 @@ public class UqlRulesTest {
       // the recursive type company is kept by reference
       assertEquals("company",
          ((XTypeNode) catalog.getNode("catalog.product.maker.owner.owner")).getType());
+   }
+
+   /**
+    * An object of a class with a final field becomes a tree of its other
+    * public fields, as a remote call's result does.
+    */
+   @Test
+   public void treeOfPublicFieldsSkipsFinalOnes() throws Exception {
+      XNode tree = XUtil.createTree("berth", new Berth(), 1);
+
+      assertEquals(1, tree.getChildCount());
+      assertEquals(12, tree.getChild("length").getValue());
+   }
+
+   public static class Berth {
+      public final String harbour = "Oban";
+      public int length = 12;
    }
 
    private static Element parse(String xml) throws Exception {

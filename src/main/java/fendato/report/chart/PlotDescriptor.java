@@ -5,6 +5,8 @@ import fendato.report.ReportLog;
 
 import java.awt.Color;
 import java.awt.Image;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.Format;
 import java.util.ArrayList;
@@ -683,6 +685,28 @@ public class PlotDescriptor implements Cloneable, Serializable {
     */
    public void setValueRotation(double rot) {
       valueRotation = rot;
+   }
+
+   /**
+    * A bar image that is not serializable is written as null.
+    */
+   private void writeObject(ObjectOutputStream out) throws IOException {
+      Image[] images = barImages;
+
+      barImages = (Image[]) images.clone();
+
+      for(int i = 0; i < barImages.length; i++) {
+         if(!(barImages[i] instanceof Serializable)) {
+            barImages[i] = null;
+         }
+      }
+
+      try {
+         out.defaultWriteObject();
+      }
+      finally {
+         barImages = images;
+      }
    }
 
    /** flag to treate bars of all series as one dataset */

@@ -5,6 +5,7 @@ import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.XSessionManager;
 import fendato.report.design.binding.BindingDialog;
+import fendato.report.design.binding.BindingPaneHolder;
 import fendato.report.design.dataview.DataViewListDialog;
 import fendato.report.design.script.JSFontEditor;
 import fendato.report.design.script.JSFormatEditor;
@@ -170,7 +171,10 @@ public class DesignExample extends JFrame implements DesignRuntime, DesignView {
       }
 
       // the data view panes: view, columns and conditions
-      BindingDialog.show(this, this, this, tableElem, refresh, 14,
+      BindingDialog.show(this, this, this, tableElem, refresh,
+                         BindingPaneHolder.CUSTOM_SUMMARY |
+                         BindingPaneHolder.CUSTOM_COLUMN |
+                         BindingPaneHolder.CUSTOM_CONDITION,
                          Catalog.getString("Data View Binding"), false);
    }
 

@@ -44,8 +44,8 @@ public class ChoicePainterPaintable extends FieldPainterPaintable {
       if(val != null) {
 		  out.print("Selected=\"" + Tool.encodeHTMLAttribute(val) + "\" ");
       }
-      // Choices are written as one comma-joined list. An item that contains a comma is split into
-      // two when parsed, e.g. "a,b" and "c" come back as "a", "b", "c".
+      // Choices are written as one comma-joined list, each item encoded so that its own commas
+      // do not split it when parsed.
       out.print("Choices=\"");
       Object[] choices = ((ChoicePainter)painter).getChoices();
 
@@ -54,11 +54,11 @@ public class ChoicePainterPaintable extends FieldPainterPaintable {
 		 if (i > 0) {
             out.print(",");
       	 }
-		 out.print(Tool.encodeHTMLAttribute(choices[i].toString()));
+		 out.print(Tool.encodeHTMLAttribute(encode(choices[i])));
 	  }
 	  out.print("\" ");
 
-      // Values use the same comma-joined form and the same limit on commas inside an item.
+      // Values use the same comma-joined form.
       out.print("Values=\"");
       Object[] values = ((ChoicePainter)painter).getValues();
 
@@ -66,7 +66,7 @@ public class ChoicePainterPaintable extends FieldPainterPaintable {
 		 if (i > 0) {
             out.print(",");
       	 }
-		 out.print(Tool.encodeHTMLAttribute(values[i].toString()));
+		 out.print(Tool.encodeHTMLAttribute(encode(values[i])));
 	  }
 	  out.print("\" ");
 
@@ -85,13 +85,13 @@ public class ChoicePainterPaintable extends FieldPainterPaintable {
       ((ChoiceElementDef) this.elem).setPainter(painter);
       String val = null;
 
-      // Splitting on commas reverses the join done in writeXML.
+      // Splitting on commas and decoding each item reverses the join done in writeXML.
       if((val = Tool.getAttribute(elem, "Choices")) != null) {
-		 ((ChoicePainter)painter).setChoices(Tool.split(val, ','));
+		 ((ChoicePainter)painter).setChoices(decode(val));
       }
 
       if((val = Tool.getAttribute(elem, "Values")) != null) {
-	      ((ChoicePainter)painter).setValues(Tool.split(val, ','));
+	      ((ChoicePainter)painter).setValues(decode(val));
       }
 
       // The selection is set after the choices and values have been loaded.
@@ -103,5 +103,25 @@ public class ChoicePainterPaintable extends FieldPainterPaintable {
       parseHyperlink(elem);
       readOnSubmit(elem, (FieldElement) this.elem);
       parseAttributes(elem);
+   }
+
+   /**
+    * Encode an item of a list: byte encoded, with its commas as [2c].
+    */
+   private static String encode(Object item) {
+      return Tool.byteEncode(item.toString()).replace(",", "[2c]");
+   }
+
+   /**
+    * Split a comma-joined list and decode its items.
+    */
+   private static String[] decode(String list) {
+      String[] items = Tool.split(list, ',');
+
+      for(int i = 0; i < items.length; i++) {
+         items[i] = Tool.byteDecode(items[i]);
+      }
+
+      return items;
    }
 }

@@ -37,9 +37,8 @@ public class ExcelSheetGenerator extends ExcelGenerator {
 	public void generate(ReportSheet sheet, Enumeration pages)
 		throws IOException
 	{
-		// With no sheet, falls back to the base handling of the given pages; with a sheet, the
-		// pages are ignored and the whole sheet is generated.
-		if(sheet == null) {
+		// Given pages are generated as they are; with none, the whole sheet is generated.
+		if(pages != null) {
 			super.generate(sheet, pages);
 		}
 		else {

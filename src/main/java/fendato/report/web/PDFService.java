@@ -37,7 +37,7 @@ import javax.servlet.http.HttpServletResponse;
  * and page=N (from 1) the answer is page N of the report, whose pages are
  * kept for a few minutes for the requests of the other pages.
  * The images of the HTML are served by op=ImageFile&name=NAME, the
- * resources it uses by op=Resource&name=NAME.
+ * resources it links by op=Resource&name=NAME; no other resource is served.
  * The init parameter tmpdir is the folder of the generated files (the
  * web app's temporary folder by default).
  */
@@ -88,8 +88,8 @@ public class PDFService extends HttpServlet {
 	}
 	else if("Resource".equals(op)) {
 	    String name = req.getParameter("name");
-	    InputStream stream = (name == null) ? null :
-		getClass().getResourceAsStream(name);
+	    InputStream stream = (name == null || !resources.containsKey(name)) ?
+		null : getClass().getResourceAsStream(name);
 
 	    if(stream == null) {
 		res.sendError(HttpServletResponse.SC_NOT_FOUND,
@@ -402,6 +402,7 @@ public class PDFService extends HttpServlet {
     final Hashtable filemap = new Hashtable(); // id -> generated file
     final Hashtable statusmap = new Hashtable(); // id -> status
     private final Hashtable images = new Hashtable(); // name -> image file
+    final Hashtable resources = new Hashtable(); // the resources the HTML links
     private static final Hashtable types = new Hashtable(); // type -> mime
     private static final long startTime = System.currentTimeMillis();
     private static long idCount = 0;

@@ -24,6 +24,7 @@ class ServiceHTMLGenerator extends HTMLGenerator {
     }
 
     protected String getResourceURI(String res) {
+	service.resources.put(res, res);
 	return uri + "?op=Resource&name=" + PDFService.encode(res);
     }
 

@@ -22,6 +22,7 @@ class ThreadHTMLGenerator extends HTMLGenerator {
     }
 
     protected String getResourceURI(String res) {
+	thread.service.resources.put(res, res);
 	return thread.uri + "?op=Resource&name=" + PDFService.encode(res);
     }
 

@@ -447,13 +447,13 @@ public class XUtil {
 			Field[] f = cls.getFields();
 
 			for(int i = 0; i < f.length; i++) {
-				// Static or final fields are not walked. If the object equals such a field's
-				// static value, the field's name becomes the node's value, which names enum-like
-				// constants. A final instance field makes get(null) throw.
+				// Static or final fields are not walked. If the object equals a static field's
+				// value, the field's name becomes the node's value, which names enum-like
+				// constants.
 				if(Modifier.isStatic(f[i].getModifiers()) || 
 					Modifier.isFinal(f[i].getModifiers()))
 				{
-					if(obj.equals(f[i].get(null))) {
+					if(Modifier.isStatic(f[i].getModifiers()) && obj.equals(f[i].get(null))) {
 						tree.setValue(f[i].getName());
 					}
 

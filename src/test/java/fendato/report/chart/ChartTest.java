@@ -14,6 +14,8 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -593,6 +595,21 @@ public class ChartTest {
 
       // a quadratic through x values that are all equal draws nothing
       assertEquals(0, fit(2, new double[] {5, 5, 5, 5}, new double[] {1, 2, 3, 4}, f[1]));
+   }
+
+   /**
+    * A descriptor with images that are not serializable is serialized
+    * without them.
+    */
+   @Test
+   public void descriptorWithImagesIsSerialized() throws Exception {
+      ChartDescriptor desc = new ChartDescriptor();
+      BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+
+      desc.setBackgroundImage(img);
+      desc.getPlotDescriptor().setBarImage(0, img);
+      new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(desc);
+      assertSame(img, desc.getPlotDescriptor().getBarImage(0));
    }
 
    @Test

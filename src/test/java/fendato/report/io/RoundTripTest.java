@@ -12,6 +12,9 @@ import fendato.report.chart.PlotDescriptor;
 import fendato.report.internal.BasePaintable;
 import fendato.report.internal.BeanElementDef;
 import fendato.report.internal.ChartElementDef;
+import fendato.report.internal.ChoiceElementDef;
+import fendato.report.internal.ChoicePainter;
+import fendato.report.internal.ChoicePainterPaintable;
 import fendato.report.internal.DefaultGroupedTable;
 import fendato.report.internal.FormElementDef;
 import fendato.report.internal.ImageLocation;
@@ -21,6 +24,7 @@ import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.TableElementDef;
 import fendato.report.lens.DefaultFormLens;
 import fendato.report.style.TableStyle;
+import fendato.util.Tool;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -30,6 +34,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -183,6 +189,29 @@ public class RoundTripTest {
 
       assertTrue(links.toString(), links.contains("http://example.com/honey"));
       assertTrue(links.toString(), links.contains("http://example.com/bees"));
+   }
+
+   /**
+    * The choices and values of a choice on a page, some with commas, are
+    * read back from the page's XML as they were.
+    */
+   @Test
+   public void keepsChoiceItemsWithCommasOnAPage() throws Exception {
+      Object[] choices = {"Oban, Argyll", "Mallaig"};
+      Object[] values = {"1,5", "2"};
+      ChoiceElementDef elem =
+         new ChoiceElementDef(new StyleSheet(), "port", null, null, choices);
+      ChoicePainter painter = (ChoicePainter) elem.getPainter();
+      StringWriter buf = new StringWriter();
+      ChoicePainterPaintable back = new ChoicePainterPaintable();
+
+      painter.setValues(values);
+      new ChoicePainterPaintable(0, 0, 100, 20, new Dimension(100, 20), 0, 0,
+         elem, painter, 0, 0, 0).writeXML(new PrintWriter(buf, true));
+      back.parseXML(Tool.parseXML(new ByteArrayInputStream(
+         buf.toString().getBytes("UTF-8"))).getDocumentElement());
+      assertArrayEquals(choices, ((ChoicePainter) back.getPainter()).getChoices());
+      assertArrayEquals(values, ((ChoicePainter) back.getPainter()).getValues());
    }
 
    /**

@@ -165,7 +165,8 @@ public class VBParserTest {
           "b = StrComp(\"a.c\", \"a.c\") & \",\" & StrComp(\"a\", \"b\")\n" +
           "c = InStr(3, \"abcabc\", \"c\", 1)\n" +
           "d = InStrRev(\"abcabc\", \"c\", 4)\n" +
-          "f = FormatNumber(1234.5, 0)\n");
+          "f = FormatNumber(1234.5, 0)\n" +
+          "g = FormatNumber(1.5, 2)\n");
 
       assertEquals("2,-3", get("a"));
       assertEquals("0,-1", get("b"));
@@ -173,6 +174,7 @@ public class VBParserTest {
       assertEquals(5, ((Number) get("c")).intValue());
       assertEquals(2, ((Number) get("d")).intValue());
       assertEquals("0", get("f"));
+      assertEquals(".00", get("g"));
    }
 
    @Test

@@ -93,6 +93,8 @@ public class PDFServiceTest {
          String err = new String(get(service + "?templateFile=nothere.srt&type=pdf", 500),
                                  "UTF-8");
          assertTrue(err, err.contains("Template not found: nothere.srt"));
+         // a resource that no page links is not served
+         get(service + "?op=Resource&name=/fendato/report/web/PDFService.class", 404);
       }
       finally {
          proc.destroy();

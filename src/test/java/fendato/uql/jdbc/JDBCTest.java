@@ -6,6 +6,7 @@ import fendato.uql.XFactory;
 import fendato.uql.XNode;
 import fendato.uql.XTableNode;
 import fendato.uql.jdbc.util.JDBCUtil;
+import fendato.uql.jdbc.util.QueryGenerator;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.QueryRegistry;
 import fendato.util.Tool;
@@ -114,6 +115,16 @@ public class JDBCTest {
 		assertEquals("[x, y]", names.toString());
 		assertTrue(JDBCUtil.isAggregateExpression("SUM(o.amount)"));
 		assertFalse(JDBCUtil.isAggregateExpression("summary.total"));
+
+		// conditions merge into a query's where clause unless it aggregates
+		JDBCQuery query = new JDBCQuery();
+
+		query.setSQLDefinition(parse("<uniformSQL><table>customers</table>" +
+			"<select>customers.name</select></uniformSQL>"));
+		assertTrue(QueryGenerator.isQueryMergeable(query));
+		query.setSQLDefinition(parse("<uniformSQL><table>customers</table>" +
+			"<select>count(customers.id)</select></uniformSQL>"));
+		assertFalse(QueryGenerator.isQueryMergeable(query));
 	}
 
 	@Test

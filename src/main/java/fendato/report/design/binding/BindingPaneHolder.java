@@ -236,12 +236,11 @@ public class BindingPaneHolder extends PaneHolder {
 		// The pane arrays are static and shared by every holder, so each pane is re-pointed at
 		// this holder and context before use.
 		BindingPane[] data = (BindingPane[]) protomap.get(key);
+		int[] flags = (int[]) flagmap.get(key);
 
 		for(int i = 0; i < data.length; i++) {
-			// Bit i of paneSelector selects the pane at position i, not the named flag. For
-			// example, on TABLE_PANES the value SOURCE | CONDITION (3) selects src and col, while
-			// on DATA_VIEW_PANES the value CUSTOM_SUMMARY (32) selects nothing.
-			if((paneSelector & (1 << i)) != 0) {
+			// A pane is shown when paneSelector has its flag, e.g. CONDITION for cond.
+			if((paneSelector & flags[i]) != 0) {
 				data[i].setBindingPaneHolder(this);
 				data[i].setContext(context);
 				add(data[i]);
@@ -297,10 +296,10 @@ public class BindingPaneHolder extends PaneHolder {
 	private final static int CHART_PANES = 4;
 	private final static int SECTION_PANES = 5;
 	/**
-	 * Maps each pane-set type to its panes in tab order; the order fixes which paneSelector bit
-	 * picks which pane.
+	 * Maps each pane-set type to its panes in tab order, and to the flag of each pane.
 	 */
 	private static HashMap protomap = new HashMap();
+	private static HashMap flagmap = new HashMap();
 	private static SourcePane src = new SourcePane();
 	private static ColumnSelectionPane col = new ColumnSelectionPane();
 	private static ConditionFilterPane cond = new ConditionFilterPane();
@@ -320,6 +319,14 @@ public class BindingPaneHolder extends PaneHolder {
 		protomap.put(new Integer(TABLE_PANES), new BindingPane[] {src, col, cond, table, topt});
 		protomap.put(new Integer(CHART_PANES), new BindingPane[] {src, col, cond, chart});
 		protomap.put(new Integer(SECTION_PANES), new BindingPane[] {src, col, cond, sec, sopt});
+		flagmap.put(new Integer(DATA_VIEW_PANES),
+			new int[] {SOURCE, CUSTOM_SUMMARY, CUSTOM_COLUMN, CUSTOM_CONDITION});
+		flagmap.put(new Integer(AGGREGATE_PANES), new int[] {SOURCE, SUMMARY});
+		flagmap.put(new Integer(TABLE_PANES),
+			new int[] {SOURCE, COLUMN, CONDITION, SUMMARY, OPTION});
+		flagmap.put(new Integer(CHART_PANES), new int[] {SOURCE, COLUMN, CONDITION, SUMMARY});
+		flagmap.put(new Integer(SECTION_PANES),
+			new int[] {SOURCE, COLUMN, CONDITION, SUMMARY, OPTION});
 	}
 
 	private Object model; // used to hold the data binding model

@@ -26,6 +26,8 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -52,7 +54,7 @@ class CrosstabGridDialog extends JDialog {
       Tool.show(dialog);
 
       // This runs after the modal dialog closes. It is the clone holding the edits after OK, or
-      // null after Cancel.
+      // null after Cancel or closing the window.
       return dialog.getGrid();
    }
 
@@ -122,6 +124,12 @@ class CrosstabGridDialog extends JDialog {
 
       okB.addActionListener(okListener);
       cancelB.addActionListener(cancelListener);
+      // closing the window cancels, as the Cancel button does
+      addWindowListener(new WindowAdapter() {
+         public void windowClosing(WindowEvent e) {
+            cancelListener.actionPerformed(null);
+         }
+      });
 
       setEnabled();
    }

@@ -40,7 +40,7 @@ public class VBFunctionNodeFormatNumber extends VBFunctionNode
         }
 
         // A leading-digit flag of -1 or true puts a 0 before the decimal point. For example, 2
-        // decimals with the flag set gives "0.##".
+        // decimals with the flag set gives "0.00".
         if(leading.equals("-1") || leading.toLowerCase().equals("true")) {
             mode += "0.";
         }
@@ -51,15 +51,9 @@ public class VBFunctionNodeFormatNumber extends VBFunctionNode
         try {
             int decimals = Integer.parseInt(decimal_params);
 
+            // every decimal place asked for is shown, e.g. 3 decimals of currency give "$.000"
             for(int i = 0; i < decimals; i++) {
-                // For currency, only the first two decimal places are forced digits. For example,
-                // 3 decimals gives "$.00#".
-                if(i < 2 && type == 82) {
-                    mode += "0";
-                }
-                else {
-                    mode += "#";
-                }
+                mode += "0";
             }
 
             if(decimals == 0) {

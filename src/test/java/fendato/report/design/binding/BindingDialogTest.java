@@ -1,15 +1,19 @@
 package fendato.report.design.binding;
 
 import fendato.report.design.DesignExample;
+import fendato.report.filter.CrosstabGrid;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.widget.STree;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -114,5 +118,55 @@ public class BindingDialogTest {
       assertTrue(text, text.matches("(?s).*\nWest\\s+20\\s.*"));
       assertTrue(text, text.contains("47.6")); // 15 + 12.6 + 20
       example.dispose();
+   }
+
+   /**
+    * The dialog opened for the source and conditions shows those panes.
+    */
+   @Test
+   public void flagsChooseThePanes() throws Exception {
+      final DesignExample example = new DesignExample();
+
+      later(new Runnable() {
+         public void run() {
+            BindingDialog.show(example, example, example, example.getTableElement(), null,
+                               BindingPaneHolder.SOURCE | BindingPaneHolder.CONDITION,
+                               "Conditions", false);
+         }
+      });
+
+      final Window dialog = waitFor("Conditions");
+      final Component[] tabs = new Component[2];
+
+      run(new Runnable() {
+         public void run() {
+            JTabbedPane folder = (JTabbedPane) findClass(dialog, JTabbedPane.class);
+
+            assertEquals(2, folder.getTabCount());
+            tabs[0] = folder.getComponentAt(0);
+            tabs[1] = folder.getComponentAt(1);
+            button(dialog, "Cancel").doClick();
+         }
+      });
+      assertTrue(tabs[0] instanceof SourcePane);
+      assertTrue(tabs[1] instanceof ConditionFilterPane);
+      example.dispose();
+   }
+
+   /**
+    * Closing the grid line dialog of a crosstab drops its edits, as Cancel
+    * does.
+    */
+   @Test
+   public void closingTheGridDialogCancels() throws Exception {
+      final CrosstabGridDialog[] dialog = new CrosstabGridDialog[1];
+
+      run(new Runnable() {
+         public void run() {
+            dialog[0] = new CrosstabGridDialog(null, new CrosstabGrid());
+            dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+         }
+      });
+      assertNull(dialog[0].getGrid());
    }
 }

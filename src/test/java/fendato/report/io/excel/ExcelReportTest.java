@@ -1,6 +1,7 @@
 package fendato.report.io.excel;
 
 import fendato.report.StyleSheet;
+import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.io.Builder;
@@ -10,6 +11,7 @@ import fendato.report.lens.DefaultTableLens;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import org.apache.poi.hssf.extractor.OldExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -23,6 +25,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,6 +61,28 @@ public class ExcelReportTest {
 
       ExcelGenerator.createExcelGenerator(out, version).generate(sheet);
       return out.toByteArray();
+   }
+
+   /**
+    * The sheet generator given some pages of a report writes those pages
+    * alone.
+    */
+   @Test
+   public void sheetGeneratorWritesThePagesItIsGiven() throws IOException {
+      StyleSheet sheet = createReport(200);
+      Vector pages = ReportGenerator.generateAll(sheet);
+      Vector last = new Vector();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+      assertTrue(pages.size() > 1);
+      last.addElement(pages.lastElement());
+      ExcelGenerator.createExcelGenerator(out, ExcelGenerator.EXCEL_SHEET)
+         .generate(sheet, last.elements());
+
+      HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+
+      assertNotNull(find(book.getSheetAt(0), "Item 200"));
+      assertNull(find(book.getSheetAt(0), "Item 1"));
    }
 
    /**
